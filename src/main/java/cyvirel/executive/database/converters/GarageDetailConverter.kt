@@ -1,0 +1,28 @@
+package cyvirel.executive.database.converters
+
+import androidx.room.TypeConverter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import cyvirel.executive.models.orders.response.GarageDetail
+
+/**
+ * Keeps GarageDetail in a JSON text column. Text that isn't valid JSON for it makes Gson throw
+ * instead of returning null.
+ */
+class GarageDetailConverter {
+    private val gson: Gson by lazy {
+        Gson()
+    }
+
+    @TypeConverter
+    fun toGarageDetail(json: String?): GarageDetail? {
+        val listType = object : TypeToken<GarageDetail>() {}.type
+        return gson.fromJson(json, listType)
+    }
+
+    @TypeConverter
+    fun fromGarageDetails(garageDetail: GarageDetail?): String? {
+        val listType = object : TypeToken<GarageDetail>() {}.type
+        return gson.toJson(garageDetail, listType)
+    }
+}

@@ -1,0 +1,17 @@
+package cyvirel.executive.fragments.views.createlead
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Nested car record; brand, model and type names are joined into one row title.
+ */
+data class CarTbl(
+    @SerializedName("brand")
+    val brand: Brand,
+    @SerializedName("id")
+    val id: Int,
+    @SerializedName("model")
+    val model: Model,
+    @SerializedName("type")
+    val type: Type
+)

@@ -1,0 +1,17 @@
+package cyvirel.executive.fragments.views.orders
+
+import androidx.fragment.app.Fragment
+import cyvirel.executive.fragments.viewmodel.InsuranceViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * A null qualifier picks the default definition, and the instance comes from the owner's store,
+ * shared with other fragments.
+ */
+class OrderDetailsInsuranceFragmentInsuranceViewModel2(private val sharedViewModel: Fragment, private val qualifier: Qualifier?, private val from: () -> androidx.lifecycle.ViewModelStoreOwner, private val parameters: ParametersDefinition?) : Function0<InsuranceViewModel> {
+    override fun invoke(): InsuranceViewModel {
+        return sharedViewModel.getSharedViewModel<InsuranceViewModel>(clazz = InsuranceViewModel::class, qualifier = qualifier, from = from, parameters = parameters)
+    }
+}

@@ -1,0 +1,17 @@
+package cyvirel.executive.fragments.views.orders
+
+import androidx.fragment.app.Fragment
+import cyvirel.executive.fragments.viewmodel.OrderViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Koin takes the instance from the from owner's store, so other fragments on that activity get the
+ * same OrderViewModel.
+ */
+class OrderEstimateFragmentOrderViewModel2(private val sharedViewModel: Fragment, private val qualifier: Qualifier?, private val from: () -> androidx.lifecycle.ViewModelStoreOwner, private val parameters: ParametersDefinition?) : Function0<OrderViewModel> {
+    override fun invoke(): OrderViewModel {
+        return sharedViewModel.getSharedViewModel(clazz = OrderViewModel::class, qualifier = qualifier, from = from, parameters = parameters)
+    }
+}

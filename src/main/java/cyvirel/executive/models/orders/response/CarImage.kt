@@ -1,0 +1,25 @@
+package cyvirel.executive.models.orders.response
+
+import android.net.Uri
+import com.google.firebase.storage.StorageReference
+import java.io.File
+
+data class CarImage(
+    var imageRef: StorageReference?,
+    var imageUri: String = "",
+    var imageUriFile: File?,
+    var byteStreamData: ByteArray?,
+    var backendImageUrl: String = "",
+    var backendImageName: String = "",
+    var isDelete: Boolean = false,
+    var whatsAppImageUri: Uri? = null
+) {
+    override fun hashCode(): Int {
+        // The hash depends only on the byte contents; a null byteStreamData hashes to 0.
+        return byteStreamData.contentHashCode()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,22 @@
+package cyvirel.executive.models.orders.response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every property has a default, so Kotlin generates a no-argument constructor.
+ */
+data class MyLead(
+    @SerializedName("count")
+    var count: Int = 0,
+
+    @SerializedName("icon_url")
+    val iconUrl: String = "",
+
+    @SerializedName("status")
+    var status: String = "",
+
+    var type: Int = 1,
+    var section: Int = 0,
+    @SerializedName("key")
+    var key: Int = 0
+)

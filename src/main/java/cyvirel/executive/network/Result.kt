@@ -1,0 +1,19 @@
+package cyvirel.executive.network
+
+/**
+ * Result of a request
+ */
+sealed class Result<out T> {
+    /**
+     * Result when request is Successful
+     * */
+    data class Success<out T>(val body: T, val code: Int) :
+        Result<T>()
+
+    /**
+     * Result when request is failed
+     * */
+    data class Failure<out T>(val errorMessage: String, val code: Int) :
+        Result<T>()
+
+}
