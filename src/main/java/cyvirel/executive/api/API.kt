@@ -4,7 +4,6 @@ import com.example.example.OrderSummeryData
 
 import cyvirel.executive.api.model.DeActivateObd
 import cyvirel.executive.api.model.PaymentDelete
-import cyvirel.executive.api.response.OrderDetailResponse
 import cyvirel.executive.api.response.SellerAddressModel
 import cyvirel.executive.fragments.views.OBDFAQFragment.OBDFAQModel
 import cyvirel.executive.fragments.views.QrCodeScanner.obdscan.LocoObdScan
@@ -84,7 +83,6 @@ import cyvirel.executive.models.orders.OBDQR
 import cyvirel.executive.models.orders.addPaymentModes.PaymentModeModel
 import cyvirel.executive.models.orders.estimate.EstimateItemsAddedDeletedRequest
 import cyvirel.executive.models.orders.estimate.SaveEstimateRequest
-import cyvirel.executive.models.orders.estimate.SaveInsuranceBillRequest
 import cyvirel.executive.models.orders.jobcard.BrandList
 import cyvirel.executive.models.orders.jobcard.CarInfo
 import cyvirel.executive.models.orders.jobcard.SaveJobCardRequest
@@ -95,7 +93,6 @@ import cyvirel.executive.models.orders.response.Car
 import cyvirel.executive.models.orders.response.CarSpectModel
 import cyvirel.executive.models.orders.response.CarVariantListModel
 import cyvirel.executive.models.orders.response.ClusterData
-import cyvirel.executive.models.orders.response.CouponListModel
 import cyvirel.executive.models.orders.response.FileListResponse
 import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.orders.response.JobCardWrapperModel
@@ -112,7 +109,6 @@ import cyvirel.executive.network.ServerResponse
 
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.List
 
 import kotlinx.coroutines.Deferred
 
@@ -144,7 +140,7 @@ interface API {
      */
     @GET("v1/oauth/leads/car_spects")
     fun getCarSpecs(
-        @Query("car_type_id")  carId: String,
+        @Query("car_type_id")  carId: String?,
         @Query("flag") flag: Int?
     ): Deferred<Response<ServerResponse<CarSpecsList>>>
 
@@ -159,7 +155,7 @@ interface API {
 
     @GET("v1/oauth/user/get_user")
     fun getCarUserByMobileNumber(
-        @Query("mobile") mobile: String
+        @Query("mobile") mobile: String?
     ): Deferred<Response<ServerResponse<CarUser>>>
 
     /**
@@ -178,7 +174,7 @@ interface API {
 
     @GET("v1/oauth/leads_module/lead-sub-category-status")
     fun getSubData(
-        @Query("sub_status_id") sub_status_id: String
+        @Query("sub_status_id") sub_status_id: String?
     ): Deferred<Response<ServerResponse<List<DeadSubCategoryCustomDialog>>>>
 
     @GET("get_all_cities")
@@ -188,7 +184,7 @@ interface API {
     fun getCarVariant(): Deferred<Response<ServerResponse<List<CarVariant>>>>
 
     @GET("v1/oauth/admin/get_variant_data")
-    fun getCarVariantData(@Query("car_type_id") carTypeId: String): Deferred<Response<ServerResponse<List<CarVariantListModel>>>>
+    fun getCarVariantData(@Query("car_type_id") carTypeId: String?): Deferred<Response<ServerResponse<List<CarVariantListModel>>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/leads/add_lead")
@@ -209,13 +205,13 @@ interface API {
 
     @GET("v1/oauth/leads/check_lead_converted")
     fun getLeadStatus(
-        @Query("id") leadId: String
+        @Query("id") leadId: String?
     ): Deferred<Response<ServerResponse<CheckLeadExist>>>
 
     @Multipart
     @POST("v1/oauth/admin/create_job_card")
     fun postInventory(
-        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody?>
+        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody>
     ): Deferred<Response<ServerResponse<Inventory>>>
 
     /**
@@ -225,8 +221,8 @@ interface API {
     @Multipart
     @POST("v1/oauth/admin/update_job_card")
     fun updateInventory(
-        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody?>,
-        @Query("id") id: String
+        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody>,
+        @Query("id") id: String?
     ): Deferred<Response<ServerResponse<Inventory>>>
 
 
@@ -269,7 +265,7 @@ interface API {
     fun downloadJobCard(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<DownloadJobCard>>>
 
     @GET("/v1/oauth/car/get_more_car_info")
-    fun getCarInfo(@Query("reg_no") regNo: String): Deferred<Response<ServerResponse<CarInfo>>>
+    fun getCarInfo(@Query("reg_no") regNo: String?): Deferred<Response<ServerResponse<CarInfo>>>
 
     /**
      * The body is streamed and must be closed by the caller. downloadChecklist shares this path
@@ -306,10 +302,10 @@ interface API {
      * This is the v2 payments path. getIndiaPaymentData reads the v1 path into the same model.
      */
     @GET("v2/oauth/order/payments")
-    fun getPaymentData(@Query("order_id") orderID: String): Deferred<Response<ServerResponse<PaymentDataModel>>>
+    fun getPaymentData(@Query("order_id") orderID: String?): Deferred<Response<ServerResponse<PaymentDataModel>>>
 
     @GET("v1/oauth/order/payments")
-    fun getIndiaPaymentData(@Query("order_id") orderID: String): Deferred<Response<ServerResponse<PaymentDataModel>>>
+    fun getIndiaPaymentData(@Query("order_id") orderID: String?): Deferred<Response<ServerResponse<PaymentDataModel>>>
 
     @GET("v1/oauth/leads/get_lead_call_center_list")
     fun getCustomerExecutiveList(
@@ -356,7 +352,7 @@ interface API {
     ): Deferred<Response<ServerResponse<List<OrderModel>>>>
 
     @GET("v1/oauth/order/get_customer_cart")
-    fun getCustomerCartdata(@Query("order_id") orderId: String): Deferred<Response<ServerResponse<CartModelData>>>
+    fun getCustomerCartdata(@Query("order_id") orderId: String?): Deferred<Response<ServerResponse<CartModelData>>>
 
     @GET("v1/oauth/order/get_new_bill")
     fun getOrderBill(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
@@ -373,8 +369,8 @@ interface API {
      */
     @GET("v1/oauth/leads/get_leads_from_mobile")
     fun getLeadSearch(
-        @Query("mobile") mobile: String,
-        @Query("flag") flag: String,
+        @Query("mobile") mobile: String?,
+        @Query("flag") flag: String?,
         @Query("version") version: Int?
 
     ): Deferred<Response<ServerResponse<List<LeadModel>>>>
@@ -390,13 +386,13 @@ interface API {
      */
     @GET("v1/oauth/leads/get_verified_leads_with_count")
     fun getLeadList(
-        @Query("flag") flag: String,
+        @Query("flag") flag: String?,
         @Query("limit") limit: Int?,
         @Query("offset") offset: Int?,
-        @Query("start_created_at") startDate: String,
-        @Query("end_created_at") endDate: String,
-        @Query("date_filter_type") filterType: String,
-        @Query("cr_id") crId: String,
+        @Query("start_created_at") startDate: String?,
+        @Query("end_created_at") endDate: String?,
+        @Query("date_filter_type") filterType: String?,
+        @Query("cr_id") crId: String?,
         @Query("version") version: Int?
     ): Deferred<Response<ServerResponse<List<LeadModel>>>>
 
@@ -412,7 +408,7 @@ interface API {
 
     @GET("v1/oauth/cr/retail/get_car_user")
     fun getCarUserList(
-        @Query("reg_no") regNo: String
+        @Query("reg_no") regNo: String?
     ): Deferred<Response<ServerResponse<List<CarUser>>>>
 
     @FormUrlEncoded
@@ -422,7 +418,7 @@ interface API {
     ): Deferred<Response<ServerResponse<SaveUserAndCar>>>
 
     @GET("v1/oauth/admin/get_users")
-    fun getSalesManList(@Query("user_type") userType: String): Deferred<Response<ServerResponse<List<UserDetail>>>>
+    fun getSalesManList(@Query("user_type") userType: String?): Deferred<Response<ServerResponse<List<UserDetail>>>>
 
     /**
      * getConfirmedDelayedApi reads the same accessories_order path with its own map.
@@ -445,7 +441,7 @@ interface API {
 
     @FormUrlEncoded
     @POST("v1/oauth/cr/selfie_pop_up_remove")
-    fun removeDataFromFirebase(@FieldMap params: HashMap<String, String>): Deferred<Response<ServerResponse<Any>>>
+    fun removeDataFromFirebase(@FieldMap params: HashMap<String, String>?): Deferred<Response<ServerResponse<Any>>>
 
 
     @GET(" v1/oauth/cr/selfie_trigger")
@@ -458,10 +454,10 @@ interface API {
     fun getEscalationList(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<EscalationListResponseModel>>>
 
     @GET("v1/oauth/support/get_escalation_detail")
-    fun getEscalationDetail(@Query("order_id") order_id: String): Deferred<Response<ServerResponse<EscalationDetailModel>>>
+    fun getEscalationDetail(@Query("order_id") order_id: String?): Deferred<Response<ServerResponse<EscalationDetailModel>>>
 
     @GET("v1/oauth/support/get_hst_escalation_detail")
-    fun getEscalationHistory(@Query("order_id") order_id: String): Deferred<Response<ServerResponse<List<EscalationDetailModel>>>>
+    fun getEscalationHistory(@Query("order_id") order_id: String?): Deferred<Response<ServerResponse<List<EscalationDetailModel>>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/obd/registration")
@@ -486,12 +482,12 @@ interface API {
 
 
     @GET("v1/oauth/customer/address_by_type")
-    fun getShopAddresses(@Query("object_type") objectType: String): Deferred<Response<ServerResponse<List<InsuranceCompanyAddress>>>>
+    fun getShopAddresses(@Query("object_type") objectType: String?): Deferred<Response<ServerResponse<List<InsuranceCompanyAddress>>>>
 
     @GET("v1/oauth/customer/deal_all_packages")
     fun getPackageDeal(
         @Query("car_id") carId: Long,
-        @Query("retail_deal_id") retailDealId: String
+        @Query("retail_deal_id") retailDealId: String?
     ): Deferred<Response<ServerResponse<List<PackageDealResponse>>>>
 
     @GET("v1/oauth/fleet/service_type_all")
@@ -515,7 +511,7 @@ interface API {
     @FormUrlEncoded
     @POST("login")
     fun getLoginToken(
-        @FieldMap params: HashMap<String, String>
+        @FieldMap params: HashMap<String, String>?
     ): Deferred<Response<ServerResponse<AccessTokenModel>>>
 
     /**
@@ -545,16 +541,16 @@ interface API {
      */
     @GET("v1/oauth/order/download_health_card")
     @Streaming
-    fun downloadHealthCard(@Query("order_id") channel: String): Deferred<Response<ResponseBody>>
+    fun downloadHealthCard(@Query("order_id") channel: String?): Deferred<Response<ResponseBody>>
 
     /**
      * The argument named channel is sent as order_id.
      */
     @GET("v1/oauth/order/send_health_card")
-    fun sendHealthCard(@Query("order_id") channel: String): Deferred<Response<ServerResponse<DummyResponse>>>
+    fun sendHealthCard(@Query("order_id") channel: String?): Deferred<Response<ServerResponse<DummyResponse>>>
 
     @GET("v1/oauth/order/get_health_card")
-    fun getHealthCardDetail(@Query("order_id") orderId: String): Deferred<Response<ServerResponse<List<HealthCardParent>>>>
+    fun getHealthCardDetail(@Query("order_id") orderId: String?): Deferred<Response<ServerResponse<List<HealthCardParent>>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/order/update_health_card")
@@ -570,7 +566,7 @@ interface API {
 
     @GET("v2/oauth/leads/get_order_lead_detail")
     fun getOrderLeadDetail(
-        @Query("mobile") mobile: String
+        @Query("mobile") mobile: String?
     ): Deferred<Response<ServerResponse<OrderLeadListModel>>>
 
     @GET("v1/oauth/admin/proforma")
@@ -591,33 +587,33 @@ interface API {
     @GET("v1/oauth/customer/get_address")
     fun getInsuranceCompanyAddress(
         @Query("object_id") companyId: Long?,
-        @Query("object_type") objectType: String
+        @Query("object_type") objectType: String?
     ): Deferred<Response<ServerResponse<List<InsuranceCompanyAddress>>>>
 
     @GET("v1/oauth/order/get_order_code?")
     fun getInsuranceOrderCode(
-        @Query("insurance_id") insuranceId: String,
-        @Query("garage_id") garageId: String
+        @Query("insurance_id") insuranceId: String?,
+        @Query("garage_id") garageId: String?
     ): Deferred<Response<ServerResponse<LeadModel>>>
 
     @GET(" v1/oauth/insurance/surveyor_bill")
     fun getInsuranceSurveyorBillItems(
-        @Query("order_id") order_id: String
+        @Query("order_id") order_id: String?
     ): Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
 
     @GET(" v1/oauth/insurance/customer_bill")
     fun getInsuranceCustomerBillItems(
-        @Query("order_id") order_id: String
+        @Query("order_id") order_id: String?
     ): Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
 
     @POST(" v1/oauth/insurance/surveyor_bill")
     fun updateInsuranceSurveyorBillItems(
-        @Body params: SaveInsuranceBillRequest
+        @Body params: SaveEstimateRequest
     ): Deferred<Response<ResponseBody>>
 
     @POST("v1/oauth/insurance/customer_bill")
     fun updateInsuranceCustomerBillItems(
-        @Body params: SaveInsuranceBillRequest
+        @Body params: SaveEstimateRequest
     ): Deferred<Response<ResponseBody>>
 
     /**
@@ -628,13 +624,13 @@ interface API {
     @Multipart
     @POST("v1/oauth/insurance/insurance_file_upload")
     fun updateFiles(
-        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody?>,
+        @PartMap params: HashMap<String, @JvmSuppressWildcards RequestBody>,
         @Part surveyNewImagesParts: ArrayList<MultipartBody.Part>?
     ): Deferred<Response<ResponseBody>>
 
 
     @GET("v1/oauth/insurance/get_insurance_data")
-    fun getFilesName(@Query("order_id") orderId: String): Deferred<Response<ServerResponse<FileListResponse>>>
+    fun getFilesName(@Query("order_id") orderId: String?): Deferred<Response<ServerResponse<FileListResponse>>>
 
     @POST("v1/oauth/order/create_estimate_order")
     fun updateOrderEstimate(
@@ -691,7 +687,7 @@ interface API {
     fun updateEstimateUpdate(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<ChatEscModel>>>
 
     @GET("v2/oauth/order/delivery_pop_Up")
-    fun estimateUpdate(@Query("order_id") orderID: String): Deferred<Response<ServerResponse<ChatEscModel>>>
+    fun estimateUpdate(@Query("order_id") orderID: String?): Deferred<Response<ServerResponse<ChatEscModel>>>
 
     /**
      * This path lacks the v1 segment, so it resolves to a different URL than getAllCarType even
@@ -701,7 +697,7 @@ interface API {
     fun getCarDetail(): Deferred<Response<ServerResponse<List<CarDetailResponse>>>>
 
     @GET("v1/oauth/support/get_escalation_order_data")
-    fun chatEscalData(@Query("order_id") orderID: String): Deferred<Response<ServerResponse<ChatEscModel>>>
+    fun chatEscalData(@Query("order_id") orderID: String?): Deferred<Response<ServerResponse<ChatEscModel>>>
 
     @POST("v2/oauth/admin/update_order")
     fun updateRemarkOnOrderPayment(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<DummyResponse>>>
@@ -752,7 +748,7 @@ interface API {
         @Query("model_id") modelId: String,
         @Query("fuel_id") fuelId: String,
         @Query("channel") channel: String
-    ): Deferred<Response<ServerResponse<List<CouponListModel>>>>
+    ): Deferred<Response<ServerResponse<List<DiscountCouponObj>>>>
 
 
     /**
@@ -775,7 +771,7 @@ interface API {
      * by cluster_id or by a caller-built map.
      */
     @GET("v1/oauth/leads_module/cluster-crs")
-    fun getClusturCrList(@Query("lead_type") leadType: String): Deferred<Response<ServerResponse<List<CrData>>>>
+    fun getClusturCrList(@Query("lead_type") leadType: String?): Deferred<Response<ServerResponse<List<CrData>>>>
 
 
     @GET("v1/oauth/leads_module/cluster-crs")
@@ -799,7 +795,7 @@ interface API {
 
     @FormUrlEncoded
     @POST("v2/oauth/leads_module/update-lead")
-    fun hitUpdateLead(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any?>>>
+    fun hitUpdateLead(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>>
 
     @GET("v1/oauth/loconav/device_list")
     fun getOBDModes(): Deferred<Response<ServerResponse<List<OBDList>>>>
@@ -814,7 +810,7 @@ interface API {
      */
     @GET("v1/oauth/leads/get_lead_activities")
     fun getLeadTimeLineDetails(
-        @Query("lead_id") leadId: String,
+        @Query("lead_id") leadId: String?,
         @Query("limit") limit: Int,
         @Query("offset") offset: Int
     ): Deferred<Response<ServerResponse<List<LeadTimeLineModel>>>>
@@ -840,7 +836,7 @@ interface API {
     @GET("v1/oauth/insurance/service_part_name")
     fun searchInsurance(
         @Query("version") version: String,
-        @Query("value") value: String = "",
+        @Query("value") value: String? = "",
         @Query("car_id") carId: Int? = 0,
         @Query("deal_id") dealId: Int? = 0,
         @Query("package_car_id") packageCarId: String
@@ -848,7 +844,7 @@ interface API {
 
 
     @GET("/v2/oauth/leads_module/message-data")
-    fun getLeadSharingDetail(@Query("lead_id") leadId: String): Deferred<Response<ServerResponse<LeadMessageModel>>>
+    fun getLeadSharingDetail(@Query("lead_id") leadId: String?): Deferred<Response<ServerResponse<LeadMessageModel>>>
 
 
     /**
@@ -856,7 +852,7 @@ interface API {
      * an instance.
      */
     @PUT("v1/oauth/loconav/device_assign")
-    fun hitLocoNovRegisterDevice(@Body locoObdScan: LocoObdScan?): Deferred<Response<ServerResponse<Any?>>>
+    fun hitLocoNovRegisterDevice(@Body locoObdScan: LocoObdScan?): Deferred<Response<ServerResponse<Any>>>
 
     /**
      * lead_id is always sent, and the default leaves its value empty. The argument named orderId
@@ -864,13 +860,13 @@ interface API {
      */
     @GET("v1/oauth/leads_module/lead_history")
     fun getLeadHistoryList(
-        @Query("lead_id") orderId: String = ""
+        @Query("lead_id") orderId: String? = ""
     ): Deferred<Response<ServerResponse<List<OrderHistoryModel>>>>
 
 
     @GET("v1/oauth/order/order_history?")
     fun getOrderHistoryList(
-        @Query("order_id") orderId: String = ""
+        @Query("order_id") orderId: String? = ""
     ): Deferred<Response<ServerResponse<List<OrderHistoryModel>>>>
 
     @GET("v1/oauth/order/get_order_summary")
@@ -888,12 +884,12 @@ interface API {
 
     @GET("v1/oauth/insurance/new_package_name")
     fun getPackageDetails(
-        @Query("package_id") packageId: String,
-        @Query("car_id") carId: String,
-        @Query("version") version: String,
-        @Query("package_car_id") packageCarId: String,
-        @Query("garage_id") garageId: String,
-        @Query("deal_id") dealId: String
+        @Query("package_id") packageId: String?,
+        @Query("car_id") carId: String?,
+        @Query("version") version: String?,
+        @Query("package_car_id") packageCarId: String?,
+        @Query("garage_id") garageId: String?,
+        @Query("deal_id") dealId: String?
     ): Deferred<Response<ServerResponse<PackageDetailsModel>>>
 
     @GET("v1/oauth/insurance/service_brand_list")
@@ -904,9 +900,9 @@ interface API {
      */
     @GET("v1/oauth/customer/get_address")
     fun getInsuranceAddress(
-        @Query("object_id") objectId: String,
-        @Query("object_type") objectType: String = "IOBJ",
-        @Query("no_http_error") noHttpError: String = "1"
+        @Query("object_id") objectId: String?,
+        @Query("object_type") objectType: String? = "IOBJ",
+        @Query("no_http_error") noHttpError: String? = "1"
     ): Deferred<Response<ServerResponse<List<SellerAddressModel>>>>
 
     /**
@@ -915,12 +911,12 @@ interface API {
     @POST("v1/oauth/admin/user_activity")
     fun postUserActivity(
         @QueryMap params: HashMap<String, Any>
-    ): Deferred<Response<ServerResponse<Any?>>>
+    ): Deferred<Response<ServerResponse<Any>>>
 
 
     @GET("login/")
     fun getSignInUser(
-        @QueryMap params: HashMap<String, String>
+        @QueryMap params: HashMap<String, String>?
     ): Deferred<Response<ServerResponse<LoginModel>>>
 
 
@@ -961,9 +957,9 @@ interface API {
 
     @GET("v1/oauth/insurance/new_service_part_name")
     fun getServicePartNames(
-        @Query("value") value: String = "",
-        @Query("order_id") orderId: String = "",
-        @Query("order_type") orderType: String = ""
+        @Query("value") value: String? = "",
+        @Query("order_id") orderId: String? = "",
+        @Query("order_type") orderType: String? = ""
     ): Deferred<Response<ServerResponse<ServicePartModel>>>
 
     /**
@@ -1013,7 +1009,7 @@ interface API {
 
 
     @GET("v1/oauth/cr/get_cr")
-    fun getCrList(@Query("limit_users") limitUser: String): Deferred<Response<ServerResponse<List<UserDetail>>>>
+    fun getCrList(@Query("limit_users") limitUser: String?): Deferred<Response<ServerResponse<List<UserDetail>>>>
 
 
     /**
@@ -1022,7 +1018,7 @@ interface API {
     @FormUrlEncoded
     @POST("v1/oauth/insurance/mark_potential_escalation_resolved")
     fun hitMarkResolvedEscalation(
-        @Field("order_id") orderId: String,
+        @Field("order_id") orderId: String?,
         @Field("status_id") statusId: Long
     ): Deferred<Response<ResponseBody>>
 
@@ -1033,7 +1029,7 @@ interface API {
 
     @GET("v1/oauth/insurance/insurance_timeline")
     fun hitPotentialStatusApi(
-        @Query("order_id") orderId: String
+        @Query("order_id") orderId: String?
     ): Deferred<Response<ServerResponse<ArrayList<PotentialEscStatusModel>>>>
 
     @GET("v1/oauth/admin/warranty_description")
@@ -1049,7 +1045,7 @@ interface API {
      * Retrofit URL-encodes fleetId and substitutes it for {fleet_id} in the path.
      */
     @GET("v1/oauth/admin/get_fleet/{fleet_id}")
-    fun getFleetData(@Path("fleet_id") fleetId: String): Deferred<Response<ServerResponse<FleetDetails>>>
+    fun getFleetData(@Path("fleet_id") fleetId: String?): Deferred<Response<ServerResponse<FleetDetails>>>
 
     @GET("v1/oauth/fleet/fleet_by_role")
     fun getFleetInfoByUser(): Deferred<Response<ServerResponse<List<FleetInfoByUser>>>>
@@ -1096,16 +1092,16 @@ interface API {
     fun getGarageOnlineStatus(@Query("status") status: String): Deferred<Response<ServerResponse<List<RoasterModel>>>>
 
     @GET("v1/oauth/leads_module/workshop-user")
-    fun getAssignDriver(@Query("garage_id") garageId: String):
+    fun getAssignDriver(@Query("garage_id") garageId: String?):
             Deferred<Response<ServerResponse<List<CityDetails>>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/cr/mark_cr_attendance")
-    fun markOnline(@FieldMap params: HashMap<String, String>):
+    fun markOnline(@FieldMap params: HashMap<String, String>?):
             Deferred<Response<ServerResponse<ServerResponse<DummyResponse>>>>
 
     @GET("v1/oauth/garage/get_garage_by_name")
-    fun getFilterByNameGarage(@Query("name") value: String):
+    fun getFilterByNameGarage(@Query("name") value: String?):
             Deferred<Response<ServerResponse<List<GarageDetails>>>>
 
     /**
@@ -1133,7 +1129,7 @@ interface API {
     ): Deferred<Response<ServerResponse<DummyResponse>>>
 
     @GET("v1/oauth/car/get_car_by_reg_no")
-    fun hitCarDataWithRegNo(@Query("registration_no") regNo: String): Deferred<Response<ServerResponse<Car>>>
+    fun hitCarDataWithRegNo(@Query("registration_no") regNo: String?): Deferred<Response<ServerResponse<Car>>>
 
     @GET("v1/oauth/admin/job_card_images")
     fun deleteImages(@Query("id") id: String): Deferred<Response<ServerResponse<String>>>
@@ -1167,7 +1163,7 @@ interface API {
     @FormUrlEncoded
     @POST("login/")
     fun verifyOtp(
-        @FieldMap params: HashMap<String, String>
+        @FieldMap params: HashMap<String, String>?
     ): Deferred<Response<ServerResponse<LoginResponse>>>
 
     /**
@@ -1176,7 +1172,7 @@ interface API {
     @FormUrlEncoded
     @POST("/v1/oauth/garage/update_garage_status")
     fun updateRosterStatus(
-        @FieldMap params: HashMap<String, String>
+        @FieldMap params: HashMap<String, String>?
     ): Deferred<Response<ServerResponse<DummyResponse>>>
 
 
@@ -1184,7 +1180,7 @@ interface API {
      * A null otp leaves the parameter out of the URL.
      */
     @GET("v1/oauth/order/get_order_by_otp")
-    fun otpVerify(@Query("otp") otp: String?): Deferred<Response<ServerResponse<OrderDetailResponse>>>
+    fun otpVerify(@Query("otp") otp: String?): Deferred<Response<ServerResponse<Inventory>>>
 
     @GET("v1/oauth/order/inventory")
     fun getInvetoryDetail(@Query("order_id") orderId: String): Deferred<Response<ServerResponse<Inventory>>>
@@ -1195,8 +1191,8 @@ interface API {
      */
     @GET("v1/oauth/order/job_card")
     fun getJobCardByOrderId(
-        @Query("fleet_id") fleetId: String = "",
-        @Query("order_id") orderId: String = ""
+        @Query("fleet_id") fleetId: String? = "",
+        @Query("order_id") orderId: String? = ""
     ): Deferred<Response<ServerResponse<JobCardWrapperModel>>>
 
     @GET("/v1/oauth/order/get_noti_popup_detail")
@@ -1234,7 +1230,7 @@ interface API {
     @GET("v1/oauth/admin/send_bill_to_customer")
     fun sendBillToCustomer(
         @QueryMap params: HashMap<String, Any>
-    ): Deferred<Response<ServerResponse<Any?>>>
+    ): Deferred<Response<ServerResponse<Any>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/fleet/save_new_car_id")
@@ -1246,7 +1242,7 @@ interface API {
     @GET("v1/oauth/leads/resend_edit_estimate_notification")
     fun resendEditNoti(
         @QueryMap params: HashMap<String, Any>
-    ): Deferred<Response<ServerResponse<Any?>>>
+    ): Deferred<Response<ServerResponse<Any>>>
 
     /**
      * All three values are non-null, so they are always sent as decimal numbers.
@@ -1270,6 +1266,6 @@ interface API {
      */
     @FormUrlEncoded
     @POST("v1/oauth/order/estimate_approved")
-    fun hitEstimateApprovedApi(@Field("order_id") crId: String): Deferred<Response<ServerResponse<OrderStatus>>>
+    fun hitEstimateApprovedApi(@Field("order_id") crId: String?): Deferred<Response<ServerResponse<OrderStatus>>>
 
 }

@@ -1,7 +1,6 @@
 package cyvirel.executive.api
 
-import cyvirel.executive.api.response.OrderDetailResponse
-import cyvirel.executive.api.response.PostInventoryResponse
+import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.home.response.FleetDetails
 import cyvirel.executive.models.leadsection.response.CrData
 import cyvirel.executive.network.ServerResponse
@@ -40,7 +39,7 @@ interface APIPhp {
         @PartMap params: HashMap<String, RequestBody?>,
         @Part signature: MultipartBody.Part?,
         @Part carImages: ArrayList<MultipartBody.Part?>?,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
     @Multipart
     @POST("v1/oauth/admin/update_job_card")
@@ -48,12 +47,12 @@ interface APIPhp {
         @PartMap params: HashMap<String, RequestBody?>,
         @Part signature: MultipartBody.Part?,
         @Part carImages: ArrayList<MultipartBody.Part?>?,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
     @GET("v1/oauth/order/inventory")
     fun getInvetoryDetail(
         @Query("order_id") orderId: String,
-    ): Deferred<Response<ServerResponse<OrderDetailResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
 
     /**
@@ -70,7 +69,7 @@ interface APIPhp {
     @GET("v1/oauth/order/get_order_by_otp")
     fun otpVerify(
         @Query("otp") otp: String,
-    ): Deferred<Response<ServerResponse<OrderDetailResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
     /**
      * Passing null leaves without_user out of the query entirely.

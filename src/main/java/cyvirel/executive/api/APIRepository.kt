@@ -4,7 +4,6 @@ import com.example.example.OrderSummeryData
 
 import cyvirel.executive.api.model.DeActivateObd
 import cyvirel.executive.api.model.PaymentDelete
-import cyvirel.executive.api.response.OrderDetailResponse
 import cyvirel.executive.api.response.SellerAddressModel
 import cyvirel.executive.fragments.views.OBDFAQFragment.OBDFAQModel
 import cyvirel.executive.fragments.views.QrCodeScanner.obdscan.LocoObdScan
@@ -83,7 +82,6 @@ import cyvirel.executive.models.orders.OBDQR
 import cyvirel.executive.models.orders.addPaymentModes.PaymentModeModel
 import cyvirel.executive.models.orders.estimate.EstimateItemsAddedDeletedRequest
 import cyvirel.executive.models.orders.estimate.SaveEstimateRequest
-import cyvirel.executive.models.orders.estimate.SaveInsuranceBillRequest
 import cyvirel.executive.models.orders.jobcard.BrandList
 import cyvirel.executive.models.orders.jobcard.CarInfo
 import cyvirel.executive.models.orders.jobcard.SaveJobCardRequest
@@ -93,7 +91,6 @@ import cyvirel.executive.models.orders.orderstatus.OrderStatusType
 import cyvirel.executive.models.orders.response.Car
 import cyvirel.executive.models.orders.response.CarVariantListModel
 import cyvirel.executive.models.orders.response.ClusterData
-import cyvirel.executive.models.orders.response.CouponListModel
 import cyvirel.executive.models.orders.response.FileListResponse
 import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.orders.response.JobCardWrapperModel
@@ -134,12 +131,12 @@ interface APIRepository {
      * The login calls take String-only maps, so numeric fields must be converted to text before
      * they are put in.
      */
-    fun   getLoginToken(params: HashMap<String, String>): Deferred<Response<ServerResponse<AccessTokenModel>>>
-    fun  getUserSignIn(params: HashMap<String, String>): Deferred<Response<ServerResponse<LoginModel>>>
-    fun  verifyOtp(params: HashMap<String, String>): Deferred<Response<ServerResponse<LoginResponse>>>
+    fun   getLoginToken(params: HashMap<String, String>?): Deferred<Response<ServerResponse<AccessTokenModel>>>
+    fun  getUserSignIn(params: HashMap<String, String>?): Deferred<Response<ServerResponse<LoginModel>>>
+    fun  verifyOtp(params: HashMap<String, String>?): Deferred<Response<ServerResponse<LoginResponse>>>
     fun   getOrderListAsync(key:HashMap<String, Any>): Deferred<Response<ServerResponse<List<OrderModel>>>>
 
-    fun getAssignDriver(carTypeId: String): Deferred<
+    fun getAssignDriver(carTypeId: String?): Deferred<
             Response<ServerResponse<List<CityDetails>>>>
 
      fun getLeadList(key:HashMap<String, Any>):
@@ -154,7 +151,7 @@ interface APIRepository {
      * argument, even packageId = "", to get PackageDetailsModel. Kotlin forbids default values on
      * overriding functions, so these defaults hold for every implementation.
      */
-    fun getPackageDetails(packageId: String = "", carId: String = "",version :String ="", packageCarId:String ="", garageId: String = "", dealId: String = ""): Deferred<Response<ServerResponse<PackageDetailsModel>>>
+    fun getPackageDetails(packageId: String? = "", carId: String? = "",version :String? ="", packageCarId:String? ="", garageId: String? = "", dealId: String? = ""): Deferred<Response<ServerResponse<PackageDetailsModel>>>
 
     fun addRemarks(params: HashMap<String, String>): Deferred<Response<ServerResponse<DummyResponse>>>
     fun getGarageList(): Deferred<Response<ServerResponse<List<GarageDetails>>>>
@@ -185,7 +182,7 @@ interface APIRepository {
     fun getSearchOrders(s: String): Deferred<Response<ServerResponse<List<SearchOrderListModel>>>>
     fun getJobCardStatus(orderId: String): Deferred<Response<ServerResponse<JobCardUpdateModel>>>
 
-        fun getServicePartNames(type:String="",carId:String="",gettype:String=""):
+        fun getServicePartNames(type:String?="",carId:String?="",gettype:String?=""):
                 Deferred<Response<ServerResponse<ServicePartModel>>>
 
     /**
@@ -193,7 +190,7 @@ interface APIRepository {
      * packageCarId has no default and follows the defaulted parameters. A call that skips type,
      * carId or dealId must therefore pass packageCarId by name.
      */
-    fun searchInsurance(type: String = "",carId: Int?=0,dealId: Int?=0 ,packageCarId: String):
+    fun searchInsurance(type: String? = "",carId: Int?=0,dealId: Int?=0 ,packageCarId: String):
             Deferred<Response<ServerResponse<ServicePartModel>>>
 
     fun getServiceTypeAll(): Deferred<Response<ServerResponse<List<ServiceTypeDetail>>>>
@@ -274,22 +271,22 @@ interface APIRepository {
          * limit and offset are plain Ints with no defaults, so every call must state the page it
          * wants.
          */
-        fun getLeadDetailTimeLine(leadId:String,limit:Int,offset:Int ):
+        fun getLeadDetailTimeLine(leadId:String?,limit:Int,offset:Int ):
             Deferred<Response<ServerResponse<List<LeadTimeLineModel>>>>
     /**
      * orderId defaults to an empty string, so a call with no argument still compiles.
      */
-    fun getOrderHistoryList(orderId: String = ""):
+    fun getOrderHistoryList(orderId: String? = ""):
             Deferred<Response<ServerResponse<List<OrderHistoryModel>>>>
 
     /**
      * Despite the lead in the name, the parameter is called orderId and defaults to an empty
      * string. The history model is the same as for orders.
      */
-    fun getLeadHistoryList(orderId: String = ""):
+    fun getLeadHistoryList(orderId: String? = ""):
             Deferred<Response<ServerResponse<List<OrderHistoryModel>>>>
     fun getLeadSearch(
-        mobile:String, flag: String, version: Int
+        mobile:String?, flag: String?, version: Int
     ):  Deferred<Response<ServerResponse<List<LeadModel>>>>
 
     /**
@@ -305,44 +302,44 @@ interface APIRepository {
      * unchecked. All eight arguments are required; none has a default.
      */
     fun getLeadList(
-        mobile:String,
+        mobile:String?,
         limit:Int,
         offset:Int,
-        sDate:String,
-        eDate:String,
-        assignTo:String,
-        userId:String,
+        sDate:String?,
+        eDate:String?,
+        assignTo:String?,
+        userId:String?,
         version: Int
     ):  Deferred<Response<ServerResponse<List<LeadModel>>>>
 
     fun getClusturList():  Deferred<Response<ServerResponse<List<CrData>>>>
-    fun getClusturCRList(type:String):  Deferred<Response<ServerResponse<List<CrData>>>>
+    fun getClusturCRList(type:String?):  Deferred<Response<ServerResponse<List<CrData>>>>
     fun getCarDetail():  Deferred<Response<ServerResponse<List<CarDetailResponse>>>>
     /**
      * The payload type is nullable, so even a successful response may carry no fleet details;
      * check it before use. fleetCode defaults to an empty string.
      */
-    fun getFleetData(fleetCode: String=""):
-            Deferred<Response<ServerResponse<FleetDetails?>>>
+    fun getFleetData(fleetCode: String?=""):
+            Deferred<Response<ServerResponse<FleetDetails>>>
     fun getClusturStatics(type:HashMap<String, Any>):   Deferred<Response<ServerResponse<ClusterData>>>
-    fun getCarUserByMobileNumber(mobileNo:String):Deferred<Response<ServerResponse<CarUser>>>
-    fun getCarUserList(id:String):Deferred<Response<ServerResponse<List<CarUser>>>>
-    fun getCarinfo(regNo: String): Deferred<Response<ServerResponse<CarInfo>>>
-    fun getLeadStatus(id: String): Deferred<Response<ServerResponse<CheckLeadExist>>>
-    fun getCarSpecs(carTypeId: String,brandId : Int?): Deferred<Response<ServerResponse<CarSpecsList>>>
+    fun getCarUserByMobileNumber(mobileNo:String?):Deferred<Response<ServerResponse<CarUser>>>
+    fun getCarUserList(id:String?):Deferred<Response<ServerResponse<List<CarUser>>>>
+    fun getCarinfo(regNo: String?): Deferred<Response<ServerResponse<CarInfo>>>
+    fun getLeadStatus(id: String?): Deferred<Response<ServerResponse<CheckLeadExist>>>
+    fun getCarSpecs(carTypeId: String?,brandId : Int?): Deferred<Response<ServerResponse<CarSpecsList>>>
     /**
      * modelId is a String here, while getPackageDeal takes modelId as a Long.
      */
-    fun getCarVariantData(modelId: String): Deferred<Response<ServerResponse<List<CarVariantListModel>>>>
+    fun getCarVariantData(modelId: String?): Deferred<Response<ServerResponse<List<CarVariantListModel>>>>
     fun getCarVariant(): Deferred<Response<ServerResponse<List<CarVariant>>>>
     /**
      * modelId is a Long and fuelType a String; both are required.
      */
-    fun getPackageDeal(modelId: Long,fuelType: String): Deferred<Response<ServerResponse<List<PackageDealResponse>>>>
+    fun getPackageDeal(modelId: Long,fuelType: String?): Deferred<Response<ServerResponse<List<PackageDealResponse>>>>
     /**
      * withOrder is a nullable Long, so callers may pass null when they have no order to match.
      */
-    fun getRetailCar(regNo: String, withOrder: Long?): Deferred<Response<ServerResponse<List<Car>>>>
+    fun getRetailCar(regNo: String?, withOrder: Long?): Deferred<Response<ServerResponse<List<Car>>>>
     fun getBusinessCar(fleetId: Long): Deferred<Response<ServerResponse<List<Car>>>>
     fun getAllCarType(): Deferred<Response<ServerResponse<List<CarTypeResponse>>>>
     fun getCrListWithSelectedCluster(clusterId:String): Deferred<Response<ServerResponse<List<CrData>>>>
@@ -357,8 +354,8 @@ interface APIRepository {
     fun  getEscalationList(params: HashMap<String, Any>):
             Deferred<Response<ServerResponse<EscalationListResponseModel>>>
 
-    fun  getEscalationDetail(order_id: String): Deferred<Response<ServerResponse<EscalationDetailModel>>>
-    fun  getEscalationHistory(id: String): Deferred<Response<ServerResponse<List<EscalationDetailModel>>>>
+    fun  getEscalationDetail(order_id: String?): Deferred<Response<ServerResponse<EscalationDetailModel>>>
+    fun  getEscalationHistory(id: String?): Deferred<Response<ServerResponse<List<EscalationDetailModel>>>>
     /**
      * This is the only member that is not a request. It returns the preference store directly,
      * with no Deferred and no await.
@@ -373,27 +370,27 @@ interface APIRepository {
 
 
     /**
-     * See the Int? overload of getCouponList below. Passing plain strings selects this one and
-     * yields CouponListModel.
+     * See the Int? overload of getCouponList below. Passing plain strings selects this one; it
+     * yields the same DiscountCouponObj list.
      */
     fun getCouponList(
         modelId: String,
         fuelId: String,
         channel: String
-    ): Deferred<Response<ServerResponse<List<CouponListModel>>>>
+    ): Deferred<Response<ServerResponse<List<DiscountCouponObj>>>>
 
-    fun getPaymentData(orderId: String): Deferred<
+    fun getPaymentData(orderId: String?): Deferred<
             Response<ServerResponse<PaymentDataModel>>>
 
-    fun getIndiaPaymentData(orderId: String): Deferred<
+    fun getIndiaPaymentData(orderId: String?): Deferred<
             Response<ServerResponse<PaymentDataModel>>>
     fun getPromoCodeDetail(params: Int): Deferred<
             Response<ServerResponse<PromoCouponCodeModel>>>
-    fun getCustomerCartdata(params: String): Deferred<
+    fun getCustomerCartdata(params: String?): Deferred<
             Response<ServerResponse<CartModelData>>>
     /**
-     * This overloads getCouponList above by parameter types only, and the two return different
-     * models: CouponListModel there, DiscountCouponObj here. String arguments pick the one above.
+     * This overloads getCouponList above by parameter types only; both return DiscountCouponObj.
+     * String arguments pick the one above.
      * Int or null arguments pick this one, since null cannot match the non-nullable String
      * parameters.
      */
@@ -409,7 +406,7 @@ interface APIRepository {
             Response<ServerResponse<String>>>
     fun uploadImageToWfServer(params: HashMap<String, String>): Deferred<
             Response<ServerResponse<Any>>>
-    fun removeDataFromFirebase(params: HashMap<String, String>): Deferred<
+    fun removeDataFromFirebase(params: HashMap<String, String>?): Deferred<
             Response<ServerResponse<Any>>>
 
     fun updatePaymentData(params: HashMap<String, String>): Deferred<
@@ -440,13 +437,13 @@ interface APIRepository {
     fun  hitReasonData(): Deferred<
             Response<ServerResponse<List<DelayReasonDataModel>>>>
 
-    fun sendHealthCard(orderId: String): Deferred<
+    fun sendHealthCard(orderId: String?): Deferred<
             Response<ServerResponse<DummyResponse>>>
-    fun getHealthCardDetail(orderId: String): Deferred<
+    fun getHealthCardDetail(orderId: String?): Deferred<
             Response<ServerResponse<List<HealthCardParent>>>>
     fun updateHealthCard(params: HashMap<String, Any>): Deferred<
             Response<ResponseBody>>
-    fun downloadHealthCard(orderId : String): Deferred<
+    fun downloadHealthCard(orderId : String?): Deferred<
             Response<ResponseBody>>
 
     fun recordDashboardSearchEvent(params: HashMap<String, Any>): Deferred<
@@ -455,7 +452,7 @@ interface APIRepository {
     fun getGarageFilterList(params: HashMap<String, Any>): Deferred<
             Response<ServerResponse<List<GarageDetails>>>>
 
-    fun getFilterByNameGarage(value: String): Deferred<
+    fun getFilterByNameGarage(value: String?): Deferred<
             Response<ServerResponse<List<GarageDetails>>>>
 
     fun getDashBoardOrderStatus ( params: HashMap<String,Any>):Deferred<
@@ -468,7 +465,7 @@ interface APIRepository {
      * The payload is itself a ServerResponse, so the DummyResponse sits two levels below the
      * Retrofit body and callers unwrap twice.
      */
-    fun markOnline(markOnline: HashMap<String, String>): Deferred<Response<ServerResponse<ServerResponse<DummyResponse>>>>
+    fun markOnline(markOnline: HashMap<String, String>?): Deferred<Response<ServerResponse<ServerResponse<DummyResponse>>>>
     fun hitRegisterDevice(params: HashMap<String, Any>):
             Deferred<Response<ServerResponse<Any>>>
     fun hitLocoNovRegisterDevice(locoObdModel: LocoObdScan):
@@ -478,7 +475,7 @@ interface APIRepository {
 
 
 
-    fun chatEscalData(id:String): Deferred<Response<ServerResponse<ChatEscModel>>>
+    fun chatEscalData(id:String?): Deferred<Response<ServerResponse<ChatEscModel>>>
 
     fun hitLoconovRegisterApi(params: HashMap<String, Any>):Deferred<
             Response<ServerResponse<DummyResponse>>>
@@ -509,7 +506,7 @@ interface APIRepository {
             Response<ResponseBody>>
     fun getMilesCouponData():
             Deferred<Response<ServerResponse<List<MilesCouponDataModel>>>>
-   fun estimateUpdate(id:String): Deferred<Response<ServerResponse<ChatEscModel>>>
+   fun estimateUpdate(id:String?): Deferred<Response<ServerResponse<ChatEscModel>>>
    fun sendApprovalToCustomer(params: HashMap<String,Any>): Deferred<
             Response<ServerResponse<DummyResponse>>>
    /**
@@ -539,7 +536,7 @@ interface APIRepository {
     fun hitNpsApi(type: String):
             Deferred<Response<ServerResponse<NPSMODEL>>>
 
-    fun hitMarkResolvedEscalation(type: String, obtainModel :Long):
+    fun hitMarkResolvedEscalation(type: String?, obtainModel :Long):
             Deferred<Response<ResponseBody>>
 
     /**
@@ -560,7 +557,7 @@ interface APIRepository {
      * Both ids default to an empty string. Name the argument (orderId = ...) to set only the order
      * id, since a positional single argument fills fleetId.
      */
-    fun getJobCardByOrderId(fleetId: String = "",orderId : String =""): Deferred<
+    fun getJobCardByOrderId(fleetId: String? = "",orderId : String? =""): Deferred<
             Response<ServerResponse<JobCardWrapperModel>>>
 
     fun getOrderStatusList(type: Int?): Deferred<
@@ -587,7 +584,7 @@ interface APIRepository {
     fun hitWarrantyData(query: HashMap<String,Any>) : Deferred<
             Response<ServerResponse<ArrayList<WarrantyModel>>>>
 
-    fun hitEstimateApprovedApi(orderId:String) : Deferred<
+    fun hitEstimateApprovedApi(orderId:String?) : Deferred<
             Response<ServerResponse<OrderStatus>>>
 
     fun sendPaymentLink(params: HashMap<String,Any>) : Deferred<
@@ -604,7 +601,7 @@ interface APIRepository {
 
     fun getAllInsuranceBroker()  : Deferred<Response<ServerResponse<List<InsuranceBroker>>>>
 
-    fun getSubData(id  : String)  : Deferred<Response<ServerResponse<List<DeadSubCategoryCustomDialog>>>>
+    fun getSubData(id  : String?)  : Deferred<Response<ServerResponse<List<DeadSubCategoryCustomDialog>>>>
 
     fun updateIGSTOrder(param: HashMap<String,Any>)  : Deferred<Response<ServerResponse<DummyResponse>>>
 
@@ -617,45 +614,45 @@ interface APIRepository {
     /**
      * insuranceCompanyID may be null, while flag is a required String.
      */
-    fun getInsuranceCompanyAddress(insuranceCompanyID: Long?, flag: String) : Deferred<
+    fun getInsuranceCompanyAddress(insuranceCompanyID: Long?, flag: String?) : Deferred<
             Response<ServerResponse<List<InsuranceCompanyAddress>>>>
 
-    fun getShopAddress(shopID: String) : Deferred<Response<ServerResponse<List<InsuranceCompanyAddress>>>>
+    fun getShopAddress(shopID: String?) : Deferred<Response<ServerResponse<List<InsuranceCompanyAddress>>>>
 
-    fun getInsuranceSurveyorBillItems(order_id: String) : Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
+    fun getInsuranceSurveyorBillItems(order_id: String?) : Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
 
     /**
      * limitUser is a String here, unlike the Int? in getCeList, so a number must be converted
      * before the call.
      */
-    fun getCrList(limitUser:String): Deferred<Response<ServerResponse<List<UserDetail>>>>
+    fun getCrList(limitUser:String?): Deferred<Response<ServerResponse<List<UserDetail>>>>
 
-    fun  getSalesManList(limitUser:String):  Deferred<Response<ServerResponse<List<UserDetail>>>>
+    fun  getSalesManList(limitUser:String?):  Deferred<Response<ServerResponse<List<UserDetail>>>>
 
     fun  getGroundInsuranceList(limitUser:Int?):  Deferred<Response<ServerResponse<List<UserDetail>>>>
     fun getInsuranceCompanyList() : Deferred<Response<ServerResponse<List<InsuranceCompany>>>>
 
-    fun getInsuranceCustomerBillItems(order_id: String) : Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
+    fun getInsuranceCustomerBillItems(order_id: String?) : Deferred<Response<ServerResponse<OrderEstimateResponseModel>>>
 
     /**
      * objectType and noErrorAllowed default to fixed strings when omitted. Pass them as strings
      * even where the value looks numeric.
      */
-    fun getInsuranceAddress(companyID: String,objectType :String = "IOBJ",noErrorAllowed : String ="1")
+    fun getInsuranceAddress(companyID: String?,objectType :String? = "IOBJ",noErrorAllowed : String? ="1")
             : Deferred<Response<ServerResponse<List<SellerAddressModel>>>>
 
-    fun updateInsuranceCustomerBillItems(params:SaveInsuranceBillRequest) :
+    fun updateInsuranceCustomerBillItems(params:SaveEstimateRequest) :
             Deferred<Response<ResponseBody>>
 
-    fun updateInsuranceSurveyorBillItems(params:SaveInsuranceBillRequest) :
+    fun updateInsuranceSurveyorBillItems(params:SaveEstimateRequest) :
             Deferred<Response<ResponseBody>>
 
-    fun getInsuranceOrderCode(insuranceId : String, shopId : String) :    Deferred<Response<ServerResponse<LeadModel>>>
+    fun getInsuranceOrderCode(insuranceId : String?, shopId : String?) :    Deferred<Response<ServerResponse<LeadModel>>>
 
     fun getRoasterManagement() : Deferred<
             Response<ServerResponse<RoasterManagmentParentKey>>>
 
-    fun getLeadSharingDetail(leadId:String): Deferred<Response<ServerResponse<LeadMessageModel>>>
+    fun getLeadSharingDetail(leadId:String?): Deferred<Response<ServerResponse<LeadMessageModel>>>
     fun getCrListAccordingToFilter(params: HashMap<String, Any>) : Deferred<
             Response<ServerResponse<List<CrData>>>>
 
@@ -664,7 +661,7 @@ interface APIRepository {
 
     fun  getBrandListData(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<BrandList>>>>
 
-    fun getOrderLedDerail(order_id: String): Deferred<Response<ServerResponse<OrderLeadListModel>>>
+    fun getOrderLedDerail(order_id: String?): Deferred<Response<ServerResponse<OrderLeadListModel>>>
 
     fun getLeadSourceList(channel : String): Deferred<Response<ServerResponse<List<LeadSource>>>>
 
@@ -675,7 +672,7 @@ interface APIRepository {
             Response<ServerResponse<OrderStatus>>>
 
     fun otpVerify(otp: String):   Deferred<
-            Response<ServerResponse<OrderDetailResponse>>>
+            Response<ServerResponse<Inventory>>>
 
     fun saveWarrantyData(params: WarrantyModelRoot):   Deferred<
             Response<ServerResponse<SelectedServiceModel>>>
@@ -696,10 +693,10 @@ interface APIRepository {
     fun getIncentiveScreenData(userId: Long, toInt: Int, toInt1: Int): Deferred<
             Response<ServerResponse<IncentiveMetricsModel>>>
 
-    fun hitPotentialStatusApi(it: String): Deferred<
+    fun hitPotentialStatusApi(it: String?): Deferred<
             Response<ServerResponse<ArrayList<PotentialEscStatusModel>>>>
 
-    fun hitCarDataWithRegNo(regNo: String): Deferred<Response<ServerResponse<Car>>>
+    fun hitCarDataWithRegNo(regNo: String?): Deferred<Response<ServerResponse<Car>>>
     /**
      * Query values are typed Any, so no compile-time check applies to what goes into the map.
      */
@@ -720,7 +717,7 @@ interface APIRepository {
     /**
      * Values in this map must be Strings; unlike most maps here, it does not accept Any.
      */
-    fun updateRosterStatus(json: HashMap<String,String>): Deferred<
+    fun updateRosterStatus(json: HashMap<String,String>?): Deferred<
             Response<ServerResponse<DummyResponse>>>
 
     fun getMetricsData(params: HashMap<String, Any>): Deferred<
@@ -738,7 +735,7 @@ interface APIRepository {
     fun getConfirmedPickup(params: HashMap<String, Any>): Deferred<
             Response<ServerResponse<List<OrderModel>>>>
 
-    fun getFileNameList(orderId: String):Deferred<
+    fun getFileNameList(orderId: String?):Deferred<
             Response<ServerResponse<FileListResponse>>>
 
     fun getSelfieTrigger(): Deferred<
@@ -764,6 +761,6 @@ interface APIRepository {
      * This has the same shape as postInventory plus the inventory id, and it returns the same
      * Inventory model.
      */
-    fun updateInventory(params: HashMap<String,RequestBody>,id: String,initialProblem: String,other: String):
+    fun updateInventory(params: HashMap<String,RequestBody>,id: String?,initialProblem: String,other: String):
             Deferred<Response<ServerResponse<Inventory>>>
 }

@@ -4,7 +4,6 @@ import com.example.example.OrderSummeryData
 
 import cyvirel.executive.api.model.DeActivateObd
 import cyvirel.executive.api.model.PaymentDelete
-import cyvirel.executive.api.response.OrderDetailResponse
 import cyvirel.executive.api.response.SellerAddressModel
 import cyvirel.executive.fragments.views.OBDFAQFragment.OBDFAQModel
 import cyvirel.executive.fragments.views.QrCodeScanner.obdscan.LocoObdScan
@@ -83,7 +82,6 @@ import cyvirel.executive.models.orders.OBDQR
 import cyvirel.executive.models.orders.addPaymentModes.PaymentModeModel
 import cyvirel.executive.models.orders.estimate.EstimateItemsAddedDeletedRequest
 import cyvirel.executive.models.orders.estimate.SaveEstimateRequest
-import cyvirel.executive.models.orders.estimate.SaveInsuranceBillRequest
 import cyvirel.executive.models.orders.jobcard.BrandList
 import cyvirel.executive.models.orders.jobcard.CarInfo
 import cyvirel.executive.models.orders.jobcard.SaveJobCardRequest
@@ -93,7 +91,6 @@ import cyvirel.executive.models.orders.orderstatus.OrderStatusType
 import cyvirel.executive.models.orders.response.Car
 import cyvirel.executive.models.orders.response.CarVariantListModel
 import cyvirel.executive.models.orders.response.ClusterData
-import cyvirel.executive.models.orders.response.CouponListModel
 import cyvirel.executive.models.orders.response.FileListResponse
 import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.orders.response.JobCardWrapperModel
@@ -152,15 +149,15 @@ class APIRepositoryImpl(
         return api.hitEstimateApprovedApi(orderId)
     }
 
-    override fun getModes(platform: Int): Deferred<Response<ServerResponse<MutableList<PaymentModeModel>>>> {
+    override fun getModes(platform: Int): Deferred<Response<ServerResponse<List<PaymentModeModel>>>> {
         return api.getModes(platform)
     }
 
-    override fun getOBDModes(): Deferred<Response<ServerResponse<MutableList<OBDList>>>> {
+    override fun getOBDModes(): Deferred<Response<ServerResponse<List<OBDList>>>> {
         return api.getOBDModes()
     }
 
-    override fun otpVerify(otp: String): Deferred<Response<ServerResponse<OrderDetailResponse>>> {
+    override fun otpVerify(otp: String): Deferred<Response<ServerResponse<Inventory>>> {
         return api.otpVerify(otp)
     }
 
@@ -209,26 +206,26 @@ class APIRepositoryImpl(
         return this.sharePref
     }
 
-    override fun getOrderListAsync(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<OrderModel>>>> {
+    override fun getOrderListAsync(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<OrderModel>>>> {
         // This forwards to api.getOrderList. The Async suffix exists only on this side.
         return  api.getOrderList(params)
     }
 
-    override fun getAccessiories(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<OrderModel>>>> {
+    override fun getAccessiories(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<OrderModel>>>> {
         return  api.getAccessiories(params)
     }
 
-    override fun getConfirmedPickup(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<OrderModel>>>> {
+    override fun getConfirmedPickup(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<OrderModel>>>> {
         return  api.getConfirmedPickup(params)
     }
 
-    override fun getConfirmedDelayedApi(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<OrderModel>>>> {
+    override fun getConfirmedDelayedApi(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<OrderModel>>>> {
         return  api.getConfirmedDelayedApi(params)
     }
 
     override fun getSearchOrders(
         params: String
-    ): Deferred<Response<ServerResponse<MutableList<SearchOrderListModel>>>> {
+    ): Deferred<Response<ServerResponse<List<SearchOrderListModel>>>> {
         return api.getSearchOrders(params)
 
     }
@@ -238,7 +235,7 @@ class APIRepositoryImpl(
         return api.getJobCardStatus(params)
     }
 
-    override fun getOBDFAQ(): Deferred<Response<ServerResponse<MutableList<OBDFAQModel>>>> {
+    override fun getOBDFAQ(): Deferred<Response<ServerResponse<List<OBDFAQModel>>>> {
         return  api.getOBDFAQ()
     }
 
@@ -264,7 +261,7 @@ class APIRepositoryImpl(
         return api.getIncentiveScreenData(id,month,year)
     }
 
-    override fun getMobilPendingOrder(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<MobilOrderModel>>>> {
+    override fun getMobilPendingOrder(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<MobilOrderModel>>>> {
         return api.getMobilPendingOrder(params)
     }
 
@@ -287,11 +284,11 @@ class APIRepositoryImpl(
         return api.removeDataFromFirebase(params)
     }
 
-    override fun getBrandListData(params: HashMap<String,Any>): Deferred<Response<ServerResponse<MutableList<BrandList>>>> {
+    override fun getBrandListData(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<BrandList>>>> {
         return api.getBrandListData(params)
     }
 
-    override fun hitMobilEditApi(params: HashMap<String, Any>): Deferred<Response<ServerResponse<MutableList<MobilVariantModel>>>> {
+    override fun hitMobilEditApi(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<MobilVariantModel>>>> {
         return api.hitMobilEditApi(params)
     }
 
@@ -619,7 +616,7 @@ class APIRepositoryImpl(
         return api.checkQrService(orderId)
     }
 
-    override fun getOrderSummery(orderId: String): Deferred<Response<ServerResponse<MutableList<OrderSummeryData>>>> {
+    override fun getOrderSummery(orderId: String): Deferred<Response<ServerResponse<List<OrderSummeryData>>>> {
         return api.getOrderSummery(orderId)
     }
 
@@ -647,13 +644,13 @@ class APIRepositoryImpl(
         return api.deActivateLoconov(params)
     }
 
-    override fun getPartDetail(params: HashMap<String, Any>): Deferred<Response<ServerResponse<MutableList<WorkDone>>>> {
+    override fun getPartDetail(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<WorkDone>>>> {
         return api.getPartDetail(params)
     }
 
     override fun getPartDetailInsurance(
         params: HashMap<String, Any>
-    ): Deferred<Response<ServerResponse<MutableList<WorkDone>>>> {
+    ): Deferred<Response<ServerResponse<List<WorkDone>>>> {
         return api.getPartDetailInsurance(params)
 
     }
@@ -697,11 +694,11 @@ class APIRepositoryImpl(
     }
 
     override fun getCouponList(
-        modelId: String?,
-        fuelId: String?,
-        channel: String?
-    ): Deferred<Response<ServerResponse<List<CouponListModel>>>> {
-        // modelId, fuelId and channel are all String? and pass through in order.
+        modelId: String,
+        fuelId: String,
+        channel: String
+    ): Deferred<Response<ServerResponse<List<DiscountCouponObj>>>> {
+        // modelId, fuelId and channel are all String and pass through in order.
         return api.getCouponList(modelId,fuelId,channel)
     }
 
@@ -949,13 +946,13 @@ class APIRepositoryImpl(
 
     /**
      * This overloads getCouponList above. A call with three null literals matches both and does
-     * not compile, so callers need typed values to pick Int? or String?. The element types also
-     * differ: DiscountCouponObj here, CouponListModel there.
+     * not compile, so callers need typed values to pick Int? or String?. Both return
+     * DiscountCouponObj.
      */
     override fun getCouponList(
         modelId: Int?,
         fuelId: Int?,
-        channel: String?
+        channel: String
     ): Deferred<Response<ServerResponse<List<DiscountCouponObj>>>> {
         return api.getCouponList(modelId,fuelId, channel)
     }
@@ -1181,7 +1178,7 @@ class APIRepositoryImpl(
      * The result is a raw ResponseBody. The matching read, getInsuranceSurveyorBillItems, returns
      * a parsed OrderEstimateResponseModel.
      */
-    override fun updateInsuranceSurveyorBillItems(params: SaveInsuranceBillRequest) : Deferred<Response<ResponseBody>> {
+    override fun updateInsuranceSurveyorBillItems(params: SaveEstimateRequest) : Deferred<Response<ResponseBody>> {
         return api.updateInsuranceSurveyorBillItems(params)
     }
 
@@ -1193,7 +1190,7 @@ class APIRepositoryImpl(
      * The result is a raw ResponseBody. The matching read, getInsuranceCustomerBillItems, returns
      * a parsed OrderEstimateResponseModel.
      */
-    override fun updateInsuranceCustomerBillItems(params: SaveInsuranceBillRequest) : Deferred<Response<ResponseBody>> {
+    override fun updateInsuranceCustomerBillItems(params: SaveEstimateRequest) : Deferred<Response<ResponseBody>> {
         return api.updateInsuranceCustomerBillItems(params)
     }
 

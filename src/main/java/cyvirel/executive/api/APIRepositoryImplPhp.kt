@@ -1,7 +1,6 @@
 package cyvirel.executive.api
 
-import cyvirel.executive.api.response.OrderDetailResponse
-import cyvirel.executive.api.response.PostInventoryResponse
+import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.home.response.FleetDetails
 import cyvirel.executive.models.leadsection.response.CrData
 import cyvirel.executive.network.ServerResponse
@@ -25,7 +24,7 @@ import retrofit2.Response
 class APIRepositoryImplPhp(private val api: APIPhp, private val sharePref: AppStorePreferences) :
     APIRepositoryPhp {
 
-    override fun otpVerify(otp: String): Deferred<Response<ServerResponse<OrderDetailResponse>>> {
+    override fun otpVerify(otp: String): Deferred<Response<ServerResponse<Inventory>>> {
         return api.otpVerify(otp)
     }
 
@@ -42,7 +41,7 @@ class APIRepositoryImplPhp(private val api: APIPhp, private val sharePref: AppSt
         carImages: ArrayList<MultipartBody.Part?>,
         initialProblem: String,
         other: String,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>> {
+    ): Deferred<Response<ServerResponse<Inventory>>> {
         return api.postInventory(params, signatureImagePart, carImages)
     }
 
@@ -57,11 +56,11 @@ class APIRepositoryImplPhp(private val api: APIPhp, private val sharePref: AppSt
         id: Int,
         initialProblem: String,
         other: String,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>> {
+    ): Deferred<Response<ServerResponse<Inventory>>> {
         return api.updateInventory(params, signatureImagePart, carImages)
     }
 
-    override fun getInventoryDetail(orderId: String): Deferred<Response<ServerResponse<OrderDetailResponse>>> {
+    override fun getInventoryDetail(orderId: String): Deferred<Response<ServerResponse<Inventory>>> {
         return api.getInvetoryDetail(orderId)
     }
 

@@ -1,7 +1,6 @@
 package cyvirel.executive.api
 
-import cyvirel.executive.api.response.OrderDetailResponse
-import cyvirel.executive.api.response.PostInventoryResponse
+import cyvirel.executive.models.orders.response.Inventory
 import cyvirel.executive.models.home.response.FleetDetails
 import cyvirel.executive.models.leadsection.response.CrData
 import cyvirel.executive.network.ServerResponse
@@ -30,7 +29,7 @@ interface APIRepositoryPhp {
         carImages: ArrayList<MultipartBody.Part?>,
         initialProblem: String,
         other: String,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
     /**
      * id, initialProblem and other are part of the contract, and the implementation decides
@@ -43,11 +42,11 @@ interface APIRepositoryPhp {
         id: Int,
         initialProblem: String,
         other: String,
-    ): Deferred<Response<ServerResponse<PostInventoryResponse>>>
+    ): Deferred<Response<ServerResponse<Inventory>>>
 
-    fun otpVerify(otp: String): Deferred<Response<ServerResponse<OrderDetailResponse>>>
+    fun otpVerify(otp: String): Deferred<Response<ServerResponse<Inventory>>>
 
-    fun getInventoryDetail(orderId: String): Deferred<Response<ServerResponse<OrderDetailResponse>>>
+    fun getInventoryDetail(orderId: String): Deferred<Response<ServerResponse<Inventory>>>
 
     fun deleteImages(id: String): Deferred<Response<ServerResponse<String>>>
 

@@ -19,7 +19,7 @@ interface ApiRepoLocal {
 
     fun uploadPdfFile(
         params: HashMap<String, Any>,
-        signatureImagePart: ArrayList<MultipartBody.Part?>,
+        signatureImagePart: ArrayList<MultipartBody.Part>,
     ): Deferred<Response<ServerResponse<DummyResponse>>>
 
 }

@@ -12,7 +12,6 @@ import cyvirel.executive.models.orders.response.OrderModel
 import cyvirel.executive.network.ServerResponse
 
 import java.util.HashMap
-import java.util.List
 
 import kotlinx.coroutines.Deferred
 
@@ -42,7 +41,7 @@ interface IGarageRepo {
 
     @GET("workshop/driver/list/{garage_id}/")
     fun getDriverList(
-        @Path("garage_id") garage_id :String
+        @Path("garage_id") garage_id :String?
     ): Deferred<Response<ServerResponse<List<CrData>>>>
 
     /**
@@ -51,9 +50,9 @@ interface IGarageRepo {
      */
     @PUT("workshop/driver/assign/{garage_id}/{lead_id}/{driver_id}/")
     fun assignDriverToConfirmedPickup(
-        @Path("garage_id") garage_id :String,
-        @Path("lead_id") lead_id :String,
-        @Path("driver_id") driver_id :String
+        @Path("garage_id") garage_id :String?,
+        @Path("lead_id") lead_id :String?,
+        @Path("driver_id") driver_id :String?
     ): Deferred<Response<ServerResponse<OrderModel>>>
 
     @GET("workshop/car-parking-areas/list/")
@@ -93,7 +92,7 @@ interface IGarageRepo {
     @Streaming
     @GET("workshop/wallet/download/transaction_history/{workshop_id}/")
     fun downloadWallet(
-        @Path("workshop_id") workshop_id: String,
+        @Path("workshop_id") workshop_id: String?,
         @QueryMap query_params: HashMap<String, String>
     ): Deferred<Response<ResponseBody>>
 
@@ -137,12 +136,12 @@ interface IGarageRepo {
      * The same model type is serialized as the JSON body and parsed from the reply.
      */
     @POST("/reconciliation/settlement/escalated-orders/request/")
-    fun saveTakeRate(@Body params: EditTakeRateModel):Deferred<Response<ServerResponse<EditTakeRateModel>>>
+    fun saveTakeRate(@Body params: EditTakeRateModel?):Deferred<Response<ServerResponse<EditTakeRateModel>>>
 
     /**
      * The search text is URL-encoded into the name query parameter.
      */
     @GET("retailer/get_retailer_list/")
-    fun searchByRetail(@Query("name") query_param: String): Deferred<Response<ServerResponse<List<GarageDetails>>>>
+    fun searchByRetail(@Query("name") query_param: String?): Deferred<Response<ServerResponse<List<GarageDetails>>>>
 
 }

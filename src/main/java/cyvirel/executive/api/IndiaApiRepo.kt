@@ -18,5 +18,5 @@ import retrofit2.http.QueryMap
 interface IndiaApiRepo {
 
     @GET("login/")
-    fun getSignInUser(@QueryMap query_params: HashMap<String, String>): Deferred<Response<ServerResponse<LoginModel>>>
+    fun getSignInUser(@QueryMap query_params: HashMap<String, String>?): Deferred<Response<ServerResponse<LoginModel>>>
 }

@@ -40,7 +40,7 @@ object NetworkBuilderIndia {
             .readTimeout(500L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
         val logger= HttpLoggingInterceptor()
-        logger.level(HttpLoggingInterceptor.Level.BODY)
+        logger.level = HttpLoggingInterceptor.Level.BODY
 
         // Application interceptors run in the order they are added. The logger therefore sees the
         // request before the Authorization and Version headers are set.

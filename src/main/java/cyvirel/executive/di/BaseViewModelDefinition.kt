@@ -11,7 +11,6 @@ import cyvirel.executive.api.ApiRegistrationRepo
 import cyvirel.executive.api.ApiRepoLocal
 import cyvirel.executive.network.BaseViewModel
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.DefinitionParameters

@@ -23,12 +23,12 @@ internal object EstimateCalculatorViewModelFactory : Function2<Scope, Definition
       qualifier = null,
       parameters = null,
     ),
-    apiRepository = _scope.get<APIRepository>(
+    apiRepo = _scope.get<APIRepository>(
       clazz = APIRepository::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepositoryPhp = _scope.get<APIRepositoryPhp>(
+    apiPhpRepo = _scope.get<APIRepositoryPhp>(
       clazz = APIRepositoryPhp::class,
       qualifier = null,
       parameters = null,

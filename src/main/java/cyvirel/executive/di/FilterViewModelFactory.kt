@@ -21,17 +21,17 @@ internal object FilterViewModelFactory : Function2<Scope, DefinitionParameters, 
     _scope: Scope,
     parameters: DefinitionParameters,
   ): FilterViewModel = FilterViewModel(
-    application = _scope.get<Application>(
+    app = _scope.get<Application>(
       clazz = Application::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepository = _scope.get<APIRepository>(
+    apiRepo = _scope.get<APIRepository>(
       clazz = APIRepository::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepositoryPhp = _scope.get<APIRepositoryPhp>(
+    apiPhpRepo = _scope.get<APIRepositoryPhp>(
       clazz = APIRepositoryPhp::class,
       qualifier = null,
       parameters = null,

@@ -6,7 +6,6 @@ import cyvirel.executive.api.APIRepository
 import cyvirel.executive.api.APIRepositoryPhp
 import cyvirel.executive.fragments.viewmodel.InsuranceViewModel
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.DefinitionParameters

@@ -10,7 +10,6 @@ import cyvirel.executive.api.ApiMalaysiaRepo
 import cyvirel.executive.fragments.viewmodel.LoginViewModel
 import cyvirel.executiveutils.AppStorePreferences
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.DefinitionParameters

@@ -8,7 +8,7 @@ import cyvirel.executive.api.ApiRegistrationRepoInterface
 import cyvirel.executive.api.IGarageRepo
 import cyvirel.executive.api.IndiaApiRepo
 import cyvirel.executive.api.MalaysiaApiRepo
-import cyvirel.executive.network.extension.NetworkBuilderLocal
+import cyvirel.executive.network.NetworkBuilder
 import cyvirel.executiveutils.AppStorePreferences
 import kotlin.Unit
 import org.koin.core.definition.BeanDefinition
@@ -126,7 +126,7 @@ object CyviRelApiFactory : Function2<Scope, DefinitionParameters, ApiLocalInterf
      * definition this lookup throws and no client is created.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ApiLocalInterface =
-        NetworkBuilderLocal.create(
+        NetworkBuilder.create(
             ApiLocalInterface::class.java,
             scope.get<AppStorePreferences>(AppStorePreferences::class, null, null)
         )

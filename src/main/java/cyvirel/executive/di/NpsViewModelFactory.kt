@@ -19,17 +19,17 @@ internal object NpsViewModelFactory : Function2<Scope, DefinitionParameters, Nps
     _scope: Scope,
     parameters: DefinitionParameters,
   ): NpsViewModel = NpsViewModel(
-    application = _scope.get<Application>(
+    app = _scope.get<Application>(
       clazz = Application::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepository = _scope.get<APIRepository>(
+    apiRepo = _scope.get<APIRepository>(
       clazz = APIRepository::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepositoryPhp = _scope.get<APIRepositoryPhp>(
+    apiPhpRepo = _scope.get<APIRepositoryPhp>(
       clazz = APIRepositoryPhp::class,
       qualifier = null,
       parameters = null,

@@ -8,7 +8,6 @@ import cyvirel.executive.api.ApiGarageRepo
 import cyvirel.executive.api.ApiRegistrationRepo
 import cyvirel.executive.fragments.viewmodel.OrderViewModel
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.DefinitionParameters

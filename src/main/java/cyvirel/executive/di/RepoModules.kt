@@ -11,7 +11,6 @@ import cyvirel.executive.api.ApiRepoLocal
 import cyvirel.executive.database.repository.RoomRepository
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.module.Module
@@ -24,14 +23,14 @@ internal object RepoModules : Lambda<Unit>(1), Function1<Module, Unit> {
     override fun invoke(module: Module) {
         // Each definition object receives the resolving scope and the definition parameters, and
         // builds the repository from them.
-        module.single<APIRepository> { ApiRepositoryDefinition.invoke(this, it) }
-        module.single<APIRepositoryPhp> { ApiRepositoryPhpDefinition.invoke(this, it) }
-        module.single<APIPythonOldRepo> { ApiPythonOldRepoDefinition.invoke(this, it) }
-        module.single<ApiRegistrationRepo> { ApiRegistrationRepoDefinition.invoke(this, it) }
-        module.single<ApiMalaysiaRepo> { ApiMalaysiaRepoDefinition.invoke(this, it) }
-        module.single<ApiIndiaRepo> { ApiIndiaRepoDefinition.invoke(this, it) }
-        module.single<ApiGarageRepo> { ApiGarageRepoDefinition.invoke(this, it) }
-        module.single<ApiRepoLocal> { ApiRepoLocalDefinition.invoke(this, it) }
-        module.single<RoomRepository> { RoomRepositoryDefinition.invoke(this, it) }
+        module.single<APIRepository> { APIRepositoryFactory.invoke(this, it) }
+        module.single<APIRepositoryPhp> { APIPhpRepositoryFactory.invoke(this, it) }
+        module.single<APIPythonOldRepo> { APIPythonOldRepositoryFactory.invoke(this, it) }
+        module.single<ApiRegistrationRepo> { ApiRegistrationRepoFactory.invoke(this, it) }
+        module.single<ApiMalaysiaRepo> { ApiMalaysiaRepoFactory.invoke(this, it) }
+        module.single<ApiIndiaRepo> { ApiIndiaRepoFactory.invoke(this, it) }
+        module.single<ApiGarageRepo> { ApiGarageRepoFactory.invoke(this, it) }
+        module.single<ApiRepoLocal> { ApiRepoLocalFactory.invoke(this, it) }
+        module.single<RoomRepository> { RoomRepositoryFactory.invoke(this, it) }
     }
 }

@@ -5,7 +5,6 @@ import cyvirel.executive.network.NetworkBuilder
 import cyvirel.executiveutils.AppStorePreferences
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.module.Module

@@ -20,12 +20,12 @@ internal object SignUpViewModelFactory : Function2<Scope, DefinitionParameters, 
     _scope: Scope,
     parameters: DefinitionParameters,
   ): SignUpViewModel = SignUpViewModel(
-    application = _scope.get<Application>(
+    app = _scope.get<Application>(
       clazz = Application::class,
       qualifier = null,
       parameters = null,
     ),
-    apiRepository = _scope.get<APIRepository>(
+    apiRepo = _scope.get<APIRepository>(
       clazz = APIRepository::class,
       qualifier = null,
       parameters = null,

@@ -83,7 +83,7 @@ suspend fun <T> Deferred<Response<T>>.awaitAndGet(): Result<T> {
                     .fromJson(errMsgStr)?.errorCode!!
             }
 
-            return Result.Failure(errRes, intErrorCode)
+            return Result.Failure(errRes ?: "", intErrorCode)
         }
     }
         catch (e: Exception) {

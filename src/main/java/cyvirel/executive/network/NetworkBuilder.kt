@@ -20,7 +20,7 @@ object NetworkBuilder {
         val retrofit =
             Retrofit.Builder().baseUrl(checkOtherCountry(sharedPreferences)).client(
                 gmHttpClient(sharedPreferences)
-            ).addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+            ).addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create()).build()
         return retrofit.create(apiType)
     }

@@ -127,6 +127,35 @@ object CommonUtils {
         return anything as? T
     }
 
+    /** genericCastOrNull under the names the screens use. */
+    inline fun <reified T> cast(anything: Any): T? = genericCastOrNull<T>(anything)
+
+    inline fun <reified T> safeCastTo(anything: Any): T? = genericCastOrNull<T>(anything)
+
+    /** A null value gives null. */
+    inline fun <reified T> ifDataIsInstanceOf(anything: Any?): T? =
+        anything?.let { genericCastOrNull<T>(it) }
+
+    /**
+     * The data as a List<T> when it is a list whose every element is a T, otherwise null.
+     */
+    inline fun <reified T> validateCastList(data: Any?): List<T>? {
+        val list = data as? List<*> ?: return null
+        return if (list.all { it is T }) list.map { it as T } else null
+    }
+
+    /**
+     * Appends the elements of data that are T to list. Data that is not a list adds nothing.
+     */
+    inline fun <reified T> addData(list: MutableList<T>, data: Any) {
+        (data as? List<*>)?.forEach { if (it is T) list.add(it) }
+    }
+
+    /**
+     * Runs block with the value when it is not null and returns its result, otherwise null.
+     */
+    fun <T, R> letVariables(variable: T?, block: (T) -> R): R? = variable?.let(block)
+
     /**
      * Builds a text part with media type multipart/form-data for multipart uploads.
      */
@@ -262,7 +291,7 @@ object CommonUtils {
                     c.set(Calendar.MONTH, monthOfYear)
                     c.set(Calendar.DATE, dayOfMonth)
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-                    text = dateFormat.format(c.time)
+                    setText(dateFormat.format(c.time))
                 }
             }, year, month, day)
             datePickerDialog.datePicker.maxDate = c.timeInMillis
@@ -285,7 +314,7 @@ object CommonUtils {
                     c.set(Calendar.DATE, dayOfMonth)
                     val dateFormat = "yyyy-MM-dd"
                     val dateForm = SimpleDateFormat(dateFormat, Locale.ENGLISH)
-                    text = dateForm.format(c.time)
+                    setText(dateForm.format(c.time))
                 }
             }, year, month, day)
 
@@ -295,7 +324,7 @@ object CommonUtils {
                 "PARTS_ORDERD_DATE_PICKER" -> {
                     datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, "No ETD", DialogInterface.OnClickListener { dialog, which ->
                         textView.get()?.run {
-                            text = "NO ETD"
+                            setText("NO ETD")
                         }
                     })
                 }
@@ -378,7 +407,7 @@ object CommonUtils {
                     // Unlike the other pickers, this one formats with the device locale instead of
                     // English.
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                    text = dateFormat.format(c.time)
+                    setText(dateFormat.format(c.time))
                 }
             }, year, month, day)
             // With min and max both set to now, today is the only selectable date.

@@ -3,11 +3,11 @@ package cyvirel.executive.database.converters
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import cyvirel.executive.models.orders.response.GarageDetail
+import cyvirel.executive.api.response.SellerAddressModel
 
 /**
- * Keeps GarageDetail in a JSON text column. Text that isn't valid JSON for it makes Gson throw
- * instead of returning null.
+ * Keeps a garage address (SellerAddressModel) in a JSON text column. Text that isn't valid JSON
+ * for it makes Gson throw instead of returning null.
  */
 class GarageDetailConverter {
     private val gson: Gson by lazy {
@@ -15,14 +15,14 @@ class GarageDetailConverter {
     }
 
     @TypeConverter
-    fun toGarageDetail(json: String?): GarageDetail? {
-        val listType = object : TypeToken<GarageDetail>() {}.type
+    fun toGarageDetail(json: String?): SellerAddressModel? {
+        val listType = object : TypeToken<SellerAddressModel>() {}.type
         return gson.fromJson(json, listType)
     }
 
     @TypeConverter
-    fun fromGarageDetails(garageDetail: GarageDetail?): String? {
-        val listType = object : TypeToken<GarageDetail>() {}.type
+    fun fromGarageDetails(garageDetail: SellerAddressModel?): String? {
+        val listType = object : TypeToken<SellerAddressModel>() {}.type
         return gson.toJson(garageDetail, listType)
     }
 }

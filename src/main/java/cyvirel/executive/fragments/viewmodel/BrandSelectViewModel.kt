@@ -33,7 +33,7 @@ class BrandSelectViewModel(val app: Application,  apiRepo: APIRepository, apiGar
     fun getBrandListData(loginParams: HashMap<String, Any>) {
 
                 launch {
-        val res = safeApiCall {apiRepo.getBrandListData(loginParams).await()}
+        val res = safeApiCall {apiRepo.getBrandListData(loginParams)}
 
                     // postValue rather than setValue, so the result can be delivered from
                     // whichever thread the coroutine runs on.

@@ -1744,7 +1744,7 @@ class CommonFilterViewModel(
     private fun getCarVariantList(){
         launch {
 
-            val apiResult = safeApiCall { getApiRepo().getCarVariant().await() }
+            val apiResult = safeApiCall { getApiRepo().getCarVariant() }
 
             // The body must be a ServerResponse, or the cast throws. As with the other lateinit
             // fields, the getter must run before this post.

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 
 import cyvirel.executive.api.APIRepository
 import cyvirel.executive.api.APIRepositoryPhp
-import cyvirel.executive.models.orders.response.CouponListModel
+import cyvirel.executive.models.createorder.DiscountCouponObj
 import cyvirel.executive.models.orders.response.PromoCouponCodeModel
 import cyvirel.executive.network.BaseViewModel
 import cyvirel.executive.network.Result
@@ -134,7 +134,7 @@ class CouponViewModel(app: Application, apiRepo: APIRepository,
                         is Result.Success -> {
                             // The generic type is not checked at runtime, so the list element type
                             // is assumed rather than verified.
-                            val response = result.body as ServerResponse<List<CouponListModel>>
+                            val response = result.body as ServerResponse<List<DiscountCouponObj>>
                             ResultState.Success(response.data)
                         }
                     }

@@ -10,6 +10,7 @@ import cyvirel.executive.models.home.response.GarageDetails
 import cyvirel.executive.network.BaseViewModel
 import cyvirel.executive.network.Result
 import cyvirel.executive.network.ServerResponse
+import cyvirel.executive.network.awaitAndGet
 import kotlinx.coroutines.launch
 
 class GarageListViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRepositoryPhp, private val roomRepository: RoomRepository
@@ -38,7 +39,7 @@ class GarageListViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
             return@getGarageListSuspend
         }else apiRepo.getGarageList()
         // A failed fetch posts an empty list, so observers always receive a value.
-        when (val result = awaitResponse(response)){
+        when (val result = response.awaitAndGet()){
             is Result.Success -> {
                 val getResponse = result.body as ServerResponse<List<GarageDetails>>
                 val list = getResponse.data

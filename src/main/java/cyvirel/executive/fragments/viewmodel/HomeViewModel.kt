@@ -41,7 +41,7 @@ class HomeViewModel(
         // that getter.
         launch {
             when (
-                val response = safeApiCall { apiRepo.getOrderStatus(statusType).await() }
+                val response = safeApiCall { apiRepo.getOrderStatus(statusType) }
             ) {
                 is Result.Failure -> {
                     orderDetailsLiveData.postValue(
@@ -90,7 +90,7 @@ class HomeViewModel(
             // The resulting states are built but not published anywhere
             when (
                 val response =
-                    safeApiCall { apiRepo.getClusturCRList("").await() }
+                    safeApiCall { apiRepo.getClusturCRList("") }
             ) {
                 is Result.Failure -> {
                     ResultState.Failure(
@@ -126,7 +126,7 @@ class HomeViewModel(
 
             when (
                 val response =
-                    safeApiCall { apiRepo.getCityList().await() }
+                    safeApiCall { apiRepo.getCityList() }
             ) {
                 is Result.Failure -> {
                     // An empty list is posted and nothing is cached, so observers see the same
@@ -163,7 +163,7 @@ class HomeViewModel(
         launch {
             when (
                 val response =
-                    safeApiCall { apiRepo.fetchEscalationStatus().await() }
+                    safeApiCall { apiRepo.fetchEscalationStatus() }
             ) {
                 is Result.Failure -> fetchEscalationStatusLiveData.postValue(
                     Event(
@@ -215,7 +215,7 @@ class HomeViewModel(
 
             when (
                 val response =
-                    safeApiCall { apiRepo.fetchEscalationStatus().await() }
+                    safeApiCall { apiRepo.fetchEscalationStatus() }
             ) {
                 is Result.Failure -> {
                     escalationStatusLiveData.postValue(

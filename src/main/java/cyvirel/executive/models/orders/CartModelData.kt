@@ -3,6 +3,7 @@ package cyvirel.executive.models.orders
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.orders.response.SelectedServiceModel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -15,8 +16,8 @@ data class CartModelData(
     @SerializedName("lead_coupon") var leadCoupon: CustomerCoupon? = CustomerCoupon(),
     @SerializedName("order_coupon") var orderCoupon: CustomerCoupon? = CustomerCoupon(),
     @SerializedName("package_cost") var packageCost:Double? = 0.0,
-    @SerializedName("package") var packageX:List<Service?>? = emptyList(),
+    @SerializedName("package") var packageX:List<SelectedServiceModel?>? = emptyList(),
     @SerializedName("payments") var payments: List<PaymentModel?>? = emptyList(),
-    @SerializedName("service") var service: List<Service?>? = emptyList(),
+    @SerializedName("service") var service: List<SelectedServiceModel?>? = emptyList(),
     @SerializedName("service_cost") var serviceCost:Int? = 0
 ):Parcelable

@@ -3,12 +3,17 @@ package cyvirel.executive.models.orders
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.api.response.SellerAddressModel
 import kotlinx.parcelize.Parcelize
 
 /**
- * Only name is mapped, so any other garage keys are dropped.
+ * Only name, id, seller address and the ordering flag are mapped, so any other garage keys are
+ * dropped.
  */
 @Parcelize
 data class GarageModel(
         @SerializedName("name") var name: String? = "",
+        @SerializedName("id") var id: String? = "",
+        @SerializedName("seller_address") var sellerAddress: SellerAddressModel? = null,
+        @SerializedName("ordering_disabled") var orderingDisabled: Boolean = false,
 ) : Parcelable

@@ -19,7 +19,7 @@ data class HealthCardParent(@SerializedName("id") val id: String? = "",
                             var isYellow: String? = "0",
                             var isRed: String? = "0",
                             var isSelected: Boolean? = false
-) : ExpandableRecyclerViewAdapter.ExpandableGroup<HealthCardChild>(),Parcelable{
+) : ExpandableRecyclerViewAdapter.ExpandableGroup<HealthCardParent.HealthCardChild>(),Parcelable{
 
 
     data class HealthCardChild(@SerializedName("id") val id: String? = "",

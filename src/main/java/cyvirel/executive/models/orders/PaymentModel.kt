@@ -3,6 +3,7 @@ package cyvirel.executive.models.orders
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class PaymentModel(
 
@@ -87,7 +88,7 @@ data class PaymentModel(
                 },
                 parcel.readInt().let {
                     if(it==0) null else
-                GarageModel(parcel)
+                parcelableCreator<GarageModel>().createFromParcel(parcel)
                 }
             )
         }

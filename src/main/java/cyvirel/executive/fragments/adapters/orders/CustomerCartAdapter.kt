@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import cyvirel.executive.R
-import cyvirel.executive.models.orders.Service
+import cyvirel.executive.models.orders.response.SelectedServiceModel
 
-class CustomerCartAdapter(val dataList: List<Service>?) :
+class CustomerCartAdapter(val dataList: List<SelectedServiceModel>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     /**
      * Set in onCreateViewHolder; if still null, getDrawable is skipped and the icon is cleared.
@@ -39,7 +39,7 @@ class CustomerCartAdapter(val dataList: List<Service>?) :
 
     inner class CustomerCartItemViewHolder(view: View) :
         RecyclerView.ViewHolder(view){
-        fun bind(item: Service?) {
+        fun bind(item: SelectedServiceModel?) {
             // The name is looked up by layoutPosition, while the other fields come from item.
             itemView.findViewById<TextView>(R.id.name).text = dataList?.get(layoutPosition)?.serviceName
 
@@ -49,7 +49,7 @@ class CustomerCartAdapter(val dataList: List<Service>?) :
             itemView.findViewById<TextView>(R.id.work_done).text = item?.workDoneDetail?.name
             // Only isLabour equal to 0 gets the settings icon; any other value, or a null item,
             // gets the wrench.
-            if (item?.isLabour == 0){
+            if (item?.isLabour == "0"){
                 itemView.findViewById<ImageView>(R.id.part_service)
                     .setImageDrawable(context?.getDrawable(R.drawable.settings))
             }else{

@@ -141,7 +141,7 @@ class OrderEstimateAdapter(
                             itemView.findViewById<AppCompatTextView>(R.id.mechWorkToBeDone)
                                 .setText(this.workDoneName ?: "")
                         }
-                        if (this.isLabour() == "0") {
+                        if (this.isLabour == "0") {
                             itemView.findViewById<AppCompatImageView>(R.id.serviceIcon)
                                 .setImageResource(
                                     R.mipmap.settings
@@ -153,7 +153,7 @@ class OrderEstimateAdapter(
                                 )
                         }
                         // Any value other than "0" checks the box.
-                        if (this.isChecked() != "0")
+                        if (this.isChecked != "0")
                             itemView.findViewById<CheckBox>(R.id.serviceCheckBox).setChecked(true)
                         else
                             itemView.findViewById<CheckBox>(R.id.serviceCheckBox).setChecked(false)
@@ -396,7 +396,7 @@ class OrderEstimateAdapter(
                             itemView.findViewById<AppCompatTextView>(R.id.mechWorkToBeDone)
                                 .setText(this.workDoneName ?: "")
                         }
-                        if (this.isLabour() == "0") {
+                        if (this.isLabour == "0") {
                             itemView.findViewById<AppCompatImageView>(R.id.serviceIcon)
                                 .setImageResource(
                                     R.mipmap.settings
@@ -411,7 +411,7 @@ class OrderEstimateAdapter(
                             this.serviceName ?: ""
                         )
 
-                        if (this.isChecked() != "0")
+                        if (this.isChecked != "0")
                             itemView.findViewById<CheckBox>(R.id.serviceCheckBox).setChecked(true)
                         else
                             itemView.findViewById<CheckBox>(R.id.serviceCheckBox).setChecked(false)
@@ -487,7 +487,7 @@ class OrderEstimateAdapter(
                             itemView.findViewById<AppCompatTextView>(R.id.workToBeDoneGar)
                                 .setText(this.workDoneName ?: "")
                         }
-                        if (this.isLabour() == "0") {
+                        if (this.isLabour == "0") {
                             itemView.findViewById<AppCompatImageView>(R.id.serviceIconGar)
                                 .setImageResource(
                                     R.mipmap.settings
@@ -502,7 +502,7 @@ class OrderEstimateAdapter(
                             this.serviceName ?: ""
                         )
 
-                        if (this.isChecked() != "0")
+                        if (this.isChecked != "0")
                             itemView.findViewById<CheckBox>(R.id.serviceCheckBoxGar)
                                 .setChecked(true)
                         else
@@ -583,18 +583,18 @@ class OrderEstimateAdapter(
                             if (isGarageCheck) {
                                 mergedModelItem?.garageOrder?.let { model ->
                                     if (isChecked){
-                                        model.setChecked("1")
+                                        model.isChecked = "1"
                                     }else{
-                                        model.setChecked("0")
+                                        model.isChecked = "0"
                                     }
                                 }
 
                             } else {
                                 mergedModelItem?.cyviRelOrder?.let { model ->
                                     if (isChecked){
-                                        model.setChecked("1")
+                                        model.isChecked = "1"
                                     }else{
-                                        model.setChecked("0")
+                                        model.isChecked = "0"
                                     }
                                 }
                             }

@@ -32,7 +32,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
     private val viewModelLazy: Lazy<QrCodeeViewModel> =
         kotlin.lazy { getViewModel(QrCodeeViewModel::class) }
 
-    override fun getViewModel(): QrCodeeViewModel {
+    override val viewModel: QrCodeeViewModel get() {
         return viewModelLazy.value
     }
 

@@ -95,8 +95,8 @@ class SelfieFragment : BaseFragment(), RecyclerItemClickListener {
         if (requestCode == CAMERA_CODE && resultCode == Activity.RESULT_OK) {
 //            Show Photo
             try {
-                val fileUri = getPhotoURI()
-                val file = getPhotoFile()
+                val fileUri = photoURI
+                val file = photoFile
 
                 if (fileUri != null && file != null) {
                     // Once isImageSet is true, tvCaptureSelfie stops reopening the camera and runs

@@ -33,8 +33,7 @@ class CarDetailsFragment : BaseFragment(), View.OnClickListener {
     private var selectedFleet: FleetDetails? = null
     private var carBrand: String? = ""
     private var carModelName: String? = ""
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_car_details
+    override fun getFragmentLayout(): Int = R.layout.fragment_car_details
 
     override fun onFragmentViewHolderCreated(
         baseFragmentViewHolder: BaseFragmentViewHolder,

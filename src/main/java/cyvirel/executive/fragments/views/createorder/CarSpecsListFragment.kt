@@ -22,8 +22,7 @@ class CarSpecsListFragment : BaseFragment() {
     private lateinit var specsList: ArrayList<Spect>
     private lateinit var carSpecsListAdapter: CarSpecsListAdapter
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_car_specs
+    override fun getFragmentLayout(): Int = R.layout.fragment_car_specs
 
     override fun onResume() {
         super.onResume()

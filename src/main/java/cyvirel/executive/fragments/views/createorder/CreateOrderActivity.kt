@@ -60,8 +60,7 @@ class CreateOrderActivity : BaseActivity<BaseViewModel>() {
     private var leadId: String? = null
     private var userType: String? = ""
 
-    private val viewModel: CreateOrderViewModel by viewModel()
-    override fun getViewModel() = viewModel
+    override val viewModel: CreateOrderViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

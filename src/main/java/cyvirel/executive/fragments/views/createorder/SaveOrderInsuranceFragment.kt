@@ -96,7 +96,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
     private var newOrder: OrderModel? = null
     private var loggedInUserDetails: ClusterCR? = null
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragment.BaseFragmentViewHolder?,
+        viewHolder: BaseFragment.BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)

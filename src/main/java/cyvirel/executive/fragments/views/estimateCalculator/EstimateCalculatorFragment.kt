@@ -547,7 +547,7 @@ class EstimateCalculatorFragment : BaseFragment(),
         return true
     }
 
-    override fun onMessageEvent(event: BaseEventBusModel<Any>) {
+    override fun onMessageEvent(event: BaseEventBusModel) {
         // Each event is matched on the message string this fragment put in the bundle as
         // "event_bus_msg" when it opened that screen. Events carrying other messages are ignored
         // here.

@@ -40,7 +40,7 @@ class GarageRoasterManagement : BaseFragment(), RecyclerItemClickListener, Swipe
         return R.layout.fragment_garage_roaster_management
     }
 
-    override fun onFragmentViewHolderCreated(baseFragmentViewHolder: BaseFragmentViewHolder?, savedInstanceState: Bundle?) {
+    override fun onFragmentViewHolderCreated(baseFragmentViewHolder: BaseFragmentViewHolder, savedInstanceState: Bundle?) {
         super.onFragmentViewHolderCreated(baseFragmentViewHolder, savedInstanceState)
         garageOnlineOfflineList = ArrayList()
         roasterModel = ArrayList<RoasterDataModel>()

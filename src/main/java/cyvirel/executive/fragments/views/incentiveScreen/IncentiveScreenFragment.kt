@@ -29,7 +29,7 @@ class IncentiveScreenFragment : BaseFragment(), RecyclerItemClickListener, View.
     private var id = 0L
     private val incentiveMetricsViewModel: IncentiveMetricsViewModel by sharedViewModel()
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragmentViewHolder?, savedInstance: Bundle?
+        viewHolder: BaseFragmentViewHolder, savedInstance: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstance)
         // This must run before the adapter is built, because it initialises incentiveModelList,

@@ -43,7 +43,7 @@ class MobilOrdersFragment : BaseFragment(), RecyclerItemClickListener,
     private val incentiveMetricsViewModel by sharedViewModel<IncentiveMetricsViewModel>()
 
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragmentViewHolder?,
+        viewHolder: BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)

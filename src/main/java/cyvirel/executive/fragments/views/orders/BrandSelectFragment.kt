@@ -190,13 +190,13 @@ class BrandSelectFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 val brand = dataList[positionData].brand_name
                 val price = dataList[positionData].extra_price
                 if (brand != null) {
-                    replacedSubPart?.get(replacedPosition)?.brandValue = brand
+                    replacedSubPart?.get(replacedPosition)?.brand = brand
                 }
                 if (price != null) {
-                    replacedSubPart?.get(replacedPosition)?.extraValue = price
+                    replacedSubPart?.get(replacedPosition)?.extraPrice = price
                 }
                 if (selectedBrand != null) {
-                    replacedSubPart?.get(replacedPosition)?.purchaseItemIdd = selectedBrand?.id
+                    replacedSubPart?.get(replacedPosition)?.purchaseItemId = selectedBrand?.id
                     replacedSubPart?.get(replacedPosition)?.price = selectedBrand?.price
                     replacedSubPart?.get(replacedPosition)?.crMaxPrice = selectedBrand?.crMaxPrice
                     replacedSubPart?.get(replacedPosition)?.total = selectedBrand?.total
@@ -210,7 +210,7 @@ class BrandSelectFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                     else replacedSubPart?.get(replacedPosition)?.size = selectedBrand?.tyreSize
                 } else {
                     // A brand picked without details carries no purchase item id.
-                    replacedSubPart?.get(replacedPosition)?.purchaseItemIdd = null
+                    replacedSubPart?.get(replacedPosition)?.purchaseItemId = null
                 }
 
                 // A missing key is sent as an empty string.

@@ -668,7 +668,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                 // active side is null are skipped.
                 val serviceList = ArrayList<SelectedServiceModel>()
                 if (isGarageCheck) {
-                    saveEstimateRequest.isGarage = "1"
+                    saveEstimateRequest.setIsGarage("1")
                     for (packageList in packageList) {
                         packageList.garageOrder?.let {
                             serviceList.add(it)
@@ -681,7 +681,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         }
                     }
                 } else {
-                    saveEstimateRequest.isGarage = "0"
+                    saveEstimateRequest.setIsGarage("0")
                     for (packageList in packageList) {
                         packageList.cyviRelOrder?.let {
                             serviceList.add(it)
@@ -764,7 +764,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                     return
                 }
 
-                saveEstimateRequest.bill = billArray
+                saveEstimateRequest.setBill(billArray)
 
             } else {
                 CommonUtils.showToast(activity, getString(R.string.please_add_garage))

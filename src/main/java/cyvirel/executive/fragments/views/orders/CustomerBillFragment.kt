@@ -21,7 +21,7 @@ import cyvirel.executive.fragments.eventbus.OrderEstimateEvent
 import cyvirel.executive.fragments.eventbus.SubPartUpdateEvent
 import cyvirel.executive.fragments.viewmodel.OrderViewModel
 import cyvirel.executive.interfaces.RecyclerItemClickListener
-import cyvirel.executive.models.orders.estimate.SaveInsuranceBillRequest
+import cyvirel.executive.models.orders.estimate.SaveEstimateRequest
 import cyvirel.executive.models.orders.estimate.ServiceModel
 import cyvirel.executive.models.orders.response.OrderEstimateMergedModel
 import cyvirel.executive.models.orders.response.OrderEstimateResponseModel
@@ -142,9 +142,9 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                                 putString("fleet_type", jobCardOrderModel?.fleetType
                                         ?: "")
                                 putString("open", CustomerBillFragment::class.simpleName)
-                                putString("is_igst", jobCardOrderModel?.isIgst()
+                                putString("is_igst", jobCardOrderModel?.isIgst
                                         ?: "0")
-                                putString("is_subs", jobCardOrderModel?.isSubscription()
+                                putString("is_subs", jobCardOrderModel?.isSubscription
                                         ?: "")
                                 // Must equal the message checked in onMessageEvent, or the edited
                                 // item is ignored on return.
@@ -210,7 +210,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     putString("garage_id", jobCardOrderModel?.garage?.id ?: "0")
                     putString("fleet_deal_id", jobCardOrderModel?.fleetDealId ?: "0")
                     putString("fleet_type", jobCardOrderModel?.fleetType ?: "0")
-                    putString("is_igst", jobCardOrderModel?.isIgst() ?: "0")
+                    putString("is_igst", jobCardOrderModel?.isIgst ?: "0")
                     // Must match the SubPartUpdateEvent filter in onMessageEvent, so the picked
                     // services are added here.
                     putString("event_bus_msg", getString(R.string.order_bill_search_part))
@@ -249,7 +249,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                         // Marked accepted so saveCustomerOrderBill, which sends only ownerAccepted
                         // == "1" items, includes them.
                         it.ownerAccepted = "1"
-                        it.customerAdd = true
+                        it.isCustomerAdd = true
                     }
                     customerBillDetailsList.addAll(event.selectedServiceList)
                     customerBillDetailsAdapter.notifyDataSetChanged()
@@ -370,7 +370,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
         if (activity is OrderWrapperActivity) (activity as OrderWrapperActivity).checkJobCardCr()
 
         // Reads the lateinit orderId set from the arguments, not jobCardOrderModel's id.
-        val saveCustomerBillRequest = SaveInsuranceBillRequest(orderId)
+        val saveCustomerBillRequest = SaveEstimateRequest(orderId)
         val serviceList = ArrayList<ServiceModel>()
         customerBillDetailsList.forEach {
             // Items not accepted by the owner are left out of gst_items entirely.
@@ -379,56 +379,56 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                 // value, including a null model, uses the IGST rate. A missing rate counts as 0.0,
                 // and a non-numeric string throws NumberFormatException.
                 var totalPrice =
-                        if (jobCardOrderModel?.isIgst() == "0") ((it.cgstRate?.toDouble() ?: 0.0) + (it.sgstRate?.toDouble()
+                        if (jobCardOrderModel?.isIgst == "0") ((it.cgstRate?.toDouble() ?: 0.0) + (it.sgstRate?.toDouble()
                                 ?: 0.0)) else {
                             (it.igstRate?.toDouble() ?: 0.0)
                         }
                 var totalTax =
-                        if (jobCardOrderModel?.isIgst() == "0") ((it.cgstAmount?.toDouble()
+                        if (jobCardOrderModel?.isIgst == "0") ((it.cgstAmount?.toDouble()
                                 ?: 0.0) + (it.sgstAmount?.toDouble() ?: 0.0)) else {
                             (it.igstAmount?.toDouble() ?: 0.0)
                         }
                 val serviceModel = ServiceModel(
-                        gm_num = it.gmNum,
-                        service_name = it.serviceName,
-                        package_id = it.packageId,
-                        package_name = it.packageName,
-                        hsn_code = it.hsnCode,
+                        gmNum = it.gmNum,
+                        serviceName = it.serviceName,
+                        packageId = it.packageId,
+                        packageName = it.packageName,
+                        hsnCode = it.hsnCode,
                         quantity = it.quantity,
-                        tax_rate = totalPrice.toString(),
-                        tax_amount = it.taxAmount,
-                        inclusive_of_tax = it.inclusiveOfTax,
+                        gstRate = totalPrice.toString(),
+                        taxAmount = it.taxAmount,
+                        inclusiveOfTax = it.inclusiveOfTax,
                         price = it.price,
                         brand = it.brand,
-                        work_done = it.workDone,
+                        workDone = it.workDone,
                         discount = it.discount,
                         amount = it.taxableAmount,
-                        is_labour = it.isLabour(),
+                        isLabour = it.isLabour,
                         total = it.total,
-                        part_no = it.partNo,
-                        cgst_rate = it.cgstRate,
-                        sgst_rate = it.sgstRate,
-                        igst_rate = it.igstRate,
-                        cgst_amount = it.cgstAmount,
-                        sgst_amount = it.sgstAmount,
-                        igst_amount = it.igstAmount,
-                        work_done_name = it.workDoneName,
+                        partNo = it.partNo,
+                        cgstRate = it.cgstRate,
+                        sgstRate = it.sgstRate,
+                        igstRate = it.igstRate,
+                        cgstAmount = it.cgstAmount,
+                        sgstAmount = it.sgstAmount,
+                        igstAmount = it.igstAmount,
+                        workDoneName = it.workDoneName,
                         catId = it.catId,
                         subCatId = it.subCatId,
                         cpmId = it.cpmId
                 )
                 // Subscribed services are always sent as checked, whatever isChecked returns.
                 if (it.subscribedService == "1")
-                    serviceModel.set_checked("1")
+                    serviceModel.isChecked = "1"
                 else
-                    serviceModel.set_checked(it.isChecked().orEmpty())
+                    serviceModel.isChecked = it.isChecked.orEmpty()
 
                 // For order type 103, surveyor acceptance defaults to "100" when absent,
                 // surveyor_accepted is reset to "0", and owner_accepted is forced to "1".
                 if (jobCardOrderModel?.orderType == 103) {
-                    serviceModel.surveyor_acceptance_pct = it.surveyorAcceptancePct ?: "100"
-                    serviceModel.surveyor_accepted = "0"
-                    serviceModel.owner_accepted = "1"
+                    serviceModel.surveyorAcceptancePct = it.surveyorAcceptancePct ?: "100"
+                    serviceModel.surveyorAccepted = "0"
+                    serviceModel.ownerAccepted = "1"
                 }
 
                 serviceList.add(serviceModel)

@@ -118,7 +118,7 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
                     // The order and the host are updated only when the host is an
                     // OrderWrapperActivity.
                     if (activity is OrderWrapperActivity) {
-                        orderModel?.healthCard = 1
+                        orderModel?.isHealthCard = 1
                         val activity = (activity as OrderWrapperActivity)
                         activity.markHealthCardComplete(1)
                         activity.setRefreshEnable(true)
@@ -194,7 +194,7 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
                         // and opened. Status 90 also keeps the current status and invoice date.
                         if (orderModel?.orderType != 103) {
                             orderModel?.billSend = 0
-                            orderModel?.billGenerated = 1
+                            orderModel?.isBillGenerated = 1
                             (activity as OrderWrapperActivity).isBillGenerated(1)
                             if (activity is OrderWrapperActivity) {
                                 if (orderModel?.statusId != 90) {

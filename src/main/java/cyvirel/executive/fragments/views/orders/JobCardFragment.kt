@@ -884,10 +884,10 @@ fun saveJobCard() {
                     package_name = service.packageName ?: "",
                     description = service.description ?: "",
                     work_done = service.workDone.toString(),
-                    purchase_items_id = service.purchaseItemId,
+                    purchase_item_id = service.purchaseItemId,
                     price = service.price,
-                    purchase_items_name = service.purchaseName,
-                    purchase_items_brand = service.brand,
+                    purchase_name = service.purchaseName,
+                    brand = service.brand,
                     qty = "1",
                     cat_id = service.catId,
                     sub_cat_id = service.subCatId,
@@ -914,10 +914,10 @@ fun saveJobCard() {
                     package_name = p.packageName ?: "",
                     description = p.description ?: "",
                     work_done = p.workDone.toString(),
-                    purchase_items_id = p.purchaseItemId,
+                    purchase_item_id = p.purchaseItemId,
                     price = p.price,
-                    purchase_items_name = p.purchaseName,
-                    purchase_items_brand = p.brand,
+                    purchase_name = p.purchaseName,
+                    brand = p.brand,
                     qty = "1",
                     cat_id = p.catId,
                     sub_cat_id = p.subCatId,
@@ -943,9 +943,9 @@ fun saveJobCard() {
                 removeServiceItems.addAll(removePackage)
             val modal = SaveJobCardRequest(
                 order_id = it.orderId ?: "",
-                cr_app = "CRAPP",
-                removed_service_items = removeServiceItems,
-                service_items = list
+                channel = "CRAPP",
+                rejected_package_and_services_list = removeServiceItems,
+                jobCardItems = list
             )
 
             showCircularProgressDialog(getString(R.string.text_loading))

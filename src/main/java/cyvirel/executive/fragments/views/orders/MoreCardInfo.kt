@@ -42,7 +42,7 @@ class MoreCardInfo : BaseFragment(), RecyclerItemClickListener, View.OnClickList
      */
     private var result: cyvirel.executive.models.orders.jobcard.Result? = null
 
-    override fun onFragmentViewHolderCreated(viewHolder: BaseFragment.BaseFragmentViewHolder?, savedInstanceState: Bundle?) {
+    override fun onFragmentViewHolderCreated(viewHolder: BaseFragment.BaseFragmentViewHolder, savedInstanceState: Bundle?) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)
         val regNo = arguments?.getString("registration_no")
         val title = arguments?.getString("title")

@@ -177,7 +177,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                             packageList.removeAt(position)
                             packageListAdapter.notifyItemRemoved(position)
                         } else {
-                            model.setCyviRelOrder(null)
+                            model.cyviRelOrder = null
                             packageListAdapter.notifyItemChanged(position)
                         }
                         requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
@@ -192,7 +192,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                             servicesList.removeAt(position)
                             serviceListAdapter.notifyItemRemoved(position)
                         } else {
-                            model.setCyviRelOrder(null)
+                            model.cyviRelOrder = null
                             serviceListAdapter.notifyItemChanged(position)
                         }
                         requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
@@ -275,13 +275,13 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                     // The row's old total is removed before the new one is added. Example: mTotal
                     // 1000.0, old total "250.0", new "300.0" gives 750.0 and then 1050.0.
                     mTotal -= (model.cyviRelOrder?.total ?: "0.0").toDouble()
-                    model.setCyviRelOrder(event.gomechServiceModel)
+                    model.cyviRelOrder = event.gomechServiceModel
                     mTotal += (event.gomechServiceModel?.total ?: "0.0").toDouble()
                     serviceListAdapter.notifyItemChanged(event.position)
                 } else {
                     val model = packageList[event.position]
                     mTotal -= (model.cyviRelOrder?.total ?: "0.0").toDouble()
-                    model.setCyviRelOrder(event.gomechServiceModel)
+                    model.cyviRelOrder = event.gomechServiceModel
                     mTotal += (event.gomechServiceModel?.total ?: "0.0").toDouble()
                     packageListAdapter.notifyItemChanged(event.position)
                 }
@@ -299,7 +299,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 }
                 list.forEach { svc ->
                     val m = OrderEstimateMergedModel()
-                    m.setCyviRelOrder(svc)
+                    m.cyviRelOrder = svc
                     servicesList.add(m)
                 }
                 if (servicesList.isEmpty()) {
@@ -349,7 +349,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                         // rows.
                         packageNameTotal += (model.total ?: "0.0").toDouble()
                         mTotal += (model.total ?: "0.0").toDouble()
-                        m.setCyviRelOrder(model)
+                        m.cyviRelOrder = model
                         packageList.add(m)
                     }
                     requireView().findViewById<AppCompatTextView>(R.id.packagePriceMech).text =
@@ -442,7 +442,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 packageNameTotal += goMechModel.total?.toDouble() ?: 0.0
 
                 val m = OrderEstimateMergedModel().apply {
-                    setCyviRelOrder(goMechModel)
+                    cyviRelOrder = goMechModel
                 }
 
                 packageList.add(m)
@@ -451,7 +451,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 // surveyorAccepted is "1". The rest are kept aside in surveyorNotAcceptedList.
                 if (jobCardOrderModel?.orderType == 103) {
                     val m = OrderEstimateMergedModel().apply {
-                        setCyviRelOrder(goMechModel)
+                        cyviRelOrder = goMechModel
                     }
                     if ((goMechModel.surveyorAccepted ?: "") == "1") {
                         servicesList.add(m)
@@ -460,7 +460,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                     }
                 } else {
                     val m = OrderEstimateMergedModel().apply {
-                        setCyviRelOrder(goMechModel)
+                        cyviRelOrder = goMechModel
                     }
                     servicesList.add(m)
                 }
@@ -642,6 +642,6 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
         // The bill carries the checked services, and the GST estimate items are set to null.
         showLoader()
         generateBillModel.setBill(serviceList)
-        generateBillModel.setGst_estimate_items(null)
+        generateBillModel.gst_estimate_items = null
     }
 }

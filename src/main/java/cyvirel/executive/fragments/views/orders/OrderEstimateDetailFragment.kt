@@ -819,18 +819,18 @@ class OrderEstimateDetailFragment : BaseFragment() {
                         argument?.let {
                             val orderCustom = cyviRelOrder?.copy()
 
-                            orderCustom?.acceptanceValue = edtAcceptance?.text.toString().trim()
-                            orderCustom?.HSNCode = edtHSN?.text.toString().trim()
-                            orderCustom?.quantityValue = edtQuantity?.text.toString().trim()
-                            orderCustom?.brandValue = edtBrand?.text.toString().trim()
+                            orderCustom?.surveyorAcceptancePct = edtAcceptance?.text.toString().trim()
+                            orderCustom?.hsnCode = edtHSN?.text.toString().trim()
+                            orderCustom?.quantity = edtQuantity?.text.toString().trim()
+                            orderCustom?.brand = edtBrand?.text.toString().trim()
                             orderCustom?.size = brandSizeEt?.text.toString().trim()
                             orderCustom?.warranty = brandWarrantyEt?.text.toString().trim()
 
                             // The discount field holds a per-unit value, so it is multiplied back
                             // by quantity here: field 20 with quantity 3 saves 60.
-                            orderCustom?.discountValue = (discountFinal * qty).toString()
-                            orderCustom?.priceValue = originalPrice.toString()
-                            orderCustom?.taxableValue = taxableAmount.toString().trim()
+                            orderCustom?.discount = (discountFinal * qty).toString()
+                            orderCustom?.price = originalPrice.toString()
+                            orderCustom?.taxableAmount = taxableAmount.toString().trim()
                             orderCustom?.free_sos_order = freeSosSwitch.isChecked
                             // The warranty flag is updated only if the model already carried one,
                             // matching when its toggle is shown.
@@ -842,40 +842,40 @@ class OrderEstimateDetailFragment : BaseFragment() {
                             // saved whole as IGST or as 18 CGST plus 18 SGST.
                             val taxAmount = ((taxableAmount.toString().toFloat()) * (percent / 100))
 
-                            orderCustom?.perRate = percent
+                            orderCustom?.percentRate = percent
 
                             // With isIGST "1" the whole rate goes to IGST and CGST and SGST are
                             // saved as zero.
                             if (isIGST=="1") {
-                                orderCustom?.CGSTRate = "0"
-                                orderCustom?.SGSTRate = "0"
-                                orderCustom?.IGSTRate = percent.toString()
+                                orderCustom?.cgstRate = "0"
+                                orderCustom?.sgstRate = "0"
+                                orderCustom?.igstRate = percent.toString()
 
-                                orderCustom?.CGSTAmount = "0.0"
-                                orderCustom?.SGSTAmount = "0"
-                                orderCustom?.IGSTAmount = (taxAmount).toString()
+                                orderCustom?.cgstAmount = "0.0"
+                                orderCustom?.sgstAmount = "0"
+                                orderCustom?.igstAmount = (taxAmount).toString()
                             } else {
-                                orderCustom?.CGSTRate = (percent / 2).toString()
-                                orderCustom?.SGSTRate = (percent / 2).toString()
-                                orderCustom?.IGSTRate = "0"
+                                orderCustom?.cgstRate = (percent / 2).toString()
+                                orderCustom?.sgstRate = (percent / 2).toString()
+                                orderCustom?.igstRate = "0"
 
-                                orderCustom?.CGSTAmount = (taxAmount / 2).toString()
-                                orderCustom?.SGSTAmount = (taxAmount / 2).toString()
-                                orderCustom?.IGSTAmount = "0"
+                                orderCustom?.cgstAmount = (taxAmount / 2).toString()
+                                orderCustom?.sgstAmount = (taxAmount / 2).toString()
+                                orderCustom?.igstAmount = "0"
                             }
-                            orderCustom?.totalValue = totalAmount.toString().trim()
+                            orderCustom?.total = totalAmount.toString().trim()
 
                             // The inclusive-of-tax flag is sent as "1" or "0" from the checkbox.
                             if (incOfTaxCheck.isChecked) {
-                                orderCustom?.inclTaxValue = "1"
-                            } else orderCustom?.inclTaxValue = "0"
+                                orderCustom?.inclusiveOfTax = "1"
+                            } else orderCustom?.inclusiveOfTax = "0"
 
                             // Surveyor and owner decisions are sent only for order type 103; other
                             // orders keep whatever values the copied model holds.
                             if (it.getInt("order_type", -1) == 103) {
-                                orderCustom?.acceptanceValue = edtAcceptance?.text.toString().trim()
-                                orderCustom?.surveyorAcceptedValue = selectedSurveyorItemPosition.toString()
-                                orderCustom?.ownerAcceptedValue = selectedOwnerItemPosition.toString()
+                                orderCustom?.surveyorAcceptancePct = edtAcceptance?.text.toString().trim()
+                                orderCustom?.surveyorAccepted = selectedSurveyorItemPosition.toString()
+                                orderCustom?.ownerAccepted = selectedOwnerItemPosition.toString()
                             }
                             // The position argument tells the receiver which row to update; -1 is
                             // sent when it is absent.

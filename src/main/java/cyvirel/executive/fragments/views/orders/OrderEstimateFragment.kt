@@ -292,7 +292,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                         )
                         putString(
                             "is_igst",
-                            jobCardOrderModel?.isIgst() ?: ""
+                            jobCardOrderModel?.isIgst ?: ""
                         )
                         putString(
                             "fleet_type",
@@ -300,7 +300,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                         )
                         putString(
                             "is_subs",
-                            jobCardOrderModel?.isSubscription() ?: ""
+                            jobCardOrderModel?.isSubscription ?: ""
                         )
                         putString(
                             "insurance_order_of",
@@ -1094,7 +1094,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             serviceName = workDone.newPartName
                                             serviceId = workDone.serviceId
                                             is_miles_membership = workDone.is_miles_membership
-                                            brandShow = workDone.brand_enable
+                                            isBrandShow = workDone.brand_enable
                                             hsnCode = workDone.hsnCode ?: ""
                                             mileCoupon = true
                                             category_id = workDone.categoryId ?: ""
@@ -1191,7 +1191,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
 
                                         }
                                     val sData = OrderEstimateMergedModel()
-                                    sData.setCyviRelOrder(selectedServiceModel)
+                                    sData.cyviRelOrder = selectedServiceModel
                                     servicesList.add(sData)
                                     // This branch refreshes the adapter for every line it adds.
                                     serviceListAdapter.notifyDataSetChanged()
@@ -1282,7 +1282,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             }
                                         }
                                     val sData = OrderEstimateMergedModel()
-                                    sData.setCyviRelOrder(selectedServiceModel)
+                                    sData.cyviRelOrder = selectedServiceModel
                                     servicesList.add(sData)
 
                                 }
@@ -1837,8 +1837,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 app_id = "1"
             )
             val selectedPackageList = ArrayList<SelectedServiceModel>()
-            jsonObject1.isGarage = "0"
-            jsonObject1.createEstimateOrder = "wf_app"
+            jsonObject1.setIsGarage("0")
+            jsonObject1.setcreateEstimateOrder("wf_app")
             // packageList and servicesList are lateinit, so reading them here before assignment
             // throws.
             packageList.forEach {
@@ -2006,7 +2006,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 removeServiceItems.addAll(removePackage)
                 jsonObject1.rejected_package_and_services_list = removeServiceItems
             }
-            jsonObject1._miles_removed = isMilesRemoved
+            jsonObject1.is_miles_removed = isMilesRemoved
             /*
             * Generate Bill
             * */

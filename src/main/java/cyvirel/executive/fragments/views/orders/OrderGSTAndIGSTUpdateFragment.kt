@@ -104,8 +104,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
      */
     private val QR_CODE = 20
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_gst_isgt
+    override fun getFragmentLayout(): Int = R.layout.fragment_gst_isgt
 
 
     /**
@@ -843,7 +842,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                         mArgs.putString("model_id", it.toString())
                     }
                     mArgs.putString("type_id",
-                        jobCardOrderModel?.car?.carTbl?.carType?.id)
+                        jobCardOrderModel?.car?.carTbl?.carType?.id?.toString())
                     FragmentFactory.fragment("COMMON_FILTER_FRAGMENT",
                         mArgs)?.apply {
                         fm?.let {

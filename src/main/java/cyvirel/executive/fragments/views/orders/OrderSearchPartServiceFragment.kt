@@ -344,7 +344,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         serviceModel.serviceId = data.serviceId ?: ""
                         serviceModel.cpmId = data.cpmId
                         serviceModel.subCatId = data.subCatId
-                        serviceModel.brandShow = data.brandEnable
+                        serviceModel.isBrandShow = data.brandEnable
                         serviceModel.is_miles_membership = data.is_miles_membership
                         serviceModel.catId = data.catId
                         serviceModel.hsnCode = data.hsnCode ?: ""
@@ -353,7 +353,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         serviceModel.workDoneName = data.workDoneName ?: ""
                         serviceModel.crMaxPrice = data.crMaxPrice ?: "0"
                         serviceModel.taxRate = data.taxAmount ?: ""
-                        serviceModel.labour = data.isLabour ?: "0"
+                        serviceModel.isLabour = data.isLabour ?: "0"
                         // percentDifference is filled only for non-insurance orders with fleetType
                         // "1"; otherwise the model keeps its own value.
                         if(orderType != "103" && fleetType == "1") {
@@ -379,9 +379,9 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         }
                         serviceModel.taxableAmount =  taxableAmount.toString() //subtotal
                         serviceModel.partNo = ""
-                        serviceModel.checked = "1"
-                        serviceModel.approved = "1"
-                        serviceModel.garageChecked = "true"
+                        serviceModel.isChecked = "1"
+                        serviceModel.isApproved = "1"
+                        serviceModel.isGarageChecked = "true"
                         serviceModel.inclusiveOfTax = "1"
                         serviceModel.brand = data.brand ?: ""
                         serviceModel.discount = "0"

@@ -198,11 +198,11 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                         model1.packageId = "0"
                         model1.packageName = ""
                         model1.serviceId = it.serviceId
-                        model1.serviceAdd = true
+                        model1.isServiceAdd = true
                         model1.warranty_service = it.warranty_service
                         model1.brandsList = it.brandsList
-                        model1.brandShow = it.brand_enable
-                        model1.set_miles_membership(it.is_miles_membership())
+                        model1.isBrandShow = it.brand_enable
+                        model1.is_miles_membership = it.is_miles_membership
                         // A missing gm_num argument becomes an empty string on the model.
                         model1.gmNum = arguments?.getString("gm_num","") ?: ""
                         model1.serviceName = partName
@@ -217,9 +217,9 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                         // workDoneName therefore marks the row as labour "1", and "replaced" or
                         // "Top-up" in any letter case marks it "0".
                         if (it.workDoneName.equals("replaced",true) || it.workDoneName.equals("Top-up",true)) {
-                            model1.labour = "0"
+                            model1.isLabour = "0"
                         } else {
-                            model1.labour = "1"
+                            model1.isLabour = "1"
                         }
                         if( !it.brandsList.isNullOrEmpty()){
                             isBrand = true
@@ -236,7 +236,7 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                         if (workDone.inclusiveOfTax == "0"){   // exclusive service
                             val model1 = SelectedServiceModel().apply {
                                 packageId = "0"
-                                serviceAdd = true
+                                isServiceAdd = true
                                 packageName = ""
                                 serviceId = workDone.serviceId
                                 brandsList = workDone.brandsList
@@ -245,8 +245,8 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 catId = workDone.cat_id
                                 subCatId = workDone.sub_cat_id
                                 cpmId = workDone.cpm_id
-                                brandShow = workDone.brand_enable
-                                set_miles_membership( workDone.is_miles_membership())
+                                isBrandShow = workDone.brand_enable
+                                is_miles_membership = workDone.is_miles_membership
                                 serviceName = partName
                                 hsnCode = workDone.hsnCode ?: ""
                                 category_id = workDone.categoryId ?: ""
@@ -264,9 +264,9 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 workDoneName = if (workDone.workDoneName.isNullOrEmpty()) workDone.name else workDone.workDoneName
                                 taxRate = workDone.taxRate ?: ""
                                 if (workDone.workDoneName.equals("replaced",true) || workDone.workDoneName.equals("Top-up",true)) {
-                                    labour = "0"
+                                    isLabour = "0"
                                 } else {
-                                    labour = "1"
+                                    isLabour = "1"
                                 }
                                 percentDifference = workDone.percentDifference ?: "0.0"
                                 total = ((workDone.labourCost?.toDouble() ?: 0.0) + (workDone.materialCost?.toDouble() ?: 0.0)).toString()
@@ -278,16 +278,16 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 custPayable = total.toString()
                                 taxableAmount = total.toString()
                                 partNo = ""
-                                checked  = "1"
-                                approved = "1"
-                                garageChecked = "true"
+                                isChecked = "1"
+                                isApproved = "1"
+                                isGarageChecked = "true"
                                 inclusiveOfTax = "1"
                                 brand = workDone.brand ?: ""
                                 discount = "0"
                                 // With IGST the whole tax goes to igstAmount. Otherwise the rate
                                 // and the amount are split evenly between CGST and SGST: rate 18
                                 // gives 9.0 each, and amount 180.0 gives 90.0 each.
-                                if (isIgst) {
+                                if (this@OrderSubPartServiceFragment.isIgst) {
                                     cgstRate = "0"
                                     sgstRate = "0"
                                     cgstAmount = "0.0"
@@ -320,7 +320,7 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                             mModel.add(model1)
                         }else{  // inclusive service
                             val model1 = SelectedServiceModel().apply {
-                                serviceAdd = true
+                                isServiceAdd = true
                                 packageId = "0"
                                 packageName = ""
                                 brandsList = workDone.brandsList
@@ -329,8 +329,8 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 serviceName = partName
                                 hsnCode = workDone.hsnCode ?: ""
                                 quantity = "1.0"
-                                brandShow = workDone.brand_enable
-                                set_miles_membership(workDone.is_miles_membership())
+                                isBrandShow = workDone.brand_enable
+                                is_miles_membership = workDone.is_miles_membership
                                 workDone.workDoneId?.let {
                                     this.workDone = it
                                 }?: kotlin.run {
@@ -344,9 +344,9 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 workDoneName = if (workDone.workDoneName.isNullOrEmpty()) workDone.name else workDone.workDoneName
                                 taxRate = workDone.taxRate ?: ""
                                 if (workDone.workDoneName.equals("replaced",true) || workDone.workDoneName.equals("Top-up",true)) {
-                                    labour = "0"
+                                    isLabour = "0"
                                 } else {
-                                    labour = "1"
+                                    isLabour = "1"
                                 }
                                 percentDifference = workDone.percentDifference ?: "0.0"
                                 total = ((workDone.labourCost?.toDouble() ?: 0.0) + (workDone.materialCost?.toDouble() ?: 0.0)).toString()
@@ -358,13 +358,13 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 custPayable = taxableValue.toString()
                                 taxableAmount = taxableValue.toString()
                                 partNo = ""
-                                checked  = "1"
-                                approved = "1"
-                                garageChecked = "true"
+                                isChecked = "1"
+                                isApproved = "1"
+                                isGarageChecked = "true"
                                 inclusiveOfTax = "1"
                                 brand = workDone.brand ?: ""
                                 discount = "0"
-                                if (isIgst) {
+                                if (this@OrderSubPartServiceFragment.isIgst) {
                                     cgstRate = "0"
                                     sgstRate = "0"
                                     cgstAmount = "0.0"

@@ -442,7 +442,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                             jsonMap["order_type"] = it.orderType
                             jsonMap["coupon_code_id"] = it.ordersCoupons?.couponId ?: ""
                             jsonMap["status_id"] = "21"
-                            getViewModel().duplicateOrder(jsonMap)
+                            viewModel.duplicateOrder(jsonMap)
                         }
                     }
                     dialogView.findViewById<AppCompatTextView>(R.id.noTV).setOnClickListener {
@@ -539,7 +539,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             // made after the preset above.
             map["insurance_order_of"] =
                 dialogView.findViewById<Spinner>(R.id.spinnerCode).selectedItem.toString()
-            getViewModel().hitVerifyCodeApi(map)
+            viewModel.hitVerifyCodeApi(map)
         }
     }
 
@@ -586,7 +586,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                             View.VISIBLE
                         val map = HashMap<String, String>()
                         map["order_id"] = orderDetails.orderId ?: ""
-                        getViewModel().sendPaymentLink(map)
+                        viewModel.sendPaymentLink(map)
                     }
                 }
             dialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink).setOnClickListener {
@@ -603,7 +603,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     val map = HashMap<String, String>()
                     map["order_id"] = orderDetails.orderId ?: ""
                     map["amount"] = amount
-                    getViewModel().generatePaymentLink(map)
+                    viewModel.generatePaymentLink(map)
                 }
             }
             dialogView.findViewById<ImageView>(R.id.ivCancel).setOnClickListener {
@@ -716,7 +716,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     // Only when the insurance dialog exists is the code frozen and the spinner's
                     // selection passed on as the garage id.
                     if (mAlertDialog != null) {
-                        jobCardOrderModel?.setCodeFreezed(true)
+                        jobCardOrderModel?.isCodeFreezed = true
                         val garageId = mAlertDialog?.findViewById<Spinner>(R.id.spinnerCode)?.selectedItem.toString()
                         // Page 0 is the details page. Only an OrderDetailsInsuranceFragment there
                         // receives the garage id.
@@ -1053,7 +1053,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
 
             // This user type comes from shared preferences, not from the userType field used
             // above. A missing value is treated as not CR, so the history tab is added.
-            val prefUserType = getViewModel().getStringSharedPreference("user_type")
+            val prefUserType = viewModel.getStringSharedPreference("user_type")
             if (!(prefUserType
                     ?: "").equals(
                     "CR",
@@ -2074,7 +2074,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     }
 
     fun insertInsCode() {
-        jobCardOrderModel?.codeFreezed = true
+        jobCardOrderModel?.isCodeFreezed = true
     }
 
     fun getCurrentStatus(): Int? {
@@ -2165,7 +2165,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
 
     fun isBillGenerated(isBillGenerated: Int) {
 
-        jobCardOrderModel?.billGenerated = isBillGenerated
+        jobCardOrderModel?.isBillGenerated = isBillGenerated
         // Generating a bill also clears billSend.
         jobCardOrderModel?.billSend = 0
     }
@@ -2192,7 +2192,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     }
 
     fun markHealthCardComplete(healthCard: Int) {
-        jobCardOrderModel?.healthCard = healthCard
+        jobCardOrderModel?.isHealthCard = healthCard
 
     }
 
@@ -2288,7 +2288,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     }
 
     fun setFirstAmc(firstAmc: Boolean) {
-        jobCardOrderModel?._first_amc = firstAmc
+        jobCardOrderModel?.is_first_amc = firstAmc
     }
 
     fun setVoice(voiceUrl: String) {
@@ -2296,7 +2296,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     }
 
     fun setAmc(amc: Boolean) {
-        jobCardOrderModel?.amc = amc
+        jobCardOrderModel?.isAmc = amc
     }
 
     fun setFlatDiscount(flatDiscount: String) {

@@ -91,7 +91,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
      * Order matters here. The list and adapter must exist before the observers and the
      * RecyclerView use them, and setMonthAndYear fills month and year before any request is built.
      */
-    override fun onFragmentViewHolderCreated(viewHolder: BaseFragmentViewHolder?, savedInstanceState: Bundle?) {
+    override fun onFragmentViewHolderCreated(viewHolder: BaseFragmentViewHolder, savedInstanceState: Bundle?) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)
         garageList = arrayListOf()
         garageListAdapter = GarageListAdapter(garageList, this)

@@ -193,7 +193,7 @@ class UpdateEstimateDateTimeFragment : BaseFragment(), RecyclerItemClickListener
             if (event.str == "pickup_delivery_time") {
                 popBackStack()
                 // Seconds are appended to the picked time, so a value of 10:30 becomes 10:30:00.
-                deliveryTime = ("" + event.value.geValue()) + ":00"
+                deliveryTime = ("" + geValue(event.value)) + ":00"
                 // The date text is trimmed and joined to the time with one space, and the result
                 // replaces the field text that the update request later sends.
                 concatDateAndTime = requireView().findViewById<AppCompatTextView>(R.id.estimateddelivery_date_et).text.toString().trim() + " " + deliveryTime

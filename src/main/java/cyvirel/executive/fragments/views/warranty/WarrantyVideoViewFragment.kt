@@ -22,7 +22,7 @@ class WarrantyVideoViewFragment : BaseFragment(), View.OnClickListener {
     var urlId: String? = null
 
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragmentViewHolder?,
+        viewHolder: BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)

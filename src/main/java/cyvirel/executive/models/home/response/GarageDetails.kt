@@ -3,7 +3,7 @@ package cyvirel.executive.models.home.response
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import cyvirel.executive.models.orders.response.GarageDetail
+import cyvirel.executive.api.response.SellerAddressModel
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 import java.util.Locale
 
@@ -40,7 +40,7 @@ data class GarageDetails(
     var isCheck: Boolean = false,
 
     @SerializedName("garage_address")
-    var garageAddress: GarageDetail? = null,
+    var garageAddress: SellerAddressModel? = null,
 
     @SerializedName("location")
     var location: String? = "",
@@ -109,7 +109,7 @@ data class GarageDetails(
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            // The nested GarageDetail is written straight into this parcel, and CREATOR reads it
+            // The nested garage address is written straight into this parcel, and CREATOR reads it
             // back from the same position. Its own write and read therefore have to stay symmetric
             // too.
             garageAddress.writeToParcel(parcel, flags)
@@ -155,7 +155,7 @@ data class GarageDetails(
                     parcel.readString(),
                     if (parcel.readInt() == 0) null else parcel.readInt(),
                     parcel.readInt() != 0,
-                    if (parcel.readInt() == 0) null else GarageDetail.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else SellerAddressModel.CREATOR.createFromParcel(parcel),
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),

@@ -5,7 +5,8 @@ import cyvirel.executive.models.orders.response.EstimateRemoveItems
 
 /**
  * The property rejected_warranty is sent under the key "rejected_warranty_items". is_miles_removed
- * defaults to 0; every other field defaults to empty.
+ * defaults to 0; every other field defaults to empty, except gst_items, which only the insurance
+ * bill requests set.
  */
 data class SaveEstimateRequest(
         @SerializedName("order_id")
@@ -36,7 +37,11 @@ data class SaveEstimateRequest(
         var rejected_package_and_services_list: ArrayList<EstimateRemoveItems> ? = ArrayList(),
 
         @SerializedName("removed_estimate_items")
-        var removed_estimate_items : List<ServiceModel?>? = listOf()
+        var removed_estimate_items : List<ServiceModel?>? = listOf(),
+
+        // Insurance customer/surveyor bill lines; left null (and so not sent) for the other uses.
+        @SerializedName("gst_items")
+        var gst_items: List<ServiceModel?>? = null
 
 ) {
     fun setIsGarage(value: String){

@@ -43,7 +43,9 @@ data class JobCardServiceModel(
         @SerializedName("warranty")
         var warranty: String? = "",
         @SerializedName("warranty_service")
-        var warranty_service: Boolean = false
+        var warranty_service: Boolean = false,
+        @SerializedName("qty")
+        var qty: String? = ""
 ) {
     /**
      * These setters accept only non-null values, so they never put null into a field.

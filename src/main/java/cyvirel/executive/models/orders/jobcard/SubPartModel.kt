@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 data class SubPartModel(
     @SerializedName("brands")
-    var brands: List<Brand> = listOf(),
+    var brands: List<BrandList> = listOf(),
     @SerializedName("deal_found")
     var dealFound: String? = "",
     @SerializedName("hsn")
@@ -54,11 +54,11 @@ data class SubPartModel(
     companion object CREATOR : Parcelable.Creator<SubPartModel> {
         override fun createFromParcel(parcel: Parcel): SubPartModel {
             return SubPartModel(
-                brands = ArrayList<Brand>().apply{
+                brands = ArrayList<BrandList>().apply{
                     // Reads the count written before the items, then builds exactly that many
                     // items in place.
                     repeat(parcel.readInt()) {
-                        add(Brand.CREATOR.createFromParcel(parcel))
+                        add(BrandList.CREATOR.createFromParcel(parcel))
                     }
                 },
                 dealFound = parcel.readString(),

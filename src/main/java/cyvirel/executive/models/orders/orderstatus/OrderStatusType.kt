@@ -11,7 +11,7 @@ data class OrderStatusType(
     @SerializedName("created_at")
     val createdAt: String? = "",
     @SerializedName("id")
-    val id: String,
+    var id: String,
     @SerializedName("meaning")
     val meaning: String? = "",
     @SerializedName("sequence_id")

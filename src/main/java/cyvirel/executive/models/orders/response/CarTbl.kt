@@ -3,6 +3,8 @@ package cyvirel.executive.models.orders.response
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.home.response.Brand
+import cyvirel.executive.models.home.response.CarType
 
 data class CarTbl(
 

@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import cyvirel.executive.models.orders.jobcard.Brand
+import cyvirel.executive.models.orders.jobcard.BrandList
 import cyvirel.executive.models.orders.jobcard.Labour
 import cyvirel.executive.models.orders.jobcard.WorkDone
 
@@ -17,7 +17,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class InsurancePartDetailsModel(
     @SerializedName("brands")
-    var brands: List<Brand>? = listOf(),
+    var brands: List<BrandList>? = listOf(),
     @SerializedName("deal_found")
     var dealFound: String? = "0",
     @SerializedName("hsn")

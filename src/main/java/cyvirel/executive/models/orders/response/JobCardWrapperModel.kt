@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class JobCardWrapperModel(
     @SerializedName("initial_problem")
@@ -20,7 +21,7 @@ data class JobCardWrapperModel(
         if (parcel.readInt() == 0) null else parcel.readInt().let { size ->
             ArrayList<SelectedServiceModel?>(size).apply {
                 repeat(size) {
-                    add(if (parcel.readInt() == 0) null else SelectedServiceModel.CREATOR.createFromParcel(parcel))
+                    add(if (parcel.readInt() == 0) null else parcelableCreator<SelectedServiceModel>().createFromParcel(parcel))
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.lead.Source
 
 /**
  * Parcel field order is shared by the Parcel constructor and writeToParcel; changing one without

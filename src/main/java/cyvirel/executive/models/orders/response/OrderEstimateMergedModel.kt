@@ -2,6 +2,7 @@ package cyvirel.executive.models.orders.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class OrderEstimateMergedModel(
     var cyviRelOrder: SelectedServiceModel? = null,
@@ -42,8 +43,8 @@ data class OrderEstimateMergedModel(
                     // Order matches writeToParcel: cyviRelOrder flag and body, garageOrder flag
                     // and body, then isExpanded. Both flag checks treat 1 as present.
                     return OrderEstimateMergedModel(
-                        if (`in`.readInt() == 0) null else SelectedServiceModel.CREATOR.createFromParcel(`in`),
-                        if (`in`.readInt() != 0) SelectedServiceModel.CREATOR.createFromParcel(`in`) else null,
+                        if (`in`.readInt() == 0) null else parcelableCreator<SelectedServiceModel>().createFromParcel(`in`),
+                        if (`in`.readInt() != 0) parcelableCreator<SelectedServiceModel>().createFromParcel(`in`) else null,
                         `in`.readInt() != 0
                     )
                 }

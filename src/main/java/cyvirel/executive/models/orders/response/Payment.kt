@@ -3,6 +3,9 @@ package cyvirel.executive.models.orders.response
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.lead.User
+import cyvirel.executive.models.orders.GarageModel
+import kotlinx.parcelize.parcelableCreator
 
 data class Payment(
 
@@ -44,7 +47,7 @@ data class Payment(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() == 0) null else User.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else GarageModel.CREATOR.createFromParcel(parcel)) {
+        if (parcel.readInt() == 0) null else parcelableCreator<GarageModel>().createFromParcel(parcel)) {
     }
 
     /**

@@ -72,11 +72,10 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
     private lateinit var answeredModelList: ArrayList<UnAnsweredModel>
     private var mobile: String = ""
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_lead_update_status
+    override fun getFragmentLayout(): Int = R.layout.fragment_lead_update_status
 
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragment.BaseFragmentViewHolder?,
+        viewHolder: BaseFragment.BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)

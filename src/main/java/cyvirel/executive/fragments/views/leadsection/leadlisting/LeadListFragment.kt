@@ -98,7 +98,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
 
 
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragmentViewHolder?,
+        viewHolder: BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         // The order matters. observerLiveData gives leadSlotModel an empty list before

@@ -40,7 +40,7 @@ class LeadSlotSectionFragment : BaseFragment(), ApplyFilterEventListener,
     }
 
     override fun onFragmentViewHolderCreated(
-        viewHolder: BaseFragmentViewHolder?,
+        viewHolder: BaseFragmentViewHolder,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)

@@ -1,0 +1,18 @@
+package cyvirel.executive.models.orders.response
+
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/**
+ * One tag shown in the order header (OrderEstimateResponseModel.header_badges_array).
+ */
+@Parcelize
+data class HeaderBadgesArray(
+    @SerializedName("text")
+    var text: String? = "",
+
+    @SerializedName("color")
+    var color: String? = ""
+) : Parcelable
