@@ -1,14 +1,16 @@
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.createorder.Brand
+import cyvirel.executive.models.createorder.Model
 
 data class CarType(
     @SerializedName("brand_id")
     val brandId: Int,
     @SerializedName("car_brands_data")
-    val carBrandsData: CarBrandsData,
+    val carBrandsData: Brand,
     @SerializedName("car_models_data")
-    val carModelsData: CarModelsData,
+    val carModelsData: Model,
     @SerializedName("car_types_data")
     val carTypesData: CarTypesData,
     @SerializedName("created_at")
@@ -56,8 +58,8 @@ data class CarType(
             // ints, then a string.
             return CarType(
                 parcel.readInt(),
-                CarBrandsData.CREATOR.createFromParcel(parcel),
-                CarModelsData.CREATOR.createFromParcel(parcel),
+                Brand.CREATOR.createFromParcel(parcel),
+                Model.CREATOR.createFromParcel(parcel),
                 CarTypesData.CREATOR.createFromParcel(parcel),
                 parcel.readString(),
                 parcel.readInt(),

@@ -39,7 +39,11 @@ class App : Application() {
 
     private val appModules
         get() = listOf(
-            module { single { AppStorePreferences() } },
+            module {
+                single { AppStorePreferences() }
+                // EstimateCalculatorViewModelFactory asks for the App itself, not only the Application
+                single { this@App }
+            },
             module(moduleDeclaration = NetworkModules),
             module(moduleDeclaration = RepoModules),
             module(moduleDeclaration = ViewModelModules)

@@ -376,7 +376,7 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
     }
 
     private fun selfieObserver() {
-        viewModel.selfiePopupShow.observe(this, EventObserver {
+        viewModel.getSelfiePopupShow().observe(this, EventObserver {
             // A second selfie fragment is never stacked on top of one already showing, and a false
             // event adds nothing.
             if (supportFragmentManager.findFragmentById(R.id.fragment_container) !is SelfieFragment) {
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
             }
         })
 
-        viewModel.estPopup.observe(this, EventObserver {
+        viewModel.getEstPopup().observe(this, EventObserver {
             val bundle = Bundle()
             val fragment =
                 supportFragmentManager.findFragmentById(R.id.fragment_container)

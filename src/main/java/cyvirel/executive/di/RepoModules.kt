@@ -8,11 +8,14 @@ import cyvirel.executive.api.ApiIndiaRepo
 import cyvirel.executive.api.ApiMalaysiaRepo
 import cyvirel.executive.api.ApiRegistrationRepo
 import cyvirel.executive.api.ApiRepoLocal
+import cyvirel.executive.database.GoMechDB
+import cyvirel.executive.database.dao.RoomDao
 import cyvirel.executive.database.repository.RoomRepository
 
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
 /**
@@ -32,5 +35,8 @@ internal object RepoModules : Lambda<Unit>(1), Function1<Module, Unit> {
         module.single<ApiGarageRepo> { ApiGarageRepoFactory.invoke(this, it) }
         module.single<ApiRepoLocal> { ApiRepoLocalFactory.invoke(this, it) }
         module.single<RoomRepository> { RoomRepositoryFactory.invoke(this, it) }
+        // RoomRepositoryFactory takes the database and its dao from the container.
+        module.single<GoMechDB> { GoMechDB.getInstance(androidContext()) }
+        module.single<RoomDao> { get<GoMechDB>().roomDao() }
     }
 }

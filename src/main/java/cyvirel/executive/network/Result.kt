@@ -13,7 +13,7 @@ sealed class Result<out T> {
     /**
      * Result when request is failed
      * */
-    data class Failure<out T>(val errorMessage: String, val code: Int) :
-        Result<T>()
+    data class Failure(val errorMessage: String, val code: Int) :
+        Result<Nothing>()
 
 }

@@ -303,7 +303,7 @@ object CommonFilterUtil {
                 commonListObj.subHeading = it.count ?: ""
                 commonListObj.searchParameterName = ""
                 // Every row gets the same click value from the caller.
-                commonListObj.click = isClick
+                commonListObj.isClick = isClick
                 commonList.add(commonListObj)
 
             }
@@ -462,7 +462,7 @@ object CommonFilterUtil {
             commonListObj.heading = it.name
             // subHeading is not set and keeps the CommonFilterData default.
             commonListObj.searchParameterName = ""
-            commonListObj.todayOff = it.status
+            commonListObj.isTodayOff = it.status
             commonList.add(commonListObj)
         }
         return commonList
@@ -476,7 +476,7 @@ object CommonFilterUtil {
             commonListObj.searchParameterName = ""
             // Every row gets the fixed value 2 here, while convertGarageDetailsListToCommonList
             // copies the garage status instead.
-            commonListObj.todayOff = 2
+            commonListObj.isTodayOff = 2
             commonList.add(commonListObj)
         }
         return commonList

@@ -33,7 +33,6 @@ import cyvirel.executive.fragments.views.escalation.EscalationBottomSheetFragmen
 import cyvirel.executive.fragments.views.escalation.EscalationDetailFragment
 import cyvirel.executive.fragments.views.escalation.EscalationFragment
 import cyvirel.executive.fragments.views.escalation.EscalationListFilterFragment
-import cyvirel.executive.fragments.views.escalation.EscalationStatusFragment
 import cyvirel.executive.fragments.views.escalationfollowup.EscalationFollowUp
 import cyvirel.executive.fragments.views.estimateCalculator.EstimateCalculatorFragment
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
@@ -81,7 +80,6 @@ import cyvirel.executive.fragments.views.notification.NotificationFragment
 import cyvirel.executive.fragments.views.nps.NPSScreenFragment
 import cyvirel.executive.fragments.views.orders.BrandSelectFragment
 import cyvirel.executive.fragments.views.orders.BrokerListFragment
-import cyvirel.executive.fragments.views.orders.CarSpectFragment
 import cyvirel.executive.fragments.views.orders.CreditNoteFragment
 import cyvirel.executive.fragments.views.orders.CustomerBillFragment
 import cyvirel.executive.fragments.views.orders.FileListFragment
@@ -465,7 +463,7 @@ class FragmentFactory private constructor() {
                 Screens.ESTIMATE_CALCULATOR_FRAGMENT -> toFragment = EstimateCalculatorFragment()
                 Screens.ORDER_SUMMERY -> toFragment = OrderSummeryFragment()
                 Screens.CAR_SPECS_LIST_FRAGMENT -> toFragment = CarSpecsListFragment()
-                Screens.CAR_SPECT_FRAGMENT -> toFragment = CarSpectFragment()
+                Screens.CAR_SPECT_FRAGMENT -> toFragment = CarSpecsListFragment()
                 Screens.ORDER_ESTIMATE_DETAIL_FRAGMENT -> toFragment = OrderEstimateDetailFragment()
                 Screens.ORDER_INVENTORY_SIGNATURE_FRAGMENT -> toFragment = OrderInventoryTakeSignatureFragment()
                 Screens.WARRANTY_TERMS_FRAGMENT -> toFragment = WarrantyTermsFragment()
@@ -493,7 +491,6 @@ class FragmentFactory private constructor() {
                 Screens.ESCALATION_FRAGMENT -> toFragment = EscalationFragment()
                 Screens.ORDER_FILES_FRAGMENT -> toFragment = FileListFragment()
                 Screens.ESCALATION_DETAIL_FRAGMENT -> toFragment = EscalationDetailFragment()
-                Screens.ESCALATION_STATUS_FRAGMENT -> toFragment = EscalationStatusFragment()
                 Screens.POTENTIAL_DETAIL -> toFragment = PotentialEscDetailFragment()
                 Screens.ESCALATION_FILTER_FRAGMENT -> toFragment = EscalationListFilterFragment()
                 Screens.INCENTIVE_SCREEN_FRAGMENT ->toFragment = IncentiveScreenFragment()
@@ -573,7 +570,8 @@ class FragmentFactory private constructor() {
                 Screens.HOME_MENU_LIST_FRAGMENT -> toFragment = HomeMenuListFragment()
                 Screens.LEAD_DETAIL_STATUS -> toFragment = LeadDetailedMenuList()
                 Screens.LEAD_GMV_EDIT_FRAGMENT -> toFragment = LeadGMVFragment()
-                Screens.ESCALATION_STATUS_DIALOGUE -> toFragment = EscalationBottomSheetFragment()
+                // The status screen is the escalation status sheet under either name.
+                Screens.ESCALATION_STATUS_DIALOGUE, Screens.ESCALATION_STATUS_FRAGMENT -> toFragment = EscalationBottomSheetFragment()
                 Screens.ORDER_MENU_FRAGMENT -> toFragment = OrderDetailMenuFragment()
             }
             return toFragment

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import cyvirel.executive.models.home.response.Brand
 import cyvirel.executive.models.home.response.CarType
-import cyvirel.executive.models.home.response.Model
+import cyvirel.executive.models.createorder.Model
 
 /**
  * Room keeps Brand, Model and CarType in JSON text columns, so each to/from pair must round-trip.

@@ -35,7 +35,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getCarTypeList(): List<CarTypeResponse> {
-        return roomDao.carTypeList
+        return roomDao.getCarTypeList()
     }
 
     fun insertCarVariantList(data: List<CarVariant>) {
@@ -53,7 +53,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
 
 
     fun getCarVariantList(): List<CarVariant> {
-        return roomDao.carVariantList
+        return roomDao.getCarVariantList()
     }
 
     fun insertCityList(data: List<CityDetails>) {
@@ -61,7 +61,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getCityList(): List<CityDetails> {
-        return roomDao.cityDetails
+        return roomDao.getCityDetails()
     }
 
     fun getRegionIdByLocationId(locationId:Int): Int {
@@ -77,7 +77,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getClusterCrList(): List<ClusterCR> {
-        return roomDao.clusterCrList
+        return roomDao.getClusterCrList()
     }
 
     fun insertFleetInfoList(data: List<FleetDetails>) {
@@ -85,7 +85,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getFleetInfoList(): List<FleetInfoByUser> {
-        return roomDao.fleetInfoByUserList
+        return roomDao.getFleetInfoByUserList()
     }
 
     fun insertFleetList(data: List<FleetDetails>) {
@@ -93,7 +93,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getFleetList(): List<FleetDetails> {
-        return roomDao.fleetDetailsList
+        return roomDao.getFleetDetailsList()
     }
 
     fun insertGarageDetailsList(data: List<GarageDetails>) {
@@ -124,7 +124,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getInsuranceBrokerList(): List<InsuranceBroker> {
-        return roomDao.insuranceBrokerList
+        return roomDao.getInsuranceBrokerList()
     }
 
     fun insertInsuranceCompanyList(data: List<InsuranceCompany>) {
@@ -132,7 +132,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getInsuranceCompanyList(): List<InsuranceCompany> {
-        return roomDao.insuranceCompanyList
+        return roomDao.getInsuranceCompanyList()
     }
 
     fun insertOrderDetailsList(data: List<OrderDetails>) {
@@ -140,7 +140,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getOrderDetailsList(): List<OrderDetails> {
-        return roomDao.orderDetailsList
+        return roomDao.getOrderDetailsList()
     }
 
     fun getOrderDetailsListByStatusType(statusType: Int): List<OrderDetails> {
@@ -155,7 +155,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getPackageDetailsList(): List<PackageDetails> {
-        return roomDao.packageDetailsList
+        return roomDao.getPackageDetailsList()
     }
 
     fun insertPartDetailsList(data: List<PartDetails>) {
@@ -163,7 +163,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getPartDetailsList(): List<PartDetails> {
-        return roomDao.partDetailsList
+        return roomDao.getPartDetailsList()
     }
 
     fun insertServiceAllList(data: List<ServiceAll>) {
@@ -171,7 +171,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getServiceAllList(): List<ServiceAll> {
-        return roomDao.serviceAllList
+        return roomDao.getServiceAllList()
     }
 
     fun insertServiceTypeList(data: List<ServiceTypeDetail>) {
@@ -179,14 +179,14 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getServiceTypeDetailsList(): List<ServiceTypeDetail> {
-        return roomDao.serviceTypeDetailList
+        return roomDao.getServiceTypeDetailList()
     }
     fun insertInsuranceCompanyAddressList(data: List<InsuranceCompanyAddress>) {
         roomDao.insertInsuranceCompanyAddressList(data)
     }
 
     fun getInsuranceCompanyAddressList(): List<InsuranceCompanyAddress> {
-        return roomDao.insuranceCompanyAddressList
+        return roomDao.getInsuranceCompanyAddressList()
     }
 
     fun getInsuranceCompanyAddressByLocation(locationId: Int): List<InsuranceCompanyAddress> {
@@ -198,7 +198,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
     }
 
     fun getUserDetailsList(): List<UserDetail> {
-        return roomDao.userDetailsList
+        return roomDao.getUserDetailsList()
     }
 
     /**
@@ -247,7 +247,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
         roomDao.insertOrderStatusList(data)
     }
     fun getOrderStatusList(): List<OrderStatusType> {
-        return roomDao.orderStatusTypeList
+        return roomDao.getOrderStatusTypeList()
     }
 
 }

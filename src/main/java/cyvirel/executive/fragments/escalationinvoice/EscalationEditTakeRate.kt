@@ -101,7 +101,7 @@ class EscalationEditTakeRate : AppCompatDialogFragment(), RecyclerItemClickListe
                 }
             }
         })
-        leadViewModel.editTakeRateLiveData.observe(this, EventObserver {
+        leadViewModel.getEditTakeRateLiveData().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let {

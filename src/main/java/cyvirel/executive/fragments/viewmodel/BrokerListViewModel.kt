@@ -43,7 +43,7 @@ class BrokerListViewModel(
      * check it.
      */
     fun getBrokerList(): MutableList<InsuranceBroker>? {
-        return roomRepository.insuranceBrokerList
+        return roomRepository.getInsuranceBrokerList().toMutableList()
     }
 
 }

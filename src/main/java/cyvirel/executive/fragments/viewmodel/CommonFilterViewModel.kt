@@ -92,7 +92,7 @@ class CommonFilterViewModel(
     private lateinit var carVariantListListAPItLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var carVariantListLiveData: MutableLiveData<List<CarVariant>>
     private lateinit var couponListLiveData: MutableLiveData<Event<ResultState>>
-    private lateinit var crListListAPItLiveData: MutableLiveData<Event<ResultState>>
+    internal lateinit var crListListAPItLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var crListLiveData: MutableLiveData<List<UserDetail>>
     private lateinit var garageDriverLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var garageListListAPItLiveData: MutableLiveData<Event<ResultState>>
@@ -541,7 +541,7 @@ class CommonFilterViewModel(
 
     private fun getCarListFromApi() {
         launch {
-            val result = safeCall {
+            val result = safeApiCall {
                 getApiRepo().getAllCarType()
             }
 
@@ -1308,7 +1308,7 @@ class CommonFilterViewModel(
             }
             // postValue is used because this runs inside a coroutine rather than on the main
             // thread.
-            insuranceCompanyListAPItLiveData.postValue(Event(result.getResult()))
+            insuranceCompanyListAPItLiveData.postValue(Event(result.getEventData()))
         }
     }
 
@@ -1714,7 +1714,7 @@ class CommonFilterViewModel(
 
     private fun getCrList(leadOrderType: String, crType: Int) {
         launch {
-            fetchCrList(crType,this@CommonFilterViewModel,leadOrderType)
+            CommonFilterCrListLoader(crType,this@CommonFilterViewModel,leadOrderType).loadCrList()
         }
     }
 

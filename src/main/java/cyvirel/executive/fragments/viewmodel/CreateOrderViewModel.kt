@@ -21,7 +21,7 @@ class CreateOrderViewModel(
         regNo: String
     ) {
         launch {
-            val result = cyvirel.executive.network.Result.build {
+            val result = safeApiCall {
                 apiRepo.hitCarDataWithRegNo(regNo)
             }
             // getCarData must have run before this result arrives, because posting to the

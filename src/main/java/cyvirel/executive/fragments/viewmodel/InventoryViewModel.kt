@@ -481,4 +481,23 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: A
         }
         return inventoryLiveData
     }
+
+    private lateinit var dropOtpLiveData: MutableLiveData<Event<ResultState>>
+
+    /**
+     * Checks the drop OTP the customer gives at delivery; a match returns that order's inventory.
+     * getDropOtpLiveData must be called first.
+     */
+    fun verifyDropOtp(otp: String) {
+        launch {
+            dropOtpLiveData.postValue(Event(safeApiCall(apiPhpRepo.otpVerify(otp)).getEventData()))
+        }
+    }
+
+    fun getDropOtpLiveData(): LiveData<Event<ResultState>> {
+        if (!::dropOtpLiveData.isInitialized) {
+            dropOtpLiveData = MutableLiveData<Event<ResultState>>()
+        }
+        return dropOtpLiveData
+    }
 }

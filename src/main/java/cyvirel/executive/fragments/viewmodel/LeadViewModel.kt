@@ -13,6 +13,7 @@ import cyvirel.executive.api.ApiGarageRepo
 import cyvirel.executive.network.BaseViewModel
 import cyvirel.executive.network.Result
 import cyvirel.executive.network.ServerResponse
+import cyvirel.executive.network.awaitAndGet
 import cyvirel.executive.network.error.DefaultErrorResponse
 import cyvirel.executive.network.error.DynamicErrorResponse
 import cyvirel.executive.network.error.ErrorMessageResponse
@@ -896,7 +897,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
 
         launch {
 
-            var result: Result
+            var result: Result<*>
 
             try {
                 val response = apiRepo.getGarageList().await()
@@ -1031,7 +1032,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
     fun getGarageFilterList(params: HashMap<String, Any>) {
         launch {
 
-            var result: Result
+            var result: Result<*>
 
             try {
                 val response = apiRepo.getGarageFilterList(params).await()
@@ -1149,7 +1150,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
 
     fun takeRateList(params: HashMap<String, Any?>) {
         launch {
-            val result: Result<ServerResponse<EditTakeRateModel>?>? = apiGarageRepo?.takeRateList(params)?.tryCatching()
+            val result: Result<ServerResponse<EditTakeRateModel>?>? = apiGarageRepo?.takeRateList(params)?.awaitAndGet()
             // A null result, as when apiGarageRepo is null, posts nothing, so observers get no
             // event at all.
             if (result != null) {
@@ -1171,7 +1172,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
      */
     fun saveTakeRate(editTakeRateModel: EditTakeRateModel?) {
         launch {
-            val saveTakeRate: Result<ServerResponse<EditTakeRateModel>?>? =  apiGarageRepo?.saveTakeRate(editTakeRateModel)?.tryCatching()
+            val saveTakeRate: Result<ServerResponse<EditTakeRateModel>?>? =  apiGarageRepo?.saveTakeRate(editTakeRateModel)?.awaitAndGet()
             if (saveTakeRate != null) {
                 saveEditTakeRateLiveData.postValue(Event(when(saveTakeRate) {
                     is Result.Failure -> ResultState.Failure(saveTakeRate.errorMessage,
@@ -1187,7 +1188,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
         launch {
             // Every path inside the try, and every caught exception, produces a Result. That way
             // the LiveData below always receives exactly one value per call.
-            val result: Result = try {
+            val result: Result<*> = try {
                 val response = apiRepo.getSubData(subStatusId).await()
                 if (response.isSuccessful) {
                     when (val dataResponse = response.body()) {
@@ -1293,7 +1294,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
     fun getMilesCouponData() {
         launch {
             // Same flow as getSubData, but the outcome goes to getMileCoupondataLiveData.
-            val result: Result = try {
+            val result: Result<*> = try {
                 val response = apiRepo.getMilesCouponData().await()
                 if (response.isSuccessful) {
                     when (val dataResponse = response.body()) {

@@ -59,7 +59,7 @@ class NewDashBoardViewModel(
         // An unchecked filter requests direct orders
         params["is_direct_order"] = if(checked) 0 else 1
         launch {
-            val result = safeCall { apiRepo.getClusturStatics(params)}
+            val result = safeApiCall { apiRepo.getClusturStatics(params)}
             when (result) {
                 is Result.Failure -> {
                     orderListLiveData.postValue(
@@ -97,7 +97,7 @@ class NewDashBoardViewModel(
 
     fun getCrList() {
         launch {
-            val result = safeCall { apiRepo.getClusturCRList("") }
+            val result = safeApiCall { apiRepo.getClusturCRList("") }
             when (result) {
                 is Result.Failure -> {
                     crListLiveData.postValue(
@@ -122,9 +122,9 @@ class NewDashBoardViewModel(
      */
     fun getDriverList(garageId: String?) {
         launch {
-            val result = safeCall {
+            val result = safeApiCall(
                 apiGarageRepo?.getDriverList(garageId)?: return@launch
-            }
+            )
             when (result) {
                 is Result.Failure -> {
                     crListLiveData.postValue(
@@ -145,7 +145,7 @@ class NewDashBoardViewModel(
 
     fun getCrListWithSelectedCluster(clusterId: String) {
         launch {
-            val result = safeCall { apiRepo.getCrListWithSelectedCluster(clusterId) }
+            val result = safeApiCall { apiRepo.getCrListWithSelectedCluster(clusterId) }
             when (result) {
                 is Result.Failure -> {
                     crListLiveData.postValue(
@@ -166,7 +166,7 @@ class NewDashBoardViewModel(
 
     fun getClusterList() {
         launch {
-            val result = safeCall { apiRepo.getClusturList() }
+            val result = safeApiCall { apiRepo.getClusturList() }
             when (result) {
                 is Result.Failure ->
                     clusterListData.postValue(
@@ -192,7 +192,7 @@ class NewDashBoardViewModel(
      */
     fun getLeadSearchListApi(text: String) {
         launch {
-            val result = safeCall{ apiRepo.getSearchLeadWithId(text) }
+            val result = safeApiCall{ apiRepo.getSearchLeadWithId(text) }
             when(result){
                 is Result.Failure ->
                     leadSearch.postValue(Event(ResultState.Failure(result.errorMessage, result.code)))

@@ -16,13 +16,13 @@ import cyvirel.executive.utils.Event
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal suspend fun OrderViewModel.fetchPaymentData(checkOtherCountry: Boolean, orderID: String) {
+internal suspend fun OrderViewModel.fetchPaymentData(checkOtherCountry: Boolean, orderID: String?) {
     val response = if (!checkOtherCountry)
         apiRepo.getPaymentData(orderID)
     else
         apiRepo.getIndiaPaymentData(orderID)
 
-    val result: Result<Any> = try {
+    val result: Result<Any?> = try {
         val response1 = response.await()
         if (response1.isSuccessful) {
             // An HTTP success still counts as a failure when the body is a ServerResponse whose

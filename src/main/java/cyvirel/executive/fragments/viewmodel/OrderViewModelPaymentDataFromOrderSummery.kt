@@ -20,7 +20,7 @@ import kotlinx.coroutines.Deferred
 
 import retrofit2.Response
 
-internal suspend fun OrderViewModel.fetchPaymentDataFromOrderSummery(checkOtherCountry: Boolean, orderID: String) {
+internal suspend fun OrderViewModel.fetchPaymentDataFromOrderSummery(checkOtherCountry: Boolean, orderID: String?) {
     val deferred: Deferred<Response<*>> = if (!checkOtherCountry) {
         apiRepo.getPaymentData(orderID)
     } else {
@@ -121,7 +121,7 @@ internal suspend fun OrderViewModel.fetchPaymentDataFromOrderSummery(checkOtherC
     }
 
     val resultState = when (result) {
-        is Result.Failure<*> -> {
+        is Result.Failure -> {
             ResultState.Failure(result.errorMessage, result.code)
         }
 

@@ -5,11 +5,12 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-data class FleetName (
+data class FleetObj (
     @SerializedName("fleet_type") val fleetType : Int? = 0,
     @SerializedName("id") val id : Long? = 0,
     @SerializedName("location") val location : Int? = 0,
-    @SerializedName("name") val name : String? = ""
+    @SerializedName("name") val name : String? = "",
+    @SerializedName("city_obj") val cityObj : CityObj? = null
 ): Parcelable {
     /**
      * Must read in the same order writeToParcel writes: flag-prefixed fleetType, id and location,
@@ -19,7 +20,8 @@ data class FleetName (
         if (parcel.readInt() == 0) null else parcel.readInt(),
         if (parcel.readInt() == 0) null else parcel.readLong(),
         if (parcel.readInt() == 0) null else parcel.readInt(),
-        parcel.readString()
+        parcel.readString(),
+        if (parcel.readInt() == 0) null else CityObj.CREATOR.createFromParcel(parcel)
     ) {
     }
 
@@ -45,6 +47,12 @@ data class FleetName (
             parcel.writeInt(location)
         }
         parcel.writeString(name)
+        if (cityObj == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            cityObj.writeToParcel(parcel, flags)
+        }
     }
 
     override fun describeContents(): Int {
@@ -52,14 +60,14 @@ data class FleetName (
     }
 
     /**
-     * Creator Android uses to rebuild FleetName from a Parcel.
+     * Creator Android uses to rebuild FleetObj from a Parcel.
      */
-    companion object CREATOR : Parcelable.Creator<FleetName> {
-        override fun createFromParcel(parcel: Parcel): FleetName {
-            return FleetName(parcel)
+    companion object CREATOR : Parcelable.Creator<FleetObj> {
+        override fun createFromParcel(parcel: Parcel): FleetObj {
+            return FleetObj(parcel)
         }
 
-        override fun newArray(size: Int): Array<FleetName?> {
+        override fun newArray(size: Int): Array<FleetObj?> {
             return arrayOfNulls(size)
         }
     }

@@ -5,6 +5,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.executive.models.lead.AssignTo
+import cyvirel.executive.models.lead.AssignToCall
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 
 data class Lead(
@@ -17,9 +19,9 @@ data class Lead(
     @SerializedName("arrival_mode")
     val arrivalMode: String? = "",
     @SerializedName("assign_obj")
-    val assignObj: AssignObj? = null,
+    val assignObj: AssignTo? = null,
     @SerializedName("assign_to_call_obj")
-    val assignToCallObj: AssignToCallObj? = null,
+    val assignToCallObj: AssignToCall? = null,
     @SerializedName("booklet_no")
     val bookletNo: String? = "",
     @SerializedName("car_type_obj")
@@ -99,8 +101,8 @@ data class Lead(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readInt().takeIf { it != 0 }?.let { AssignObj.CREATOR.createFromParcel(parcel) },
-        parcel.readInt().takeIf { it != 0 }?.let { AssignToCallObj.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.let { AssignTo.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.let { AssignToCall.CREATOR.createFromParcel(parcel) },
         parcel.readString(),
         parcel.readInt().takeIf { it != 0 }?.let { CarTypeObj.CREATOR.createFromParcel(parcel) },
         parcel.readString(),
@@ -116,6 +118,7 @@ data class Lead(
         parcel.readString(),
         parcel.readInt().takeIf { it != 0 }?.let { GarageObj.CREATOR.createFromParcel(parcel) },
         parcel.readInt().takeIf { it != 0 }?.let { parcel.readLong() },
+        parcel.readString(),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

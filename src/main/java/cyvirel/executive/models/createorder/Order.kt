@@ -3,13 +3,14 @@ package cyvirel.executive.models.createorder
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.lead.UserAddress
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 
 data class Order(
 
 
         @SerializedName("address") val address: String?="",
-        @SerializedName("address_obj") val addressObj: AddressObj?=null,
+        @SerializedName("address_obj") val addressObj: UserAddress?=null,
         @SerializedName("amount") val amount: Double?=0.0,
         @SerializedName("arrival_mode") val arrivalMode: Int?=0,
         @SerializedName("bill_path") val billPath: String?="",
@@ -95,7 +96,7 @@ data class Order(
                                 // is 1, the nested type's own reader consumes its bytes inline
                                 // from the current position, so its read order must mirror its
                                 // writeToParcel just as this class does.
-                                val addressObj: AddressObj? = if (parcel.readInt() == 0) null else AddressObj.createFromParcel(parcel)
+                                val addressObj: UserAddress? = if (parcel.readInt() == 0) null else UserAddress.createFromParcel(parcel)
                                 // A nullable number is a presence int followed by the value only
                                 // when the int is 1. For example, 120.5 is read as int 1 then
                                 // double 120.5, while null is read as int 0 alone, so no double is

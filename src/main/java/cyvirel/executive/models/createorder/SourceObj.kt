@@ -17,7 +17,9 @@ data class SourceObj(
     @SerializedName("source_name")
     val sourceName: String? = "",
     @SerializedName("updated_at")
-    val updatedAt: String? = ""
+    val updatedAt: String? = "",
+    @SerializedName("name")
+    val name: String? = ""
 ) : Parcelable {
 
     /**
@@ -49,6 +51,7 @@ data class SourceObj(
         }
         parcel.writeString(sourceName)
         parcel.writeString(updatedAt)
+        parcel.writeString(name)
     }
 
     override fun describeContents(): Int {
@@ -63,6 +66,7 @@ data class SourceObj(
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readLong(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
+                parcel.readString(),
                 parcel.readString(),
                 parcel.readString()
             )

@@ -3,6 +3,8 @@ package cyvirel.executive.models.createorder
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import cyvirel.executive.models.escalation.EscalationBaseModel
@@ -10,7 +12,9 @@ import cyvirel.executive.models.escalation.EscalationBaseModel
 /**
  * isChecked is the only non-null field. It is parceled last along with the server fields.
  */
+@Entity(tableName = "escalation_status")
 data class StatusObj(
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id")
     val id: Long? = 0,
     @SerializedName("action")

@@ -3,6 +3,11 @@ package cyvirel.executive.models.escalation
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.createorder.CrObj
+import cyvirel.executive.models.createorder.Order
+import cyvirel.executive.models.createorder.SourceObj
+import cyvirel.executive.models.createorder.StatusObj
+import cyvirel.executive.models.createorder.Type
 
 /**
  * Defaults give empty nested objects and empty strings when built in code. Every field stays
@@ -20,9 +25,9 @@ data class EscalationDetailModel(
         @SerializedName("escalation_id")
         var escalationId: String? = "",
         @SerializedName("escalation_type_1_obj")
-        var escalationType1Obj: EscalationType1Obj? = EscalationType1Obj(),
+        var escalationType1Obj: Type? = Type(),
         @SerializedName("escalation_type_2_obj")
-        var escalationType2Obj: EscalationType2Obj? = EscalationType2Obj(),
+        var escalationType2Obj: Type? = Type(),
         @SerializedName("followup_time")
         var followupTime: String? = "Any()",
         @SerializedName("job_type")
@@ -48,8 +53,8 @@ data class EscalationDetailModel(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            if (parcel.readInt() == 0) null else EscalationType1Obj.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else EscalationType2Obj.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else Type.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else Type.CREATOR.createFromParcel(parcel),
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),

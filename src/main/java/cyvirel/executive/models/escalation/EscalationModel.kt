@@ -1,10 +1,18 @@
 package cyvirel.executive.models.escalation
 
 import com.google.gson.annotations.SerializedName
-import cyvirel.executive.models.createorder.AddressObj
+import cyvirel.executive.models.createorder.CarObj
+import cyvirel.executive.models.createorder.CrObj
 import cyvirel.executive.models.createorder.EscalationObj
+import cyvirel.executive.models.createorder.FleetObj
 import cyvirel.executive.models.createorder.GarageObj
+import cyvirel.executive.models.createorder.Order
+import cyvirel.executive.models.createorder.OrderCouponMappingObj
+import cyvirel.executive.models.createorder.StatusObj
 import cyvirel.executive.models.createorder.UserObj
+import cyvirel.executive.models.home.response.InsuranceCompany
+import cyvirel.executive.models.lead.LeadInsuranceCompany
+import cyvirel.executive.models.lead.UserAddress
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -12,7 +20,7 @@ data class EscalationModel(
 
 		@SerializedName("address") var address: String?,
 		@SerializedName("address_id") var addressId: String?,
-		@SerializedName("address_obj") var addressObj: AddressObj?,
+		@SerializedName("address_obj") var addressObj: UserAddress?,
 		@SerializedName("amount") var amount: Double?,
 		@SerializedName("arrival_mode") var arrivalMode: String?,
 		@SerializedName("bill_date") var billDate: String?,
@@ -45,8 +53,8 @@ data class EscalationModel(
 		@SerializedName("health_card_path") var healthCardPath: String?,
 		@SerializedName("id") var id: String?,
 		@SerializedName("initial_problem") var initialProblem: String?,
-		@SerializedName("insurance_compString_obj") var insuranceCompStringObj: InsuranceCompStringObj?,
-		@SerializedName("insurance_detail_obj") var insuranceDetailObj: InsuranceDetailObj?,
+		@SerializedName("insurance_compString_obj") var insuranceCompStringObj: InsuranceCompany?,
+		@SerializedName("insurance_detail_obj") var insuranceDetailObj: LeadInsuranceCompany?,
 		@SerializedName("insurance_order_of") var insuranceOrderOf: String?,
 		@SerializedName("invoice_number") var invoiceNumber: String?,
 		@SerializedName("is_subscription") var isSubscription: String?,
@@ -71,7 +79,7 @@ data class EscalationModel(
 		@SerializedName("remark") var remark: String?,
 		@SerializedName("service_code") var serviceCode: String?,
 		@SerializedName("status_id") var statusId: String?,
-		@SerializedName("status_obj") var statusObj: StatusObjX?,
+		@SerializedName("status_obj") var statusObj: StatusObj?,
 		@SerializedName("tax_amount") var taxAmount: Double?,
 		@SerializedName("time_slot") var timeSlot: String?,
 		@SerializedName("updated_at") var updatedAt: String?,

@@ -43,5 +43,5 @@ data class EstimateRemarksToShow(
     @SerializedName("Total Subscription Discount (if/any)")
     val totalSubscriptionDiscountIfany: String,
     @SerializedName("Miles Membership Discount")
-    val MilesMembershipDiscount: String
+    val milesMembershipDiscount: String
 )

@@ -7,8 +7,8 @@ import cyvirel.executive.api.response.SellerAddressModel
 import kotlinx.parcelize.Parcelize
 
 /**
- * Only name, id, seller address and the ordering flag are mapped, so any other garage keys are
- * dropped.
+ * Only name, id, seller address, the ordering flag and the contact number are mapped, so any
+ * other garage keys are dropped.
  */
 @Parcelize
 data class GarageModel(
@@ -16,4 +16,5 @@ data class GarageModel(
         @SerializedName("id") var id: String? = "",
         @SerializedName("seller_address") var sellerAddress: SellerAddressModel? = null,
         @SerializedName("ordering_disabled") var orderingDisabled: Boolean = false,
+        @SerializedName("garage_contact") var garageContact: String? = "",
 ) : Parcelable

@@ -80,11 +80,11 @@ class HealthCardAdapter  constructor(
         position: Int
     ) {
         parentViewHolder.containerView.findViewById<AppCompatTextView>(R.id.tvServicesHF).text =
-            expandableType.getService()
+            expandableType.service
         // Flags are strings and only "1" counts as lit; any other value, null included, gets the
         // faded trans_ tint. Both branches set a filter so a recycled row never keeps the previous
         // item's tint.
-        if (expandableType.isGreen() == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
+        if (expandableType.isGreen == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
             R.id.ivGreenSignHF
         ).setColorFilter(
             ContextCompat.getColor(
@@ -99,7 +99,7 @@ class HealthCardAdapter  constructor(
                 R.color.trans_green
             )
         )
-        if (expandableType.isRed() == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
+        if (expandableType.isRed == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
             R.id.ivRedSignHF
         ).setColorFilter(
             ContextCompat.getColor(
@@ -114,7 +114,7 @@ class HealthCardAdapter  constructor(
                 R.color.trans_red
             )
         )
-        if (expandableType.isYellow() == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
+        if (expandableType.isYellow == "1") parentViewHolder.itemView.findViewById<AppCompatImageView>(
             R.id.ivYellowSignHF
         ).setColorFilter(
             ContextCompat.getColor(
@@ -141,20 +141,20 @@ class HealthCardAdapter  constructor(
         position: Int
     ) {
         childViewHolder.containerView.findViewById<AppCompatTextView>(R.id.tvSubServicesSSHF).text =
-            expandedType.getSubService()
+            expandedType.subService
         // Text is filled before this bind's watchers are attached below, so filling it does not
         // fire them.
         childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechReportsSSHF).setText(
-            expandedType.getGoMechReport()
+            expandedType.goMechReport
         )
         childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechRecommSSHF).setText(
-            expandedType.getGoMechRecommends()
+            expandedType.goMechRecommends
         )
         // Reset to GONE first because rows are recycled; only a child whose flag is set shows the
         // manual-entry group.
         childViewHolder.containerView.findViewById<Group>(R.id.grpOtherSubServicesSSHF).visibility =
             View.GONE
-        if (expandedType.isOthersEditBoxClick()) {
+        if (expandedType.isOthersEditBoxClick) {
             childViewHolder.containerView.findViewById<Group>(R.id.grpOtherSubServicesSSHF).visibility =
                 View.VISIBLE
         }
@@ -171,7 +171,7 @@ class HealthCardAdapter  constructor(
                 // Every keystroke copies the whole field into the child model, so the model always
                 // holds the latest text.
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    expandedType.setGoMechReport(s.toString())
+                    expandedType.goMechReport = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable) {}
@@ -187,14 +187,14 @@ class HealthCardAdapter  constructor(
                 }
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    expandedType.setGoMechRecommends(s.toString())
+                    expandedType.goMechRecommends = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable) {}
             })
         // Status 2 shows the close sign and 1 the tick. Other statuses leave both signs as they
         // are and may attach a click handler.
-        when (expandedType.getStatus()) {
+        when (expandedType.status) {
             2 -> {
                 childViewHolder.containerView.findViewById<AppCompatImageView>(R.id.ivCloseSignSSHF).visibility =
                     View.VISIBLE
@@ -213,26 +213,26 @@ class HealthCardAdapter  constructor(
                 childViewHolder.itemView.setOnClickListener {
                     // The flag is set before the callback so the manual-entry group shows the next
                     // time this child is bound.
-                    expandedType.setOthersEditBoxClick(true)
+                    expandedType.isOthersEditBoxClick = true
                     // For "7_2" the position passed is 7 - 1 = 6.
                     itemClickListener.onRecyclerItemClicked(
                         childViewHolder.itemView,
-                        expandedType.getId()!!.split("_").toTypedArray()[0].toInt() - 1,
-                        expandedType.getId()
+                        expandedType.id!!.split("_").toTypedArray()[0].toInt() - 1,
+                        expandedType.id
                     )
                 }
-            } else if (expandedType.getSubService() == childViewHolder.containerView.context.getString(
+            } else if (expandedType.subService == childViewHolder.containerView.context.getString(
                     R.string.enter_others_manually
                 )
             ) {
                 // A child is matched by its displayed text against the string resource, so this
                 // depends on the current locale's string.
                 childViewHolder.itemView.setOnClickListener {
-                    expandedType.setOthersEditBoxClick(true)
+                    expandedType.isOthersEditBoxClick = true
                     // A null id falls back to "0", giving position -1. An id of "3_5" gives 2.
                     itemClickListener.onRecyclerItemClicked(
                         childViewHolder.itemView,
-                        (if (expandedType.getId() == null) "0" else expandedType.getId()!!.split(
+                        (if (expandedType.id == null) "0" else expandedType.id!!.split(
                             "_"
                         )
                             .toTypedArray()[0]).toInt() - 1,
@@ -261,20 +261,20 @@ class HealthCardAdapter  constructor(
         colorType: Int
     ) {
         if (colorType == 1) {
-            expandableType.setYellow("1")
-            expandableType.setGreen("0")
-            expandableType.setRed("0")
-            expandableType.setServiceStatus(1)
+            expandableType.isYellow = "1"
+            expandableType.isGreen = "0"
+            expandableType.isRed = "0"
+            expandableType.serviceStatus = 1
         } else if (colorType == 2) {
-            expandableType.setRed("1")
-            expandableType.setGreen("0")
-            expandableType.setYellow("0")
-            expandableType.setServiceStatus(2)
+            expandableType.isRed = "1"
+            expandableType.isGreen = "0"
+            expandableType.isYellow = "0"
+            expandableType.serviceStatus = 2
         } else if (colorType == 3) {
-            expandableType.setGreen("1")
-            expandableType.setRed("0")
-            expandableType.setYellow("0")
-            expandableType.setServiceStatus(3)
+            expandableType.isGreen = "1"
+            expandableType.isRed = "0"
+            expandableType.isYellow = "0"
+            expandableType.serviceStatus = 3
         }
         notifyDataSetChanged()
     }
@@ -300,14 +300,14 @@ class HealthCardAdapter  constructor(
             1 -> {
                 // Only these two sub-services, matched by localized text, also notify the swipe
                 // listener.
-                if (expandableType.getQna()?.get(position)?.subService == expandableViewHolder.itemView.context.getString(R.string.malfunction_lights_glowing)) {
+                if (expandableType.qna?.get(position)?.subService == expandableViewHolder.itemView.context.getString(R.string.malfunction_lights_glowing)) {
                     itemSwipeClickListener.onSwiped(
                         expandableViewHolder,
                         4,
                         1,
                         expandableViewHolder.itemView.context.getString(R.string.malfunction_lights_glowing)
                     )
-                } else if (expandableType.getQna()
+                } else if (expandableType.qna
                         ?.get(position)?.subService == expandableViewHolder.itemView.context.getString(
                         R.string.dent_scratches_body_pannel
                     )
@@ -322,10 +322,10 @@ class HealthCardAdapter  constructor(
 
                 // The status is updated after the listener call, so the listener still sees the
                 // old status.
-                expandableType.getQna()?.get(position)?.setStatus(2)
+                expandableType.qna?.get(position)?.status = 2
             }
-            2 -> expandableType.getQna()?.get(position)?.setStatus(1)
-            else -> expandableType.getQna()?.get(position)?.setStatus(0)
+            2 -> expandableType.qna?.get(position)?.status = 1
+            else -> expandableType.qna?.get(position)?.status = 0
         }
         // Redraws every row, so parents and children rebind from the updated models.
         notifyDataSetChanged()

@@ -57,12 +57,12 @@ class HealthCardImagesAdapter(var imageList: List<Url>, private val subServiceIm
             val current = imageList[layoutPosition]
             if (current != null) {
                 Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF).context)
-                    .load(current.getLink())
+                    .load(current.link)
                     .into(itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF))
                 // A row is grey if it is in selectedItem or its flag is true, and white otherwise.
                 // A null flag on an image not in selectedItem throws here.
                 if (!selectedItem.contains(current)) {
-                    if (!current.isSelected()!!) {
+                    if (!current.isSelected!!) {
                         itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF)
                             .setBackground(
                                 ContextCompat.getDrawable(
@@ -96,8 +96,8 @@ class HealthCardImagesAdapter(var imageList: List<Url>, private val subServiceIm
         // Toggles the selection of the image at the given position
         private fun selectItem(position: Int) {
             // An image whose flag is null is never toggled, but the list is still redrawn.
-            if (imageList[position]?.isSelected() != null) {
-                if (imageList[position]?.isSelected()!!) {
+            if (imageList[position]?.isSelected != null) {
+                if (imageList[position]?.isSelected!!) {
                     selectedItem.remove(imageList[position])
                     itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF)
                         .setBackgroundColor(Color.WHITE)
@@ -108,10 +108,10 @@ class HealthCardImagesAdapter(var imageList: List<Url>, private val subServiceIm
                                 R.drawable.rounded_rect_white
                             )
                         )
-                    imageList[layoutPosition]?.setSelected(false)
+                    imageList[layoutPosition]?.isSelected = false
                 } else {
                     selectedItem.add(imageList[position])
-                    imageList[position]?.setSelected(true)
+                    imageList[position]?.isSelected = true
                     itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF)
                         .setBackground(
                             ContextCompat.getDrawable(

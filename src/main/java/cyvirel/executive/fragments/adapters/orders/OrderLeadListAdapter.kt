@@ -320,7 +320,7 @@ class OrderLeadListAdapter(
 
                             // The timer gets the signed difference plus its absolute value. For
                             // example, -1,800,000 and 1,800,000 for an order 30 minutes late.
-                            val timer = DelayTimer(
+                            val timer = DelayOrderTimer(
                                 afterHourTime, this, this@OrderLeadListAdapter, Math.abs(afterHourTime)
                             )
                             order.timer = timer
@@ -579,7 +579,7 @@ class OrderLeadListAdapter(
 
                         // PickupTimer gets the signed difference and its absolute value. For
                         // example, a pickup due in 2 hours gives 7,200,000 for both.
-                        val timer = PickupTimer(
+                        val timer = ConfirmedPickupTimer(
                             afterHourTime,
                             this,
                             this@OrderLeadListAdapter,

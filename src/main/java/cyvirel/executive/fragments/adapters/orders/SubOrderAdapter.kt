@@ -45,9 +45,9 @@ class SubOrderAdapter(
                 itemView.findViewById<MaterialCheckBox>(R.id.name).text =""
             }else{
                 if (orderType=="103"){
-                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.getWorkDoneName() ?: "" + (if (wrk.is_subscription() == 1) " PLUS" else "")
+                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.workDoneName ?: "" + (if (wrk.is_subscription == 1) " PLUS" else "")
                 }else{
-                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.getWorkDoneName() ?: "" + (if (wrk.is_subscription() == 1) " PLUS" else "")
+                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.workDoneName ?: "" + (if (wrk.is_subscription == 1) " PLUS" else "")
                 }
             }
 
@@ -61,11 +61,11 @@ class SubOrderAdapter(
                             itemView.findViewById<MaterialCheckBox>(R.id.name).isChecked = false
                         } else {
                             totalChecked++
-                            wrk.setCheck(isChecked)
+                            wrk.isCheck = isChecked
                         }
                     } else {
                         totalChecked = totalChecked - 1
-                        wrk.setCheck(isChecked)
+                        wrk.isCheck = isChecked
                     }
                 }
             // The row click is dispatched separately from the checkbox toggle and reports the item

@@ -60,7 +60,7 @@ class OBDFAQFragment : BaseFragment(),RecyclerItemClickListener{
 
     private fun observeData() {
         // The progress bar is hidden on both success and failure.
-        dashboardViewModel.obdFaq.observe(this, EventObserver { result ->
+        dashboardViewModel.getObdFaq().observe(this, EventObserver { result ->
             progressBarOBD.visibility = View.GONE
             when (result) {
                 is ResultState.Success -> {

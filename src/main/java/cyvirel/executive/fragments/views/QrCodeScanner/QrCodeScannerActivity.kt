@@ -66,7 +66,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
     private var userPassword: String = ""
 
     private fun observeLiveData() {
-        viewModel.registerDeviceToken.observe(this, EventObserver {
+        viewModel.getRegisterDeviceToken().observe(this, EventObserver {
             when (it) {
                 is ResultState.Failure -> {
                     progressDialog.dismiss()
@@ -81,7 +81,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
             }
         })
 
-        viewModel.loconovRegisterDevice.observe(this, EventObserver {
+        viewModel.getLoconovRegisterDevice().observe(this, EventObserver {
             when (it) {
                 is ResultState.Failure -> {
                     progressDialog.dismiss()
@@ -107,7 +107,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
             }
         })
 
-        viewModel.connectAndSaveData.observe(this, EventObserver {
+        viewModel.getConnectAndSaveData().observe(this, EventObserver {
             // Dismissed before branching so the retry dialog is not hidden behind the spinner; a
             // retry shows it again.
             progressDialog.dismiss()

@@ -240,9 +240,9 @@ class SelfieFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun setObserver() {
-        selfieViewModel.selfieTriggerLiveData.observe(this, EventObserver<ResultState> {
+        selfieViewModel.getSelfieTriggerLiveData().observe(this, EventObserver<ResultState> {
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data
 
                 }
@@ -254,7 +254,7 @@ class SelfieFragment : BaseFragment(), RecyclerItemClickListener {
         })
         selfieViewModel.putSelfieApi().observe(this, EventObserver<ResultState> {
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
 
                     it.data?.let {
                         val map = HashMap<String, String>()
@@ -302,7 +302,7 @@ class SelfieFragment : BaseFragment(), RecyclerItemClickListener {
         selfieViewModel.putSelfieApiOwnServer().observe(this, EventObserver<ResultState> {
             hideCircularProgressDialog()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                 }
                 is ResultState.Failure -> {
                     CommonUtils.showToast(activity, it.errorMessage)
@@ -312,7 +312,7 @@ class SelfieFragment : BaseFragment(), RecyclerItemClickListener {
         selfieViewModel.putRemoveSelfieLiveData().observe(this, EventObserver<ResultState> {
             hideCircularProgressDialog()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // The screen closes only after the removal succeeds; a failure keeps it open
                     // with a toast.
                     popBackStack()

@@ -53,7 +53,7 @@ class ChatEscalation:BaseFragment(),RecyclerItemClickListener, View.OnClickListe
         chatEscalationViewModel.chatEscData(orderId)
     }
     private fun setObserver() {
-        chatEscalationViewModel.chatEscLiveData.observe(this, EventObserver {
+        chatEscalationViewModel.getChatEscLiveData().observe(this, EventObserver {
             // The progress bar is hidden for both outcomes.
             requireView().findViewById<ProgressBar>(R.id.progressBar4).visibility=View.GONE
             when (it) {

@@ -126,7 +126,7 @@ class BusinessOrderSearchFragment : BaseFragment(), RecyclerItemClickListener  {
 
     private fun initializeObserver(){
 
-        businessOrderViewModel.carList.observe(this, EventObserver{
+        businessOrderViewModel.getCarList().observe(this, EventObserver{
 
             // The loader is hidden for every result, success or failure.
             hideLoader()

@@ -357,7 +357,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setObserver() {
-        saveOrderViewModel.carSpecs.observe(this, EventObserver {
+        saveOrderViewModel.getCarSpecs().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -375,14 +375,14 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
             }
         })
         // Only the first status in the list is shown.
-        saveOrderViewModel.orderStatusLiveData.observe(this) {
+        saveOrderViewModel.getOrderStatusLiveData().observe(this) {
             if (it.isNotEmpty()) {
                 oderStatus = it[0]
                 edtOrderStatus.setText(oderStatus.status)
             }
         }
 
-        saveOrderViewModel.garageById.observe(this) {
+        saveOrderViewModel.getGarageById().observe(this) {
             it?.let {
                 tilGarage.editText?.setText(it.name)
                 selectedGarage = it

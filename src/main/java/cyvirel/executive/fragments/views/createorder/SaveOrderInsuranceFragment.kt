@@ -524,7 +524,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
             }
         // The first status in the list is the default. oderStatus is assigned only for a non-empty
         // list.
-        saveOrderViewModel.orderStatusLiveData.observe(this) {
+        saveOrderViewModel.getOrderStatusLiveData().observe(this) {
             if (!it.isNullOrEmpty()) {
                 oderStatus = it[0]
                 requireView().findViewById<TextInputEditText>(R.id.edtOrderStatus).setText(

@@ -36,7 +36,7 @@ class SourceSelectFragment : BaseFragment() {
     }
 
     private fun setObserver() {
-        sourceSelectViewModel.leadSourceLveData.observe(this, EventObserver {
+        sourceSelectViewModel.getLeadSourceLveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {

@@ -5,7 +5,10 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.executive.models.createorder.FleetObj
+import cyvirel.executive.models.createorder.GarageObj
 import cyvirel.executive.models.createorder.Order
+import cyvirel.executive.models.orders.response.Car
 
 /**
  * is_only_warranty defaults to an empty string only when the constructor is called without it.
@@ -17,11 +20,11 @@ data class DelayReasonDataModels(@field:SerializedName("bill_message") val billM
                                  @field:SerializedName("car_reg_no") val carRegNo: String,
                                  @field:SerializedName("coupon_message") val couponMessage: String,
                                  @field:SerializedName("customer_name") val customerName: String,
-                                 @field:SerializedName("fleet") val fleet: Fleet,
+                                 @field:SerializedName("fleet") val fleet: FleetObj,
                                  @field:SerializedName("fleet_id") val fleetId: Int,
                                  @field:SerializedName("fleet_name") val fleetName: String,
                                  @field:SerializedName("fuel_type") val fuelType: String,
-                                 @field:SerializedName("garage") val garage: Garage,
+                                 @field:SerializedName("garage") val garage: GarageObj,
                                  @field:SerializedName("order") val order: Order,
                                  @field:SerializedName("package_itemised_discount") val packageItemisedDiscount: Double,
                                  @field:SerializedName("grand_total") val grandTotal: Double,
@@ -79,11 +82,11 @@ data class DelayReasonDataModels(@field:SerializedName("bill_message") val billM
                     parcel.readString()!!,
                     parcel.readString()!!,
                     parcel.readString()!!,
-                    Fleet.CREATOR.createFromParcel(parcel),
+                    FleetObj.CREATOR.createFromParcel(parcel),
                     parcel.readInt(),
                     parcel.readString()!!,
                     parcel.readString()!!,
-                    Garage.CREATOR.createFromParcel(parcel),
+                    GarageObj.CREATOR.createFromParcel(parcel),
                     Order.CREATOR.createFromParcel(parcel),
                     parcel.readDouble(),
                     parcel.readDouble(),

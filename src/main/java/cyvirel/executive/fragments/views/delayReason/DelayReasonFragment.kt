@@ -192,7 +192,7 @@ class DelayReasonFragment : BaseFragment(), View.OnClickListener {
      * Observe live data
      */
     private fun observeData() {
-        delayReasonViewModel.orderList.observe(this, EventObserver {
+        delayReasonViewModel.getOrderList().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -279,7 +279,7 @@ class DelayReasonFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         })
-        delayReasonViewModel.saveDelayReason.observe(this, EventObserver {
+        delayReasonViewModel.getSaveDelayReason().observe(this, EventObserver {
             hideCircularProgressDialog()
             it?.let {
                 when (it) {

@@ -216,7 +216,7 @@ class EscalationDetailFragment : BaseFragment(), View.OnClickListener {
             ?: "") + " " + (escalationDetails?.order?.carObj?.carTypeObj?.model?.name ?: "")
         tvCustomerName.text = escalationDetails?.order?.name ?: ""
         tvRegNo.text = escalationDetails?.order?.carObj?.registrationNo ?: ""
-        tvGarageName.text = escalationDetails?.order?.garageDetails?.name ?: ""
+        tvGarageName.text = escalationDetails?.order?.garageObj?.name ?: ""
         tvCrName.text = escalationDetails?.crObj?.name ?: ""
         tvJobTypeTitle.text = escalationDetails?.jobType ?: ""
         tvCityName.text = escalationDetails?.order?.fleetObj?.cityObj?.name ?: ""

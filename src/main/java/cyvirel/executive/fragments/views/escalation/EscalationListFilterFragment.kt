@@ -324,7 +324,7 @@ class EscalationListFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
         // The three observers share one isLoading flag and one loader. Any response clears both,
         // even if another request is still pending.
-        garageListViewModel.garageListLiveData.observe(this) {
+        garageListViewModel.getGarageListLiveData().observe(this) {
             view?.findViewById<ProgressBar>(R.id.fragmentMaterialLoader)?.isVisible = false
             isLoading = false
             // The search box is enabled only once at least one garage has been received.
@@ -376,7 +376,7 @@ class EscalationListFilterFragment : BaseFragment(), RecyclerItemClickListener {
             statusFilterListAdapter.notifyDataSetChanged()
         }
 
-        homeViewModel.cityListLiveData.observe(this) {
+        homeViewModel.getCityListLiveData().observe(this) {
             view?.findViewById<ProgressBar>(R.id.fragmentMaterialLoader)?.isVisible = false
             isLoading = false
             cityList.addAll(it)

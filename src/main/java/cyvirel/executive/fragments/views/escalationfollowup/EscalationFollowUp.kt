@@ -57,7 +57,7 @@ class EscalationFollowUp : BaseFragment(), RecyclerItemClickListener, View.OnCli
     }
 
     private fun setObserver() {
-        chatEscalationViewModel.chatEscLiveData.observe(this, EventObserver {
+        chatEscalationViewModel.getChatEscLiveData().observe(this, EventObserver {
             // The progress bar is hidden for both success and failure results.
             progressBar4.visibility = View.GONE
             when (it) {

@@ -708,7 +708,7 @@ class EstimateCalculatorFragment : BaseFragment(),
             requireView().findViewById<ProgressBar>(R.id.pbCalculator).visibility =
                 View.GONE
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // A success whose data is not a ServerResponse changes nothing beyond hiding
                     // the loader.
                     val res = (it.data as? ServerResponse)
@@ -728,7 +728,7 @@ class EstimateCalculatorFragment : BaseFragment(),
             requireView().findViewById<ProgressBar>(R.id.pbCalculator).visibility =
                 View.GONE
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     (it.data as? ResponseBody)?.let { res ->
                         hideLoader()
                         // Estimates are stored in an "estimates" folder under the app's private

@@ -117,9 +117,12 @@ import org.greenrobot.eventbus.EventBus
  */
 class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
-    private val commonFilerViewModel: CommonFilterViewModel by viewModel()
-    private val newDashBoardViewModel: NewDashBoardViewModel by viewModel()
-    private val saveOrderViewModel: SaveOrderViewModel by viewModel()
+    private val commonFilerViewModel: CommonFilterViewModel by lazy(CommonFilterViewModelInvoker(this, null, null))
+    private fun getCommonFilerViewModel(): CommonFilterViewModel = commonFilerViewModel
+    private val newDashBoardViewModel: NewDashBoardViewModel by lazy(NewDashBoardViewModelInvoker(this, null, null))
+    private fun getNewDashBoardViewModel(): NewDashBoardViewModel = newDashBoardViewModel
+    private val saveOrderViewModel: SaveOrderViewModel by lazy(SaveOrderViewModelInvoker(this, null, null))
+    private fun getSaveOrderViewModel(): SaveOrderViewModel = saveOrderViewModel
 
     //Variables for Common Filter Util
     /**
@@ -406,12 +409,12 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun observeFleetApiData() {
-        commonFilerViewModel.fleetListApiLiveData.observe(
+        commonFilerViewModel.getFleetListApiLiveData().observe(
             this,
             EventObserver { response ->
                 requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible = false
                 when (response) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         response.data?.let {
                             // Because of type erasure, the as? cast only checks that the data is a
                             // List; the element type is not verified. The toast after ?: runs when
@@ -439,13 +442,13 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun observeCarListData() {
-        commonFilerViewModel.carListLiveData.observe(
+        commonFilerViewModel.getCarListLiveData().observe(
             this,
             EventObserver { response ->
                 hideLoader()
                 requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible = false
                 when (response) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         response.data?.let {
                             CommonUtils.letVariables(it as? List<CarTypeResponse>) { list ->
                                 setDataInList(list)
@@ -468,12 +471,12 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun observeCityListData() {
-        commonFilerViewModel.cityListApiLiveData.observe(
+        commonFilerViewModel.getCityListApiLiveData().observe(
             this,
             EventObserver { response ->
                 requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible = false
                 when (response) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         response.data?.let {
                             CommonUtils.letVariables(it as? List<CityDetails>) { list ->
                                 val commonFilterList = CommonFilterUtil.convertCityListToCommonList(list)
@@ -909,7 +912,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).adapter = commonFilterAdapter
 
-        getNewDashBoardViewModel().crListLiveData.observe(this, EventObserver {
+        getNewDashBoardViewModel().getCrListLiveData().observe(this, EventObserver {
             // Hidden before branching so the spinner disappears on success, failure and empty data
             // alike.
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -998,7 +1001,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).adapter = commonFilterAdapter
 
-        getNewDashBoardViewModel().clusterListData.observe(this, EventObserver {
+        getNewDashBoardViewModel().getClusterListData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -1080,7 +1083,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
             } else {
                 // List of address is not provided, request the list on here.
-                getSaveOrderViewModel().insuranceCompanyAddress.observe(this, EventObserver {
+                getSaveOrderViewModel().getInsuranceCompanyAddress().observe(this, EventObserver {
 
                     // The progress bar is hidden before the branch, so it clears on success and
                     // failure alike.
@@ -1154,7 +1157,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
 
         // get list of car variant from the db first
-        getCommonFilerViewModel().carVariantListLiveData.observe(this) {
+        getCommonFilerViewModel().getCarVariantListLiveData().observe(this) {
 
             // Hide the progress bar
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -1172,7 +1175,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
 
         // Get car variant list from the api
-        getCommonFilerViewModel().carVariantListListAPItLiveData.observe(this, EventObserver {
+        getCommonFilerViewModel().getCarVariantListListAPItLiveData().observe(this, EventObserver {
 
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
@@ -1284,7 +1287,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
 
         // Every emission appends to all four lists, so repeated emissions accumulate rows.
-        getCommonFilerViewModel().orderDetailsListLiveData.observe(this) {
+        getCommonFilerViewModel().getOrderDetailsListLiveData().observe(this) {
 
             it?.let { list ->
 
@@ -1567,7 +1570,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         commonListFilter.layoutManager = layoutManger
         commonListFilter.adapter = commonFilterAdapter
 
-        commonFilerViewModel.couponList.observe(this, EventObserver<ResultState> {
+        commonFilerViewModel.getCouponList().observe(this, EventObserver<ResultState> {
             // The loader and progress bar are hidden on success and on failure alike.
             hideLoader()
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = GONE
@@ -1669,7 +1672,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         commonListFilter.layoutManager = layoutManger
         commonListFilter.adapter = commonFilterAdapter
 
-        commonFilerViewModel.insuranceCompanyListLiveData.observe(this) { insuranceCompanyList ->
+        commonFilerViewModel.getInsuranceCompanyListLiveData().observe(this) { insuranceCompanyList ->
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = GONE
             // An empty list from this source leaves the screen unchanged, though the progress bar
             // is still hidden.
@@ -1681,7 +1684,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             }
         }
 
-        commonFilerViewModel.insuranceCompanyListApiLiveData.observe(this, EventObserver<ResultState> {
+        commonFilerViewModel.getInsuranceCompanyListApiLiveData().observe(this, EventObserver<ResultState> {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = GONE
             when (it) {
                 is ResultState.Success -> {
@@ -1755,7 +1758,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             adapter = commonFilterAdapter
         }
 
-        commonFilerViewModel.insuranceCompanyAddressListLiveData.observe(this, {
+        commonFilerViewModel.getInsuranceCompanyAddressListLiveData().observe(this, {
             // The spinner is hidden on every emission, even an empty one. An empty list leaves the
             // screen blank with no toast.
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -1765,7 +1768,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             }
         })
 
-        commonFilerViewModel.insuranceCompanyAddressListAPItLiveData.observe(this, EventObserver {
+        commonFilerViewModel.getInsuranceCompanyAddressListAPItLiveData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -1856,7 +1859,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             adapter = commonFilterAdapter
         }
 
-        commonFilerViewModel.insuranceBrokerListLiveData.observe(this, {
+        commonFilerViewModel.getInsuranceBrokerListLiveData().observe(this, {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             if (it.isEmpty().not()) {
                 val commonList = CommonFilterUtil.convertInsuranceBrokerListToCommonList(it)
@@ -1864,7 +1867,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             }
         })
 
-        commonFilerViewModel.insuranceBrokerListApiLiveData.observe(this, EventObserver {
+        commonFilerViewModel.getInsuranceBrokerListApiLiveData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -1911,7 +1914,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             this.adapter = commonFilterAdapter
         }
 
-        commonFilerViewModel.pendingMobilOrderLiveData.observe(this, EventObserver {
+        commonFilerViewModel.getPendingMobilOrderLiveData().observe(this, EventObserver {
             // The progress bar is hidden for every result, including Failure and unhandled states,
             // before the branch runs.
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -2046,7 +2049,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
         // The observer is registered before the request at 73 so the response is not missed. The
         // progress bar shown at 72 is hidden on every result, success or failure.
-        getCommonFilerViewModel().carVariantDataObserver.observe(this, EventObserver {
+        getCommonFilerViewModel().getCarVariantDataObserver().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -2099,7 +2102,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             layoutManager = LinearLayoutManager(activity)
             adapter = commonFilterAdapter
         }
-        getCommonFilerViewModel().assignerDriver.observe(this, EventObserver {
+        getCommonFilerViewModel().getAssignerDriver().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -2146,7 +2149,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
         // This observer receives a plain list, not a ResultState, so there is no failure toast. An
         // empty list only hides the progress bar and does not show tvNoDataFound.
-        getCommonFilerViewModel().cityListObserver.observe(this) { cList ->
+        getCommonFilerViewModel().getCityListObserver().observe(this) { cList ->
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             cList.let {
 
@@ -2176,7 +2179,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         }
         // This uses the same cityListObserver and checkCityListFromApiOrDb call as initCityList,
         // so it fills the list with city entries the same way.
-        getCommonFilerViewModel().cityListObserver.observe(this) { cList ->
+        getCommonFilerViewModel().getCityListObserver().observe(this) { cList ->
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             cList.let {
 

@@ -111,7 +111,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
         setEventListeners()
         // If the view model has no car type list, no car adapter is created and car_type_id is
         // never sent.
-        homeViewModel.carTypeList?.let {
+        homeViewModel.getCarTypeList()?.let {
             val map1 =HashMap<String, Boolean>()
             carTypeIds?.forEach {
                 map1[it] = true
@@ -142,7 +142,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
     }
 
     private fun setObserver() {
-        garageListViewModel.garageListLiveData.observe(this, {
+        garageListViewModel.getGarageListLiveData().observe(this, {
             requireView().findViewById<ProgressBar>(R.id.pbOrderFilter).visibility=View.GONE
             if (it.isEmpty()) {
                 CommonUtils.showToast(activity, getString(R.string.no_data_found))
@@ -150,9 +150,9 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 setDataInGarageList(it)
             }
         })
-        homeViewModel.orderDetailsLiveData.observe(this, EventObserver {
+        homeViewModel.getOrderDetailsLiveData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.pbOrderFilter).visibility=View.GONE
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 // Replaces the contents of orderDetailList in place. If orderDetailList is still
                 // null, nothing is added and no adapter is built.
                 it.data?.let { it1 ->

@@ -106,7 +106,7 @@ class RegistrationNumberFilter : BaseFragment(), RecyclerItemClickListener, View
     }
 
     private fun setObserver() {
-        reggNoFilterViewModel.regNoList.observe(this , EventObserver {
+        reggNoFilterViewModel.getRegNoList().observe(this , EventObserver {
             // The progress bar is hidden for every result, success or failure, before it is
             // handled.
             requireView().findViewById<ProgressBar>(R.id.pbRegNoSearchRN).visibility = View.GONE

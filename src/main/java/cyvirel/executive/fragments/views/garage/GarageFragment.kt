@@ -19,7 +19,7 @@ import cyvirel.executive.utils.CollectionsUtil
 import cyvirel.executive.utils.CommonUtils
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class GarageFragment : BaseFragment(), RecyclerItemClickListener {
+open class GarageFragment : BaseFragment(), RecyclerItemClickListener {
     private var garageList = ArrayList<GarageDetails>()
     private var recyclerViewList = ArrayList<GarageDetails>()
     /**
@@ -54,7 +54,7 @@ class GarageFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun setObserver() {
-        viewModel.garageListLiveData.observe(this) { list ->
+        viewModel.getGarageListLiveData().observe(this) { list ->
             view?.findViewById<ProgressBar>(R.id.pbGarageList)?.visibility = View.GONE
             // The progress bar is hidden for every result, including an empty one.
             if (list.isEmpty())

@@ -15,6 +15,7 @@ import cyvirel.executive.base.BaseEventBusModel
 import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.viewmodel.HomeViewModel
 import cyvirel.executive.fragments.views.createlead.CreateLeadActivity
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.fragments.views.potentialescalation.PotentialEscModel
 import cyvirel.executive.models.eventbus.FleetSelectedEvent
 import cyvirel.executive.utils.AppENUM
@@ -381,9 +382,9 @@ class HomeFragment : BaseFragment() {
     private fun openOrderScreen() {
         val bundle = Bundle()
         // Order lists opened from here cover the range from DateUtil.getLastMonth() to
-        // DateUtil.getEndDate().
+        // DateUtil.endDate.
         val startDate: String = DateUtil.getLastMonth()
-        val endDate: String = DateUtil.getEndDate()
+        val endDate: String = DateUtil.endDate
         bundle.putString(
             "LEAD_ORDER_TYPE",
             "orders"
@@ -399,7 +400,7 @@ class HomeFragment : BaseFragment() {
     private fun openAmcOrderScreen() {
         val bundle = Bundle()
         val startDate: String = DateUtil.getLastMonth()
-        val endDate: String = DateUtil.getEndDate()
+        val endDate: String = DateUtil.endDate
         bundle.putString(
             "LEAD_ORDER_TYPE",
             "orders"
@@ -414,7 +415,7 @@ class HomeFragment : BaseFragment() {
     private fun openPotentialScreen() {
         val bundle = Bundle()
         val startDate: String = DateUtil.getLastMonth()
-        val endDate: String = DateUtil.getEndDate()
+        val endDate: String = DateUtil.endDate
         bundle.putString(
             "LEAD_ORDER_TYPE",
             "orders"
@@ -428,7 +429,7 @@ class HomeFragment : BaseFragment() {
 
     private fun openOrderEscalationRemark(type: String, ccEscalationRemark: String?, customerRemark: String?, orderEscalationRemark: String?) {
         val startDate: String = DateUtil.getLastMonth()
-        val endDate: String = DateUtil.getEndDate()
+        val endDate: String = DateUtil.endDate
         val bundle = Bundle()
         bundle.putString("TOOLBAR_TEXT", "Open Order")
         // 30 is the COUNT_TYPE for open orders. OPEN_NOTIFICATION below tells the list it was
@@ -446,6 +447,47 @@ class HomeFragment : BaseFragment() {
         bundle.putString("order_escalation_remark", orderEscalationRemark)
         bundle.putString("type", type)
         bundle.putBoolean("OPEN_NOTIFICATION", true)
+        addFragmentUtil(activity, FragmentFactory.fragment("ORDER_LEAD_LIST", bundle))
+    }
+
+    /**
+     * Opens the order on the given tab, as StatusUpdateFragment does; "type" lets
+     * OrderWrapperActivity act on the notification (e.g. "26" opens the GST screen).
+     */
+    private fun openOrder(openPage: String, orderId: String?, type: String) {
+        val intent = Intent(activity, OrderWrapperActivity::class.java)
+        intent.putExtra("order_id", orderId)
+        intent.putExtra("open", openPage)
+        intent.putExtra("type", type)
+        startActivity(intent)
+    }
+
+    /**
+     * Types 17, 18 and 23 carry no remarks of an order, so they open the escalation list, the
+     * screen the dashboard opens for its escalation bucket (count type 85).
+     */
+    private fun openEscalationRemark(type: String) {
+        val bundle = Bundle()
+        bundle.putString("LEAD_ORDER_TYPE", "orders")
+        bundle.putString("TOOLBAR_TEXT", "Escalation")
+        bundle.putInt("COUNT_TYPE", 85)
+        bundle.putString("startDate", DateUtil.getLastMonth())
+        bundle.putString("endDate", DateUtil.endDate)
+        bundle.putString("type", type)
+        addFragmentUtil(activity, FragmentFactory.fragment("ESCALATION_FRAGMENT", bundle))
+    }
+
+    /**
+     * The ready-for-delivery order bucket (count type 50, where the list shows the drop OTP).
+     */
+    private fun openReadyforDelivery() {
+        val bundle = Bundle()
+        bundle.putString("LEAD_ORDER_TYPE", "orders")
+        bundle.putString("TOOLBAR_TEXT", "Ready For Delivery")
+        bundle.putInt("COUNT_TYPE", 50)
+        bundle.putString("startDate", DateUtil.getLastMonth())
+        bundle.putString("endDate", DateUtil.endDate)
+        bundle.putSerializable("filter_data", "")
         addFragmentUtil(activity, FragmentFactory.fragment("ORDER_LEAD_LIST", bundle))
     }
 

@@ -128,7 +128,7 @@ class IncentiveScreenFragment : BaseFragment(), RecyclerItemClickListener, View.
 
     private fun setObserver() {
         incentiveModelList = arrayListOf()
-        incentiveMetricsViewModel.metricsData.observe(this, EventObserver {
+        incentiveMetricsViewModel.getMetricsData().observe(this, EventObserver {
             // The spinner shown in hitIncentiveApi is hidden for every result type, including
             // failures.
             requireView().findViewById<ProgressBar>(R.id.progressBar3).visibility = View.GONE

@@ -131,8 +131,8 @@ class LoginFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.next).alpha = 1f
             requireView().findViewById<ProgressBar>(R.id.progressBarLogin).visibility = View.GONE
             when (it) {
-                is ResultState.Success<*> -> {
-                    val data = (it as ResultState.Success<*>).data
+                is ResultState.Success -> {
+                    val data = (it as ResultState.Success).data
                     if (data != null) {
                         try {
                             (data as? LoginModel)?.otp

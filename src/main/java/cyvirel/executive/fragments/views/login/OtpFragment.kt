@@ -155,7 +155,7 @@ class OtpFragment : BaseFragment(), SMSBroadcastReceiver.OTPReceiveListener {
 
     private fun setObserver() {
 
-        signUpViewModel.otpVerificationStatus.observe(this, EventObserver {
+        signUpViewModel.getOtpVerificationStatus().observe(this, EventObserver {
             // Hidden for both success and failure.
             requireView().findViewById<ProgressBar>(R.id.progressBarOtp).visibility = View.GONE
             when (it) {

@@ -124,7 +124,7 @@ class MobilOrdersFragment : BaseFragment(), RecyclerItemClickListener,
 
     private fun setObserver() {
         // Any result hides the progress bar and stops the refresh spinner before it is handled.
-        incentiveMetricsViewModel.pendingMobilOrderLiveData.observe(this, EventObserver {
+        incentiveMetricsViewModel.getPendingMobilOrderLiveData().observe(this, EventObserver {
             mView.pbMobilOrder.visibility = View.GONE
             mView.swiperefresh.isRefreshing = false
             when (it) {

@@ -747,7 +747,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
             .observe(this, EventObserver {
                 progressBar?.visibility = View.GONE
                 when (it) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         isFirstInserted = true
                         if (!isThirdInserted && !isSecondInserted) {
                             ordersData.clear()
@@ -782,7 +782,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
             swiperefresh?.isRefreshing = false
 
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     isSecondInserted = true
                     if (!isFirstInserted && !isThirdInserted) {
                         ordersData.clear()
@@ -811,7 +811,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
             .observe(this, EventObserver {
                 progressBar?.visibility = View.GONE
                 when (it) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         isThirdInserted = true
                         if (!isFirstInserted && !isSecondInserted) {
                             ordersData.clear()
@@ -853,7 +853,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
 
         dashboardViewModel.getCustomMessageLiveData().observe(this, EventObserver {
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val model = it.data as? DashboardCustomMessage
                     // The message banner is shown only for a non-blank description. It is never
                     // hidden again here.
@@ -911,7 +911,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
         dashboardViewModel.getOrderList().observe(this, EventObserver {
             swiperefresh?.isRefreshing = false
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     hideLoader()
                     it.data?.let { data ->
                         (data as? ArrayList<Parcelable>)?.let { _data ->
@@ -950,7 +950,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
                 hideLoader()
                 swiperefresh?.isRefreshing = false
                 when (it) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         // Old pages are removed before the pages are rebuilt from this response.
                         clusterViewPagerAdapter.removeFragment()
                         (it.data as? ArrayList<Parcelable>)?.let { _data ->

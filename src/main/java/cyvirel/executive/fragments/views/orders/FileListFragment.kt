@@ -135,7 +135,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
         viewModel.fileLiveData.observe(this, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data?.let {
                         (it as? FileListResponse)?.insuranceTypes?.let {
                             // Rows are appended, never cleared, so a second Success adds the same
@@ -158,7 +158,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
         viewModel.fileResponseLiveData.observe(this, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data?.let {
                         (it as? ServerResponse)?.let {
                             CommonUtils.showToast(activity, it.message)
@@ -238,7 +238,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
 
         // The download icon passes its ImageResponse in extra. Any other click starts an upload
         // for that row.
-        if (view?.id == R.id.ivDownloadPolicy) {
+        if (view?.id == R.id.clView) {
             val uploadImageResponse = extra as? ImageResponse
             downloadJobCardFromLink(
                 uploadImageResponse?.insurance_document_url,

@@ -77,11 +77,11 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
     }
 
     private fun setObserver() {
-        viewModel.healthCardLiveData.observe(this, EventObserver {
+        viewModel.getHealthCardLiveData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.pbHealthCard).visibility = View.GONE
             hideCircularProgressDialog()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data?.let {
                         // A payload that is not a list of HealthCardParent casts to null and is
                         // ignored without a toast.
@@ -114,7 +114,7 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
         viewModel.updateHealthCardLiveData().observe(this, EventObserver {
             hideCircularProgressDialog()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // The order and the host are updated only when the host is an
                     // OrderWrapperActivity.
                     if (activity is OrderWrapperActivity) {
@@ -187,7 +187,7 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
             hideLoader()
             hideCircularProgressDialog()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     (it.data as? ResponseBody)?.let { response ->
                         (activity as OrderWrapperActivity).setRefreshEnable(true)
                         // Order type 103 skips the bill status changes, but the PDF is still saved

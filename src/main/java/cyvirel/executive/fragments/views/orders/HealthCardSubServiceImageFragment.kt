@@ -34,7 +34,7 @@ class HealthCardSubServiceImageFragment : BaseFragment() {
 
             arguments?.getParcelableArrayList<HealthCardParent>("Health_card_model")?.let {
                 dataList= it
-                adapter = HealthCardImagesAdapter(it[position].url , position)
+                adapter = HealthCardImagesAdapter(it[position].url.filterNotNull(), position)
                 rvQnaImagesHSSIF.layoutManager = GridLayoutManager(context, 4)
                 rvQnaImagesHSSIF.adapter = adapter
             }
@@ -45,7 +45,7 @@ class HealthCardSubServiceImageFragment : BaseFragment() {
 
             arguments?.getParcelableArrayList<HealthCardParent>("Health_card_model")?.let {
                 dataList= it
-                adapter = HealthCardImagesAdapter(it[position].url , position)
+                adapter = HealthCardImagesAdapter(it[position].url.filterNotNull(), position)
                 // Position 7 shows two images per row, while position 1 shows four.
                 rvQnaImagesHSSIF.layoutManager = GridLayoutManager(context, 2)
                 rvQnaImagesHSSIF.adapter = adapter

@@ -145,7 +145,7 @@ class MoreCardInfo : BaseFragment(), RecyclerItemClickListener, View.OnClickList
     }
 
     private fun setObserver() {
-        moreCardInfo.carInfo.observe(this, EventObserver {
+        moreCardInfo.getCarInfo().observe(this, EventObserver {
             // The spinner is hidden for both success and failure.
             requireView().findViewById<ProgressBar>(R.id.pbMoreCarInfo).visibility = View.GONE
             when (it) {

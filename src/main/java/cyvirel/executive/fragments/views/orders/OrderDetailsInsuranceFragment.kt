@@ -680,7 +680,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
      * order model is null are ignored.
      */
     private fun observeInsuranceCode() {
-        insuranceViewModel.getInsuranceOrderCodeLiveData().observe(this, EventObserver {
+        insuranceViewModel.insuranceOrderCodeLiveData.observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -746,7 +746,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
      * untouched.
      */
     private fun setAddressObserver() {
-        insuranceViewModel.getAddressListStatus().observe(this, EventObserver {
+        insuranceViewModel.addressListStatus.observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {

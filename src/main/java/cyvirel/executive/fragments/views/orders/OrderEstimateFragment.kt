@@ -79,7 +79,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
     private var crType: String = ""
     private var userType: String = ""
     private var jobCardOrderModel: OrderModel? = null
-    private val orderViewModel: OrderViewModel by sharedViewModel()
+    private val orderViewModel: OrderViewModel by lazy(OrderEstimateFragmentOrderViewModel2(this, null, OrderEstimateFragmentActivityOwner1(this), null))
+    private fun getOrderViewModel(): OrderViewModel = orderViewModel
     private var packageName: String? = ""
     private lateinit var orderId: String
     private var packageId = 0
@@ -386,7 +387,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
 
                                 // Services flagged by isServiceAdd() are removed at once, without
                                 // asking for a reason. A null flag counts as false.
-                                if (viewBean.cyviRelOrder?.isServiceAdd() ?: false) {
+                                if (viewBean.cyviRelOrder?.isServiceAdd ?: false) {
 
                                     removePackageOrPart(type, removedPosition)
 
@@ -1096,7 +1097,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             is_miles_membership = workDone.is_miles_membership
                                             isBrandShow = workDone.brand_enable
                                             hsnCode = workDone.hsnCode ?: ""
-                                            mileCoupon = true
+                                            isMileCoupon = true
                                             category_id = workDone.categoryId ?: ""
                                             // Each WorkDone becomes exactly one unit. The total is
                                             // not multiplied by a quantity.
@@ -1116,9 +1117,9 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                                     true
                                                 ) || workDone.workDoneName.equals("Top-up", true)
                                             ) {
-                                                labour = "0"
+                                                isLabour = "0"
                                             } else {
-                                                labour = "1"
+                                                isLabour = "1"
                                             }
                                             percentDifference =
                                                 workDone.percentDifference ?: "0.0"
@@ -1143,9 +1144,9 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             // New mile parts are added already checked and
                                             // approved, so they count in the estimate without
                                             // further selection.
-                                            checked = "1"
-                                            approved = "1"
-                                            garageChecked = "true"
+                                            isChecked = "1"
+                                            isApproved = "1"
+                                            isGarageChecked = "true"
                                             // Both branches store the line as "1". Here that is
                                             // correct because price plus taxAmount makes the
                                             // gross, while price itself stays tax-free.
@@ -1206,7 +1207,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             catId = workDone.cat_id
                                             subCatId = workDone.sub_cat_id
                                             cpmId = workDone.cpm_id
-                                            mileCoupon = true
+                                            isMileCoupon = true
                                             serviceId = workDone.serviceId
                                             serviceName = workDone.newPartName
                                             hsnCode = workDone.hsnCode ?: ""
@@ -1221,9 +1222,9 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                                     true
                                                 ) || workDone.workDoneName.equals("Top-up", true)
                                             ) {
-                                                labour = "0"
+                                                isLabour = "0"
                                             } else {
-                                                labour = "1"
+                                                isLabour = "1"
                                             }
                                             percentDifference =
                                                 workDone.percentDifference ?: "0.0"
@@ -1246,9 +1247,9 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             price = newPrice.toString()
                                             taxableAmount = newPrice.toString()
                                             partNo = ""
-                                            checked = "1"
-                                            approved = "1"
-                                            garageChecked = "true"
+                                            isChecked = "1"
+                                            isApproved = "1"
+                                            isGarageChecked = "true"
                                             inclusiveOfTax = "1"
                                             brand = workDone.brand ?: ""
                                             discount = "0"
@@ -1833,8 +1834,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
             val mOrderId = this.jobCardOrderModel?.orderId ?: "0"
             val jsonObject1 = SaveEstimateRequest(
                 order_id = mOrderId,
-                api_key = getString(R.string.crapp),
-                app_id = "1"
+                channel = getString(R.string.crapp),
+                version = "1"
             )
             val selectedPackageList = ArrayList<SelectedServiceModel>()
             jsonObject1.setIsGarage("0")
@@ -2123,7 +2124,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
         }
         val tvSendApproval = alertDialog.findViewById<AppCompatTextView>(R.id.tvSendApproval)!!
         tvSendApproval.setOnClickListener {
-            val showCircularProgressDialog = alertDialog.showCircularProgressDialog(getString(R.string.sending_for_approval_))
+            val showCircularProgressDialog = android.app.ProgressDialog.show(requireContext(), null, getString(R.string.sending_for_approval_))
             orderViewModel.getApprovedMail(this, null, showCircularProgressDialog, orderId.toString(),
                 OnApprovalMailApi {
                     // On Error only the progress dialog is closed, and the approval dialog stays
@@ -2136,7 +2137,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                         is GenericApiResponse<*> -> {
                             // On success the job card status is set to 2 for this order.
                             alertDialog.dismiss()
-                            updateJobCardStatus((requireActivity() as ContainerActivity), orderId.toString(), 2)
+                            updateJobCardStatus((requireActivity() as OrderWrapperActivity), orderId.toString(), 2)
                         }
                         else -> {
                             alertDialog.showMessage(it.toString())

@@ -399,7 +399,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                     requireView().findViewById<TextInputEditText>(R.id.edtDeliveryDate).setText(
                         CommonUtils.getFormattedDate("yyyy-MM-dd",
                             "yyyy-MM-dd",
-                            model.deliveryDate))
+                            model.deliveryDate!!))
                 }
 
                 requireView().findViewById<TextInputEditText>(R.id.remark).setText(model.remark)
@@ -1538,7 +1538,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                                         requireView().findViewById<TextInputEditText>(R.id.edtDeliveryDate).setText(
                                             CommonUtils.getFormattedDate("yyyy-MM-dd",
                                                 "yyyy-MM-dd",
-                                                it.deliveryDate))
+                                                it.deliveryDate!!))
                                     }
                                     requireView().findViewById<TextInputEditText>(R.id.remark).setText(it.remark)
                                     if (it.allHealthCardGreen == 1 && !jobCardOrderModel?.fleetlList?.fleetType.equals("0",true))

@@ -710,7 +710,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
      * session dialog after the toast.
      */
     private fun setObserver() {
-        inventoryViewModel.inventoryLiveData.observe(this, EventObserver {
+        inventoryViewModel.getInventoryLiveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Failure -> {
@@ -729,7 +729,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
                 else -> {}
             }
         })
-        inventoryViewModel.carParkedArea.observe(this, EventObserver {
+        inventoryViewModel.getCarParkedArea().observe(this, EventObserver {
             hideCircularProgressDialog()
             when (it) {
                 is ResultState.Success -> {
@@ -748,7 +748,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
         })
 
         // Removes the pre-service entry at the position carried by the result.
-        inventoryViewModel.deleteStatus.observe(this, EventObserver {
+        inventoryViewModel.getDeleteStatus().observe(this, EventObserver {
             hideLoader()
             if (it is ResultPositionState.Success) {
                 showToast(requireContext(), requireContext().getString(R.string.delete_image_successfully))
@@ -760,7 +760,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
 
         // After a save, the returned id is kept so the next save takes the update path in hitApi.
         // The byte totals used for progress start again from zero.
-        inventoryViewModel.inventorySave.observe(this, EventObserver {
+        inventoryViewModel.getInventorySave().observe(this, EventObserver {
             hideLoader()
             hideCircularProgressDialog()
             when (it) {

@@ -41,7 +41,7 @@ class OrderPaymentAddRemarkFragment : BaseFragment() {
         // update_remark string; failure only shows a toast and keeps the dialog open.
         orderViewModel.updateRemarkUpdateLiveDataStatus().observe(this, EventObserver {
             hideLoader()
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 dismiss()
                 EventBus.getDefault().post(
                     UpdateEvent(

@@ -41,7 +41,7 @@ class OrderPaymentDeliveredFragment : BaseFragment() {
         // message and leaves the dialog open.
         orderViewModel.updateDeliveredOrderStatus().observe(this, EventObserver {
             hideLoader()
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 dismiss()
                 popBackStack()
             } else if (it is ResultState.Failure) {

@@ -571,7 +571,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
     override fun onRecyclerItemClicked(v: View?, position: Int, value: Any?) {
         v?.run {
             when (v.id) {
-                R.id.iv_menu -> {
+                R.id.ivOptions -> {
                     openOptionsMenu(position, this)
                 }
             }

@@ -300,7 +300,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         // happens.
         val currentFragment = orderDetailsPagerAdapter.getItem(findViewById<SwipeLockableViewPager>(R.id.orderViewPager).currentItem)
         when(v.id){
-            R.id.headerRightIV -> {
+            R.id.btnOne -> {
                 if (currentFragment is OrderInventoryFragment) {
                     currentFragment.saveInventory()
                 }else if(currentFragment is OrderDetailsFragment){
@@ -321,7 +321,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     currentFragment.saveHealthCard()
                 }
             }
-            R.id.rightTv -> {
+            R.id.btnTwo -> {
                 if (currentFragment is JobCardFragment) {
                     // Type 103 orders skip sendJobCardWithValidation. They send only once the code
                     // is frozen, and ask for confirmation otherwise.
@@ -389,12 +389,12 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     }
                 }
             }
-            R.id.chatIV->{
+            R.id.ivChat->{
                 val intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("phone",jobCardOrderModel?.phone)
                 startActivity(intent)
             }
-            R.id.menuIV -> {
+            R.id.menuItem -> {
                 val bundle = Bundle()
                 // The bottom sheet gets the current page index along with the model so it can act
                 // on the page it was opened from.
@@ -405,7 +405,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                 }
             }
 
-            R.id.headerMenuIV->{
+            R.id.moreOptions->{
                 val bundle = Bundle()
                 bundle.putParcelable("order_model", jobCardOrderModel)
                 if(currentFragment is OrderEstimateFragment){
@@ -645,7 +645,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         viewModel.orderDetailStatus.observe(this, EventObserver { result: ResultState ->
             showLoader(false)
             when (result) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // Any payload that is not a list ends the screen. An empty list shows a toast
                     // and also ends it. Otherwise only the first order is used.
                     val orderModels = result.data as? List<OrderModel?>
@@ -678,7 +678,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         viewModel.generateLinkLiveData.observe(this, EventObserver { result: ResultState ->
             findViewById<ProgressBar>(R.id.pbPayment).visibility = View.GONE
             when (result) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val serverResponse = result.data as? ServerResponse ?: return@EventObserver
                     val generatedLink = serverResponse.data as String?
                     CommonUtils.showToast(this, serverResponse.message)
@@ -698,7 +698,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         viewModel.sendPaymentLinkLiveData.observe(this, EventObserver { result: ResultState ->
             generateLinkDialog.dismiss()
             when (result) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val serverResponse = result.data as? ServerResponse ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                 }
@@ -710,7 +710,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
 
         viewModel.sendInsCodeListener().observe(this, EventObserver { result: ResultState ->
             when (result) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val serverResponse = result.data as? ServerResponse ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                     // Only when the insurance dialog exists is the code frozen and the spinner's
@@ -735,7 +735,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         viewModel.duplicateOrderStatus().observe(this, EventObserver { result: ResultState ->
             showLoader(false)
             when (result) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val serverResponse = result.data as? ServerResponse ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                     val dupOrderModel = serverResponse.data as? OrderModel

@@ -71,7 +71,7 @@ class UserListFragment : BaseFragment(), RecyclerItemClickListener, View.OnClick
     }
 
     private fun setObserver() {
-        viewModel.userListLiveData.observe(this, Observer {
+        viewModel.getUserListLiveData().observe(this, Observer {
             // An empty result leaves both lists untouched. A non-empty one is appended, not
             // swapped in, so each emission adds to what is already shown.
             if (it.isNotEmpty()) {

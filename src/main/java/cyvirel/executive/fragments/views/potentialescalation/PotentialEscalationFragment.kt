@@ -206,7 +206,7 @@ class PotentialEscalationFragment : BaseFragment(), RecyclerItemClickListener, V
     }
 
     private fun observePotentialData() {
-        potentialEscalationViewModel.markResolvedEscalation.observe(this, EventObserver {
+        potentialEscalationViewModel.getMarkResolvedEscalation().observe(this, EventObserver {
             // The loader is hidden on every result, success or failure.
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
@@ -226,7 +226,7 @@ class PotentialEscalationFragment : BaseFragment(), RecyclerItemClickListener, V
                 }
             }
         })
-        potentialEscalationViewModel.potentialDataLiveData.observe(this, EventObserver {
+        potentialEscalationViewModel.getPotentialDataLiveData().observe(this, EventObserver {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {

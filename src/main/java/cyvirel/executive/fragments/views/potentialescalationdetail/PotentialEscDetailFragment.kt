@@ -130,7 +130,7 @@ class PotentialEscDetailFragment : BaseFragment(), RecyclerItemClickListener, Vi
     }
 
     private fun observePotentialData(){
-        potentialEscalationViewModel.potentialEscDetail.observe(this, EventObserver {
+        potentialEscalationViewModel.getPotentialEscDetail().observe(this, EventObserver {
             pbPotentialEscStatus.visibility = View.GONE
             when(it){
                 is ResultState.Success -> {
@@ -162,7 +162,7 @@ class PotentialEscDetailFragment : BaseFragment(), RecyclerItemClickListener, Vi
             }
         })
 
-        potentialEscalationViewModel.markResolvedEscalation.observe(this, EventObserver {
+        potentialEscalationViewModel.getMarkResolvedEscalation().observe(this, EventObserver {
             pbPotentialEscStatus.visibility = View.GONE
             when(it){
                 is ResultState.Success -> {

@@ -53,13 +53,13 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
     SwipeRefreshLayout.OnRefreshListener, DatePickerDialog.OnDateSetListener {
 
-    private val roasterManagementViewModel by sharedViewModel<RoasterManagementViewModel>()
+    internal val roasterManagementViewModel: RoasterManagementViewModel by lazy(SharedRoasterViewModel(this, null, FragmentActivityOwner(this), null))
     /**
      * 0 means nothing selected, and onRefresh and onDateSet load only when the value is positive.
      * It becomes the picked row's id.
      */
     private var garageRetailerId : Long? = 0
-    private lateinit var garageList: ArrayList<GarageDetails>
+    internal lateinit var garageList: ArrayList<GarageDetails>
     private lateinit var garageListAdapter: GarageListAdapter
     private var finalReconAmount: Double = 0.0
     private var result: ReconDataModel? = null
@@ -68,7 +68,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
      * True for the garage tab and false for the retail tab. It decides which request is sent and
      * which card is filled.
      */
-    private var isGarageOrRetail: Boolean = true
+    internal var isGarageOrRetail: Boolean = true
     /**
      * One-based month of the selected period. The exception is 0, set at startup in January, which
      * stands for December (see getUpdatedMonth).
@@ -496,7 +496,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
                 // keeps running. The job lives in the lifecycle's coroutine scope, so it is also
                 // cancelled when that lifecycle is destroyed.
                 searchJob = lifecycle.coroutineScope.launch {
-                    searchGarageNames(searchString, this@RaiseReconManagement)
+                    searchRaiseRecon(searchString)
                 }
             }
         })

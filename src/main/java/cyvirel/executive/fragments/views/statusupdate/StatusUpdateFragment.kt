@@ -371,7 +371,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
      */
     private fun observeData() {
         if (isJobCardUpdate) {
-            delayReasonViewModel.jobCardUpdate.observe(this, EventObserver {
+            delayReasonViewModel.getJobCardUpdate().observe(this, EventObserver {
                 requireView().findViewById<ProgressBar>(R.id.progressBar4).visibility = View.GONE
                 when (it) {
                     is ResultState.Success -> {
@@ -422,7 +422,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                 }
             })
         } else {
-            delayReasonViewModel.paidUnPaid.observe(this, EventObserver {
+            delayReasonViewModel.getPaidUnPaid().observe(this, EventObserver {
                 requireView().findViewById<ProgressBar>(R.id.progressBar4).visibility = View.GONE
                 when (it) {
                     is ResultState.Success -> {

@@ -67,7 +67,7 @@ class UpdateEstimateDateTimeFragment : BaseFragment(), RecyclerItemClickListener
     }
 
     private fun setObserver() {
-        chatEscalationViewModel.chatEscLiveData.observe(this, EventObserver { state ->
+        chatEscalationViewModel.getChatEscLiveData().observe(this, EventObserver { state ->
             requireView().findViewById<ProgressBar>(R.id.progressBar4).visibility = View.GONE
             when (state) {
                 is ResultState.Success -> {

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout
 
 import cyvirel.executive.R
 import cyvirel.executive.base.BaseFragment
-import cyvirel.executive.fragments.adapters.warranty.TabFragmentAdapter
+import cyvirel.executive.fragments.adapters.orders.OrderDetailsPagerAdapter
 import cyvirel.executive.fragments.viewmodel.WarrantyViewModel
 import cyvirel.executive.models.warranty.WarrantyDescResponse
 import cyvirel.executive.state.ResultState
@@ -54,7 +54,7 @@ class WarrantyDescriptionFragment : BaseFragment() {
 
     private fun initView(warrantyDescResponse: WarrantyDescResponse) {
         // Child fragment manager, so the tab fragments live inside this fragment's lifecycle.
-        val adapter = TabFragmentAdapter(childFragmentManager)
+        val adapter = OrderDetailsPagerAdapter(childFragmentManager, null)
         val bundle = Bundle()
         bundle.putParcelable("WARRANTY_DATA", warrantyDescResponse)
         val frag1 = FragmentFactory.fragment("WARRANTY_INCLUSION_FRAGMENT", bundle)
@@ -113,9 +113,9 @@ class WarrantyDescriptionFragment : BaseFragment() {
     private fun setObservers() {
         // Bound to the view lifecycle, so the observer is removed when this fragment's view is
         // destroyed.
-        warrantyViewModel.warrantyDescriptionLiveData.observe(viewLifecycleOwner, EventObserver { it ->
+        warrantyViewModel.getWarrantyDescriptionLiveData().observe(viewLifecycleOwner, EventObserver { it ->
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data?.let { data ->
                         hideCircularProgressDialog()
                         // Data of any other type is ignored and no tabs are built.

@@ -2,15 +2,23 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.executive.database.converters.CarTypeConverter
+import cyvirel.executive.models.createorder.Model
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 
 import kotlinx.parcelize.Parcelize
 
+@Entity(tableName = "car_type")
+@TypeConverters(CarTypeConverter::class)
 @Parcelize
 data class CarTypeResponse(
 
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id")
     val id: Long?,
 

@@ -3,6 +3,8 @@ package cyvirel.executive.models.home.response
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
@@ -12,7 +14,9 @@ import java.util.Locale
 /**
  * Defaults apply only to Kotlin callers; id has none, so every such caller must supply it.
  */
+@Entity(tableName = "car_variant")
 data class CarVariant(
+    @PrimaryKey
     @SerializedName("id")
     val id: Long,
     @SerializedName("base_variant_id")

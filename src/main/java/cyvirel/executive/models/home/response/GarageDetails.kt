@@ -2,16 +2,26 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.SerializedName
 import cyvirel.executive.api.response.SellerAddressModel
+import cyvirel.executive.database.converters.GarageDetailConverter
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 import java.util.Locale
 
+@Entity(tableName = "garage_details")
+@TypeConverters(GarageDetailConverter::class)
 data class GarageDetails(
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "garageId")
     @SerializedName("id")
     var id: Long? = 0L,
 
+    @ColumnInfo(name = "garageName")
     @SerializedName("name")
     var name: String? = "",
 
@@ -33,6 +43,7 @@ data class GarageDetails(
     @SerializedName("address")
     var address: String? = "",
 
+    @ColumnInfo(name = "cityId")
     @SerializedName("location_id")
     var locationId: Int? = 0,
 

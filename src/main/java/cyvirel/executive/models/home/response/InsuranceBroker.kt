@@ -3,13 +3,17 @@ package cyvirel.executive.models.home.response
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Each string field has an empty-string default, but a JSON null still sets it to null, so every
  * string field is nullable.
  */
+@Entity(tableName = "insurance_broker_data")
 data class InsuranceBroker(
+    @PrimaryKey
     @SerializedName("id")
     val id: Long,
     @SerializedName("address_id")

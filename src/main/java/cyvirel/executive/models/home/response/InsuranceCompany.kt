@@ -3,9 +3,13 @@ package cyvirel.executive.models.home.response
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "insurance_company_data")
 data class InsuranceCompany(
+        @PrimaryKey
         @SerializedName("id")
         var id: Long,
         @SerializedName("company_name")

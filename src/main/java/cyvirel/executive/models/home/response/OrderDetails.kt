@@ -2,6 +2,9 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
 
@@ -9,11 +12,14 @@ import cyvirel.executive.models.orders.response.OrderLeadBaseModel
  * Unparcelling passes every constructor argument, so the "" and 0 defaults never apply there. A
  * field written as null comes back as null.
  */
+@Entity(tableName = "order_details")
 data class OrderDetails(
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id") var id: Long?,
     @SerializedName("applied_by") val appliedBy: String? = "",
     @SerializedName("created_at") val createdAt: String? = "",
     @SerializedName("meaning") val meaning: String? = "",
+    @ColumnInfo(name = "statusName")
     @SerializedName("status") var status: String? = "",
     @SerializedName("status_enable") val statusEnable: Int? = 0,
     @SerializedName("status_type") val statusType: Int? = 0,

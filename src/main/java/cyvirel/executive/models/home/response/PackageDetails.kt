@@ -2,9 +2,13 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "package_details")
 data class PackageDetails(
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id") val id: Long?,
     @SerializedName("created_at") val createdAt: String?,
     @SerializedName("description") val description: String?,

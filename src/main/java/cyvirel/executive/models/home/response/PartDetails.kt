@@ -2,9 +2,13 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "part_detail")
 data class PartDetails(
+    @PrimaryKey
     @SerializedName("gm_num") val gmNum: String,
     @SerializedName("alt_name") val altName: String? = "",
     @SerializedName("assembly") val assembly: String? = "",

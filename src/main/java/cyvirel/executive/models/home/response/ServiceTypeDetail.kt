@@ -2,9 +2,13 @@ package cyvirel.executive.models.home.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "service_type_detail")
 data class ServiceTypeDetail(
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id")
     val id: Long?,
     @SerializedName("created_at")

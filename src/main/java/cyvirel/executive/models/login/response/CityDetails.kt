@@ -2,12 +2,21 @@ package cyvirel.executive.models.login.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.database.converters.FleetDetailsConverter
 import cyvirel.executive.models.home.response.FleetDetails
 import java.util.Locale
 
+@Entity(tableName = "city_info")
+@TypeConverters(FleetDetailsConverter::class)
 data class CityDetails(
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "cityId")
     @field:SerializedName("id") var id: Int?,
     @field:SerializedName("cid_number") var cidNumber: String? = "",
     @field:SerializedName("city_group") var cityGroup: Int? = 0,
@@ -18,6 +27,7 @@ data class CityDetails(
     @field:SerializedName("latitude") var latitude: String? = "",
     @field:SerializedName("longitude") var longitude: String? = "",
     @field:SerializedName("name") var name: String? = "",
+    @ColumnInfo(name = "regionId")
     @field:SerializedName("region") var region: Int? = 0,
     @field:SerializedName("sequence_id") var sequenceId: Int? = 0,
     @field:SerializedName("sitemap_name") var sitemapName: String? = "",

@@ -3,13 +3,17 @@ package cyvirel.executive.models.orders.orderstatus
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "order_status_data")
 data class OrderStatusType(
     @SerializedName("applied_by")
     val appliedBy: String? = "",
     @SerializedName("created_at")
     val createdAt: String? = "",
+    @PrimaryKey
     @SerializedName("id")
     var id: String,
     @SerializedName("meaning")

@@ -14,5 +14,12 @@ data class HeaderBadgesArray(
     var text: String? = "",
 
     @SerializedName("color")
-    var color: String? = ""
+    var color: String? = "",
+
+    /** "amc" opens the miles popup, "warranty" the warranty description of service_id. */
+    @SerializedName("type")
+    var type: String? = "",
+
+    @SerializedName("service_id")
+    var service_id: String? = ""
 ) : Parcelable

@@ -19,7 +19,7 @@ data class InsuranceType(
     @SerializedName("id")
     var id: Int? = 0,
     @SerializedName("file")
-    var file: List<ImageResponse?>? = listOf(),
+    var file: List<ImageResponse>? = listOf(),
     @SerializedName("is_multiple")
     var isMultiple: Int? = 0,
     @SerializedName("is_test")

@@ -1,10 +1,14 @@
 package cyvirel.executive.models.orders.response
 
+import android.os.Parcelable
+
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
  * Every property has a default, so Kotlin generates a no-argument constructor.
  */
+@Parcelize
 data class MyLead(
     @SerializedName("count")
     var count: Int = 0,
@@ -19,4 +23,4 @@ data class MyLead(
     var section: Int = 0,
     @SerializedName("key")
     var key: Int = 0
-)
+) : Parcelable

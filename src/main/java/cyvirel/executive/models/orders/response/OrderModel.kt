@@ -6,7 +6,6 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import cyvirel.executive.api.response.SellerAddressModel
 import cyvirel.executive.models.createorder.CrObj
-import cyvirel.executive.models.home.response.FleetDetails
 import cyvirel.executive.models.home.response.InsuranceBroker
 import cyvirel.executive.models.home.response.InsuranceCompany
 import cyvirel.executive.models.orders.GarageModel
@@ -89,7 +88,7 @@ data class OrderModel(
     @SerializedName("fleet_deal_id")
     var fleetDealId: String? = "",
     @SerializedName("fleet")
-    var fleetlList: FleetDetails? = null,
+    var fleetlList: Fleet? = null,
     @SerializedName("garage_id")
     var garageId: String? = "",
     @SerializedName("garage_name")
@@ -247,7 +246,7 @@ data class OrderModel(
     /**
      * The fleet the order belongs to, as the insurance details screen reads it.
      */
-    val getFleetName: FleetDetails?
+    val getFleetName: Fleet?
         get() = fleetlList
 
     /**
@@ -290,6 +289,21 @@ data class OrderModel(
         var surveyorPhone: String? = "",
         @SerializedName("broker_detail")
         var brokerDetail: InsuranceBroker? = null
+    ) : Parcelable
+
+    /**
+     * The fleet an order belongs to. fleetType "0" is a B2B fleet and "1" a retail one.
+     */
+    @Parcelize
+    data class Fleet(
+        @SerializedName("id")
+        var id: String? = "",
+        @SerializedName("name")
+        var name: String? = "",
+        @SerializedName("fleet_type")
+        var fleetType: String? = "",
+        @SerializedName("fleet_deal_id")
+        var fleetDealId: String? = ""
     ) : Parcelable
 
     /**

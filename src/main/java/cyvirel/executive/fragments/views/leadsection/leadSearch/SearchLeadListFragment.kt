@@ -141,7 +141,7 @@ class SearchLeadListFragment : BaseFragment(),
         toolbar.setNavigationOnClickListener { popBackStack() }
     }
     private fun observerLiveData() {
-        leadListViewModel.leadSharingDetailLiveData.observe(
+        leadListViewModel.getLeadSharingDetailLiveData().observe(
             this,
             EventObserver {
                 // Both loading indicators are cleared before the result is examined, so failures
@@ -197,7 +197,7 @@ class SearchLeadListFragment : BaseFragment(),
                 }
             }
         })
-        leadListViewModel.leadStatusLiveData.observe(this, EventObserver {
+        leadListViewModel.getLeadStatusLiveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {

@@ -755,7 +755,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
         // ordering_closed blocks ordering with an alert. An unconverted lead opens the fleet
         // picker, whose FleetSelectedEvent leads on to order creation. A converted lead only gets
         // a toast.
-        leadViewModel.leadStatusLiveData.observe(this, EventObserver { result ->
+        leadViewModel.getLeadStatusLiveData().observe(this, EventObserver { result ->
             hideLoader()
             when (result) {
                 is ResultState.Success -> {

@@ -323,7 +323,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
 
     private fun observerLiveData() {
         leadSlotModel = ArrayList<LeadSlotModel>()
-        leadListViewModel.leadListLiveData.observe(this, EventObserver {
+        leadListViewModel.getLeadListLiveData().observe(this, EventObserver {
             progressBar.visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -403,7 +403,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
             }
         })
         // The detail dialog needs an activity. If none is attached, the no-data toast is shown.
-        leadListViewModel.leadSharingDetailLiveData.observe(this, EventObserver {
+        leadListViewModel.getLeadSharingDetailLiveData().observe(this, EventObserver {
             progressBar.visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
@@ -433,7 +433,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
         // Reply to the lead-status check from openCreateOrder. Closed ordering shows an alert. An
         // unconverted lead opens the fleet picker, which continues in onMessageEvent. A converted
         // lead only shows a toast.
-        leadListViewModel.leadStatusLiveData.observe(this, EventObserver {
+        leadListViewModel.getLeadStatusLiveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -590,12 +590,12 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
     }
 
     /**
-     * Clicks from both the lead cards and the time-slot strip arrive here. For tvDateTime,
+     * Clicks from both the lead cards and the time-slot strip arrive here. For tvTimeSLot,
      * position is a slot index, not a lead index.
      */
     override fun onRecyclerItemClicked(view: View?, position: Int, data: Any?) {
         when (view?.id) {
-            R.id.llDownLoadBillCard, R.id.llDownLoadPrimaryBillCard -> {
+            R.id.tvLastInvoiceS, R.id.tvLastInvoice -> {
                 progressBar.visibility = View.VISIBLE
                 CommonUtils.showToast(requireContext(), getString(R.string.text_download_bill), true)
                 downLoadBill(leadListData[position])
@@ -617,7 +617,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
                 )
                 ContextCompat.startActivity(requireContext(), intent, null)
             }
-            R.id.tvDateTime -> {
+            R.id.tvTimeSLot -> {
                 // Selects the tapped slot and reloads. hitLeadListApi reads this index to get the
                 // slot's pickup times.
                 this.position = position
@@ -878,7 +878,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
 
     override fun onDialogClickSuccess(view: View?, position: Int) {
         when (view?.id) {
-            R.id.tvCallLead -> {
+            R.id.tvCall -> {
                 val mobile = leadListData[position].mobile
                 // From Android M the call permission must be granted at runtime. Without it, only
                 // the permission is requested here and no call starts.
@@ -922,7 +922,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
                 addFragmentUtil(activity,fragment)
 
             }
-            R.id.tvButton -> {
+            R.id.tvOpenOrder -> {
                 singleLeadData = leadListData[position]
                 // For key 5 only an existing, non-blank order can be opened. A lead without one
                 // does nothing.
@@ -962,7 +962,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
                 }
             }
             // Stores the card so the CrDataSelectedEvent from the CR picker applies to this lead.
-            R.id.tvAttchCr -> {
+            R.id.tvAssignTo -> {
                 singleLeadData = leadListData[position]
                 val bundle = bundleOf("FRAGMENT_TYPE" to "CR_IN_CLUSTER")
                 val fragment =
@@ -970,7 +970,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
                 fragment?.show(parentFragmentManager,fragment.javaClass.name)
 
             }
-            R.id.tvAssignLead -> {
+            R.id.tvAssignToSelf -> {
                 singleLeadData = leadListData[position]
                 updateLeadData()
             }

@@ -284,7 +284,7 @@ class LeadListViewModel(app: Application,
     fun downloadBill(params:HashMap<String,Any>){
         launch {
 
-            val v: Result = try {
+            val v: Result<*> = try {
                 val result = apiRepo.downloadBill(params).await()
                 if (result.isSuccessful) {
                     if (result.body() is ServerResponse<*>) {

@@ -38,7 +38,7 @@ class MobileEditFragment : BaseFragment(), RecyclerItemClickListener,
 
     private lateinit var orderItem: ArrayList<OrderItem>
 
-    private lateinit var itemOrderList: ArrayList<MobilOrdeItem>
+    private lateinit var itemOrderList: ArrayList<OrderItem>
 
     private var mobilOrderModel: MobilOrderModel? = null
 
@@ -98,10 +98,10 @@ class MobileEditFragment : BaseFragment(), RecyclerItemClickListener,
                 // model in sync by reassigning orderItems to orderItem.
                 mobilItems = mobilOrderModel?.orderItems
                 val mobilOrderUpdate = MobilOrderModelUpdate()
-                itemOrderList = ArrayList<MobilOrdeItem>()
+                itemOrderList = ArrayList<OrderItem>()
                 mobilOrderUpdate.orderId = mobilOrderModel?.orderId
                 mobilItems?.forEach {
-                    val mobilItem = MobilOrdeItem()
+                    val mobilItem = OrderItem()
                     mobilItem.id = it.id
                     mobilItem.pricePerUnit = it.pricePerUnit
                     mobilItem.quantity = it.quantity
@@ -134,7 +134,7 @@ class MobileEditFragment : BaseFragment(), RecyclerItemClickListener,
 
     private fun getData() {
         orderItem = ArrayList<OrderItem>()
-        itemOrderList  = ArrayList<MobilOrdeItem>()
+        itemOrderList  = ArrayList<OrderItem>()
         arguments?.run {
             mobilOrderModel = getParcelable(AppENUM.DATA)
             workShopId = mobilOrderModel?.workshopId

@@ -745,7 +745,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
     override fun onRecyclerItemClicked(child: View?, position: Int, extra: Any?) {
         val id = child?.id
         when(id){
-            R.id.ivReviewLink -> {
+            R.id.btnEdit -> {
                 if (activity is OrderWrapperActivity) {
                     // The review icon on row 4 jumps two pager positions ahead. On row 3 it stays
                     // on position 3 until the job card has been sent.
@@ -767,15 +767,15 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 }
             }
 
-            R.id.ivChatWithCustomer ->{
+            R.id.tvSendPaymentLink ->{
                 (activity as OrderWrapperActivity).openGenerateLinkAlertDialog()
             }
 
-            R.id.tvEstimateNotApproved -> {
+            R.id.sendApprove -> {
                     jobCardOrderModel?.arrivalMode?.let { showIsEstimateApproved(it) }
             }
 
-            R.id.tvSendSms -> {
+            R.id.sendPdf -> {
                 if (activity is OrderWrapperActivity && position == 2) {
                     sendJobCardToCustomer()
                 } else if (activity is OrderWrapperActivity && position == 3) {

@@ -86,10 +86,10 @@ class CrFilterDialog : AppCompatDialogFragment(), HealthCardFilterApplied, View.
 
 
     private fun setObserver() {
-        leadViewModel.crListLiveData.observe(this, EventObserver {
+        leadViewModel.getCrListLiveData().observe(this, EventObserver {
             completeFilterProgressBar.visibility = View.GONE
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     if (it.data != null) {
                         (it.data as? ArrayList<CrData>)?.let { list ->
                             crFilterData.addAll(list)

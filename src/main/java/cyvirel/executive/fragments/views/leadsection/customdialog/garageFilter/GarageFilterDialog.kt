@@ -114,7 +114,7 @@ class GarageFilterDialog : AppCompatDialogFragment(), HealthCardFilterApplied,
     }
 
     private fun setObserver() {
-        leadViewModel.garageListListAPItLiveData.observe(this, EventObserver { res ->
+        leadViewModel.getGarageListListAPItLiveData().observe(this, EventObserver { res ->
             requireView().findViewById<ProgressBar>(R.id.completeFilterProgressBar).visibility =
                 View.GONE
             when (res) {
