@@ -195,7 +195,7 @@ interface API {
     @FormUrlEncoded
     @POST("v1/oauth/leads/add_new_lead")
     fun addNewLead(
-        @FieldMap params: HashMap<String, Any>
+        @FieldMap params: HashMap<String, Any?>
     ): Deferred<Response<ServerResponse<Lead>>>
 
     @GET("v1/oauth/leads/get_lead_with_id")
@@ -323,7 +323,7 @@ interface API {
 
     @POST("v2/oauth/admin/place_order")
     @FormUrlEncoded
-    fun saveOrder(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<OrderModel>>>
+    fun saveOrder(@FieldMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<OrderModel>>>
 
     @FormUrlEncoded
     @POST("v2/oauth/admin/update_order")
@@ -398,7 +398,7 @@ interface API {
 
     @GET("v2/oauth/leads_module/cluster-listing")
     fun getLeadListing(
-        @QueryMap params: HashMap<String, Any>
+        @QueryMap params: HashMap<String, Any?>
     ): Deferred<Response<ServerResponse<ArrayList<LeadModel>>>>
 
     @GET("v1/oauth/leads/get_verified_leads_with_count")
@@ -414,7 +414,7 @@ interface API {
     @FormUrlEncoded
     @POST("v1/oauth/cr/retail/save_car_and_user")
     fun saveUserAndCar(
-        @FieldMap params: HashMap<String, Any>
+        @FieldMap params: HashMap<String, Any?>
     ): Deferred<Response<ServerResponse<SaveUserAndCar>>>
 
     @GET("v1/oauth/admin/get_users")
@@ -461,11 +461,11 @@ interface API {
 
     @FormUrlEncoded
     @POST("v1/oauth/obd/registration")
-    fun hitRegisterDevice(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>>
+    fun hitRegisterDevice(@FieldMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/obd/connect_and_save_data")
-    fun hitConnectAndSaveData(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<ObdScan>>>
+    fun hitConnectAndSaveData(@FieldMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ObdScan>>>
 
     @FormUrlEncoded
     @POST("v1/oauth/loconav/user_register")
@@ -679,7 +679,7 @@ interface API {
 
     @GET("v1/oauth/insurance/tyre_brand_list_new")
     fun getBrandListData(
-        @QueryMap params: HashMap<String, Any>
+        @QueryMap params: HashMap<String, String?>
     ): Deferred<Response<ServerResponse<List<BrandList>>>>
 
     @FormUrlEncoded
@@ -779,7 +779,7 @@ interface API {
 
 
     @GET("v1/oauth/leads_module/cluster-crs")
-    fun getCrListAccordingToFilter(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<CrData>>>>
+    fun getCrListAccordingToFilter(@QueryMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<List<CrData>>>>
 
 
     /**
@@ -795,14 +795,14 @@ interface API {
 
     @FormUrlEncoded
     @POST("v2/oauth/leads_module/update-lead")
-    fun hitUpdateLead(@FieldMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>>
+    fun hitUpdateLead(@FieldMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>>
 
     @GET("v1/oauth/loconav/device_list")
     fun getOBDModes(): Deferred<Response<ServerResponse<List<OBDList>>>>
 
 
     @GET("v2/oauth/leads_module/cluster-listing-count")
-    fun getLeadSlotData(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<LeadSlotModel>>>>
+    fun getLeadSlotData(@QueryMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<LeadSlotModel>>>>
 
     /**
      * limit and offset are non-null and therefore always sent, so paging is controlled only by the
@@ -893,7 +893,7 @@ interface API {
     ): Deferred<Response<ServerResponse<PackageDetailsModel>>>
 
     @GET("v1/oauth/insurance/service_brand_list")
-    fun getBrandList(@QueryMap params: HashMap<String, String>): Deferred<Response<ServerResponse<List<GarageDetails>>>>
+    fun getBrandList(@QueryMap params: HashMap<String, String?>): Deferred<Response<ServerResponse<List<GarageDetails>>>>
 
     /**
      * Unless overridden, every request carries object_type=IOBJ and no_http_error=1.
@@ -910,7 +910,7 @@ interface API {
      */
     @POST("v1/oauth/admin/user_activity")
     fun postUserActivity(
-        @QueryMap params: HashMap<String, Any>
+        @QueryMap params: HashMap<String, Any?>
     ): Deferred<Response<ServerResponse<Any>>>
 
 
@@ -949,7 +949,7 @@ interface API {
     fun getInsuranceDashboardDetails(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<DashBoardResponseModel>>>
 
     @GET("v1/oauth/cr/dashboard/cluster-metrics")
-    fun getMetricsData(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<ClusterDataMetrics>>>>
+    fun getMetricsData(@QueryMap params: HashMap<String?, Any?>): Deferred<Response<ServerResponse<ArrayList<ClusterDataMetrics>>>>
 
     @GET("v1/oauth/cr/dashboard/cluster-metrics")
     fun getMetricsDataDefaultData(): Deferred<Response<ServerResponse<ArrayList<ClusterDataMetrics>>>>
@@ -1085,7 +1085,7 @@ interface API {
 
 
     @GET("v1/oauth/leads_module/garage_list")
-    fun getGarageFilterList(@QueryMap params: HashMap<String, Any>):
+    fun getGarageFilterList(@QueryMap params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<List<GarageDetails>>>>
 
     @GET("v2/oauth/leads_module/garage_list")
@@ -1108,7 +1108,7 @@ interface API {
      * The car fields go in the URL query string, and the POST body is empty.
      */
     @POST("v1/oauth/admin/add_fleet_car")
-    fun addFleetCar(@QueryMap params: HashMap<String, Any>):
+    fun addFleetCar(@QueryMap params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<Car>>>
 
 
@@ -1136,7 +1136,7 @@ interface API {
 
 
     @GET("v1/oauth/admin/warranty_questionnaire")
-    fun hitWarrantyData(@QueryMap params: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<WarrantyModel>>>>
+    fun hitWarrantyData(@QueryMap params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<WarrantyModel>>>>
 
     @POST("v1/oauth/admin/warranty_questionnaire")
     fun saveWarrantyData(@Body params: WarrantyModelRoot): Deferred<Response<ServerResponse<SelectedServiceModel>>>
@@ -1258,7 +1258,7 @@ interface API {
     fun hitGetCompleteFilter(): Deferred<Response<ServerResponse<List<CompleteBucketFilter>>>>
 
     @GET("v1/oauth/leads_module/lead-sub-status")
-    fun hitDeadData(@QueryMap params: HashMap<String, Any>):
+    fun hitDeadData(@QueryMap params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<ArrayList<UnAnsweredModel>>>>
 
     /**

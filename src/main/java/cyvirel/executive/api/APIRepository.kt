@@ -172,10 +172,10 @@ interface APIRepository {
         other: String
     ): Deferred<Response<ServerResponse<Inventory>>>
 
-    fun getLeadListing(key:HashMap<String, Any>):
+    fun getLeadListing(key:HashMap<String, Any?>):
             Deferred<Response<ServerResponse<ArrayList<LeadModel>>>>
 
-    fun getLeadSlotData(key:HashMap<String, Any>):
+    fun getLeadSlotData(key:HashMap<String, Any?>):
             Deferred<Response<ServerResponse<ArrayList<LeadSlotModel>>>>
 
     fun getPartList(): Deferred<Response<ServerResponse<PartListResponse>>>
@@ -215,7 +215,7 @@ interface APIRepository {
      */
     fun hitUpdateMobilOrder(json: MobilOrderModelUpdate): Deferred<Response<ServerResponse<Any>>>
 
-    fun saveOrder(params: HashMap<String, Any>):
+    fun saveOrder(params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<OrderModel>>>
     fun getOrderSummery(id:String):
             Deferred<Response<ServerResponse<List<OrderSummeryData>>>>
@@ -224,10 +224,10 @@ interface APIRepository {
      * A ServerResponse<Any> payload has no typed model; callers must cast what they read from it
      * or ignore it.
      */
-    fun postUserActivity(params: HashMap<String, Any>):
+    fun postUserActivity(params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<Any>>>
 
-    fun saveUserAndCar(params: HashMap<String, Any>): Deferred<
+    fun saveUserAndCar(params: HashMap<String, Any?>): Deferred<
             Response<ServerResponse<SaveUserAndCar>>>
     fun saveNewCar(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>>
     fun saveJobCard(params:SaveJobCardRequest ):
@@ -345,9 +345,9 @@ interface APIRepository {
     fun getCrListWithSelectedCluster(clusterId:String): Deferred<Response<ServerResponse<List<CrData>>>>
     fun addLead(params: HashMap<String, Any>):
                 Deferred<Response<ServerResponse<Lead>>>
-    fun addNewLead(params: HashMap<String, Any>):
+    fun addNewLead(params: HashMap<String, Any?>):
                 Deferred<Response<ServerResponse<Lead>>>
-    fun addFleetCar(params: HashMap<String, Any>):
+    fun addFleetCar(params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<Car>>>
 
     //Escalation API
@@ -449,7 +449,7 @@ interface APIRepository {
     fun recordDashboardSearchEvent(params: HashMap<String, Any>): Deferred<
             Response<ServerResponse<Any>>>
 
-    fun getGarageFilterList(params: HashMap<String, Any>): Deferred<
+    fun getGarageFilterList(params: HashMap<String, Any?>): Deferred<
             Response<ServerResponse<List<GarageDetails>>>>
 
     fun getFilterByNameGarage(value: String?): Deferred<
@@ -466,7 +466,7 @@ interface APIRepository {
      * Retrofit body and callers unwrap twice.
      */
     fun markOnline(markOnline: HashMap<String, String>?): Deferred<Response<ServerResponse<ServerResponse<DummyResponse>>>>
-    fun hitRegisterDevice(params: HashMap<String, Any>):
+    fun hitRegisterDevice(params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<Any>>>
     fun hitLocoNovRegisterDevice(locoObdModel: LocoObdScan):
             Deferred<Response<ServerResponse<Any>>>
@@ -564,10 +564,10 @@ interface APIRepository {
             Response<ServerResponse<List<OrderStatusType>>>>
     fun getOrderStatus(type: Int?): Deferred<
             Response<ServerResponse<List<OrderDetails>>>>
-    fun hitDeadData(params: HashMap<String,Any>):   Deferred<
+    fun hitDeadData(params: HashMap<String,Any?>):   Deferred<
             Response<ServerResponse<ArrayList<UnAnsweredModel>>>>
 
-    fun hitUpdateLead(params: HashMap<String,Any>):   Deferred<
+    fun hitUpdateLead(params: HashMap<String,Any?>):   Deferred<
             Response<ServerResponse<Any>>>
 
     fun hitGetCompleteFilter():   Deferred<
@@ -581,7 +581,7 @@ interface APIRepository {
     fun   hitMobilEditApi(params: HashMap<String,Any>) : Deferred<
             Response<ServerResponse<List<MobilVariantModel>>>>
 
-    fun hitWarrantyData(query: HashMap<String,Any>) : Deferred<
+    fun hitWarrantyData(query: HashMap<String,Any?>) : Deferred<
             Response<ServerResponse<ArrayList<WarrantyModel>>>>
 
     fun hitEstimateApprovedApi(orderId:String?) : Deferred<
@@ -653,13 +653,13 @@ interface APIRepository {
             Response<ServerResponse<RoasterManagmentParentKey>>>
 
     fun getLeadSharingDetail(leadId:String?): Deferred<Response<ServerResponse<LeadMessageModel>>>
-    fun getCrListAccordingToFilter(params: HashMap<String, Any>) : Deferred<
+    fun getCrListAccordingToFilter(params: HashMap<String, Any?>) : Deferred<
             Response<ServerResponse<List<CrData>>>>
 
-    fun   getBrandList(params: HashMap<String,String>) : Deferred<
+    fun   getBrandList(params: HashMap<String,String?>) : Deferred<
             Response<ServerResponse<List<GarageDetails>>>>
 
-    fun  getBrandListData(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<BrandList>>>>
+    fun  getBrandListData(params: HashMap<String, String?>): Deferred<Response<ServerResponse<List<BrandList>>>>
 
     fun getOrderLedDerail(order_id: String?): Deferred<Response<ServerResponse<OrderLeadListModel>>>
 
@@ -711,7 +711,7 @@ interface APIRepository {
     fun deActivateLoconov(params: HashMap<String, Any>): Deferred<
             Response<ServerResponse<DummyResponse>>>
 
-    fun hitConnectAndSaveData(params: HashMap<String, Any>): Deferred<
+    fun hitConnectAndSaveData(params: HashMap<String, Any?>): Deferred<
             Response<ServerResponse<ObdScan>>>
 
     /**
@@ -720,7 +720,7 @@ interface APIRepository {
     fun updateRosterStatus(json: HashMap<String,String>?): Deferred<
             Response<ServerResponse<DummyResponse>>>
 
-    fun getMetricsData(params: HashMap<String, Any>): Deferred<
+    fun getMetricsData(params: HashMap<String?, Any?>): Deferred<
             Response<ServerResponse<ArrayList<ClusterDataMetrics>>>>
 
     fun getMetricsDataDefaultData(): Deferred<

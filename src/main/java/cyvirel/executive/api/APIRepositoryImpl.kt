@@ -284,7 +284,7 @@ class APIRepositoryImpl(
         return api.removeDataFromFirebase(params)
     }
 
-    override fun getBrandListData(params: HashMap<String,Any>): Deferred<Response<ServerResponse<List<BrandList>>>> {
+    override fun getBrandListData(params: HashMap<String,String?>): Deferred<Response<ServerResponse<List<BrandList>>>> {
         return api.getBrandListData(params)
     }
 
@@ -447,7 +447,7 @@ class APIRepositoryImpl(
 
     }
 
-    override fun addNewLead(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Lead>>> {
+    override fun addNewLead(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Lead>>> {
       return  api.addNewLead(params)
     }
 
@@ -484,7 +484,7 @@ class APIRepositoryImpl(
         return api.getIndiaPaymentData(orderId)
     }
 
-    override fun getMetricsData(params : HashMap<String,Any>): Deferred<Response<ServerResponse<ArrayList<ClusterDataMetrics>>>> {
+    override fun getMetricsData(params : HashMap<String?,Any?>): Deferred<Response<ServerResponse<ArrayList<ClusterDataMetrics>>>> {
         return api.getMetricsData(params)
     }
 
@@ -502,7 +502,7 @@ class APIRepositoryImpl(
         return api.chatEscalData(orderId)
     }
 
-    override fun hitWarrantyData(serviceId: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<WarrantyModel>>>> {
+    override fun hitWarrantyData(serviceId: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<WarrantyModel>>>> {
         return api.hitWarrantyData(serviceId)
     }
 
@@ -568,7 +568,7 @@ class APIRepositoryImpl(
         return api.getGarageList()
     }
 
-    override fun getGarageFilterList(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<GarageDetails>>>> {
+    override fun getGarageFilterList(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<List<GarageDetails>>>> {
         return api.getGarageFilterList(params)
     }
 
@@ -581,7 +581,7 @@ class APIRepositoryImpl(
 
     }
 
-    override fun getBrandList(params: HashMap<String, String>): Deferred<Response<ServerResponse<List<GarageDetails>>>> {
+    override fun getBrandList(params: HashMap<String, String?>): Deferred<Response<ServerResponse<List<GarageDetails>>>> {
         return api.getBrandList(params)
     }
 
@@ -894,15 +894,15 @@ class APIRepositoryImpl(
        return api.getInsuranceCompanyAddress(companyId,objectType)
     }
 
-    override fun saveOrder(params: HashMap<String, Any>): Deferred<Response<ServerResponse<OrderModel>>> {
+    override fun saveOrder(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<OrderModel>>> {
         return api.saveOrder(params)
     }
 
-    override fun postUserActivity(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>> {
+    override fun postUserActivity(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>> {
         return api.postUserActivity(params)
     }
 
-    override fun hitRegisterDevice(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>> {
+    override fun hitRegisterDevice(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>> {
         return api.hitRegisterDevice(params)
     }
 
@@ -910,7 +910,7 @@ class APIRepositoryImpl(
         return api.hitLocoNovRegisterDevice(locoObdModel)
     }
 
-    override fun hitConnectAndSaveData(params: HashMap<String, Any>): Deferred<Response<ServerResponse<ObdScan>>> {
+    override fun hitConnectAndSaveData(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ObdScan>>> {
         return api.hitConnectAndSaveData(params)
     }
 
@@ -969,7 +969,7 @@ class APIRepositoryImpl(
 
     }
 
-    override fun saveUserAndCar(params: HashMap<String, Any>): Deferred<Response<ServerResponse<SaveUserAndCar>>> {
+    override fun saveUserAndCar(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<SaveUserAndCar>>> {
         return api.saveUserAndCar(params)
     }
 
@@ -1004,7 +1004,7 @@ class APIRepositoryImpl(
         return api.updateFiles(data,  surveyNewImagesParts)
     }
 
-    override fun addFleetCar(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Car>>> {
+    override fun addFleetCar(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Car>>> {
         return api.addFleetCar(params)
     }
 
@@ -1072,7 +1072,7 @@ class APIRepositoryImpl(
         return  api.getClusturCrList(leadOrderType)
     }
 
-    override fun getCrListAccordingToFilter(params: HashMap<String, Any>): Deferred<Response<ServerResponse<List<CrData>>>> {
+    override fun getCrListAccordingToFilter(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<List<CrData>>>> {
         return api.getCrListAccordingToFilter(params)
 
     }
@@ -1085,16 +1085,16 @@ class APIRepositoryImpl(
         return api.getClusturList()
     }
 
-    override fun getLeadListing(key: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<LeadModel>>>> {
+    override fun getLeadListing(key: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<LeadModel>>>> {
        return  api.getLeadListing(key)
 
     }
 
-    override fun getLeadSlotData(key: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<LeadSlotModel>>>> {
+    override fun getLeadSlotData(key: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<LeadSlotModel>>>> {
         return api.getLeadSlotData(key)
     }
 
-    override fun hitUpdateLead(params: HashMap<String, Any>): Deferred<Response<ServerResponse<Any>>> {
+    override fun hitUpdateLead(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>> {
         return api.hitUpdateLead(params)
     }
 
@@ -1127,7 +1127,7 @@ class APIRepositoryImpl(
         return api.hitMarkResolvedEscalation(orderId,statusId)
     }
 
-    override fun hitDeadData(params: HashMap<String, Any>): Deferred<Response<ServerResponse<ArrayList<UnAnsweredModel>>>> {
+    override fun hitDeadData(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<UnAnsweredModel>>>> {
         return api.hitDeadData(params)
     }
 

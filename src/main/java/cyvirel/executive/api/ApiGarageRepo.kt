@@ -75,7 +75,7 @@ class ApiGarageRepo(private val garageRepo: IGarageRepo) :
         return garageRepo.getEscalationListData(params)
     }
 
-    override fun takeRateList(params: HashMap<String, Any>): Deferred<Response<ServerResponse<EditTakeRateModel>>> {
+    override fun takeRateList(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<EditTakeRateModel>>> {
         return garageRepo.takeRateList(params)
     }
 

@@ -130,7 +130,7 @@ interface IGarageRepo {
     fun closeBill(@Path("order_id") order_id: String):Deferred<Response<ServerResponse<DummyResponse>>>
 
     @GET("/reconciliation/settlement/escalated-orders/detail/")
-    fun takeRateList(@QueryMap query_params: HashMap<String, Any>):Deferred<Response<ServerResponse<EditTakeRateModel>>>
+    fun takeRateList(@QueryMap query_params: HashMap<String, Any?>):Deferred<Response<ServerResponse<EditTakeRateModel>>>
 
     /**
      * The same model type is serialized as the JSON body and parsed from the reply.

@@ -4,7 +4,7 @@ import android.view.View
 
 interface FollowUpDialogClick {
     /**
-     * Every argument is nullable; implementers must check each before use.
+     * view may be null; the dialogs pass an empty string for a value they do not have.
      */
-    fun onDialogClickSuccess(view: View?, type:String?, value:String?, date: String?, time: String?, remarks: String? )
+    fun onDialogClickSuccess(view: View?, type:String, value:String, date: String, time: String, remarks: String )
 }

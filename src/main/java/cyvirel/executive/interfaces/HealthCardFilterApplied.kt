@@ -4,11 +4,11 @@ import cyvirel.executive.fragments.views.leadsection.customdialog.healthcard.Hea
 
 interface HealthCardFilterApplied {
     /**
-     * positionNext and the list may be null; positionPrev is always supplied.
+     * positionNext may be null; positionPrev and the list are always supplied.
      */
     open fun healthCardFilterApplied(
         positionPrev: Int,
         positionNext: Int?,
-        healthCardFilterList: MutableList<HealthCardFilterModel>?
+        healthCardFilterList: List<HealthCardFilterModel>
     )
 }

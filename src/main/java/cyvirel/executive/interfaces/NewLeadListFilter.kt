@@ -2,7 +2,7 @@ package cyvirel.executive.interfaces
 
 interface NewLeadListFilter {
     /**
-     * Dates, gmvValue and leadType are nullable; only type is always given.
+     * Cleared dates, gmvValue and leadType arrive as empty strings.
      */
-    open fun applyFilter(startDate: String?, endDate: String?, type: Int, gmvValue: String?, leadType: String?)
+    open fun applyFilter(startDate: String, endDate: String, type: Int, gmvValue: String, leadType: String)
 }

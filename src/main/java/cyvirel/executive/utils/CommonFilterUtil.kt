@@ -392,7 +392,7 @@ object CommonFilterUtil {
         return commonList
     }
 
-    fun convertOrderDetailsListToCommonList(orderDetailsList: ArrayList<OrderDetails>): Collection<CommonFilterData> {
+    fun convertOrderDetailsListToCommonList(orderDetailsList: List<OrderDetails>): Collection<CommonFilterData> {
         val commonList: ArrayList<CommonFilterData> = ArrayList()
         orderDetailsList.forEach {
             val commonListObj = CommonFilterData()

@@ -128,7 +128,7 @@ object CommonUtils {
     }
 
     /** genericCastOrNull under the names the screens use. */
-    inline fun <reified T> cast(anything: Any): T? = genericCastOrNull<T>(anything)
+    inline fun <reified T> cast(anything: Any?): T? = ifDataIsInstanceOf<T>(anything)
 
     inline fun <reified T> safeCastTo(anything: Any): T? = genericCastOrNull<T>(anything)
 

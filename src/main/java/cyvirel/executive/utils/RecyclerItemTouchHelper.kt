@@ -58,15 +58,15 @@ class RecyclerItemTouchHelper(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
-        val childListSize = ExpandableRecyclerViewAdapter.getChildListSize()
+        val childListSize = ExpandableRecyclerViewAdapter.childListSize
         // Index of the last child. It is null when getChildListSize returns null, and then the
         // last-row check is skipped.
         val itemCount = childListSize?.minus(1)
         val myHolder =
             recyclerView.findViewHolderForAdapterPosition(viewHolder.layoutPosition)
-        // This is a non-null cast, so it throws if the holder or its item_content view is not
+        // This is a non-null cast, so it throws if the holder or its sub-service name view is not
         // found.
-        val tv = myHolder?.itemView?.findViewById<AppCompatTextView>(R.id.item_content) as AppCompatTextView
+        val tv = myHolder?.itemView?.findViewById<AppCompatTextView>(R.id.tvSubServicesSSHF) as AppCompatTextView
         val layoutPosition = viewHolder.layoutPosition
         // The last child row cannot be swiped unless its index is 19. For example, with 5
         // children, position 4 returns 0.
@@ -146,6 +146,6 @@ class RecyclerItemTouchHelper(
     }
 
     interface RecyclerItemSwipeTouchHelperListener {
-        fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int, extra: Any)
+        fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int, extra: Any?)
     }
 }

@@ -68,7 +68,7 @@ class EscalationEditTakeRate : AppCompatDialogFragment(), RecyclerItemClickListe
     }
 
     private fun hitApi() {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, Any?>()
         map["order_id"] = orderId
         leadViewModel.takeRateList(map)
     }

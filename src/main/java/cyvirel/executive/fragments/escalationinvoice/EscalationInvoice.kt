@@ -182,7 +182,7 @@ class EscalationInvoice : BaseFragment(), RecyclerItemClickListener, SwipeRefres
 
             when(it){
                 is ResultState.Success->{
-                    val response = (it.data as? ServerResponse)
+                    val response = (it.data as? ServerResponse<*>)
 
                     response?.let {serverResponse ->
                         CommonUtils.showToast(activity, serverResponse.message)
@@ -204,7 +204,7 @@ class EscalationInvoice : BaseFragment(), RecyclerItemClickListener, SwipeRefres
             pbRecon.visibility = View.GONE
             when(it){
                 is ResultState.Success-> {
-                    (it.data as? ServerResponse)?.let {serverResponse ->
+                    (it.data as? ServerResponse<*>)?.let {serverResponse ->
                         CommonUtils.showToast(activity, serverResponse.message)
                         getEscalateData()
                     }

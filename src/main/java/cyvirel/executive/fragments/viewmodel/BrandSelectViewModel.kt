@@ -30,7 +30,7 @@ class BrandSelectViewModel(val app: Application,  apiRepo: APIRepository, apiGar
             return brandLiveData
         }
 
-    fun getBrandListData(loginParams: HashMap<String, Any>) {
+    fun getBrandListData(loginParams: HashMap<String, String?>) {
 
                 launch {
         val res = safeApiCall {apiRepo.getBrandListData(loginParams)}

@@ -21,7 +21,7 @@ import java.net.UnknownHostException
 internal class CommonFilterCrListLoader(
     private val crType: Int,
     private val model: CommonFilterViewModel,
-    private val leadOrderType: String
+    private val leadOrderType: String?
 ) {
 
     /**

@@ -109,7 +109,7 @@ class CommonFilterViewModel(
     private lateinit var insuranceCompanyAddressListAPItLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var insuranceCompanyAddressListLiveData: MutableLiveData<List<InsuranceCompanyAddress>>
     private lateinit var insuranceCompanyListAPItLiveData: MutableLiveData<Event<ResultState>>
-    private lateinit var insuranceCompanyListLiveData: MutableLiveData<List<InsuranceCompany?>?>
+    private lateinit var insuranceCompanyListLiveData: MutableLiveData<List<InsuranceCompany>>
     private lateinit var orderDetailsListLiveData: MutableLiveData<List<OrderDetails>>
     private lateinit var orderStatusListListAPItLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var orderStatusListLiveData: MutableLiveData<List<OrderStatusType>>
@@ -272,7 +272,7 @@ class CommonFilterViewModel(
      * Fetches car variants for carTypeId and posts the result to carVariantData. Every path,
      * including thrown exceptions, ends in exactly one post.
      */
-    fun getCarVariantData(carTypeId: String) {
+    fun getCarVariantData(carTypeId: String?) {
         launch {
             val result = try {
                 val response = getApiRepo().getCarVariantData(carTypeId).await()
@@ -374,7 +374,7 @@ class CommonFilterViewModel(
                     carVariantData.postValue(
                         Event(
                             ResultState.Success(
-                                result.body.data
+                                result.body?.data
                             )
                         )
                     )
@@ -387,7 +387,7 @@ class CommonFilterViewModel(
      * Same flow and error fallbacks as getCarVariantData, but it calls getAssignDriver and posts
      * to garageDriverLiveData.
      */
-    fun getAssignDriver(carTypeId: String) {
+    fun getAssignDriver(carTypeId: String?) {
         launch {
             val result = try {
                 val response = getApiRepo().getAssignDriver(carTypeId).await()
@@ -473,7 +473,7 @@ class CommonFilterViewModel(
                     garageDriverLiveData.postValue(
                         Event(
                             ResultState.Success(
-                                result.body.data
+                                result.body?.data
                             )
                         )
                     )
@@ -978,7 +978,7 @@ class CommonFilterViewModel(
                 Event(
                     when (result) {
                         is cyvirel.executive.network.Result.Success -> {
-                            ResultState.Success(result.body.data)
+                            ResultState.Success(result.body?.data)
                         }
                         is cyvirel.executive.network.Result.Failure -> {
                             ResultState.Failure(
@@ -1204,14 +1204,14 @@ class CommonFilterViewModel(
         }
     }
 
-    fun insertInsuranceCompanyListInDb(insuranceBrokerList: ArrayList<InsuranceCompany?>) {
+    fun insertInsuranceCompanyListInDb(insuranceBrokerList: ArrayList<InsuranceCompany>) {
         roomRepository.insertInsuranceCompanyList(insuranceBrokerList)
     }
 
     fun checkInsuranceCompanyListFromApiOrDb() {
         launch {
             // Use the list stored in the database; fetch it from the API when it is empty
-            val insuranceBrokerList: List<InsuranceCompany?> =
+            val insuranceBrokerList: List<InsuranceCompany> =
                 roomRepository.getInsuranceCompanyList()
             // An empty table triggers the API call, whose outcome is posted to the API LiveData,
             // not to this one. The list LiveData must already exist through its getter before this
@@ -1320,19 +1320,19 @@ class CommonFilterViewModel(
         return insuranceCompanyListAPItLiveData
     }
 
-    fun getInsuranceCompanyListLiveData(): LiveData<List<InsuranceCompany?>?> {
+    fun getInsuranceCompanyListLiveData(): LiveData<List<InsuranceCompany>> {
         if (!::insuranceCompanyListLiveData.isInitialized) insuranceCompanyListLiveData = MutableLiveData()
         return insuranceCompanyListLiveData
     }
 
-    fun insertInsuranceCompanyAddressListInDb(insuranceCompanyAddressList: ArrayList<InsuranceCompanyAddress?>) {
+    fun insertInsuranceCompanyAddressListInDb(insuranceCompanyAddressList: ArrayList<InsuranceCompanyAddress>) {
         roomRepository.insertInsuranceCompanyAddressList(insuranceCompanyAddressList)
     }
 
     fun checkInsuranceCompanyAddressListFromApiOrDb() {
         launch {
             // Use the list stored in the database; fetch it from the API when it is empty
-            val insuranceCompanyAddressList: List<InsuranceCompanyAddress?> =
+            val insuranceCompanyAddressList: List<InsuranceCompanyAddress> =
                 roomRepository.getInsuranceCompanyAddressList()
             if (insuranceCompanyAddressList.isEmpty()) getInsuranceCompanyAddressList() else insuranceCompanyAddressListLiveData.postValue(
                 insuranceCompanyAddressList
@@ -1577,7 +1577,7 @@ class CommonFilterViewModel(
      * Follows the same flow as getGarageList, with the given params passed to the brand request,
      * and posts to the same LiveData.
      */
-    fun getBrandList(params: HashMap<String, String>) {
+    fun getBrandList(params: HashMap<String, String?>) {
         launch {
             val result = try {
                 val response = getApiRepo().getBrandList(params).await()
@@ -1692,7 +1692,7 @@ class CommonFilterViewModel(
 
     /* ----------------------- CR LIST ----------------- */
 
-    fun checkCrListFromApiOrDb(leadOrderType: String, crType: Int) {
+    fun checkCrListFromApiOrDb(leadOrderType: String?, crType: Int) {
         // Only starts the fetch. Results arrive through the CR LiveData getters below.
         launch {
             getCrList(leadOrderType,crType)
@@ -1712,7 +1712,7 @@ class CommonFilterViewModel(
         return crListLiveData
     }
 
-    private fun getCrList(leadOrderType: String, crType: Int) {
+    private fun getCrList(leadOrderType: String?, crType: Int) {
         launch {
             CommonFilterCrListLoader(crType,this@CommonFilterViewModel,leadOrderType).loadCrList()
         }
@@ -1793,7 +1793,7 @@ class CommonFilterViewModel(
             // Only the awaited call is inside the try below, so an exception thrown while creating
             // the request is not turned into a Result.Failure.
             val result = getApiRepo().getOrderStatusList(103)
-            val res: Result<ServerResponse<List<OrderStatusType>>> = try {
+            val res: Result<ServerResponse<List<OrderStatusType>>?> = try {
                 val response = result.await()
                 if (response.isSuccessful) {
                     if (response.body() is ServerResponse<*>) {
@@ -1883,7 +1883,7 @@ class CommonFilterViewModel(
             orderStatusListListAPItLiveData.postValue(
                 Event(
                     when (res) {
-                        is Result.Success -> ResultState.Success(res.body.data)
+                        is Result.Success -> ResultState.Success(res.body?.data)
                         is Result.Failure -> ResultState.Failure(res.errorMessage, res.code)
                     }
                 )

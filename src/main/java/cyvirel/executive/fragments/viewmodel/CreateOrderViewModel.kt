@@ -18,7 +18,7 @@ class CreateOrderViewModel(
     private lateinit var carDataLiveDouble: MutableLiveData<Event<ResultState>>
 
     fun hitCarDataWithRegNo(
-        regNo: String
+        regNo: String?
     ) {
         launch {
             val result = safeApiCall {

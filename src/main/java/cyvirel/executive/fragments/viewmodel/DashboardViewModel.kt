@@ -107,7 +107,7 @@ class DashboardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: A
      * Shares the metrics stream with getMetricsDataDefaultData. If both are in flight, whichever
      * finishes last sets the value.
      */
-    fun getMetricsData(params: HashMap<String,Any>){
+    fun getMetricsData(params: HashMap<String?,Any?>){
         this.launch {
             when(val result = safeApiCall { apiRepo.getMetricsData(params) }){
                 is Result.Success -> {

@@ -71,7 +71,7 @@ class FleetFilterViewModel(
 
     private fun getFleetListFromApi() {
         launch {
-            val result: Result<ServerResponse<List<FleetDetails>>> = try {
+            val result: Result<ServerResponse<List<FleetDetails>>?> = try {
                 val response = apiPhpRepo.getFleetList(0).await()
                 if (response.isSuccessful) {
                     // A ServerResponse with status other than true becomes a Failure with an empty
@@ -163,7 +163,7 @@ class FleetFilterViewModel(
      */
     private fun getOBDFAQ() {
         launch {
-            val result: Result<ServerResponse<List<FleetDetails>>> = try {
+            val result: Result<ServerResponse<List<FleetDetails>>?> = try {
                 val response = apiPhpRepo.getFleetList(0).await()
                 if (response.isSuccessful) {
                     if (response.body() is ServerResponse<*>) {

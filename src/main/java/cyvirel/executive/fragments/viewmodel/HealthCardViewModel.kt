@@ -36,7 +36,7 @@ class HealthCardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
     private lateinit var healthCardUpdateLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var downloadBillLiveData: MutableLiveData<Event<ResultState>>
 
-    fun getHealthCardDetail(orderId: String) {
+    fun getHealthCardDetail(orderId: String?) {
         launch {
 
             val result = try {

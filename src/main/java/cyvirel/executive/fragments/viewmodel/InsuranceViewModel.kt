@@ -50,7 +50,7 @@ class InsuranceViewModel(
     fun getInsuranceAddress(object_id: String?, object_type: String? = "IOBJ", no_http_error: String? = "1") {
         launch {
 
-        val result: Result<ServerResponse<List<SellerAddressModel>>> = try {
+        val result: Result<ServerResponse<List<SellerAddressModel>>?> = try {
             val response = apiRepo.getInsuranceAddress(object_id, object_type, no_http_error).await()
             when{
                 // A 2xx response whose ServerResponse has status false is still a failure, with an
@@ -147,7 +147,7 @@ class InsuranceViewModel(
         }
         val resultState = when(result){
             is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-            is Result.Success -> ResultState.Success(result.body.data)
+            is Result.Success -> ResultState.Success(result.body?.data)
         }
         // This runs outside the try, so an uninitialized field throws here instead of becoming a
         // Failure.
@@ -163,7 +163,7 @@ class InsuranceViewModel(
     fun getInsuranceOrderCode(insuranceId: String?, garageId: String?) {
         launch {
 
-        val result: Result<ServerResponse<LeadModel>> = try {
+        val result: Result<ServerResponse<LeadModel>?> = try {
             val response = apiRepo.getInsuranceOrderCode(insuranceId, garageId).await()
             when{
                 response.isSuccessful-> when(response.body()){
@@ -245,7 +245,7 @@ class InsuranceViewModel(
         }
         val resultState = when(result){
             is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-            is Result.Success -> ResultState.Success(result.body.data)
+            is Result.Success -> ResultState.Success(result.body?.data)
         }
         insuranceOrderCode.postValue(Event(resultState))
 

@@ -32,7 +32,7 @@ class LeadOrderSearchViewModel(
     private lateinit var leadOrderListLiveData: MutableLiveData<Event<ResultState>>
     private lateinit var adNewLeadLiveData: MutableLiveData<Event<ResultState>>
 
-    fun getOrderLeadDetail(mobile: String) {
+    fun getOrderLeadDetail(mobile: String?) {
         launch {
             val leadData = apiRepo.getOrderLedDerail(mobile)
             val result = try {
@@ -141,7 +141,7 @@ class LeadOrderSearchViewModel(
      * Uses the same status and error-body mapping as getOrderLeadDetail(mobile). Its result goes
      * to the stream returned by addNewLead().
      */
-    fun addNewLead(params:HashMap<String,Any>) {
+    fun addNewLead(params:HashMap<String,Any?>) {
         launch {
             val addNewData = apiRepo.addNewLead(params)
             val result = try {
@@ -236,7 +236,7 @@ class LeadOrderSearchViewModel(
      * Sends the activity parameters through the same response and error mapping as the calls
      * above.
      */
-    fun postUserActivity(params:HashMap<String,Any>) {
+    fun postUserActivity(params:HashMap<String,Any?>) {
         launch {
             val addNewData = apiRepo.postUserActivity(params)
             val result = try {

@@ -33,7 +33,7 @@ class LeadStatusViewModel(
 
     private lateinit var adNewLeadLiveData: MutableLiveData<Event<ResultState>>
 
-    fun addNewLead(params: HashMap<String, Any>) {
+    fun addNewLead(params: HashMap<String, Any?>) {
         launch {
             val response = try {
                 val response = apiRepo.addNewLead(params).await()

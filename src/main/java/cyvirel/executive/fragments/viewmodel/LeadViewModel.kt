@@ -181,7 +181,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                             ResultState.Failure(result.errorMessage, result.code)
                         }
                         is Result.Success -> {
-                            ResultState.Success(result.body.data)
+                            ResultState.Success(result.body?.data)
                         }
                     }
                 )
@@ -209,7 +209,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
         return adNewLeadLiveData
     }
 
-    fun updateLead(params: HashMap<String, Any>){
+    fun updateLead(params: HashMap<String, Any?>){
 
         launch {
             val result: Result<*> = try {
@@ -552,7 +552,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
 
     private val completedFilterListenerLiveData = MutableLiveData<Event<ResultState>>()
 
-    fun getLeadSharingDetail(leadId: String) {
+    fun getLeadSharingDetail(leadId: String?) {
         // postValue below is used because it may be called from any thread.
         launch {
             // The whole request is one expression, so every path, including thrown errors, ends in
@@ -651,12 +651,12 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                 is Result.Failure -> leadSharingLiveData.postValue(
                     Event(
                         ResultState.Failure(
-                            error = result.errorMessage,
-                            code = result.code
+                            errorMessage = result.errorMessage,
+                            errorCode = result.code
                         )
                     )
                 )
-                is Result.Success -> leadSharingLiveData.postValue(Event(ResultState.Success(result.body.data)))
+                is Result.Success -> leadSharingLiveData.postValue(Event(ResultState.Success(result.body?.data)))
             }
         }
     }
@@ -747,12 +747,12 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                 is Result.Failure -> completedFilterListenerLiveData.postValue(
                     Event(
                         ResultState.Failure(
-                            error = result.errorMessage,
-                            code = result.code
+                            errorMessage = result.errorMessage,
+                            errorCode = result.code
                         )
                     )
                 )
-                is Result.Success -> completedFilterListenerLiveData.postValue(Event(ResultState.Success(result.body.data)))
+                is Result.Success -> completedFilterListenerLiveData.postValue(Event(ResultState.Success(result.body?.data)))
             }
         }
     }
@@ -794,7 +794,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
         return saveEditTakeRateLiveData
     }
 
-    fun getCrList(params: HashMap<String, Any>) {
+    fun getCrList(params: HashMap<String, Any?>) {
         launch {
             val result = try {
                 val response = apiRepo.getCrListAccordingToFilter(params).await()
@@ -1029,7 +1029,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
      * Builds the same result as getGarageList, but sends params with the request; the error
      * parsing and the failure codes are identical.
      */
-    fun getGarageFilterList(params: HashMap<String, Any>) {
+    fun getGarageFilterList(params: HashMap<String, Any?>) {
         launch {
 
             var result: Result<*>

@@ -52,7 +52,7 @@ class LoginViewModel(
     var listener: ValueEventListener? = null
     var updateETDListener: ValueEventListener? = null
 
-    fun getLoginToken( params: HashMap<String, String>) {
+    fun getLoginToken( params: HashMap<String, String>?) {
         launch {
             var result: Result<*>
             val request = apiRepo.getLoginToken(params)

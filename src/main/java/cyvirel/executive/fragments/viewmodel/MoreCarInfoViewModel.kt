@@ -33,7 +33,7 @@ class MoreCarInfoViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo:
         launch {
             val carinfo = apiRepo.getCarinfo(registerationNo)
 
-            val result:Result<Any> = try {
+            val result:Result<Any?> = try {
                 // Awaiting inside the try lets connection and timeout errors map to the failures
                 // below.
                 val response = carinfo.await()

@@ -168,7 +168,7 @@ class SaveOrderViewModel(
      * The caller's map is changed in place before the request starts. Any value the caller already
      * set under this key is overwritten.
      */
-    fun saveOrder(params: HashMap<String, Any>) {
+    fun saveOrder(params: HashMap<String, Any?>) {
         // The app version is sent along with every saved order.
         params["wf_app_version_id"] = "1.26.1"
         launch {
@@ -223,7 +223,7 @@ class SaveOrderViewModel(
     /**
      * Like saveNewCar, the params are passed through unchanged, with no version field added.
      */
-    fun addFleetCar(params: HashMap<String, Any>) {
+    fun addFleetCar(params: HashMap<String, Any?>) {
         launch {
             val result = safeApiCall(apiRepo.addFleetCar(params))
             addFleetCarLiveData.postValue(

@@ -307,7 +307,7 @@ class SelfieViewModel(
      * loginParams is passed through as given, including null. The result goes to
      * putRemoveSelfieLiveData().
      */
-    fun removeDataFromFirebase(loginParams: HashMap<String, String?>?) {
+    fun removeDataFromFirebase(loginParams: HashMap<String, String>?) {
         launch {
 
             val apiResponse = apiRepo.removeDataFromFirebase(loginParams)

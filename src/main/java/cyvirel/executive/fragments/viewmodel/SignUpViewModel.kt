@@ -142,7 +142,7 @@ class SignUpViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIR
                 }
 
                 is Result.Success -> {
-                    ResultState.Success(result.body.data)
+                    ResultState.Success(result.body?.data)
                 }
             }
 
@@ -262,7 +262,7 @@ class SignUpViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIR
                 }
 
                 is Result.Success -> {
-                    ResultState.Success(result.body.data)
+                    ResultState.Success(result.body?.data)
                 }
             }
 

@@ -160,7 +160,7 @@ class SourceSelectViewModel(
     /**
      * Call addNewLead() with no arguments first so its LiveData exists when the result is posted.
      */
-    fun addNewLead(params: HashMap<String, Any>) {
+    fun addNewLead(params: HashMap<String, Any?>) {
         launch {
             val result = try {
                 val response = apiRepo.addNewLead(params).await()

@@ -39,9 +39,9 @@ class UserDetailsViewModel(
     private lateinit var saveUserAndCarLiveData: MutableLiveData<Event<ResultState>>
 
     //-----------API CALL----------------------------------------------------------
-    fun getCarUserList(regNo: String) {
+    fun getCarUserList(regNo: String?) {
         launch {
-            val result: Result<ServerResponse<List<CarUser>>> = try {
+            val result: Result<ServerResponse<List<CarUser>>?> = try {
                 parseResponse(apiRepo.getCarUserList(regNo).await())
             } catch (e: UnknownHostException) {
                 // Unreachable host gets code 101; timeouts and any other exception both get 500.
@@ -60,7 +60,7 @@ class UserDetailsViewModel(
                         result.errorMessage, result.code
                     )
 
-                is Result.Success -> ResultState.Success(result.body.data)
+                is Result.Success -> ResultState.Success(result.body?.data)
             }
             // postValue hands the result to the main thread, so it works whichever dispatcher
             // launch runs on.
@@ -78,9 +78,9 @@ class UserDetailsViewModel(
         return userDetailsByCarIdLiveData
     }
 
-    fun saveUserAndCar(params: HashMap<String, Any>) {
+    fun saveUserAndCar(params: HashMap<String, Any?>) {
         launch {
-            val result: Result<ServerResponse<SaveUserAndCar>> = try {
+            val result: Result<ServerResponse<SaveUserAndCar>?> = try {
                 parseResponse(apiRepo.saveUserAndCar(params).await())
             } catch (e: UnknownHostException) {
                 Result.Failure("Failed to connect to server", 101)
@@ -95,7 +95,7 @@ class UserDetailsViewModel(
                         result.errorMessage, result.code
                     )
 
-                is Result.Success -> ResultState.Success(result.body.data)
+                is Result.Success -> ResultState.Success(result.body?.data)
             }
             saveUserAndCarLiveData.postValue(Event(ingredients))
         }
@@ -109,7 +109,7 @@ class UserDetailsViewModel(
     }
 
     //-----------API Response----------------------------------------------------------
-    private fun <T> parseResponse(response: Response<ServerResponse<T>>): Result<ServerResponse<T>> {
+    private fun <T> parseResponse(response: Response<ServerResponse<T>>): Result<ServerResponse<T>?> {
         // A body with status false fails with an empty message, while a missing body still counts
         // as success with null data.
         if (response.isSuccessful) {

@@ -169,7 +169,7 @@ class WarrantyViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: AP
     /**
      * Uses the same response handling as getWarrantyDescription(), but posts to warrantyApi.
      */
-    fun hitWarrantyData(serviceId: HashMap<String, Any>) {
+    fun hitWarrantyData(serviceId: HashMap<String, Any?>) {
         launch {
             val result = try {
                 val response = apiRepo.hitWarrantyData(serviceId).await()

@@ -15,7 +15,15 @@ data class DiscountCouponObj(
     val code: String? = "",
     @SerializedName("percentage")
     val percentage: Double? = 0.0
-) : Parcelable {
+) : Parcelable, Comparable<DiscountCouponObj> {
+
+    /**
+     * Orders by code ignoring case, a null code as "", the same order as the coupon rows of the
+     * common filter list.
+     */
+    override fun compareTo(other: DiscountCouponObj): Int {
+        return (code ?: "").lowercase().compareTo((other.code ?: "").lowercase())
+    }
 
     /**
      * createFromParcel reads the id flag and id, the code, then the percentage flag and value.

@@ -6,4 +6,4 @@ import cyvirel.executive.models.orders.response.Car
 /**
  * car and searchString may each be null, so receivers must check both.
  */
-class RegNoSelectedEvent(var car: Car?, var searchString: String?) : BaseEventBusModel("")
+class RegNoSelectedEvent(val car: Car?, var searchString: String?) : BaseEventBusModel("")

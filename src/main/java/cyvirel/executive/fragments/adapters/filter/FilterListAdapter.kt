@@ -15,7 +15,7 @@ import cyvirel.executive.utils.CommonUtils
 import kotlinx.android.synthetic.main.item_list_filter.view.*
 
 class FilterListAdapter(
-    var dataList: List<OrderLeadBaseModel>, val listener: RecyclerItemClickListener?, var selectedMap: MutableMap<String?, Boolean>?) :
+    var dataList: List<OrderLeadBaseModel>, val listener: RecyclerItemClickListener?, var selectedMap: MutableMap<String, Boolean>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Row view types. All four inflate the same item_list_filter layout and differ only in how the

@@ -92,7 +92,7 @@ class OBDFAQFragment : BaseFragment(),RecyclerItemClickListener{
         })
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
 
     }
 

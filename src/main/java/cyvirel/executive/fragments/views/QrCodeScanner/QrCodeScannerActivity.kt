@@ -89,7 +89,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
                     CommonUtils.showToast(this, it.errorMessage)
                 }
                 is ResultState.Success -> {
-                    (it.data as? ServerResponse)?.also { serverResponse ->
+                    (it.data as? ServerResponse<*>)?.also { serverResponse ->
                         val data = (serverResponse.data as? ObdScan)
                         CommonUtils.showToast(
                             this@QrCodeScannerActivity,
@@ -116,7 +116,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
                     showAlertDialog(it.errorMessage)
                 }
                 is ResultState.Success -> {
-                    (it.data as? ServerResponse)?.also { serverResponse ->
+                    (it.data as? ServerResponse<*>)?.also { serverResponse ->
                         val data = (serverResponse.data as? ObdScan)
                         CommonUtils.showToast(
                             this@QrCodeScannerActivity,

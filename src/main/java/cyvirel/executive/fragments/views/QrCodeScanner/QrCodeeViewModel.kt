@@ -40,7 +40,7 @@ class QrCodeeViewModel (
      * Precondition: call getRegisterDeviceToken first. The post at the end sits outside the try,
      * so it throws if carDataLiveDouble is still uninitialized.
      */
-    fun hitRegisterDevice(params: HashMap<String, Any>) {
+    fun hitRegisterDevice(params: HashMap<String, Any?>) {
         launch {
             val result =
                 try {
@@ -261,7 +261,7 @@ class QrCodeeViewModel (
      * Precondition: call getConnectAndSaveData before the result is posted. Success, failure and
      * error-body parsing follow the same rules as hitRegisterDevice.
      */
-    fun hitConnectAndSaveData(params: HashMap<String, Any>) {
+    fun hitConnectAndSaveData(params: HashMap<String, Any?>) {
         launch {
             val result =
                 try {

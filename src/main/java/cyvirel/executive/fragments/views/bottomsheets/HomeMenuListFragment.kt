@@ -288,11 +288,13 @@ class HomeMenuListFragment : BaseBottomSheetFragment() {
 
                     val callMonitoringIntent = Intent(it, IncomingCallMonitoringService::class.java)
                     if (updateDetectCallValue) {
+                        it.startService(callMonitoringIntent)
                         requireView().findViewById<AppCompatTextView>(R.id.detectingCalls).text =
                             getString(
                                 R.string.detecting_calls_on
                             )
                     } else {
+                        it.stopService(callMonitoringIntent)
                         requireView().findViewById<AppCompatTextView>(R.id.detectingCalls).text =
                             getString(
                                 R.string.detecting_calls_off

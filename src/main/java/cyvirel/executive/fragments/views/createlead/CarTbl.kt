@@ -1,6 +1,8 @@
 package cyvirel.executive.fragments.views.createlead
 
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.models.createorder.Brand
+import cyvirel.executive.models.createorder.Type
 
 /**
  * Nested car record; brand, model and type names are joined into one row title.

@@ -10,6 +10,8 @@ import cyvirel.executive.R
 import cyvirel.executive.base.BaseEventBusModel
 import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.viewmodel.UserDetailsViewModel
+import cyvirel.executive.models.createorder.CarUser
+import cyvirel.executive.models.createorder.SaveUserAndCar
 import cyvirel.executive.models.eventbus.BusinessOrderDetailsAddedEvent
 import cyvirel.executive.models.eventbus.CarTypeSelectionEvent
 import cyvirel.executive.models.eventbus.RegNoSelectedEvent
@@ -88,15 +90,16 @@ class BusinessOrderDetailsFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let {user->
+                        user as SaveUserAndCar
                         if (user.user != null) {
                             // selectedCarTypeId.toString() gives the text "null" when no type has
                             // been chosen.
                             EventBus.getDefault().post(
                                 BusinessOrderDetailsAddedEvent(
-                                    carNo = requireView().findViewById<TextInputLayout>(R.id.regNoContainer)?.editText?.text.toString(),
+                                    regNumber = requireView().findViewById<TextInputLayout>(R.id.regNoContainer)?.editText?.text.toString(),
                                     odometerReading = requireView().findViewById<TextInputLayout>(R.id.odometerContainer)?.editText?.text.toString(),
                                     driverName = requireView().findViewById<TextInputLayout>(R.id.driverNameTil)?.editText?.text.toString(),
-                                    driverNumber = requireView().findViewById<TextInputLayout>(R.id.driverPhoneNumberTil)?.editText?.text.toString(),
+                                    driverPhoneNumer = requireView().findViewById<TextInputLayout>(R.id.driverPhoneNumberTil)?.editText?.text.toString(),
                                     carId = user.car.id,
                                     carTypeId = selectedCarTypeId.toString()
                                 )
@@ -126,7 +129,7 @@ class BusinessOrderDetailsFragment : BaseFragment() {
         retailOrderUserDetailsViewModel.getCarUserList().observe(this, EventObserver{
             when (it) {
                 is ResultState.Success -> {
-                    it.data?.let {
+                    (it.data as List<CarUser>?)?.let {
                         if (it.isNotEmpty()) {
                             selectedCarId=it[0].carId
                         }
@@ -204,12 +207,12 @@ class BusinessOrderDetailsFragment : BaseFragment() {
                 // event using the id of the car it returns.
                 if (selectedCarId!=null) {
                     EventBus.getDefault().post(
-                        BusinessOrderDetailsAddedEvent(carNo = requireView().findViewById<TextInputLayout>(
+                        BusinessOrderDetailsAddedEvent(regNumber = requireView().findViewById<TextInputLayout>(
                             R.id.regNoContainer)?.editText?.text.toString(),
                             odometerReading = requireView().findViewById<TextInputLayout>(
                                 R.id.odometerContainer)?.editText?.text.toString(),
                             driverName = requireView().findViewById<TextInputLayout>(R.id.driverNameTil)?.editText?.text.toString(),
-                            driverNumber = requireView().findViewById<TextInputLayout>(R.id.driverPhoneNumberTil)?.editText?.text.toString(),
+                            driverPhoneNumer = requireView().findViewById<TextInputLayout>(R.id.driverPhoneNumberTil)?.editText?.text.toString(),
                             carTypeId = selectedCarTypeId.toString(),
                             carId = selectedCarId!!
                         )

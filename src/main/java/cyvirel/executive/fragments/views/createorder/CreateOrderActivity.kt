@@ -141,7 +141,7 @@ class CreateOrderActivity : BaseActivity<BaseViewModel>() {
                         when (it) {
                             is ResultState.Success -> {
                                 it.data?.let { serverResponse ->
-                                    (serverResponse as? ServerResponse)?.let { baseModel ->
+                                    (serverResponse as? ServerResponse<*>)?.let { baseModel ->
                                         openPlaceOrderFragment(
                                             baseModel.data as? Car, model
                                         )

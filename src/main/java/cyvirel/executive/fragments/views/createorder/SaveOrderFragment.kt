@@ -3,6 +3,7 @@ package cyvirel.executive.fragments.views.createorder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
@@ -492,12 +493,12 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        tilPickupDateSaveOrder.editText?.setText(DateUtil.getDateFirstFormattedDate())
+        tilPickupDateSaveOrder.editText?.setText(DateUtil.dateFirstFormattedDate)
         // Maps the current hour to a default slot. An hour before 10 and the hour 10 both give the
         // ten slot, 11 through 16 give their own slot, and 17 or later gives the seventeen slot.
         // For example, 9 gives ten, 14 gives fourteen and 20 gives seventeen. A null hour leaves
         // the pickup time field as it was.
-        val calenderHour = DateUtil.getCurrentHour()?.toInt()
+        val calenderHour = DateUtil.currentHour?.toInt()
         calenderHour?.let { currentHour ->
             when {
                 currentHour < 10 -> {
@@ -807,6 +808,17 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
         return true
     }
 
+    // Hides the time slots that have already passed today, as PickupWalkInCustomDialog does: at
+    // hour H the slots ten through H-1 go, and from 21 on only twentyOne is left.
+    private fun removeMenu(menu: Menu?) {
+        val slots = listOf(
+            R.id.ten, R.id.eleven, R.id.twelve, R.id.thirteen, R.id.fourteen, R.id.fifteen,
+            R.id.sixteen, R.id.seventeen, R.id.eighteen, R.id.nineteen, R.id.twenty
+        )
+        val hour = DateUtil.currentHour.toInt()
+        slots.take((hour - 10).coerceIn(0, slots.size)).forEach { menu?.removeItem(it) }
+    }
+
     /**
      * Mode 1 is pickup and mode 2 is walk-in, and only these two change arrivalMode. Any other
      * value greys out both switches and keeps the previous mode.
@@ -876,7 +888,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
             tilCoupon.editText?.setText(event.selectedCoupon?.code)
             selectedCouponCode = event.selectedCoupon
         } else if (event is OrderTypeSelectedEvent) {
-            orderTypeSelected(event.selectedOrderType.heading)
+            orderTypeSelected(event.selectedOrderType.heading ?: "")
         } else if (event is LeadItemSelectedEvent) {
             tilLeadId.editText?.setText(event.selectedLead.id.toString())
             tilLeadSource.visibility = View.VISIBLE

@@ -538,7 +538,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
         // also sets the GST/IGST switch.
         saveOrderViewModel.getInsuranceCompanyAddress().observe(this, EventObserver {
             if (it is ResultState.Success) {
-                it.data?.let { data ->
+                (it.data as List<InsuranceCompanyAddress>?)?.let { data ->
                     insuranceCompanyAddressesList = data
                     if (data.isNotEmpty()) {
                         // Prefer an address whose GSTIN starts like the garage's GSTIN
@@ -600,7 +600,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
         // A car returned from addFleetCar refills the business-order fields.
         saveOrderViewModel.addFleetCar().observe(this, EventObserver {
             if (it is ResultState.Success) {
-                it.data?.let {
+                (it.data as Car?)?.let {
                     selectedCar = it
                     setBusinessOrderInfo()
                 } ?: kotlin.run {
@@ -656,7 +656,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextInputLayout>(R.id.tilDeliveryTime).setVisibility(View.GONE)
             orderTypeSelected(selectedOrderType!!)
         }
-        requireView().findViewById<TextInputLayout>(R.id.tilPickupDate).editText?.setText(DateUtil.getDateFirstFormattedDate())
+        requireView().findViewById<TextInputLayout>(R.id.tilPickupDate).editText?.setText(DateUtil.dateFirstFormattedDate)
         requireView().findViewById<TextInputEditText>(R.id.edtDeliveryTime).setText(
             AppENUM.timeSlotList[0]
         )
@@ -1190,7 +1190,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
      * "general" (any case) swaps in the general save-order screen with the same arguments.
      * Anything else resets this form to cashless insurance defaults.
      */
-    private fun orderTypeSelected(selectedOrderType: String) {
+    private fun orderTypeSelected(selectedOrderType: String?) {
         this.selectedOrderType = selectedOrderType
         requireView().findViewById<TextInputLayout>(R.id.tilOrderType).editText?.setText("Insurance")
         if (selectedOrderType.equals("general", ignoreCase = true)) {

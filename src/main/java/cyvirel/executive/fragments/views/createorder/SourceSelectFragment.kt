@@ -5,6 +5,7 @@ import cyvirel.executive.R
 import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.adapters.createorder.LeadSourceAdapter
 import cyvirel.executive.fragments.viewmodel.SourceSelectViewModel
+import cyvirel.executive.models.createorder.Lead
 import cyvirel.executive.models.createorder.LeadSource
 import cyvirel.executive.models.eventbus.NewLeadCreatedEvent
 import cyvirel.executive.state.ResultState
@@ -43,7 +44,7 @@ class SourceSelectFragment : BaseFragment() {
                     // Fetched sources are appended after the prompt entry, so it stays at position
                     // 0. A null list shows "no data"; an empty one adds nothing and shows no
                     // toast.
-                    it.data?.let { leadSources ->
+                    (it.data as List<LeadSource>?)?.let { leadSources ->
                         leadSourceList.addAll(leadSources)
                         leadSourceAdapter.updateList(leadSourceList)
                     } ?: run {
@@ -61,7 +62,7 @@ class SourceSelectFragment : BaseFragment() {
         sourceSelectViewModel.addNewLead().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
-                    it.data?.let { handler ->
+                    (it.data as Lead?)?.let { handler ->
                         EventBus.getDefault()
                             .post(NewLeadCreatedEvent(arguments!!.getString("mobile", ""), handler))
                     }
@@ -106,7 +107,7 @@ class SourceSelectFragment : BaseFragment() {
     }
 
     private fun addLead() {
-        val addLeadParams: MutableMap<String, Any?> = HashMap()
+        val addLeadParams: HashMap<String, Any?> = HashMap()
         addLeadParams["name"] = "Customer"
         // Unlike the posted event, a missing "mobile" is stored here as null.
         addLeadParams["mobile"] = arguments!!.getString("mobile")

@@ -197,13 +197,13 @@ class DelayReasonFragment : BaseFragment(), View.OnClickListener {
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let {
-                        val serverResponse = it as? ServerResponse
+                        val serverResponse = it as? ServerResponse<*>
                         var responseList = serverResponse?.data as? ArrayList<SearchOrderListModel>
                         responseList?.let {
                             // An empty result shows the server message and leaves the screen,
                             // since there is no order to fill in.
                             if (responseList.isEmpty()) {
-                                CommonUtils.showToast(activity, serverResponse?.message)
+                                CommonUtils.showToast(activity, serverResponse?.message ?: "")
                                 popBackStack()
                             } else {
                                 val model = responseList[0]
@@ -237,7 +237,7 @@ class DelayReasonFragment : BaseFragment(), View.OnClickListener {
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let {
-                            val serverResponse = it as? ServerResponse
+                            val serverResponse = it as? ServerResponse<*>
                             serverResponse?.let { response ->
                                 val data = response.data as? DelayReasonDataModels
                                 val bundle = Bundle()

@@ -105,9 +105,9 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
         view.findViewById<RecyclerView>(R.id.escalationImageRv).layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         imageAdapter = CarPhotoAdapter(imageList, this, 0, this, )
-        imageAdapter.setRestrictWidth(true)
+        imageAdapter.restrictWidth = true
         // Image width is the 120dp dimension in pixels, or 150 px when there is no activity.
-        imageAdapter.setWidthToBeSet(if(activity?.resources != null) activity?.resources?.getDimensionPixelSize(R.dimen.hundred_twenty_dp)!! else 150)
+        imageAdapter.widthToBeSet = if(activity?.resources != null) activity?.resources?.getDimensionPixelSize(R.dimen.hundred_twenty_dp)!! else 150
         view.findViewById<RecyclerView>(R.id.escalationImageRv).adapter = imageAdapter
         // Saved state wins over the arguments. The keys match those written in
         // onSaveInstanceState.
@@ -471,7 +471,7 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
                             // Only statuses whose isDisplay() is 1 are offered. Names and ids are
                             // added together, so index i in one list matches index i in the other.
                             // A null name becomes "" and a null id becomes 0.
-                            if (status.isDisplay() == 1) {
+                            if (status.isDisplay == 1) {
                                 statusesToBeShownList.add(status.name ?: "")
                                 statusesIdsToBeShownList.add(status.id ?: 0L)
                             }

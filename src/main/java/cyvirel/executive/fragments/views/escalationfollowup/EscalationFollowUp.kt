@@ -104,7 +104,7 @@ class EscalationFollowUp : BaseFragment(), RecyclerItemClickListener, View.OnCli
         }
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         TODO("Not yet implemented")
     }
 

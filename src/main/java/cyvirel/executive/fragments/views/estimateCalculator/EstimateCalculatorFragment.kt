@@ -474,7 +474,7 @@ class EstimateCalculatorFragment : BaseFragment(),
         // couponId stays null until a coupon is picked. Clearing through the cancel drawable sets
         // it to 0, not null, so a request made after clearing still carries a coupon value of 0.
         couponId?.let {
-            estReq.coupon = it
+            estReq.setCoupon(it)
         }
         estReq.gst_bill_items = null
         estReq.gst_estimate_items = estimateModels
@@ -488,7 +488,7 @@ class EstimateCalculatorFragment : BaseFragment(),
         // Type 1 asks for the PDF and carries the car and customer fields. Any other type only
         // recalculates the estimate.
         if (type == 1) {
-            estReq.pdf = "1"
+            estReq.isPdf = "1"
             estReq.brand = selectedCarModel.brand?.name
             estReq.model = selectedCarModel.model?.name
             estReq.fuel_type = selectedCarModel.carType?.name
@@ -711,7 +711,7 @@ class EstimateCalculatorFragment : BaseFragment(),
                 is ResultState.Success -> {
                     // A success whose data is not a ServerResponse changes nothing beyond hiding
                     // the loader.
-                    val res = (it.data as? ServerResponse)
+                    val res = (it.data as? ServerResponse<*>)
                     if (res != null) {
                         val orderEstimate = (res.data as? EstimateCalculateModel)
                         CommonUtils.showToast(activity, res.message)

@@ -773,7 +773,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             EventObserver {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (it is ResultState.Success) {
-                    it.data?.let { orderStatusTypeList ->
+                    (it.data as? List<OrderStatusType>)?.let { orderStatusTypeList ->
                         initOrderStatusTypeList(
                             CommonFilterUtil.convertOrderStatusTypeListToCommonList(
                                 orderStatusTypeList
@@ -841,7 +841,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
-                    it.data?.let { crList ->
+                    (it.data as? List<CrData>)?.let { crList ->
                         allCRInClusterList.addAll(crList)
                         // The filtered list starts as a full copy, since no query has been typed
                         // yet.
@@ -1291,7 +1291,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
             it?.let { list ->
 
-                val commonList = CommonFilterUtil.convertOrderStatusListToCommonList(list)
+                val commonList = CommonFilterUtil.convertOrderDetailsListToCommonList(list)
 
                 allOrderDetailsList.addAll(list)
                 allOrderDetailsList.sort()
@@ -1944,7 +1944,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         })
         // The progress bar is shown after the observer is attached and before the request is sent.
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params["workshop_id"] = "507"
         commonFilerViewModel.hitMobilEditApi(params)
         // None of these list modes offers search, so the field stays hidden.
@@ -2205,7 +2205,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
         // recyclerViewDataList and allDataList must already be assigned here; reading an
         // unassigned lateinit throws UninitializedPropertyAccessException.
-        commonFilterAdapter = CommonFilterAdapter(items = recyclerViewDataList, activity = activity, itemClick = this)
+        commonFilterAdapter = CommonFilterAdapter(dataList = recyclerViewDataList, activity = activity, itemClickListener = this)
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).run {
             layoutManager = LinearLayoutManager(activity)
             adapter = commonFilterAdapter
@@ -2226,7 +2226,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                 // The search swaps in a new list object, so the adapter no longer holds the list
                 // it was built with; updateList hands it the new one.
                 recyclerViewDataList = CommonFilterUtil.filterCarTypeList(p0.toString(), allDataList)
-                commonFilterAdapter.updateList(items = recyclerViewDataList)
+                commonFilterAdapter.updateList(newFleetDetails = recyclerViewDataList)
                 // The raw filtered list uses the same query as the visible list, so both stay in
                 // step.
                 filteredCarTypeList = CommonFilterUtil.filterAllCarTypeList(p0.toString(), allCarTypeList)
@@ -2258,7 +2258,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         fleetSelectionFlowType = arguments?.getString("FLOW_TYPE")!!
         filteredFleetList = ArrayList()
         allFleetList = ArrayList()
-        commonFilterAdapter = CommonFilterAdapter(items = recyclerViewDataList, activity = activity, itemClick = this, isFleetSearch = true)
+        commonFilterAdapter = CommonFilterAdapter(dataList = recyclerViewDataList, activity = activity, itemClickListener = this, isColoredSubheading = true)
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).run {
             layoutManager = LinearLayoutManager(activity)
             adapter = commonFilterAdapter
@@ -2280,7 +2280,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
             override fun afterTextChanged(p0: Editable?) {
                 recyclerViewDataList.clear()
                 recyclerViewDataList = CommonFilterUtil.filterFleetList(p0.toString(), allDataList)
-                commonFilterAdapter.updateList(items = recyclerViewDataList)
+                commonFilterAdapter.updateList(newFleetDetails = recyclerViewDataList)
                 filteredFleetList = CommonFilterUtil.filterAllFleetList(p0.toString(), allFleetList)
             }
 
@@ -2293,7 +2293,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
     private fun initializeAssignedLeadsCr() {
         allCRInClusterList = ArrayList()
         filteredCRInClusterList = ArrayList()
-        commonFilterAdapter = CommonFilterAdapter(items = recyclerViewDataList, activity = activity, itemClick = this)
+        commonFilterAdapter = CommonFilterAdapter(dataList = recyclerViewDataList, activity = activity, itemClickListener = this)
 
         requireView().findViewById<RecyclerView>(R.id.commonListFilter).run {
             layoutManager = LinearLayoutManager(activity)
@@ -2313,7 +2313,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                         // Before any search, the filtered list holds every CR, as the visible list
                         // does.
                         filteredCRInClusterList.addAll(allCRInClusterList)
-                        val convertedList: List<CommonFilterData> = CommonFilterUtil.convertCrDaraListToCommonList(allCRInClusterList, 0)
+                        val convertedList: Collection<CommonFilterData> = CommonFilterUtil.convertCrDaraListToCommonList(allCRInClusterList, 0)
                         allDataList.addAll(convertedList)
                         recyclerViewDataList.addAll(convertedList)
                         commonFilterAdapter.notifyDataSetChanged()
@@ -2336,7 +2336,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
             override fun afterTextChanged(p0: Editable?) {
                 recyclerViewDataList = CommonFilterUtil.filterListByHeading(p0.toString(), allDataList)
-                commonFilterAdapter.updateList(items = recyclerViewDataList)
+                commonFilterAdapter.updateList(newFleetDetails = recyclerViewDataList)
                 filteredCRInClusterList = CommonFilterUtil.filterCrDataList(p0.toString(), allCRInClusterList)
             }
         })
@@ -2368,7 +2368,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
      * The tapped position is used directly as an index into the list chosen by FRAGMENT_TYPE. It
      * must therefore line up with that list's order and size.
      */
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         // The dialog is dismissed on every tap before anything is posted, even when no event
         // follows because the type is missing or unmatched.
         dismiss()

@@ -182,7 +182,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
         return R.layout.fragment_list_filter
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         if (extra is String) {
             val bundle = arguments
         }

@@ -93,7 +93,7 @@ class FleetFragment : BaseFragment(), RecyclerItemClickListener {
         }
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         val fragment = Bundle().apply {
             putString("LEAD_ORDER_TYPE", "FleetListDetail")
             putString("TOOLBAR_TEXT", "Order List")

@@ -220,7 +220,7 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     // Recycler View Item Click
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         // Check if the object is Lead model or a Order Model
         CommonUtils.ifDataIsInstanceOf<OrderLeadBaseModel>(extra).let {
             if(it is Lead){

@@ -69,7 +69,7 @@ class MobilOrdersFragment : BaseFragment(), RecyclerItemClickListener,
     }
 
     private fun hitMobilOrderApi() {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         // Only the first 100 orders for the filters are fetched. Nothing here asks for a later
         // offset.
         map["limit"] = 100
@@ -232,7 +232,7 @@ class MobilOrdersFragment : BaseFragment(), RecyclerItemClickListener,
                 }
             }
             R.id.tvReject -> {
-                val hashMap = hashMapOf<String, Any?>()
+                val hashMap = hashMapOf<String, Any>()
                 hashMap["order_id"] = mobilList[position].orderId
                 // Rejecting sends status 40, which matches neither tab's filter value.
                 hashMap["status_id"] = 40
@@ -241,7 +241,7 @@ class MobilOrdersFragment : BaseFragment(), RecyclerItemClickListener,
                 mView.pbMobilOrder.visibility = View.VISIBLE
             }
             R.id.tvAccept -> {
-                val hashMap = hashMapOf<String, Any?>()
+                val hashMap = hashMapOf<String, Any>()
                 hashMap["order_id"] = mobilList[position].orderId
                 // Accepting sends status 30, the same value as the Approved filter.
                 hashMap["status_id"] = 30

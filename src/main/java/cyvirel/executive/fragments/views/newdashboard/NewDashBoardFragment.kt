@@ -69,6 +69,7 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.new_dashboard_fragment.*
+import kotlinx.android.synthetic.main.new_dashboard_fragment.view.*
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -469,10 +470,10 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
     }
 
 
-    override fun applyFilter(startDate: String, endDate: String) {
+    override fun applyFilter(startDate: String?, endDate: String?) {
         swiperefresh?.isRefreshing = true
-        this.startDate = startDate
-        this.endDate = endDate
+        this.startDate = startDate ?: ""
+        this.endDate = endDate ?: ""
         getDashboardData()
     }
 
@@ -549,10 +550,10 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
                 // If either date is empty, the custom range is dropped and the filter falls back
                 // to the last-month preset (index 5).
                 if ("${event.endDate}" != "" && "${event.startDate}" != "") {
-                    customFilterStartDate = event.startDate
-                    customFilterEndDate = event.endDate
-                    startDate = event.startDate
-                    endDate = event.endDate
+                    customFilterStartDate = event.startDate ?: ""
+                    customFilterEndDate = event.endDate ?: ""
+                    startDate = event.startDate ?: ""
+                    endDate = event.endDate ?: ""
                     getCustomFilterApi()
                 } else {
                     customFilterStartDate = ""
@@ -581,13 +582,13 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
             }
 
             1 -> {
-                startDate = DateUtil.yesterday
+                startDate = DateUtil.getYesterday()
                 endDate = DateUtil.endDate
                 getDashboardDataWithAllClear()
             }
 
             2 -> {
-                startDate = DateUtil.lastThreeDays
+                startDate = DateUtil.getLastThreeDays()
                 endDate = DateUtil.endDate
                 getDashboardDataWithAllClear()
             }
@@ -600,13 +601,13 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
 
 
             4 -> {
-                startDate = DateUtil.lastFifteenDays
+                startDate = DateUtil.getLastFifteenDays()
                 endDate = DateUtil.endDate
                 getDashboardDataWithAllClear()
             }
 
             5 -> {
-                startDate = DateUtil.lastMonth
+                startDate = DateUtil.getLastMonth()
                 endDate = DateUtil.endDate
                 getDashboardDataWithAllClear()
             }
@@ -636,7 +637,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
     }
 
     private fun initViewPagerAdapter() {
-        startDate = DateUtil.lastMonth
+        startDate = DateUtil.getLastMonth()
         endDate = DateUtil.endDate
         clusterViewPagerAdapter = ClusterViewPagerAdapter(childFragmentManager)
     }

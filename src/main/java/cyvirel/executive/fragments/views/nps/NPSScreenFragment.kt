@@ -66,7 +66,7 @@ class NPSScreenFragment : BaseFragment(),RecyclerItemClickListener, EscalationRe
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let { result ->
-                            val response = result as? ServerResponse
+                            val response = result as? ServerResponse<*>
                             if (response != null) {
                                 setData(response.data as? NPSMODEL)
                             }
@@ -120,7 +120,7 @@ class NPSScreenFragment : BaseFragment(),RecyclerItemClickListener, EscalationRe
         typeList.add("Promoter")
         requireView().findViewById<RecyclerView>(R.id.rvNPS).apply {
             layoutManager = LinearLayoutManager(activity)
-            npsListAdapter = NPSListAdapter(mtdOrderList,remarks = this@NPSScreenFragment)
+            npsListAdapter = NPSListAdapter(mtdOrderList,escalationRemarks = this@NPSScreenFragment)
             adapter = npsListAdapter
         }
         requireView().findViewById<RecyclerView>(R.id.rvRating).apply {

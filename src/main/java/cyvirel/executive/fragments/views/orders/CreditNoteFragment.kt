@@ -173,7 +173,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
     }
 
     override fun onRecyclerItemClicked(viewModel: View?, position: Int, extraData: Any?) {
-        viewModel?.let {
+        viewModel?.also {
             // Matches the tapped view's id against views in this layout. extraData must be a
             // String, or the cast throws ClassCastException.
             if (it.id == requireView().findViewById<ConstraintLayout>(R.id.mechWrapper).id) {
@@ -475,15 +475,12 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
     }
 
     private fun setOrderObserver() {
-        // Every state, including Loading, hides the loader and stops the refresh spinner.
+        // Every state hides the loader and stops the refresh spinner.
         orderViewModel.creditNoteBillStatus.observe(this@CreditNoteFragment, EventObserver {
             hideLoader()
             requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh)
                 .setRefreshing(false)
             when (it) {
-                is ResultState.Loading -> {
-
-                }
                 is ResultState.Success -> {
                     // False when the result has no data or the data is not an
                     // OrderEstimateResponseModel. Both cases show the no-data toast.
@@ -525,9 +522,6 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
         orderViewModel.updateCreditNoteBillStatus().observe(this@CreditNoteFragment, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Loading -> {
-
-                }
                 is ResultState.Success -> {
                     // After a successful update the bill is fetched again with the same paramMap.
                     orderViewModel.getCreditNoteBill(paramMap)
@@ -644,8 +638,8 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             requireView().findViewById<RecyclerView>(R.id.servicesRv).visibility = View.VISIBLE
         }
         // Tells both adapters which side of each merged row to render.
-        packageListAdapter.isGarage = isGarageCheck
-        serviceListAdapter.isGarage = isGarageCheck
+        packageListAdapter.setGarage(isGarageCheck)
+        serviceListAdapter.setGarage(isGarageCheck)
         packageListAdapter.notifyDataSetChanged()
         serviceListAdapter.notifyDataSetChanged()
     }

@@ -160,7 +160,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let {
-                        (it as? ServerResponse)?.let {
+                        (it as? ServerResponse<*>)?.let {
                             CommonUtils.showToast(activity, it.message)
                             // The dialog exists only after a PDF was picked. Without it, a success
                             // just shows the toast.

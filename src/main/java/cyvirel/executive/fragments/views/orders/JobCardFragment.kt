@@ -778,7 +778,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
     /**
      * Public entry point. The isInitialized checks cover a call made before onActivityCreated.
      */
-    fun sendJobCardToCustomer(email: String, phone: String) {
+    fun sendJobCardToCustomer(email: String?, phone: String?) {
         // Order type 103 skips both the empty-list check and the pickup-date check.
         if ((jobCardOrderModel?.orderType != 103)) {
             if (this::packageList.isInitialized && this::servicesList.isInitialized) {

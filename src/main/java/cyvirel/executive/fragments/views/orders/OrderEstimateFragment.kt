@@ -353,7 +353,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
             requireView().findViewById<AppCompatImageView>(R.id.serviceCancel)?.id,
             requireView().findViewById<AppCompatImageView>(R.id.serviceCancelGar)?.id -> {
 
-                obj?.let {
+                obj?.also {
                     type = obj as String
                     // The position is kept in a field so that the remove flow, which may finish
                     // after the reason fetch or the dialog, still knows which row to remove.
@@ -472,7 +472,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
      * type is matched case-insensitively; any value other than "package" or "service" changes
      * nothing. position must be a valid index into the matching list, or removeAt throws.
      */
-    private fun removePackageOrPart(type: String, position: Int, reason: String?) {
+    private fun removePackageOrPart(type: String, position: Int, reason: String? = null) {
         if (type.equals("package", ignoreCase = true)) {
             val orderedPackage = packageList[position]
             // The CyviRel total is subtracted before branching, so it leaves mTotal even when a
@@ -525,7 +525,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 // cyviRelOrder, records nothing.
                 if (orderedServicePackage.cyviRelOrder?.isServiceAdd == false) {
                     orderedServicePackage.cyviRelOrder?.let {
-                        it.gmNum?.let { gmNum ->
+                        it.gmNum?.also { gmNum ->
                             if (!reason.isNullOrEmpty()) {
                                 removeServiceModel.gm_num = gmNum
                                 removeServiceModel.reason_id = reason
@@ -1321,7 +1321,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     is ResultState.Success -> {
                         it.data?.let {
 
-                            CommonUtils.cast<ServerResponse>(it)?.let {
+                            CommonUtils.cast<ServerResponse<*>>(it)?.let {
                                 var status: OrderStatus? = null
                                 CommonUtils.showToast(activity, it.message)
                                 // Host callbacks run only inside OrderWrapperActivity. Elsewhere
@@ -1359,7 +1359,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let {
-                            CommonUtils.cast<ServerResponse>(it)?.let {
+                            CommonUtils.cast<ServerResponse<*>>(it)?.let {
                                 CommonUtils.showToast(activity, it.message)
                             }
                         }
@@ -1387,7 +1387,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     is ResultState.Success -> {
                         it.data?.let {
 
-                            CommonUtils.cast<ServerResponse>(it)?.let {
+                            CommonUtils.cast<ServerResponse<*>>(it)?.let {
                                 CommonUtils.showToast(activity, it.message)
                                 var estimate: DelayReasonDataModels? = null
                                 // After a successful update the estimate is fetched again with the
@@ -1449,7 +1449,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     hideLoader()
                     it.data?.let {
 
-                        CommonUtils.cast<ServerResponse>(it)?.let {
+                        CommonUtils.cast<ServerResponse<*>>(it)?.let {
                             CommonUtils.showToast(activity, it.message)
                             val status =
                                 CommonUtils.cast<OrderStatus>(it.data)
@@ -1788,8 +1788,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
         setTotalAndFinalAmount(orderEstimate)
         showPlaceHolder()
 
-        (packageListAdapter).garage = false
-        (serviceListAdapter).garage = false
+        (packageListAdapter).setGarage(false)
+        (serviceListAdapter).setGarage(false)
         packageListAdapter.notifyDataSetChanged()
         serviceListAdapter.notifyDataSetChanged()
 

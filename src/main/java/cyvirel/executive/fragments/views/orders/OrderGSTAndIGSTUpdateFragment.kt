@@ -1156,7 +1156,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success ->{
                     it.data?.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, it.message)
                             (activity as OrderWrapperActivity).setOBDConnected(0)
                             popBackStack()
@@ -1177,7 +1177,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success ->{
                     it.data?.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, it.message)
                             orderViewModel.hitLoconovVehicleRegisterApi(orderIdPayload)
                         }
@@ -1202,7 +1202,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success ->{
                     it.data?.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, it.message)
                         }
                     }
@@ -1251,7 +1251,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                 is ResultState.Success ->{
                     hideLoader()
                     it.data?.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, it.message)
                             (activity as OrderWrapperActivity).sendEstToCustomer(1)
                             (activity as OrderWrapperActivity).enableSendBillButton(1)
@@ -1280,7 +1280,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success ->{
                     it.data.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             if ((it.data as OBDQR).serviceExist){
                                 orderViewModel.getObdList()
                                 requireView().findViewById<CardView>(R.id.menu_scan_qr).visibility = View.VISIBLE
@@ -1315,7 +1315,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                 is ResultState.Success ->{
                     it.data?.let {
                         if (activity is OrderWrapperActivity) {
-                            if (it is ServerResponse) {
+                            if (it is ServerResponse<*>) {
                                 CommonUtils.showToast(activity, it.message)
                                 // Amounts, remark and flat discount come from the server reply.
                                 // Estimated delivery, delivery time, date and coupon come from
@@ -1386,7 +1386,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             when (it) {
                 is ResultState.Success ->{
                     it.data?.let {
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, it.message)
                         }
                     }

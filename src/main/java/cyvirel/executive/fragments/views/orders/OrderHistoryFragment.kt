@@ -81,7 +81,7 @@ class OrderHistoryFragment : BaseFragment() {
                 is ResultState.Success -> {
                     // Null data shows a toast and leaves the list as it was. An empty list clears
                     // the rows and shows the no-data label.
-                    it.data?.let { it ->
+                    (it.data as? List<OrderHistoryModel>)?.let { it ->
                         (dataList as ArrayList).clear()
                         dataList.addAll(it)
                         orderHistoryAdapter.notifyDataSetChanged()

@@ -750,7 +750,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
         // Removes the pre-service entry at the position carried by the result.
         inventoryViewModel.getDeleteStatus().observe(this, EventObserver {
             hideLoader()
-            if (it is ResultPositionState.Success) {
+            if (it is ResultPositionState.Success<*>) {
                 showToast(requireContext(), requireContext().getString(R.string.delete_image_successfully))
                 preServicePhotoList.removeAt(it.position)
                 adapterOldPhoto.notifyDataSetChanged()
@@ -765,7 +765,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
             hideCircularProgressDialog()
             when (it) {
                 is ResultState.Success -> {
-                    val response = it.data as? ServerResponse
+                    val response = it.data as? ServerResponse<*>
                     response?.apply {
                         showToast(requireContext(), message)
                         (data as? Inventory)?.let { inventory ->

@@ -433,7 +433,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)?.isRefreshing = true
                         isAddPayment = 200
                         orderViewModel.getPaymentData(paymentOrderModel.orderId, checkOtherCountry())
-                        if (it.data is ServerResponse) {
+                        if (it.data is ServerResponse<*>) {
                             val message = it.data
                             CommonUtils.showToast(requireContext(),message.message)
                             if (message.data != null) {
@@ -474,7 +474,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
             when (it) {
                 is ResultState.Success -> {
                     if (it.data != null) {
-                        if (it.data is ServerResponse) {
+                        if (it.data is ServerResponse<*>) {
                             CommonUtils.showToast(requireContext(),it.data.message)
                         }
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)?.isRefreshing = true
@@ -496,7 +496,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
             when (it) {
                 is ResultState.Success -> {
                     if (it.data != null) {
-                        if (it.data is ServerResponse) {
+                        if (it.data is ServerResponse<*>) {
                             CommonUtils.showToast(requireContext(),it.data.message)
                             orderViewModel.getPaymentData(paymentOrderModel.orderId, checkOtherCountry())
                         }
@@ -1184,7 +1184,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
         updateButtonEnableOrDisable(true)
     }
 
-    override fun onDialogClickSuccess(view: View?, value: Float, reason: String) {
+    override fun onDialogClickSuccess(view: View?, value: Float, reason: String?) {
         showLoader()
         val hashMap = HashMap<String,Any?>()
         // Refund amount and reason come from PaymentRefundCustomDialog. The result arrives through

@@ -115,7 +115,7 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
         requireView().findViewById<AppCompatImageView>(R.id.icBack).setOnClickListener(this)
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
 
     }
 
@@ -186,7 +186,7 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
         var index = -1
         var position = 0
         var isBrand = false
-        val mModel = ArrayList<SelectedServiceModel?>()
+        val mModel = ArrayList<SelectedServiceModel>()
         if (!subOrderList.isNullOrEmpty()) {
             // The job-card path copies ids, brands and labour flags only. Costs, tax and quantity
             // are left unset.

@@ -383,9 +383,9 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     // Fleet type "0" (ignoring case) or order type 103 goes straight to
                     // paymentDelivered. All others go through isPaymentAddOrComplete.
                     if(jobCardOrderModel?.fleetlList?.fleetType.equals("0",true) || jobCardOrderModel?.orderType == 103){
-                        currentFragment.paymentDelivered(jobCardOrderModel?.fleetlList?.fleetType, jobCardOrderModel?.ordersCoupons?.couponDetail?.code)
+                        currentFragment.paymentDelivered(jobCardOrderModel?.fleetlList?.fleetType ?: "", jobCardOrderModel?.ordersCoupons?.couponDetail?.code ?: "")
                     }else{
-                        currentFragment.isPaymentAddOrComplete(jobCardOrderModel?.fleetlList?.fleetType, jobCardOrderModel?.ordersCoupons?.couponDetail?.code)
+                        currentFragment.isPaymentAddOrComplete(jobCardOrderModel?.fleetlList?.fleetType ?: "", jobCardOrderModel?.ordersCoupons?.couponDetail?.code ?: "")
                     }
                 }
             }
@@ -628,16 +628,16 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
      * Once a link exists, generating is switched off and sending is switched on. Both isClickable
      * and isEnabled are set along with alpha, so the dimmed button also ignores taps.
      */
-    private fun setGeneratedLink(mDialogView: AlertDialog, generatedLink: String) {
-        mDialogView.findViewById<TextView>(R.id.tvGeneratedLink).visibility =
+    private fun setGeneratedLink(mDialogView: AlertDialog, generatedLink: String?) {
+        mDialogView.findViewById<TextView>(R.id.tvGeneratedLink)?.visibility =
             View.VISIBLE
-        mDialogView.findViewById<TextView>(R.id.tvGeneratedLink).text = generatedLink
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink).alpha = 0.5f
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink).isClickable = false
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink).isEnabled = false
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink).alpha = 1.0f
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink).isClickable = true
-        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink).isEnabled = true
+        mDialogView.findViewById<TextView>(R.id.tvGeneratedLink)?.text = generatedLink
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink)?.alpha = 0.5f
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink)?.isClickable = false
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvGenerateLink)?.isEnabled = false
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink)?.alpha = 1.0f
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink)?.isClickable = true
+        mDialogView.findViewById<AppCompatTextView>(R.id.tvSendPaymentLink)?.isEnabled = true
     }
 
     // Observers for order details, payment links, insurance code and duplicate order results
@@ -679,7 +679,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             findViewById<ProgressBar>(R.id.pbPayment).visibility = View.GONE
             when (result) {
                 is ResultState.Success -> {
-                    val serverResponse = result.data as? ServerResponse ?: return@EventObserver
+                    val serverResponse = result.data as? ServerResponse<*> ?: return@EventObserver
                     val generatedLink = serverResponse.data as String?
                     CommonUtils.showToast(this, serverResponse.message)
                     // generateLinkDialog must be initialised before this result arrives, and its
@@ -699,7 +699,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             generateLinkDialog.dismiss()
             when (result) {
                 is ResultState.Success -> {
-                    val serverResponse = result.data as? ServerResponse ?: return@EventObserver
+                    val serverResponse = result.data as? ServerResponse<*> ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                 }
                 is ResultState.Failure -> {
@@ -711,7 +711,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         viewModel.sendInsCodeListener().observe(this, EventObserver { result: ResultState ->
             when (result) {
                 is ResultState.Success -> {
-                    val serverResponse = result.data as? ServerResponse ?: return@EventObserver
+                    val serverResponse = result.data as? ServerResponse<*> ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                     // Only when the insurance dialog exists is the code frozen and the spinner's
                     // selection passed on as the garage id.
@@ -736,7 +736,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             showLoader(false)
             when (result) {
                 is ResultState.Success -> {
-                    val serverResponse = result.data as? ServerResponse ?: return@EventObserver
+                    val serverResponse = result.data as? ServerResponse<*> ?: return@EventObserver
                     CommonUtils.showToast(this, serverResponse.message)
                     val dupOrderModel = serverResponse.data as? OrderModel
                     // Status and refresh change only when the response carries an OrderModel. The
@@ -2107,11 +2107,11 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         insertRemarkAndDate(jobCardOrderModel?.remark, jobCardOrderModel?.estimatedDelivery)
 
         (orderEstimateFragment as? OrderEstimateFragment)?.updateJobCard(
-            orderModel = orderModel
+            jobCard = orderModel
         )
 
         (orderSummeryFragment as? OrderSummeryFragment)?.updatedSummeryFragmentData(
-            orderModel = orderModel
+            jobCardOrderModel = orderModel
         )
     }
 

@@ -234,7 +234,7 @@ class PotentialEscalationFragment : BaseFragment(), RecyclerItemClickListener, V
                     // shows only if nothing is listed yet.
                     var manageResp = false
                     if (it.data != null) {
-                        val data = it.data as? ServerResponse
+                        val data = it.data as? ServerResponse<*>
                         if (data != null) {
                             // If data is not an ArrayList the cast gives null and no rows are
                             // added.

@@ -70,7 +70,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
      */
     fun hitPotentialApi(startDate: String, endDate: String) {
         launch {
-            val result: Result<ServerResponse<ArrayList<PotentialEscModel>>> = try {
+            val result: Result<ServerResponse<ArrayList<PotentialEscModel>>?> = try {
                 val response = apiRepo.hitPotentialScreen(startDate, endDate).await()
                 if (response.isSuccessful) {
                     val body = response.body()
@@ -173,7 +173,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
         launch {
             // The result is typed over ResponseBody, so the status check applies only if the body
             // is also a ServerResponse. Otherwise any 2xx counts as success.
-            val result: Result<ResponseBody> = try {
+            val result: Result<ResponseBody?> = try {
                 val response = apiRepo.hitMarkResolvedEscalation(orderId, statusId).await()
                 if (response.isSuccessful) {
                     val body = response.body()
@@ -259,7 +259,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
      */
     fun hitPotentialStatusApi(orderId: String) {
         launch {
-            val result: Result<ServerResponse<ArrayList<PotentialEscStatusModel>>> = try {
+            val result: Result<ServerResponse<ArrayList<PotentialEscStatusModel>>?> = try {
                 val response = apiRepo.hitPotentialStatusApi(orderId).await()
                 if (response.isSuccessful) {
                     val body = response.body()

@@ -135,7 +135,7 @@ class PotentialEscDetailFragment : BaseFragment(), RecyclerItemClickListener, Vi
             when(it){
                 is ResultState.Success -> {
                     it.data?.let {
-                        (it as? ServerResponse)?.let{
+                        (it as? ServerResponse<*>)?.let{
                             val object1 = it.data as? ArrayList<PotentialEscStatusModel>
                             // A pull-to-refresh replaces the rows. A plain load appends to what is
                             // already listed.
@@ -206,7 +206,7 @@ class PotentialEscDetailFragment : BaseFragment(), RecyclerItemClickListener, Vi
         hitPotentialStatusApi()
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
 
     }
 

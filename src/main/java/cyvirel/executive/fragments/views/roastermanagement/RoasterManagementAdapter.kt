@@ -45,7 +45,7 @@ class RoasterManagementAdapter(var dataList: List<RoasterModel>, val activity: F
                 else{
                     dataList[layoutPosition].isAssignTomorrow=0
                 }
-                recyclerItemClickListener?.onRecyclerItemClicked(view,layoutPosition,isChecked= isChecked)
+                recyclerItemClickListener?.onRecyclerItemClicked(view,layoutPosition,extra= isChecked)
             }
         }
 

@@ -109,7 +109,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
         }
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         TODO("Not yet implemented")
     }
 
@@ -248,7 +248,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     R.string.yes
                 ) { _, _ ->
                     showCircularProgressDialog(getString(R.string.text_loading))
-                    val map = HashMap<String, Any>()
+                    val map = HashMap<String, String>()
                     map["order_id"] = orderId
                     // These payment field values are sent exactly as given here.
                     map[AppENUM.PaymentStaticValue.TYPE] = "3"
@@ -404,7 +404,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     is ResultState.Success -> {
                         hideLoader()
                         it.data?.let { response ->
-                            if (response is ServerResponse) {
+                            if (response is ServerResponse<*>) {
                                 CommonUtils.showToast(activity, response.message)
                                 // A sent estimate finishes the job-card step for this order.
                                 removeJobCardStatus(orderId)
@@ -453,7 +453,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     is ResultState.Success -> {
                         hideLoader()
                         it.data?.let { response ->
-                            if (response is ServerResponse) {
+                            if (response is ServerResponse<*>) {
                                 CommonUtils.showToast(activity, response.message)
                                 removePaidUnPaidData()
                             }
@@ -474,7 +474,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let { response ->
-                            if (response is ServerResponse) {
+                            if (response is ServerResponse<*>) {
                                 CommonUtils.showToast(requireContext(), response.message)
                                 removePaidUnPaidData()
                             }
@@ -497,7 +497,7 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     when (it) {
                         is ResultState.Success -> {
                             it.data?.let { updatePaymentResponse ->
-                                if (updatePaymentResponse is ServerResponse) {
+                                if (updatePaymentResponse is ServerResponse<*>) {
                                     val map = HashMap<String, Any>()
                                     map["order_type"] = statusUpdateModel.orderType
                                     map["order_id"] = orderId

@@ -146,7 +146,7 @@ class UpdateEstimateDateTimeFragment : BaseFragment(), RecyclerItemClickListener
                     // The progress bar shown here is hidden by the update observer on both success
                     // and failure.
                     requireView().findViewById<ProgressBar>(R.id.progressBar4).visibility = View.VISIBLE
-                    val mapOfOrderStatus: MutableMap<String, Any> = HashMap()
+                    val mapOfOrderStatus = HashMap<String, Any>()
                     mapOfOrderStatus["order_id"] = orderId
                     // The position is always sent as 0.
                     mapOfOrderStatus["position"] = 0
@@ -204,7 +204,7 @@ class UpdateEstimateDateTimeFragment : BaseFragment(), RecyclerItemClickListener
         }
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, data: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, data: Any?) {
         TODO("Not yet implemented")
     }
 

@@ -104,7 +104,7 @@ class WarrantyDescriptionFragment : BaseFragment() {
             warrantyName = bundle.getString("service_id").toString()
         }
 
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["service_id"] = warrantyName
 
         warrantyViewModel.getWarrantyDescription(map)

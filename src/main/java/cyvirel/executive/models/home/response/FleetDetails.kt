@@ -29,7 +29,9 @@ data class FleetDetails(
     @SerializedName("location")
     var location: String? = "",
     @SerializedName("location_id")
-    var locationId: Int? = 0
+    var locationId: Int? = 0,
+    @SerializedName("primary_contact_number")
+    var primaryContactNumber: String? = ""
 ) : Parcelable, Comparable<FleetDetails> {
 
     constructor(parcel: Parcel) : this(
@@ -37,7 +39,8 @@ data class FleetDetails(
         parcel.readString() ?: "",
         if (parcel.readInt() == 0) null else parcel.readInt(),
         parcel.readString(),
-        if (parcel.readInt() == 0) null else parcel.readInt()
+        if (parcel.readInt() == 0) null else parcel.readInt(),
+        parcel.readString()
     )
 
     // Nullable numbers are written as a presence flag followed by the value
@@ -59,6 +62,7 @@ data class FleetDetails(
             parcel.writeInt(1)
             parcel.writeInt(locationId)
         }
+        parcel.writeString(primaryContactNumber)
     }
 
     override fun describeContents(): Int {

@@ -240,8 +240,15 @@ data class OrderModel(
     @SerializedName("is_refunded")
     var is_refunded: Boolean = false,
     @SerializedName("refund_order_data")
-    var refundorderData: RefundOrderData? = null
+    var refundorderData: RefundOrderData? = null,
+    @SerializedName("audio_remarks_url")
+    var audioRemarksUrl: String? = null,
+    @SerializedName("is_prepaid")
+    var isPrepaid: Int? = null
 ) : OrderLeadBaseModel(), Parcelable {
+
+    /** 1 when the order was paid before service, as the lead list rows read it. */
+    fun is_prepaid(): Int? = isPrepaid
 
     /**
      * The fleet the order belongs to, as the insurance details screen reads it.

@@ -82,7 +82,7 @@ class MileServiceRemoveDialog : AppCompatDialogFragment(),
     override fun healthCardFilterApplied(
         positionPrev: Int,
         positionNext: Int?,
-        healthCardFilterList: MutableList<HealthCardFilterModel>
+        healthCardFilterList: List<HealthCardFilterModel>
     ) {
 
     }

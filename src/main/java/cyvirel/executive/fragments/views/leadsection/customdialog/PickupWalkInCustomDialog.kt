@@ -328,7 +328,7 @@ class PickupWalkInCustomDialog : AppCompatDialogFragment(), View.OnClickListener
     private fun removeMenu(menu: Menu?) {
         // The hour string is parsed with toInt. A non-numeric value throws, and a null leaves
         // every slot in place.
-        val currentHour: String? = DateUtil.getCurrentHour()
+        val currentHour: String? = DateUtil.currentHour
         // At hour H, the slots ten through H-1 are removed and the slot for H stays. For example,
         // at 14 the slots ten to thirteen go and fourteen to twentyOne remain. Before 11, nothing
         // is removed. From 21 on, only twentyOne is left.

@@ -230,7 +230,7 @@ class SearchLeadListFragment : BaseFragment(),
                                     )
                                 }
                             } else {
-                                var message: String? = getString(R.string.text_already_exist_order)
+                                var message: String = getString(R.string.text_already_exist_order)
                                 CommonUtils.showToast(activity, message)
                             }
                         }
@@ -254,7 +254,7 @@ class SearchLeadListFragment : BaseFragment(),
                     }
 
                     is ResultState.Failure -> {
-                        var message: String? = getString(R.string.sorry_error_occurred)
+                        var message: String = getString(R.string.sorry_error_occurred)
                         CommonUtils.showToast(activity, message)
                     }
                     else -> {}

@@ -98,7 +98,7 @@ class LeadHistoryFragment : BaseFragment() {
                 is ResultState.Success -> {
                     // A null list keeps the previous rows and only shows a toast; an empty list
                     // clears the rows and shows the empty-state text instead.
-                    it.data?.let { list ->
+                    (it.data as? List<OrderHistoryModel>)?.let { list ->
                         dataList.clear()
                         dataList.addAll(list)
 

@@ -242,7 +242,7 @@ class LeadListAdapter(
             }
 
 
-            if (isDirectOrder == 1 && (singleData.order?.orderEscationRemarks.isNullOrEmpty() == false || singleData.order?.initialProblem.isNullOrEmpty() == false || singleData.order?.ccEscalationRemark.isNullOrEmpty() == false || singleData.order?.customerRemarksText.isNullOrEmpty() == false)) {
+            if (isDirectOrder == 1 && (singleData.order?.orderEscationRemarks.isNullOrEmpty() == false || singleData.order?.initialProblem.isNullOrEmpty() == false || singleData.order?.ccEscalationRemark.isNullOrEmpty() == false || singleData.order?.customerOrderRemark.isNullOrEmpty() == false)) {
                 val initialProblem = singleData.initialProblem
                 itemView.findViewById<FrameLayout>(R.id.flBackgroundRemarks).setOnClickListener {
                     escalationRemarks.showRemarks(adapterPosition, initialProblem, true)
@@ -514,7 +514,7 @@ class LeadListAdapter(
                     } catch (e: Exception) {}
                 }
             }
-            if (isDirectOrder == 1 && (leadModel.order?.orderEscationRemarks.isNullOrEmpty() == false || leadModel.order?.initialProblem.isNullOrEmpty() == false || leadModel.order?.ccEscalationRemark.isNullOrEmpty() == false || leadModel.order?.customerRemarksText.isNullOrEmpty() == false)) {
+            if (isDirectOrder == 1 && (leadModel.order?.orderEscationRemarks.isNullOrEmpty() == false || leadModel.order?.initialProblem.isNullOrEmpty() == false || leadModel.order?.ccEscalationRemark.isNullOrEmpty() == false || leadModel.order?.customerOrderRemark.isNullOrEmpty() == false)) {
                 itemView.findViewById<FrameLayout>(R.id.flBackgroundDirectOrder).visibility = View.VISIBLE
                 val initialProblem = leadModel.initialProblem
                 itemView.findViewById<FrameLayout>(R.id.flBackgroundDirectOrder).setOnClickListener {

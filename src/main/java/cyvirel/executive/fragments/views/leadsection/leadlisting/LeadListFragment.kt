@@ -327,7 +327,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
             progressBar.visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
-                    val response = it.data as? ServerResponse
+                    val response = it.data as? ServerResponse<*>
                     if (response != null) {
                         val dataList = response.data as? ArrayList<LeadModel>
                         // A refreshing swipe layout marks this response as a fresh first page, so
@@ -694,8 +694,8 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
      * filesDir/bills and opened.
      */
     private fun downLoadBill(leadModel: LeadModel) {
-        val map = HashMap<String, Any?>()
-        map["order_id"] = leadModel.second_last_order_id
+        val map = HashMap<String, Any>()
+        map["order_id"] = leadModel.second_last_order_id!!
         map["estimate_flag"] = 0
         map["is_pdf"] = 1
         leadListViewModel.downloadBillStatus().observe(this, EventObserver {
@@ -1216,7 +1216,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
         hitLeadListApi()
     }
 
-    override fun showRemarks(position: Int, remarks: String, isTitleChange: Boolean) {
+    override fun showRemarks(position: Int, remarks: String?, isTitleChange: Boolean) {
         val orderEscationRemarks: String?
         val ccEscalationRemark: String?
         val initialProblem: String?
@@ -1228,7 +1228,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
             orderEscationRemarks = leadListData[position].order?.orderEscationRemarks
             ccEscalationRemark = leadListData[position].order?.ccEscalationRemark
             initialProblem = leadListData[position].order?.initialProblem
-            customerRemarksText = leadListData[position].order?.customerRemarksText
+            customerRemarksText = leadListData[position].order?.customerOrderRemark
         }else {
             orderEscationRemarks = leadListData[position].orderEscationRemarks
             ccEscalationRemark = leadListData[position].ccEscalationRemark

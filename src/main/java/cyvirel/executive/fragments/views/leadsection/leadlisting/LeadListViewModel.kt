@@ -69,9 +69,9 @@ class LeadListViewModel(app: Application,
      * The map is passed unchanged to the listing request. The outcome is posted to
      * orderListLiveData.
      */
-    fun getLeadListing(hashMap: HashMap<String, Any>) {
+    fun getLeadListing(hashMap: HashMap<String, Any?>) {
         launch {
-            val v : Result = try {
+            val v : Result<*> = try {
                 val result = apiRepo.getLeadListing(hashMap).await()
                 if (result.isSuccessful) {
                     if(result.body() is ServerResponse<*>){
@@ -177,9 +177,9 @@ class LeadListViewModel(app: Application,
      * Uses the same reply handling as getLeadListing(). Results go to leadSlotData, which must
      * first be created by getLeadSlotData().
      */
-    fun getLeadSlotData(hashMap: HashMap<String, Any>) {
+    fun getLeadSlotData(hashMap: HashMap<String, Any?>) {
         launch {
-            val v : Result = try {
+            val v : Result<*> = try {
                 val result = apiRepo.getLeadSlotData(hashMap).await()
                 if (result.isSuccessful) {
                     if(result.body()is ServerResponse<*>){
@@ -371,7 +371,7 @@ class LeadListViewModel(app: Application,
      */
     fun getLeadStatus(leadId:String?){
         launch {
-            val v : Result = try {
+            val v : Result<*> = try {
                 val result = apiRepo.getLeadStatus(leadId).await()
                 if (result.isSuccessful) {
                     if(result.body() is ServerResponse<*>){
@@ -455,7 +455,7 @@ class LeadListViewModel(app: Application,
      */
     fun getLeadSharingDetail(leadId:String?){
         launch {
-            val v : Result = try {
+            val v : Result<*> = try {
                 val result = apiRepo.getLeadSharingDetail(leadId).await()
                 if (result.isSuccessful) {
                     if(result.body() is ServerResponse<*>){
@@ -604,7 +604,7 @@ class LeadListViewModel(app: Application,
      */
     fun getLeadSearchListApi(searchText:String) {
         launch {
-            val v : Result = try {
+            val v : Result<*> = try {
               val result = apiRepo.getSearchLeadWithId(searchText).await()
                 if (result.isSuccessful) {
                     if(result.body() is ServerResponse<*>){

@@ -56,7 +56,7 @@ class LeadTimeSlotAdapter(
             }
             val selection = dataList[adapterPosition].isSelected
             itemView.findViewById<TextView>(R.id.tvTimeSLot)
-                .setText(dataList[adapterPosition].BATCH)
+                .setText(dataList[adapterPosition].bATCH)
             // Both branches set the text colour and the background, because a recycled row may
             // still carry the other state's styling.
             if (selection) {

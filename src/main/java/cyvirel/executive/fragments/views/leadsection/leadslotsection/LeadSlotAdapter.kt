@@ -58,13 +58,13 @@ class LeadSlotAdapter(
                 setOnClickListener(this@DashBoardOrderViewHolder)
             }
             itemView.findViewById<TextView>(R.id.tvAssigned)
-                .setText(dataList[adapterPosition].ASSIGNED)
+                .setText(dataList[adapterPosition].aSSIGNED)
             itemView.findViewById<TextView>(R.id.tvOnTime)
-                .setText(dataList[adapterPosition].ONTIME)
+                .setText(dataList[adapterPosition].oNTIME)
             itemView.findViewById<TextView>(R.id.tvDelayed)
-                .setText(dataList[adapterPosition].DELAYED)
+                .setText(dataList[adapterPosition].dELAYED)
             itemView.findViewById<TextView>(R.id.tvTimeTitle)
-                .setText(dataList[adapterPosition].BATCH)
+                .setText(dataList[adapterPosition].bATCH)
 
             // The first slot is highlighted and shows only its assigned count
             if (adapterPosition == 0) {

@@ -122,7 +122,7 @@ class LeadSlotSectionFragment : BaseFragment(), ApplyFilterEventListener,
             swiperefresh.isRefreshing = false
             when (state) {
                 is ResultState.Success -> {
-                    val serverResponse = state.data as? ServerResponse
+                    val serverResponse = state.data as? ServerResponse<*>
                     if (serverResponse != null) {
                         val data = serverResponse.data as? ArrayList<LeadSlotModel>
                         leadListData.clear()

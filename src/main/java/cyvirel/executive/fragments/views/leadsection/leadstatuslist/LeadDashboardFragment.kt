@@ -131,7 +131,7 @@ class LeadDashboardFragment : BaseFragment(), RecyclerItemClickListener,
         // refresh spinner stays on until the cluster observer clears it.
         view!!.findViewById<Switch>(R.id.switch1)
             .setOnCheckedChangeListener { _, isChecked ->
-                orderListAdapter.setChecked(isChecked)
+                orderListAdapter.isChecked = isChecked
 
                 hitApi()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = true
@@ -348,7 +348,7 @@ class LeadDashboardFragment : BaseFragment(), RecyclerItemClickListener,
 
     }
 
-    override fun onRecyclerItemClicked(view: View, position: Int, extra: Any?) {
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         // On M and above, the row opens only when checkPermissions returns true; otherwise this
         // click does nothing here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

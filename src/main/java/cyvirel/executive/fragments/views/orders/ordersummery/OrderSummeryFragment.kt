@@ -188,7 +188,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 is ResultState.Success -> {
                     hideLoader()
                     it.data?.let {
-                        val responseObject = it as? ServerResponse
+                        val responseObject = it as? ServerResponse<*>
                         responseObject?.let {
                             CommonUtils.showToast(activity, it.message)
                             (activity as OrderWrapperActivity).sendEstToCustomer(1)
@@ -222,7 +222,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 is ResultState.Success -> {
                     hideLoader()
                     it.data?.let {
-                        val responseObject = it as? ServerResponse
+                        val responseObject = it as? ServerResponse<*>
                         responseObject?.let {
                             CommonUtils.showToast(activity, it.message)
                             val response = it.data as? OrderStatus
@@ -303,7 +303,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                             (activity as OrderWrapperActivity).setRefreshEnable(
                                 true
                             )
-                            val res = it1 as? ServerResponse
+                            val res = it1 as? ServerResponse<*>
                             res?.let {
                                 CommonUtils.showToast(
                                     requireContext(),
@@ -354,7 +354,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let {
-                            val responseObject = it as? ServerResponse
+                            val responseObject = it as? ServerResponse<*>
                             responseObject?.let { res ->
                                 CommonUtils.showToast(
                                     activity,
@@ -401,7 +401,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
 
                 is ResultState.Success -> {
                     it.data?.let {
-                        val responseObject = it as? ServerResponse
+                        val responseObject = it as? ServerResponse<*>
                         responseObject?.let {
                             CommonUtils.showToast(
                                 requireContext(),
@@ -419,7 +419,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let {
-                            val responseObject = it as? ServerResponse
+                            val responseObject = it as? ServerResponse<*>
                             responseObject?.let {
                                 CommonUtils.showToast(activity, it.message)
                             }
@@ -439,7 +439,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                 when (it) {
                     is ResultState.Success -> {
                         it.data?.let {
-                            val responseObject = it as? ServerResponse
+                            val responseObject = it as? ServerResponse<*>
                             responseObject?.let {
                                 CommonUtils.showToast(requireContext(), it.message)
                                 if (activity is OrderWrapperActivity) {
@@ -582,10 +582,10 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
         // The coupon shown comes from the lead, while completion sends the coupon from
         // ordersCoupons.
         if (jobCardOrderModel?.lead?.leadCoupon?.code.isNullOrEmpty()) {
-            mAlertDialog.findViewById<TextView>(R.id.tvCoupon).text =
+            mAlertDialog.findViewById<TextView>(R.id.tvCoupon)?.text =
                 getString(R.string.text_no_coupon_applicable)
         } else {
-            mAlertDialog.findViewById<TextView>(R.id.tvCoupon).text =
+            mAlertDialog.findViewById<TextView>(R.id.tvCoupon)?.text =
                 jobCardOrderModel?.lead?.leadCoupon?.code
         }
         jobCardOrderModel?.let { orderModel ->
@@ -824,10 +824,10 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
         //show dialog
         val mAlertDialog = builder.show()
         if (jobCardOrderModel?.lead?.leadCoupon?.code.isNullOrEmpty()) {
-            mAlertDialog.findViewById<TextView>(R.id.tvCoupon).text =
+            mAlertDialog.findViewById<TextView>(R.id.tvCoupon)?.text =
                 getString(R.string.text_no_coupon_applicable)
         } else {
-            mAlertDialog.findViewById<TextView>(R.id.tvCoupon).text =
+            mAlertDialog.findViewById<TextView>(R.id.tvCoupon)?.text =
                 jobCardOrderModel?.lead?.leadCoupon?.code
         }
         jobCardOrderModel?.let { orderModel ->
@@ -900,24 +900,24 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
         val builder = AlertDialog.Builder(requireContext()).setView(view)
         //show dialog
         val mAlertDialog = builder.show()
-        mAlertDialog.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+        mAlertDialog.findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             mAlertDialog.dismiss()
         }
-        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSendApproval).setOnClickListener {
+        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSendApproval)?.setOnClickListener {
             mAlertDialog.dismiss()
             showCircularProgressDialog()
             orderViewModel.hitEstimateOSummeryApprovedApi(jobCardOrderModel?.orderId)
         }
         // Only arrival mode 2 offers the customer-signature route alongside sending for approval.
         if (arrivalMode == 2) {
-            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvOr).visibility = View.VISIBLE
-            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature).visibility =
+            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvOr)?.visibility = View.VISIBLE
+            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature)?.visibility =
                 View.VISIBLE
         } else {
-            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvOr).visibility = View.GONE
-            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature).visibility = View.GONE
+            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvOr)?.visibility = View.GONE
+            mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature)?.visibility = View.GONE
         }
-        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature).setOnClickListener {
+        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSignature)?.setOnClickListener {
             // On API 23 and above, the signature pad opens only when checkPermissions returns
             // true; otherwise the approval dialog stays open.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -938,17 +938,17 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
         val builder = AlertDialog.Builder(requireContext()).setView(view)
         //show dialog
         val mAlertDialog = builder.show()
-        mAlertDialog.findViewById<AppCompatTextView>(R.id.clearSign).setOnClickListener {
-            mAlertDialog.findViewById<SignatureView>(R.id.signature_view).clearCanvas()
+        mAlertDialog.findViewById<AppCompatTextView>(R.id.clearSign)?.setOnClickListener {
+            mAlertDialog.findViewById<SignatureView>(R.id.signature_view)?.clearCanvas()
         }
-        mAlertDialog.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+        mAlertDialog.findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             mAlertDialog.dismiss()
         }
-        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSaveSignature).setOnClickListener {
+        mAlertDialog.findViewById<AppCompatTextView>(R.id.tvSaveSignature)?.setOnClickListener {
             mAlertDialog.dismiss()
             // Saving dismisses the pad, keeps the drawn bitmap in the bitmap field, and calls the
             // same approval API as the tvSendApproval button.
-            bitmap = mAlertDialog.findViewById<SignatureView>(R.id.signature_view).signatureBitmap
+            bitmap = mAlertDialog.findViewById<SignatureView>(R.id.signature_view)?.signatureBitmap
             orderViewModel.hitEstimateOSummeryApprovedApi(jobCardOrderModel?.orderId)
         }
     }

@@ -1,6 +1,5 @@
 package cyvirel.executive.fragments.views.newdashboard.clustermetrics
 
-import android.app.Application
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import cyvirel.executive.R
@@ -10,12 +9,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 // The cluster-metrics tiles of the home dashboard: each row is inflated from the app's layout and
 // coloured by its metric key.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ClusterMetricsAdapterTest {
     private val context = RuntimeEnvironment.getApplication()
 

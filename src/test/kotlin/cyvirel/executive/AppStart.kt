@@ -1,0 +1,26 @@
+package cyvirel.executive
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start command runs this (not a test: surefire picks it only by name): it starts the
+ * app from its launcher with the optional stored token (-Dapp.token) and deep link (-Dapp.link),
+ * prints what the screen shows and writes it as a PNG (-Dapp.png, default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @Test
+    fun start() {
+        val activity = AppHost.start(System.getProperty("app.token"), System.getProperty("app.link"))
+        val png = File(System.getProperty("app.png") ?: "target/screen.png")
+        AppHost.writePng(activity, png)
+        println("=== ${activity.javaClass.simpleName} ===")
+        AppHost.screenText(activity).forEach(::println)
+        println("=== screenshot: ${png.absolutePath} ===")
+    }
+}
