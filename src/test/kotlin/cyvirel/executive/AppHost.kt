@@ -29,7 +29,8 @@ object AppHost {
         if (!link.isNullOrEmpty()) intent.data = Uri.parse(link)
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         settle()
-        shadowOf(activity).nextStartedActivity?.let { started ->
+        // the first activity of the app's own that the launcher activity started, if any
+        generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component != null }?.let { started ->
             val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(cls, started).setup().get()
             settle()

@@ -6,14 +6,19 @@ import cyvirel.executive.fragments.views.login.LoginFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 // The app's start from its launcher: login when no token is stored, the home dashboard when one is,
 // and the order screen from a deep link.
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @After
+    fun stopApp() = stopKoin()
+
     private fun shown(activity: AppCompatActivity) = activity.supportFragmentManager.fragments
 
     @Test

@@ -118,11 +118,11 @@ import org.greenrobot.eventbus.EventBus
 class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
     private val commonFilerViewModel: CommonFilterViewModel by lazy(CommonFilterViewModelInvoker(this, null, null))
-    private fun getCommonFilerViewModel(): CommonFilterViewModel = commonFilerViewModel
+    @JvmName("commonFilerViewModelOf") private fun getCommonFilerViewModel(): CommonFilterViewModel = commonFilerViewModel
     private val newDashBoardViewModel: NewDashBoardViewModel by lazy(NewDashBoardViewModelInvoker(this, null, null))
-    private fun getNewDashBoardViewModel(): NewDashBoardViewModel = newDashBoardViewModel
+    @JvmName("newDashBoardViewModelOf") private fun getNewDashBoardViewModel(): NewDashBoardViewModel = newDashBoardViewModel
     private val saveOrderViewModel: SaveOrderViewModel by lazy(SaveOrderViewModelInvoker(this, null, null))
-    private fun getSaveOrderViewModel(): SaveOrderViewModel = saveOrderViewModel
+    @JvmName("saveOrderViewModelOf") private fun getSaveOrderViewModel(): SaveOrderViewModel = saveOrderViewModel
 
     //Variables for Common Filter Util
     /**

@@ -80,7 +80,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
     private var userType: String = ""
     private var jobCardOrderModel: OrderModel? = null
     private val orderViewModel: OrderViewModel by lazy(OrderEstimateFragmentOrderViewModel2(this, null, OrderEstimateFragmentActivityOwner1(this), null))
-    private fun getOrderViewModel(): OrderViewModel = orderViewModel
+    @JvmName("orderViewModelOf") private fun getOrderViewModel(): OrderViewModel = orderViewModel
     private var packageName: String? = ""
     private lateinit var orderId: String
     private var packageId = 0

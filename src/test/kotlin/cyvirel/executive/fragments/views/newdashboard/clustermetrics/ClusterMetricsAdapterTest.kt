@@ -5,8 +5,10 @@ import androidx.core.content.ContextCompat
 import cyvirel.executive.R
 import kotlinx.android.synthetic.main.row_home_metrics_view.view.*
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -14,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 // coloured by its metric key.
 @RunWith(RobolectricTestRunner::class)
 class ClusterMetricsAdapterTest {
+    @After
+    fun stopApp() = stopKoin()
+
     private val context = RuntimeEnvironment.getApplication()
 
     private fun bind(metric: ClusterDataMetrics) =
