@@ -1,8 +1,13 @@
 #!/usr/bin/env bash
-# Starts the app as a phone would, under Robolectric, with the backend stand-in running:
-#   ./start-app.sh [stored token] [deep link, e.g. https://cyvirel.executive/order?order_id=5001]
-# Prints the shown screen (view ids and texts) and writes target/screen.png.
-set -euo pipefail
+# Starts the app as a phone would, under Robolectric, with the backend stand-in (stubs/server) running:
+#   ./start-app.sh [stored token] [deep link, e.g. https://cyvirel.executive/order?order_id=9002]
+# Prints the shown screen (view ids and texts) and writes it to target/screen.png.
+set -uo pipefail
 cd "$(dirname "$0")"
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dapp.token="${1:-}" -Dapp.link="${2:-}" -Dapp.png="$PWD/target/screen.png"
+log=$(mktemp)
+mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dapp.token="${1:-}" -Dapp.link="${2:-}" -Dapp.png="$PWD/target/screen.png" > "$log" 2>&1
+status=$?
+if [ $status -eq 0 ]; then sed -n "/^=== /,/^=== screenshot/p" "$log"; else tail -40 "$log"; fi
+rm -f "$log"
+exit $status

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,8 @@ import java.time.Duration
 object AppHost {
     fun start(token: String?, link: String?): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // the manifest's FirebaseInitProvider, which a device runs as the app starts
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "cyvirel.executive.firebaseinitprovider")
         if (!token.isNullOrEmpty()) cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", token)
         val intent = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_MAIN)
         if (!link.isNullOrEmpty()) intent.action = Intent.ACTION_VIEW

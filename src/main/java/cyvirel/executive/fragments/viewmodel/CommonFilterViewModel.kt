@@ -1461,7 +1461,7 @@ class CommonFilterViewModel(
     }
 
     fun insertGarageListInDb(garageList: ArrayList<GarageDetails>) {
-        roomRepository.insertGarageDetailsList(garageList)
+        launch { roomRepository.insertGarageDetailsList(garageList) }
     }
 
     fun getGarageList() {

@@ -178,7 +178,7 @@ class RoasterManagement : BaseFragment(), RecyclerItemClickListener,
     }
 
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
-        if (view?.id == R.id.btnMarkOnline) {
+        if (view?.id == R.id.tvMarkOnline) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                 true
             val map = HashMap<String, String>()

@@ -647,7 +647,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         }
 
                     }
-                    R.id.tvNotContactable -> {
+                    R.id.tvDead -> {
                         if (answeredModelList.isNullOrEmpty()) {
                             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                                     View.VISIBLE
@@ -677,7 +677,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
 
                         }
                     }
-                    R.id.ivSchedule -> {
+                    R.id.tvFollowUp -> {
                         // This fragment is passed as the FollowUpDialogClick, so the chosen
                         // follow-up comes back through onDialogClickSuccess.
                         activity?.let { activity ->
@@ -687,12 +687,12 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         }
 
                     }
-                    R.id.tvNotAnswered -> {
+                    R.id.tvUnAnswered -> {
                         // The unanswered dialog also reports back through onDialogClickSuccess on
                         // this fragment.
                         activity?.let { UnAnsweredDialog(it, this).show() }
                     }
-                    R.id.tvConvertedGarage -> {
+                    R.id.tvPickup -> {
                         val bundle = Bundle().apply {
                             // The pick-up dialog gets the same lead with order type 900. The
                             // walk-in entry below passes 1000, and both codes have their own
@@ -709,7 +709,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         )
 
                     }
-                    R.id.tvConvertedWalkIn -> {
+                    R.id.tvWalkin -> {
                         val bundle = Bundle().apply {
                             putParcelable("lead_model", leadModel)
                             putInt("LEAD_ORDER_TYPE", 1000)

@@ -1,0 +1,153 @@
+package cyvirel.executive.fragments.views.home
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
+import cyvirel.executive.AppHost
+import cyvirel.executive.MainActivity
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.firebase.MyFirebaseMessagingService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// The home screen's jobs: push notifications, side menu, dashboard, search, announcements, popups.
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private fun home() = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+    private fun top(a: AppCompatActivity): Fragment? = a.supportFragmentManager.findFragmentById(R.id.fragment_container)
+    private fun shown(a: AppCompatActivity) = a.supportFragmentManager.fragments
+    private fun dump(a: Activity) = AppHost.screenText(a).joinToString("\n")
+
+    private fun push(vararg data: Pair<String, String>) {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage.Builder("to@fcm").setData(mapOf(*data)).build())
+    }
+
+    @Test
+    fun pushNotificationTapOpensTheOrderOnItsTab() {
+        home()
+        push("type" to "3", "order_id" to "9002", "title" to "Proceed to repair")
+        val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val tap = shadowOf(shadowOf(nm).allNotifications.last().contentIntent).savedIntent
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        AppHost.settle()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals("OrderWrapperActivity", opened.component!!.shortClassName.substringAfterLast('.'))
+        assertEquals("9002", opened.getStringExtra("order_id"))
+        assertEquals(cyvirel.executive.utils.AppENUM.OrderDetailPage.ORDER_JOB_CARD, opened.getStringExtra("open"))
+    }
+
+    private fun menu(a: AppCompatActivity): View {
+        a.findViewById<View>(R.id.menu_button).performClick()
+        AppHost.settle(2)
+        val sheet = shown(a).flatMap { listOf(it) + it.childFragmentManager.fragments + it.parentFragmentManager.fragments }
+            .first { it.javaClass.simpleName == "HomeMenuListFragment" }
+        return sheet.requireView()
+    }
+
+    @Test
+    fun menuLogOutClearsTheTokenAndShowsLogin() {
+        val a = home()
+        menu(a).findViewById<View>(R.id.logout).performClick()
+        AppHost.settle(2)
+        val prefs = cyvirel.executiveutils.AppStorePreferences()
+        assertEquals("", prefs.getString(a, "Authorization"))
+        val next = shadowOf(a).nextStartedActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get() as AppCompatActivity
+        AppHost.settle(2)
+        assertTrue(shown(main).any { it.javaClass.simpleName == "LoginFragment" })
+    }
+
+    @Test
+    fun menuCallDetectionToggleStartsTheMonitor() {
+        val a = home()
+        cyvirel.executiveutils.AppStorePreferences().putBoolean(a, "detecting_calls", false)
+        val item = menu(a).findViewById<TextView>(R.id.detectingCalls)
+        item.performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals("IncomingCallMonitoringService", started.component!!.shortClassName.substringAfterLast('.'))
+        assertEquals(a.getString(R.string.detecting_calls_on), item.text.toString())
+    }
+
+    /** Clicks the nearest clickable view holding [text] in [root]. */
+    private fun tap(root: View, text: String) {
+        var v: View? = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    @Test
+    fun dashboardShowsCountsAndATileOpensItsList() {
+        val a = home()
+        assertTrue(dump(a).contains("tvOrderName: Car Picked Up"))
+        tap(a.window.decorView, "Car Picked Up")
+        AppHost.settle()
+        assertEquals("OrderLeadListFragment", top(a)!!.javaClass.simpleName)
+    }
+
+    @Test
+    fun clusterFilterPicksAClusterForTheMetrics() {
+        val a = home()
+        a.findViewById<View>(R.id.filter).performClick()
+        AppHost.settle()
+        val picker = a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CommonFilterFragment" }
+        tap(picker.requireView(), "Bengaluru South")
+        AppHost.settle()
+        assertEquals("Bengaluru South", a.findViewById<TextView>(R.id.filter).text.toString())
+    }
+
+    @Test
+    fun searchOrderByRegistrationOpensTheOrder() {
+        val a = home()
+        val bar = a.findViewById<EditText>(R.id.searchBar)
+        bar.setText("KA09QR1111")
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        assertEquals("SearchOrderListFragment", top(a)!!.javaClass.simpleName)
+        val rows = top(a)!!.requireView().findViewById<RecyclerView>(R.id.orderLeadsListRv)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals("9002", opened.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun alertOpensAnnouncements() {
+        val a = home()
+        a.findViewById<View>(R.id.ivAlert).performClick()
+        AppHost.settle()
+        assertEquals("NotificationFragment", top(a)!!.javaClass.simpleName)
+        // the row's date; its title/description come under "notification_data", which the stand-in does not send yet
+        assertTrue(dump(a).contains("created_at_tv: "))
+    }
+
+    @Test
+    fun menuOpensIncentivesAndNps() {
+        val a = home()
+        menu(a).findViewById<View>(R.id.tvIncentive).performClick()
+        AppHost.settle()
+        assertEquals("IncentiveScreenFragment", top(a)!!.javaClass.simpleName)
+        menu(a).findViewById<View>(R.id.tvNPS).performClick()
+        AppHost.settle()
+        assertEquals("NPSScreenFragment", top(a)!!.javaClass.simpleName)
+    }
+}

@@ -1,0 +1,124 @@
+package cyvirel.executive.leads
+
+import android.Manifest
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
+import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadHistoryFragment
+import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
+import cyvirel.executive.fragments.views.leadsection.leadSearch.SearchLeadListFragment
+import cyvirel.executive.fragments.views.leadsection.leadslotsection.LeadSlotSectionFragment
+import cyvirel.executive.utils.FragmentFactory
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// Lead jobs: dashboard buckets and slots, bucket list, search, detail and history, drop OTP.
+@RunWith(RobolectricTestRunner::class)
+class LeadJobsTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private val token = StubBackend.token()
+
+    private fun open(name: String, bundle: Bundle = Bundle()): AppCompatActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
+        val activity = AppHost.start(token, null) as AppCompatActivity
+        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, bundle))
+        AppHost.settle()
+        return activity
+    }
+
+    private inline fun <reified T : Fragment> shown(a: AppCompatActivity): T =
+        a.supportFragmentManager.fragments.filterIsInstance<T>().last()
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
+    /** Clicks the list row (RecyclerView child) that shows [text]. */
+    private fun clickRow(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row = find(root)!!
+        while ((row.parent as View) !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.performClick()
+        AppHost.settle()
+    }
+
+    private fun detail(leadId: String): AppCompatActivity =
+        open("LEAD_DETAIL_NEW_FRAGMENT", Bundle().apply { putString("lead_id", leadId) })
+
+    @Test
+    fun dashboardCountsBucketsAndOpensPickupSlots() {
+        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val board = texts(shown<BaseFragment>(a).requireView())
+        assertTrue(board.containsAll(listOf("My Leads", "Pickup Confirmed", "New", "Follow Up")))
+        clickRow(shown<BaseFragment>(a).requireView(), "Pickup Confirmed")
+        val slots = texts(shown<LeadSlotSectionFragment>(a).requireView())
+        assertTrue(slots.containsAll(listOf("My Lead - Pickup Confirmed", "Assigned", "On time", "Delayed")))
+    }
+
+    @Test
+    fun bucketListsItsLeads() {
+        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        clickRow(shown<BaseFragment>(a).requireView(), "New")
+        val list = texts(shown<LeadListFragment>(a).requireView())
+        // only the New bucket's leads (newly created leads may push the seed ones off screen)
+        assertTrue(list.contains("My Lead - New") && list.any { it.startsWith("Assigned to: ") })
+        assertTrue(list.none { it == "Pickup Confirmed" || it == "Follow Up" || it.contains("Ravi Kumar") })
+    }
+
+    @Test
+    fun searchFromDashboardListsTheMatchingLead() {
+        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        a.findViewById<EditText>(R.id.searchBarLeadDashBoard).apply { setText("Ravi") }
+            .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        val found = texts(shown<SearchLeadListFragment>(a).requireView())
+        assertTrue(found.any { it.contains("Ravi Kumar") })
+    }
+
+    @Test
+    fun leadDetailShowsTheLeadAndItsHistory() {
+        val a = detail("5003")
+        val shownDetail = texts(shown<LeadDetailFragment>(a).requireView())
+        assertTrue(shownDetail.any { it.contains("Arjun Mehta") })
+        a.findViewById<TextView>(R.id.tvHistory).performClick()
+        AppHost.settle()
+        val history = texts(shown<LeadHistoryFragment>(a).requireView())
+        assertTrue(history.contains("Lead created"))
+    }
+
+    @Test
+    fun dropOtpMatchesTheOrder() {
+        val a = AppHost.start(token, null) as AppCompatActivity
+        val dialog = FragmentFactory.fragmentCustomDialog("DROP_OTP", Bundle().apply { putString("order_id", "9003") }) as DialogFragment
+        dialog.show(a.supportFragmentManager, "drop")
+        AppHost.settle(1)
+        dialog.requireView().findViewById<EditText>(R.id.etDropOtp).setText("4003")
+        dialog.requireView().findViewById<View>(R.id.tvVerifyOtp).performClick()
+        AppHost.settle()
+        assertTrue(!dialog.isAdded)
+    }
+}

@@ -1,0 +1,91 @@
+package cyvirel.executive.login
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import com.google.gson.JsonParser
+import com.mukesh.OtpView
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.views.home.HomeFragment
+import cyvirel.executive.fragments.views.login.LoginFragment
+import cyvirel.executive.fragments.views.login.OtpFragment
+import cyvirel.executive.utils.FragmentFactory
+import cyvirel.executiveutils.AppStorePreferences
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+// Jobs 2 and 3: log in by phone + OTP (wrong code refused, code filled by the SMS Retriever
+// broadcast, dashboard counts after log-in) and by password.
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private fun top(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+    private fun storedToken() = AppStorePreferences().getString(RuntimeEnvironment.getApplication(), "Authorization")
+
+    @Test
+    fun otpLoginOpensHomeWithTheSeedCounts() {
+        val activity = AppHost.start(null, null) as AppCompatActivity
+        assertTrue(top(activity) is LoginFragment)
+        activity.findViewById<EditText>(R.id.emailPhone).setText(StubBackend.PHONE)
+        activity.findViewById<View>(R.id.next).performClick()
+        AppHost.settle()
+        assertTrue(top(activity) is OtpFragment)
+        val otp = StubBackend.lastOtp()
+        val otpView = activity.findViewById<OtpView>(R.id.otp_view)
+
+        otpView.setText(if (otp == "0000") "1111" else "0000")
+        activity.findViewById<View>(R.id.login).performClick()
+        AppHost.settle()
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast())
+        assertTrue(top(activity) is OtpFragment)
+
+        // the SMS Retriever's broadcast fills the OTP view
+        activity.sendBroadcast(Intent(activity.getString(R.string.SMS_RETRIEVED_API)).putExtras(Bundle().apply {
+            putParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", Status(CommonStatusCodes.SUCCESS))
+            putString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your CyviRel OTP is $otp. Do not share it.")
+        }))
+        AppHost.settle(1)
+        assertEquals(otp, otpView.text.toString())
+
+        activity.findViewById<View>(R.id.login).performClick()
+        AppHost.settle()
+        assertTrue(top(activity) is HomeFragment)
+        assertTrue(storedToken().isNotEmpty())
+        // the dashboard's Potential Escalations tile counts the seed's one potential escalation (dated yesterday)
+        val seeded = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+            .getAsJsonArray("potential_escalations").size()
+        val screen = AppHost.screenText(activity)
+        assertEquals("tvCount: $seeded", screen[screen.indexOf("tvOrderName: Potential Escalations") - 1])
+    }
+
+    @Test
+    fun passwordLoginOpensHome() {
+        val activity = AppHost.start(null, null) as AppCompatActivity
+        val args = Bundle().apply { putString("user_name", StubBackend.PHONE) }
+        BaseFragment.replaceFragmentUtil(activity, FragmentFactory.fragment("LOGIN_PWD", args), true)
+        AppHost.settle(1)
+        activity.findViewById<EditText>(R.id.etPassword).setText("asha@123")
+        activity.findViewById<View>(R.id.login).performClick()
+        AppHost.settle()
+        assertTrue(top(activity) is HomeFragment)
+        assertTrue(storedToken().isNotEmpty())
+    }
+}

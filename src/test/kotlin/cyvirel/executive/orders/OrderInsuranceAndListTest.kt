@@ -1,0 +1,117 @@
+package cyvirel.executive.orders
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.bottomsheets.OrderDetailMenuFragment
+import cyvirel.executive.fragments.views.orders.FileListFragment
+import cyvirel.executive.fragments.views.orders.OrderLeadListFragment
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+// Insurance documents and surveyor bill, order-menu downloads and the order lists, driven as a user does:
+// the order opened by its id, then its tabs, rows, buttons and menu.
+@RunWith(RobolectricTestRunner::class)
+class OrderInsuranceAndListTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun openOrder(orderId: String): OrderWrapperActivity {
+        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
+        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)
+        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
+        AppHost.settle()
+        return activity
+    }
+
+    private fun selectTab(activity: Activity, title: String) {
+        val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == title }.select()
+        AppHost.settle(2)
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun textView(root: View, text: String) =
+        views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+
+    private inline fun <reified T : Fragment> shown(activity: AppCompatActivity): T =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    @Test
+    fun insuranceDocumentUploadIsListed() {
+        val activity = openOrder("9003")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        selectTab(activity, "Files")
+        val files = shown<FileListFragment>(activity)
+        // "Survey Photos" (type 2) takes a PDF from the document picker
+        textView(files.requireView(), "Survey Photos").let { row -> (row.parent as View).performClick() }
+        val pdf = File(app.filesDir, "survey_report_9003.pdf").apply { writeText("%PDF-1.4 survey") }
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        AppHost.settle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.text_upload_success), dialog.findViewById<TextView>(R.id.tvUploadTitle).text.toString())
+        assertTrue(AppHost.screenText(activity).contains("tv_image_name: survey_report_9003.pdf"))
+    }
+
+    @Test
+    fun surveyorBillIsSaved() {
+        val activity = openOrder("9003")
+        selectTab(activity, "Surveyor Bill")
+        activity.findViewById<View>(R.id.btnOne).performClick()
+        AppHost.settle()
+        assertEquals("Surveyor bill updated successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun orderMenuDownloadsTheBillAsPdf() {
+        val activity = openOrder("9003")
+        activity.findViewById<View>(R.id.menuItem).performClick()
+        AppHost.settle(1)
+        val menu = shown<OrderDetailMenuFragment>(activity)
+        menu.requireView().findViewById<View>(R.id.menu_downloadcustomerbill).performClick()
+        AppHost.settle()
+        val bills = File(app.filesDir, "bills").listFiles().orEmpty().filter { it.name.endsWith(".pdf") }
+        assertTrue(bills.any { it.readText().startsWith("%PDF") })
+    }
+
+    @Test
+    fun dashboardTileListsTheBucketsOrders() {
+        val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+        val tile = textView(activity.window.decorView, "Completed")
+        generateSequence(tile as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        AppHost.settle()
+        shown<OrderLeadListFragment>(activity)
+        val screen = AppHost.screenText(activity)
+        assertTrue(screen.any { it.contains("KA12WX4444") })
+    }
+}
