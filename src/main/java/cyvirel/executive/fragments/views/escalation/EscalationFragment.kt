@@ -270,7 +270,7 @@ class EscalationFragment :
                                 )
                         )
                     }
-                    R.id.escalation_description -> {
+                    R.id.tvEscRemarks -> {
                         val hostActivity: FragmentActivity? = activity
                         when {
                             hostActivity != null -> {

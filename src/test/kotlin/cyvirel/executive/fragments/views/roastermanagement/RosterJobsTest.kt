@@ -1,0 +1,76 @@
+package cyvirel.executive.fragments.views.roastermanagement
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import cyvirel.executive.AppHost
+import cyvirel.executive.StubBackend
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.utils.FragmentFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+// The side menu's roster screens: CR roster (tomorrow's assignment stored and read back, mark a CR
+// online today) and garage roster (a garage taken offline shows in the offline tab).
+@RunWith(RobolectricTestRunner::class)
+class RosterJobsTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private fun open(name: String): AppCompatActivity {
+        val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, null))
+        AppHost.settle(4)
+        return activity
+    }
+
+    /** The shown views with this id name and text. */
+    private fun views(activity: AppCompatActivity, id: String, text: String): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            val name = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            if (name == id && (v as? TextView)?.text?.toString() == text) found += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    @Test
+    fun crRosterStoresTomorrowsAssignmentAndMarksOnline() {
+        val activity = open("ROASTER_MANAGEMENT")
+        val before = (views(activity, "switch2", "Meera Nair").single() as CompoundButton).isChecked
+        views(activity, "switch2", "Meera Nair").single().performClick()
+        AppHost.settle()
+        // the list is fetched again after the update: the switch shows what the server stored
+        assertEquals(!before, (views(activity, "switch2", "Meera Nair").single() as CompoundButton).isChecked)
+
+        val row = views(activity, "tvOfflineCrName", "Meera Nair").single().parent as ViewGroup
+        row.findViewById<View>(cyvirel.executive.R.id.tvMarkOnline).performClick()
+        AppHost.settle()
+        assertTrue(File(System.getProperty("stub.server.log")).readLines()
+            .last { it.contains("v1/oauth/cr/mark_cr_attendance") }.let { it.contains("cr_ids") && it.endsWith("-> 200") })
+    }
+
+    @Test
+    fun garageTakenOfflineShowsInTheOfflineTab() {
+        val activity = open("GARAGE_ROASTER_MANAGEMENT")
+        views(activity, "switch2", "Speedway Motors").single().performClick()
+        AppHost.settle()
+        views(activity, "tvOffline", "Offline").single().performClick()
+        AppHost.settle()
+        val offline = views(activity, "switch2", "Speedway Motors")
+        assertEquals(1, offline.size)
+        offline.single().performClick() // back online, as seeded
+        AppHost.settle()
+    }
+}
