@@ -1,4 +1,4 @@
-// Stand-in for budiyev code-scanner (not served here): no camera; decode(text) hands it a scanned code.
+// Stand-in for budiyev code-scanner (not served here): no camera; decode(text), or CodeScannerView.showCode, hands it a scanned code.
 package com.budiyev.android.codescanner
 
 import android.Manifest
@@ -29,6 +29,10 @@ class CodeScanner(private val context: Context, scannerView: CodeScannerView) {
         private set
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    init {
+        scannerView.codeScanner = this
+    }
 
     /** Opening the camera needs the CAMERA permission; without it errorCallback gets the failure. */
     fun startPreview() {

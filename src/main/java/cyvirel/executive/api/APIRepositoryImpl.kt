@@ -1095,7 +1095,8 @@ class APIRepositoryImpl(
     }
 
     override fun hitUpdateLead(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<Any>>> {
-        return api.hitUpdateLead(params)
+        // Retrofit refuses a null field value; a value the screen lacks is left out instead
+        return api.hitUpdateLead(HashMap(params.filterValues { it != null }))
     }
 
     override fun hitNpsApi(type: String): Deferred<Response<ServerResponse<NPSMODEL>>> {
@@ -1128,7 +1129,7 @@ class APIRepositoryImpl(
     }
 
     override fun hitDeadData(params: HashMap<String, Any?>): Deferred<Response<ServerResponse<ArrayList<UnAnsweredModel>>>> {
-        return api.hitDeadData(params)
+        return api.hitDeadData(HashMap(params.filterValues { it != null }))
     }
 
     override fun fetchEscalationStatus(): Deferred<Response<ServerResponse<List<StatusObj>>>> {

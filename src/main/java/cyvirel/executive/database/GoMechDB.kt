@@ -70,6 +70,8 @@ abstract class GoMechDB : RoomDatabase() {
         fun getInstance(context: Context): GoMechDB {
             return instance ?: synchronized(this) {
                 instance ?: Room.databaseBuilder(context.applicationContext, GoMechDB::class.java, DATABASE_NAME)
+                    // the screens read and store their lists on the main thread (CommonFilterFragment, BrokerListFragment)
+                    .allowMainThreadQueries()
                     .build()
                     .also { instance = it }
             }

@@ -44,6 +44,10 @@ class OrderPaymentTest {
         form.findViewById<TextView>(R.id.etRemarks).text = remark
         form.findViewById<View>(R.id.save_tv).performClick()
         AppHost.settle()
-        assertTrue(AppHost.screenText(activity).contains("tvRemarks: $remark"))
+        val screen = AppHost.screenText(activity)
+        assertTrue(screen.contains("tvRemarks: $remark"))
+        // the payment's time, as the list formats it
+        val today = java.text.SimpleDateFormat("dd MMM", java.util.Locale.ENGLISH).format(java.util.Date())
+        assertTrue(screen.any { Regex("value_date: $today, \\d\\d:\\d\\d [AP]M").matches(it) })
     }
 }

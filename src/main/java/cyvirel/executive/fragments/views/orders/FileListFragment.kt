@@ -89,8 +89,9 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
         // The observers update fileListAdapter, so setAdapter has to run before any emission
         // reaches them.
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)
-        getIntentData()
+        // Observing creates the LiveData the list request posts to, so it goes first.
         observeLiveData()
+        getIntentData()
         setAdapter()
         initPermission()
     }

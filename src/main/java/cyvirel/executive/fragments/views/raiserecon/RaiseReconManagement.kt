@@ -165,7 +165,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
                     // Request code 1 is not read back. The result arrives in onActivityResult,
                     // keyed only by resultCode.
                     setTargetFragment(this@RaiseReconManagement, 1)
-                    show(parentFragmentManager, this::class.java.name)
+                    show(this@RaiseReconManagement.parentFragmentManager, this::class.java.name)
                 }
             }
             requireView().findViewById<ImageView>(R.id.ivCancel).id -> {
@@ -438,7 +438,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
                         FragmentFactory.fragmentCustomDialog("RAISE_SUCCESS_DIALOG", bundle)
                     dialogFragment?.apply {
                         setTargetFragment(this@RaiseReconManagement, 1)
-                        show(requireFragmentManager(), this::class.java.name)
+                        show(this@RaiseReconManagement.requireFragmentManager(), this::class.java.name)
                     }
                 }
                 is ResultState.Failure -> {

@@ -14,7 +14,7 @@ data class Inventory(
     var inventoryCount: String? = "",
 
     @SerializedName("fuel_meter_reading")
-    var fuelMeterReading: String? = "",
+    var fuelMeterReading: String? = null,
 
     @SerializedName("battery_info")
     var batteryInfo: String? = "",

@@ -136,8 +136,8 @@ class HomeJobsTest {
         a.findViewById<View>(R.id.ivAlert).performClick()
         AppHost.settle()
         assertEquals("NotificationFragment", top(a)!!.javaClass.simpleName)
-        // the row's date; its title/description come under "notification_data", which the stand-in does not send yet
-        assertTrue(dump(a).contains("created_at_tv: "))
+        assertTrue(dump(a).contains("from_user_name: New estimate flow"))
+        assertTrue(dump(a).contains("notification_msg_tv: Estimates now need customer approval before work starts."))
     }
 
     @Test
@@ -146,8 +146,13 @@ class HomeJobsTest {
         menu(a).findViewById<View>(R.id.tvIncentive).performClick()
         AppHost.settle()
         assertEquals("IncentiveScreenFragment", top(a)!!.javaClass.simpleName)
+        assertTrue(dump(a).contains("tvIncentiveAmount: ₹4500"))
+        assertTrue(dump(a).contains("tvTitle: Orders delivered"))
         menu(a).findViewById<View>(R.id.tvNPS).performClick()
         AppHost.settle()
         assertEquals("NPSScreenFragment", top(a)!!.javaClass.simpleName)
+        // the signed-in CR's ratings of this month: one detractor, whose order had an escalation
+        assertTrue(dump(a).contains("tvDetracter: 1 Customers"))
+        assertTrue(dump(a).contains("tvEscalation: Escalations- 1"))
     }
 }

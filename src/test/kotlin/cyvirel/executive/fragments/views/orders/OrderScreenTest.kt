@@ -78,6 +78,8 @@ class OrderScreenTest {
     fun editedDetailsAreStored() {
         var activity = open("9002")
         activity.setViewPagerToPosition(1)
+        // the car's catalogue entry: brand, model and body type
+        assertEquals("Hyundai Creta SUV", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
         val reading = "4" + System.currentTimeMillis() % 100000
         shown(activity.window.decorView, R.id.edtOdometerReading).map { it as EditText }.single().setText(reading)
         activity.findViewById<View>(R.id.btnOne).performClick()

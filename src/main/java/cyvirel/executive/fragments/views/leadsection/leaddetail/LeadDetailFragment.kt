@@ -655,7 +655,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                             // in answeredModelList before opening the dialog. Later taps reuse the
                             // cached list without another request.
                             val totalRequest = HashMap<String, Any?>()
-                            totalRequest["lead_id"] = leadModel?.leadId
+                            totalRequest["lead_id"] = leadModel?.leadId ?: leadId
                             totalRequest["lead_status_id"] = leadModel?.statusId
                             totalRequest["lead_status_id"] = 28
                             totalRequest["lead_type"] = leadModel?.leadType
@@ -1052,7 +1052,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             // sub-status come from the returned extras rather than from the stored lead.
             2000 -> {
                 val totalRequest = HashMap<String, Any?>()
-                totalRequest["lead_id"] = leadModel?.leadId
+                totalRequest["lead_id"] = leadModel?.leadId ?: leadId
                 totalRequest["assign_to"] = leadModel?.assignTo?.id
                 totalRequest["status_id"] = 2000
                 totalRequest["cr_remark"] =
@@ -1088,7 +1088,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
         when (view?.id) {
             2131361967 -> {
                 val totalRequest = HashMap<String, Any?>()
-                totalRequest["lead_id"] = leadModel?.leadId
+                totalRequest["lead_id"] = leadModel?.leadId ?: leadId
                 totalRequest["assign_to"] = leadModel?.assignTo?.id
                 totalRequest["status_id"] = 1150
                 // fu_time joins date and time with one space. For example, date D and time T give
@@ -1104,7 +1104,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             }
             2131361962 -> {
                 val totalRequest = HashMap<String, Any?>()
-                totalRequest["lead_id"] = leadModel?.leadId
+                totalRequest["lead_id"] = leadModel?.leadId ?: leadId
                 totalRequest["assign_to"] = leadModel?.assignTo?.id
                 totalRequest["status_id"] = 2000
                 totalRequest["cr_remark"] = remarks
@@ -1115,7 +1115,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             }
             2131361953 -> {
                 val totalRequest = HashMap<String, Any?>()
-                totalRequest["lead_id"] = leadModel?.leadId
+                totalRequest["lead_id"] = leadModel?.leadId ?: leadId
                 totalRequest["assign_to"] = leadModel?.assignTo?.id
                 totalRequest["status_id"] = 1900
                 totalRequest["lead_reminder_time"] = value

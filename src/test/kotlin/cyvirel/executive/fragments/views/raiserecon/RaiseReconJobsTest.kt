@@ -1,0 +1,89 @@
+package cyvirel.executive.fragments.views.raiserecon
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.JsonParser
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.MonthYearPicker.MonthYearPickerDialog
+import cyvirel.executive.fragments.views.leadsection.customdialog.RaiseReconSendReq
+import cyvirel.executive.fragments.views.leadsection.customdialog.RaiseReconSuccess
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+
+// Job 38: the side menu's reconciliation request. A garage is searched and picked, the month is
+// chosen in the month/year picker, the request is sent from its dialog, and the success dialog
+// closes onto the reloaded figures.
+@RunWith(RobolectricTestRunner::class)
+class RaiseReconJobsTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private fun fragments(a: AppCompatActivity) = a.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+
+    private fun tap(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        AppHost.settle()
+    }
+
+    @Test
+    fun reconRequestForAPickedMonthIsStored() {
+        val token = StubBackend.token()
+        val a = AppHost.start(token, null) as AppCompatActivity
+        a.findViewById<View>(R.id.menu_button).performClick()
+        AppHost.settle(2)
+        fragments(a).first { it.javaClass.simpleName == "HomeMenuListFragment" }.requireView()
+            .findViewById<View>(R.id.tvRaiseReconRequest).performClick()
+        AppHost.settle()
+        val recon = fragments(a).filterIsInstance<RaiseReconManagement>().single().requireView()
+        recon.findViewById<EditText>(R.id.searchBar).setText("Speed")
+        AppHost.settle()
+        tap(recon, "Speedway Motors")
+
+        // this month (the screen opens on the previous one)
+        recon.findViewById<View>(R.id.tvChooseDate).performClick()
+        AppHost.settle(1)
+        val picker = (a.supportFragmentManager.findFragmentByTag("MonthYearPickerDialog") as MonthYearPickerDialog).dialog as AlertDialog
+        val now = Calendar.getInstance()
+        picker.findViewById<NumberPicker>(R.id.pickerMonth)!!.value = now[Calendar.MONTH] + 1
+        picker.findViewById<NumberPicker>(R.id.pickerYear)!!.value = now[Calendar.YEAR]
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+        val month = java.text.SimpleDateFormat("MMMM-yyyy", java.util.Locale.ENGLISH).format(now.time)
+        assertEquals(month, recon.findViewById<TextView>(R.id.tvChooseDate).text.toString())
+
+        recon.findViewById<View>(R.id.tvRaiseRequest).performClick()
+        AppHost.settle(1)
+        val send = fragments(a).filterIsInstance<RaiseReconSendReq>().single().requireView()
+        send.findViewById<EditText>(R.id.etRemarks).setText("Statement check")
+        send.findViewById<View>(R.id.tvSendReq).performClick()
+        AppHost.settle()
+        val success = fragments(a).filterIsInstance<RaiseReconSuccess>().single()
+        success.requireView().findViewById<View>(R.id.tvOk).performClick()
+        AppHost.settle()
+        assertTrue(!success.isAdded)
+        // the reloaded screen shows the request the server now holds for this garage and month
+        assertTrue(recon.findViewById<View>(R.id.tvRequest).isShown)
+        val url = "https://api.service.example/reconciliation/settlement/get-recon-payment?garage_id=201&month=${now[Calendar.MONTH] + 1}&year=${now[Calendar.YEAR]}"
+        val stored = OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build()).execute()
+            .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
+        assertEquals("Statement check", stored["remark"].asString)
+    }
+}

@@ -1,0 +1,73 @@
+package cyvirel.executive.orders
+
+import android.content.Intent
+import android.graphics.PorterDuffColorFilter
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.orders.HealthCardFragment
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+// Job 29: the order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved; a
+// service left unmarked is, after the warning, saved as fine (green), and the saved card comes back.
+@RunWith(RobolectricTestRunner::class)
+class HealthCardTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun healthCard(): Pair<OrderWrapperActivity, RecyclerView> {
+        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
+        val a = Robolectric.buildActivity(OrderWrapperActivity::class.java, Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9002")).setup().get()
+        AppHost.settle()
+        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Health Card" }.select()
+        AppHost.settle(3)
+        val card = a.supportFragmentManager.fragments.first { it is HealthCardFragment }.requireView()
+        return a to generateSequence(listOf(card)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() } }
+            .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<RecyclerView>().first()
+    }
+
+    /** The card's rows, laid out on a tall screen so that every row is bound. */
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 6000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun isLit(row: View, id: Int, color: Int) =
+        (row.findViewById<ImageView>(id).colorFilter as PorterDuffColorFilter).color == ContextCompat.getColor(row.context, color)
+
+    @Test
+    fun markedHealthCardIsSavedAndComesBack() {
+        var (a, rv) = healthCard()
+        assertEquals(listOf("Engine", "Brakes", "Tyres"), rows(rv).map { it.findViewById<TextView>(R.id.tvServicesHF).text.toString() })
+        rows(rv)[0].findViewById<View>(R.id.ivGreenSignHF).performClick()
+        rows(rv)[1].findViewById<View>(R.id.ivGreenSignHF).performClick()
+        a.findViewById<View>(R.id.btnOne).performClick()
+        // "Tyres" is unmarked: the warning's OK saves it as fine
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+
+        rv = healthCard().second
+        assertEquals(listOf(true, true, true), rows(rv).map { isLit(it, R.id.ivGreenSignHF, R.color.colorGreen) })
+        assertEquals(listOf(false, false, false), rows(rv).map { isLit(it, R.id.ivRedSignHF, R.color.colorRed) })
+    }
+}

@@ -1,0 +1,81 @@
+package cyvirel.executive.orders
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.budiyev.android.codescanner.CodeScannerView
+import cyvirel.executive.AppHost
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.QrCodeScanner.QrCodeScannerActivity
+import cyvirel.executive.fragments.views.orders.OrderGSTAndIGSTUpdateFragment
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import cyvirel.executive.utils.AppENUM
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+// Job 27, OBD registration: on an order whose garage offers OBD, the estimate's GST/bill screen offers
+// "scan QR"; the scanner reads the device's "id,password" code, registers the customer and links the
+// device through the server, and the screen then shows the device connected.
+@RunWith(RobolectricTestRunner::class)
+class ObdScanTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens order 9005's GST/bill screen from its Estimate tab, taps "scan QR" and returns the scanner it starts. */
+    private fun openScanner(): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
+        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
+        val order = Robolectric.buildActivity(OrderWrapperActivity::class.java,
+            Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")).setup().get()
+        AppHost.settle()
+        val pager = order.findViewById<ViewPager>(R.id.orderViewPager)
+        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == AppENUM.OrderDetailPage.ORDER_ESTIMATE }
+        AppHost.settle(3)
+        order.findViewById<View>(R.id.moreOptions).performClick()
+        AppHost.settle()
+        val gst = order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        gst.requireView().findViewById<View>(R.id.menu_scan_qr).performClick()
+        val request = shadowOf(order).nextStartedActivityForResult.intent
+        val scanner = Robolectric.buildActivity(QrCodeScannerActivity::class.java, request).setup().get()
+        return Triple(order, request, scanner)
+    }
+
+    @Test
+    fun scannedDeviceIsLinkedToTheOrder() {
+        val (order, request, scanner) = openScanner()
+        scanner.findViewById<CodeScannerView>(R.id.scanner_view).showCode("OBD-7781,k9x2")
+        AppHost.settle()
+        assertTrue(scanner.isFinishing)
+        assertEquals("OBD-7781", shadowOf(scanner).resultIntent.getStringExtra(AppENUM.OBD_DIN))
+        shadowOf(order).receiveResult(request, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        AppHost.settle(2)
+        val gst = order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single().requireView()
+        assertEquals(View.VISIBLE, gst.findViewById<View>(R.id.ClDeviceConnected).visibility)
+        assertEquals(View.GONE, gst.findViewById<View>(R.id.menu_scan_qr).visibility)
+    }
+
+    @Test
+    fun unknownDeviceOffersRetry() {
+        val (_, _, scanner) = openScanner()
+        scanner.findViewById<CodeScannerView>(R.id.scanner_view).showCode("OBD-0000,k9x2")
+        AppHost.settle()
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("Device OBD-0000 not found or wrong password", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+}

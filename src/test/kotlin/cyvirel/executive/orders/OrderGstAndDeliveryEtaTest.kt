@@ -1,0 +1,77 @@
+package cyvirel.executive.orders
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.database.FirebaseDatabase
+import com.google.android.material.tabs.TabLayout
+import cyvirel.executive.AppHost
+import cyvirel.executive.BuildConfig
+import cyvirel.executive.MainActivity
+import cyvirel.executive.R
+import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+// Job 26: the order's "Update order" screen (ORDER_GST_IGST_UPDATE, the Estimate tab's more-options
+// button) saves remark and discount; the delivery-ETA popup
+// (UPDATE_ESTIMATE_DELIVERY_DATE) stores a new estimated delivery.
+@RunWith(RobolectricTestRunner::class)
+class OrderGstAndDeliveryEtaTest {
+    @After
+    fun stopApp() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun openOrder(id: String, tab: String): OrderWrapperActivity {
+        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
+        val a = Robolectric.buildActivity(OrderWrapperActivity::class.java, Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", id)).setup().get()
+        AppHost.settle()
+        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
+        AppHost.settle(2)
+        return a
+    }
+
+    private fun updateScreen(a: OrderWrapperActivity): View {
+        a.findViewById<View>(R.id.moreOptions).performClick()
+        AppHost.settle()
+        return a.supportFragmentManager.fragments.first { it.javaClass.simpleName == "OrderGSTAndIGSTUpdateFragment" }.requireView()
+    }
+
+    @Test
+    fun updateOrderScreenSavesRemarkAndDiscount() {
+        val remark = "Deliver after wash " + System.currentTimeMillis() % 10000
+        var screen = updateScreen(openOrder("9005", "Estimate"))
+        screen.findViewById<TextView>(R.id.remark).text = remark
+        screen.findViewById<TextView>(R.id.discount).text = "150"
+        screen.findViewById<View>(R.id.btn_save).performClick()
+        AppHost.settle()
+        screen = updateScreen(openOrder("9005", "Estimate"))
+        assertEquals(remark, screen.findViewById<TextView>(R.id.remark).text.toString())
+        assertEquals(150.0, screen.findViewById<TextView>(R.id.discount).text.toString().toDouble(), 0.0)
+
+    }
+
+    @Test
+    fun deliveryEtaPopupStoresTheNewEstimate() {
+        val main = AppHost.start(StubBackend.token(), null) as MainActivity
+        // the order whose ETA is due, as the backend writes it to the executive's etdPopup node
+        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/0/order_id").setValue(listOf("9002"))
+        AppHost.settle()
+        val popup = main.supportFragmentManager.fragments.first { it.javaClass.simpleName == "UpdateEstimateDateTimeFragment" }.requireView()
+        popup.findViewById<TextView>(R.id.estimateddelivery_date_et).text = "2026-12-20 17:30:00"
+        popup.findViewById<View>(R.id.btnUpdate).performClick()
+        AppHost.settle()
+        val order = openOrder("9002", "Summary")
+        assertTrue(AppHost.screenText(order).contains("tvData: 2026-12-20 17:30:00"))
+    }
+}
