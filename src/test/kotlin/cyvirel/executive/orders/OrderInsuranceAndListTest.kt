@@ -113,5 +113,33 @@ class OrderInsuranceAndListTest {
         shown<OrderLeadListFragment>(activity)
         val screen = AppHost.screenText(activity)
         assertTrue(screen.any { it.contains("KA12WX4444") })
+        // the order filter, by garage: only Southside Auto Care's completed order stays
+        activity.findViewById<View>(R.id.ivFilter).performClick()
+        AppHost.settle()
+        val filter = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "OrderFilterFragment" }.requireView()
+        filter.findViewById<View>(R.id.filterByGarage).performClick()
+        AppHost.settle(1)
+        textView(filter, "Southside Auto Care").performClick()
+        filter.findViewById<View>(R.id.applyListFilter).performClick()
+        AppHost.settle()
+        val filtered = AppHost.screenText(activity)
+        assertTrue(filtered.any { it.contains("KA13YZ5555") })
+        assertTrue(filtered.none { it.contains("KA12WX4444") })
+    }
+
+    @Test
+    fun dropOtpOpensTheDeliveredOrder() {
+        val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+        val tile = textView(activity.window.decorView, "Work In Progress")
+        generateSequence(tile as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        AppHost.settle()
+        textView(activity.window.decorView, "Drop OTP").performClick()
+        AppHost.settle(1)
+        val dialog = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "DropOtpDialog" }.requireView()
+        assertEquals("Order Id - 9004", dialog.findViewById<TextView>(R.id.tvDropOrderId).text.toString())
+        dialog.findViewById<android.widget.EditText>(R.id.etDropOtp).setText("4004")
+        dialog.findViewById<View>(R.id.tvVerifyOtp).performClick()
+        AppHost.settle()
+        assertEquals("9004", shadowOf(activity).nextStartedActivity.getStringExtra("order_id"))
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cyvirel.executive.R
+import cyvirel.executive.base.BaseEventBusModel
 import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.adapters.orders.OrderLeadListAdapter
 import cyvirel.executive.fragments.viewmodel.OrderViewModel
@@ -22,6 +23,7 @@ import cyvirel.executive.interfaces.EscalationRemarks
 import cyvirel.executive.interfaces.OrderOptionMenu
 import cyvirel.executive.interfaces.Pagination
 import cyvirel.executive.interfaces.RecyclerItemClickListener
+import cyvirel.executive.models.eventbus.OrderFilterEvent
 import cyvirel.executive.models.home.response.GarageDetails
 import cyvirel.executive.models.leadsection.response.CrData
 import cyvirel.executive.models.orders.response.OrderLeadBaseModel
@@ -59,6 +61,8 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
     private var searchText: String = ""
     private var crIds: String = ""
     private var garageIds: String = ""
+    /** The ORDER_FILTER screen's last applied filter, sent with every page. */
+    private var filterMap = HashMap<String, String>()
     private var offset = 0
 
     override fun getFragmentLayout(): Int = R.layout.fragment_orders_leads_list
@@ -88,6 +92,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
         requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setOnRefreshListener(this)
         requireView().findViewById<ConstraintLayout>(R.id.clCrWise).setOnClickListener(this)
         requireView().findViewById<ConstraintLayout>(R.id.clGarageWise).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.ivFilter).setOnClickListener(this)
         // The fleet's list is not a bucket, so it has no CR or garage split.
         if (leadOrderType == "FleetListDetail") {
             requireView().findViewById<ConstraintLayout>(R.id.clCrWise).visibility = View.GONE
@@ -142,6 +147,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
         }
         if (crIds.isNotEmpty()) params["cr_id"] = crIds
         if (garageIds.isNotEmpty()) params["garage_id"] = garageIds
+        params.putAll(filterMap)
         // get_order_by_multiple_attr_with_count: the same order search the order screen uses.
         orderViewModel.getOrderFromId(params)
     }
@@ -224,6 +230,17 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
         when (v.id) {
             R.id.clCrWise -> openFilter("CR_FILTER", CR_FILTER_REQUEST)
             R.id.clGarageWise -> openFilter("GARAGE_FILTER", GARAGE_FILTER_REQUEST)
+            R.id.ivFilter -> FragmentFactory.fragment("ORDER_FILTER", Bundle().apply { putSerializable("filter_data", filterMap) })
+                ?.let { it.show(parentFragmentManager, it.javaClass.name) }
+        }
+    }
+
+    /** ORDER_FILTER posts its filter when applied; the list reloads with it. */
+    override fun onMessageEvent(event: BaseEventBusModel) {
+        super.onMessageEvent(event)
+        if (event is OrderFilterEvent) {
+            filterMap = event.map
+            onRefresh()
         }
     }
 
@@ -253,6 +270,8 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
                 garageIds = picked.filter { it.isChecked }.joinToString(",") { "${it.id}" }
                 onRefresh()
             }
+            // A verified drop OTP opens the order it belongs to.
+            requestCode == DROP_OTP_REQUEST && resultCode == Activity.RESULT_OK -> openOrder(data?.getStringExtra("order_id"), null, null)
             // The order screen tells whether its order changed.
             requestCode == OPEN_ORDER_REQUEST && resultCode == Activity.RESULT_OK &&
                 data?.getBooleanExtra(AppENUM.DATA, false) == true -> onRefresh()
@@ -264,6 +283,10 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
         when (view?.id) {
             R.id.ivWhatsAppp, R.id.ivWhatsApp -> openWhatsApp(order.phone)
             R.id.tvShowAllRemarks, R.id.tvRemarks -> showRemarks(order)
+            R.id.tvDropOtp -> FragmentFactory.fragmentCustomDialog("DROP_OTP", Bundle().apply { putString("order_id", order.orderId) })?.let {
+                it.setTargetFragment(this, DROP_OTP_REQUEST)
+                it.show(parentFragmentManager, it.javaClass.name)
+            }
             R.id.ivLocation -> {
                 val uri = Uri.parse("geo:${order.latitude},${order.longitude}?q=${order.latitude},${order.longitude}")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -337,6 +360,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
         private const val CR_FILTER_REQUEST = 11
         private const val GARAGE_FILTER_REQUEST = 12
         private const val OPEN_ORDER_REQUEST = 13
+        private const val DROP_OTP_REQUEST = 14
         /** The result code of the CR and garage pickers. */
         private const val FILTER_APPLIED = 900
     }
