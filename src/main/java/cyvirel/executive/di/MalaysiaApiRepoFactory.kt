@@ -7,13 +7,14 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Builds the Malaysian login API with NetworkBuilder, which serves API's login/ and picks the
- * Malaysian host from the stored language.
+ * Builds the Malaysian login API with NetworkBuilder on the Malaysian host, whatever language is
+ * stored when it is built.
  */
 object MalaysiaApiRepoFactory : Function2<Scope, DefinitionParameters, MalaysiaApiRepo> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MalaysiaApiRepo =
         NetworkBuilder.create(
             MalaysiaApiRepo::class.java,
-            scope.get<AppStorePreferences>(AppStorePreferences::class, null, null)
+            scope.get<AppStorePreferences>(AppStorePreferences::class, null, null),
+            "https://mly.api.workshop.example/"
         )
 }

@@ -16,9 +16,9 @@ object NetworkBuilder {
     /**
      * Each call builds a new client, so host and token follow the preferences at call time.
      */
-    fun <T> create(apiType: Class<T>, sharedPreferences: AppStorePreferences): T {
+    fun <T> create(apiType: Class<T>, sharedPreferences: AppStorePreferences, baseUrl: String = checkOtherCountry(sharedPreferences)): T {
         val retrofit =
-            Retrofit.Builder().baseUrl(checkOtherCountry(sharedPreferences)).client(
+            Retrofit.Builder().baseUrl(baseUrl).client(
                 gmHttpClient(sharedPreferences)
             ).addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create()).build()

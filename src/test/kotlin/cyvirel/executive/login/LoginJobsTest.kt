@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatSpinner
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.JsonParser
@@ -74,6 +75,19 @@ class LoginJobsTest {
             .getAsJsonArray("potential_escalations").size()
         val screen = AppHost.screenText(activity)
         assertEquals("tvCount: $seeded", screen[screen.indexOf("tvOrderName: Potential Escalations") - 1])
+    }
+
+    @Test
+    fun malaysiaOtpRequestGoesToTheMalaysianHost() {
+        val activity = AppHost.start(null, null) as AppCompatActivity
+        activity.findViewById<AppCompatSpinner>(R.id.spinner).setSelection(2)
+        AppHost.settle(1)
+        activity.findViewById<EditText>(R.id.emailPhone).setText(StubBackend.PHONE)
+        activity.findViewById<View>(R.id.next).performClick()
+        AppHost.settle()
+        assertTrue(top(activity) is OtpFragment)
+        val sent = File(System.getProperty("stub.server.log")).readLines().last { it.contains("/login") }
+        assertTrue(sent, sent.contains(" mly.api.workshop.example/login"))
     }
 
     @Test
