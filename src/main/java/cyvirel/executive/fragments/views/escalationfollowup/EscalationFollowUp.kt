@@ -50,6 +50,9 @@ class EscalationFollowUp : BaseFragment(), RecyclerItemClickListener, View.OnCli
         loadOrderId()
         setObserver()
         getChatEscApi()
+        ivChatClose.setOnClickListener(this)
+        btCallGarage.setOnClickListener(this)
+        btCallCustomer.setOnClickListener(this)
     }
 
     private fun getChatEscApi() {

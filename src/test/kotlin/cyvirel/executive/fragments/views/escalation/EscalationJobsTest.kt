@@ -1,15 +1,23 @@
 package cyvirel.executive.fragments.views.escalation
 
+import android.Manifest
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
 import cyvirel.executive.StubBackend
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.views.bottomsheets.ChatEscalationModel
+import cyvirel.executive.fragments.views.bottomsheets.ChatModel
+import cyvirel.executive.utils.AppENUM
+import cyvirel.executive.utils.FragmentFactory
 import cyvirel.executive.fragments.views.potentialescalationdetail.PotentialEscDetailFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 // Escalations from the home dashboard's tiles: open escalations (list, detail, comment stored) and
 // potential escalations (list, detail).
@@ -71,6 +80,18 @@ class EscalationJobsTest {
             .url("https://api.workshop.example/v1/oauth/support/get_escalation_detail?escalation_id=7001").build()).execute()
             .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
         assertEquals(remark, stored.get("remark").asString)
+    }
+
+    @Test
+    fun escalationFollowUpCallsTheGarage() {
+        val activity = start()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
+        // nothing in the app opens ESC_FOLLOWUP yet: it is added over home as the popups are
+        val data = Gson().toJson(ChatEscalationModel(arrayListOf(ChatModel("9002", "Customer waiting for an update"))))
+        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment("ESC_FOLLOWUP", Bundle().apply { putString(AppENUM.DATA, data) }))
+        AppHost.settle()
+        click(activity, "btCallGarage")
+        assertEquals(AppHost.screenText(activity).toString(), "tel:+919000000201", shadowOf(activity).nextStartedActivity?.dataString)
     }
 
     @Test
