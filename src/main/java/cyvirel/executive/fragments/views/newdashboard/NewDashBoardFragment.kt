@@ -28,12 +28,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
 
 import cyvirel.executive.R
 import cyvirel.executive.base.BaseEventBusModel
 import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.viewmodel.DashboardViewModel
 import cyvirel.executive.fragments.views.cameraselfie.SelfieFragment
+import cyvirel.executive.fragments.views.bottomsheets.ChatEscalationModel
+import cyvirel.executive.fragments.views.bottomsheets.ChatModel
+import cyvirel.executive.fragments.views.bottomsheets.JsonDataOrderId
 import cyvirel.executive.fragments.views.chatesc.ChatEscalation
 import cyvirel.executive.fragments.views.delayReason.DelayReasonFragment
 import cyvirel.executive.fragments.views.newdashboard.clustermetrics.ClusterViewPagerAdapter
@@ -238,7 +242,8 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
 
     /**
      * Uses its own preference key but opens the same CHAT_ESCALATION screen as
-     * checkChatEscalation.
+     * checkChatEscalation. The key holds plain order ids (JsonDataOrderId), handed to the screen
+     * as the ChatEscalationModel it reads.
      */
     private fun checkEscalationPopup() {
         val pref = dashboardViewModel.sharedPreference.getString(requireContext(), "ESCALATION_POPUP")
@@ -246,7 +251,7 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
             val currentFragment = this.parentFragmentManager.findFragmentById(R.id.fragment_container)
             if (currentFragment != null && (currentFragment !is ChatEscalation)) {
                 val bundle = Bundle()
-                bundle.putString(AppENUM.DATA, pref)
+                bundle.putString(AppENUM.DATA, Gson().toJson(ChatEscalationModel(ArrayList(Gson().fromJson(pref, JsonDataOrderId::class.java).orderIdList.map { ChatModel(it, "") }))))
                 addFragmentUtil(activity, fragment("CHAT_ESCALATION", bundle), false)
             }
         }

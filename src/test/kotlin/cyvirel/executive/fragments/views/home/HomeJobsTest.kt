@@ -57,6 +57,15 @@ class HomeJobsTest {
         assertEquals(cyvirel.executive.utils.AppENUM.OrderDetailPage.ORDER_JOB_CARD, opened.getStringExtra("open"))
     }
 
+    @Test
+    fun escalationPopupPushOpensItsOrder() {
+        val a = home()
+        push("type" to "34", "order_id" to "9002")
+        AppHost.settle()
+        assertEquals("ChatEscalation", top(a)!!.javaClass.simpleName)
+        assertTrue(dump(a), dump(a).contains("tvOrderid: 9002"))
+    }
+
     private fun menu(a: AppCompatActivity): View {
         a.findViewById<View>(R.id.menu_button).performClick()
         AppHost.settle(2)
