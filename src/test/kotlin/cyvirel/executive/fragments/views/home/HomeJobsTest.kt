@@ -3,6 +3,7 @@ package cyvirel.executive.fragments.views.home
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -82,6 +83,8 @@ class HomeJobsTest {
         val prefs = cyvirel.executiveutils.AppStorePreferences()
         assertEquals("", prefs.getString(a, "Authorization"))
         val next = shadowOf(a).nextStartedActivity
+        // a new MainActivity starts (not onNewIntent of the one showing home)
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, a.packageManager.getActivityInfo(next.component!!, 0).launchMode)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get() as AppCompatActivity
         AppHost.settle(2)
         assertTrue(shown(main).any { it.javaClass.simpleName == "LoginFragment" })
