@@ -10,6 +10,7 @@ import cyvirel.executive.api.APIRepositoryPhp
 import cyvirel.executive.database.repository.RoomRepository
 import cyvirel.executive.models.home.response.ClusterCR
 import cyvirel.executive.network.BaseViewModel
+import cyvirel.executive.network.Result
 
 import kotlinx.coroutines.launch
 
@@ -32,7 +33,10 @@ class FilterViewModel(
     fun getClusterCr() {
         launch {
             // Read clusterCrLiveData first, since the lateinit field is only assigned there.
-            // postValue lets the list arrive from a non-main thread.
+            // postValue lets the list arrive from a non-main thread. The cluster's CRs are fetched
+            // and stored first, so the list read back from Room is current.
+            val result = safeApiCall(apiRepo.getClusterCR())
+            if (result is Result.Success) result.body.data?.let { roomRepository.insertClusterCrList(it) }
             clusterCRListLiveData.postValue(roomRepository.getClusterCrList())
         }
     }

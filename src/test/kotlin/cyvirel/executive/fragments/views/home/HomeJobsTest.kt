@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -126,6 +127,21 @@ class HomeJobsTest {
         tap(picker.requireView(), "Bengaluru South")
         AppHost.settle()
         assertEquals("Bengaluru South", a.findViewById<TextView>(R.id.filter).text.toString())
+    }
+
+    @Test
+    fun customRangeFilterListsTheClusterCrs() {
+        cyvirel.executiveutils.AppStorePreferences().putString(RuntimeEnvironment.getApplication(), "user_type", "Cluster CR")
+        val a = home()
+        a.findViewById<View>(R.id.dashboardDateFilter).performClick()
+        AppHost.settle(1)
+        val items = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        items.performItemClick(null, (0 until items.adapter.count).first { items.adapter.getItem(it).toString() == "Custom Range" }, 0)
+        AppHost.settle()
+        val filter = shown(a).first { it.javaClass.simpleName == "FilterFragment" }.requireView()
+        filter.findViewById<View>(R.id.filterTypeCR).performClick()
+        AppHost.settle(1)
+        assertTrue(ArrayList<View>().also { filter.findViewsWithText(it, "Asha Rao", View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown })
     }
 
     @Test
