@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -117,7 +119,7 @@ class CreateOrderJobsTest {
 
     @Test
     fun retailOrderFromALead() {
-        openOrderFor("Follow Up", "Divya Menon", "CityCabs")
+        openOrderFor("Follow Up", "Divya Menon", "Metro Retail")
         // CAR_DETAILS, filled from the lead; a registration number under 6 characters is refused
         view<EditText>(R.id.edtRegNo).setText("KA04")
         tap(view(R.id.nextButton))
@@ -139,6 +141,10 @@ class CreateOrderJobsTest {
         tap(view(R.id.edtGender))
         pickFromPopup("Male")
         assertEquals("Honda City Sedan / Order Placed", saveAndOpenOrder())
+        // a plain fleet's order has the check-in and job card tabs
+        val pager = a.findViewById<ViewPager>(R.id.orderViewPager)
+        val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+        assertTrue(titles.toString(), titles.containsAll(listOf("Inventory", "Job Card")))
     }
 
     @Test
@@ -160,7 +166,7 @@ class CreateOrderJobsTest {
         assertEquals("Please select car variant", toast())
         tap(view(R.id.edtCarVariant))
         view<EditText>(R.id.searchInList).setText("i20"); AppHost.settle(1)
-        tap(row("i20 Petrol", prefix = true))
+        tap(row("i20 VXi Petrol 2018-2024"))
         assertEquals("Hyundai i20 Hatchback / New Insurance Order", saveAndOpenOrder())
     }
 }

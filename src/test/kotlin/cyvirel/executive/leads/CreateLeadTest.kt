@@ -29,14 +29,20 @@ class CreateLeadTest {
     @After
     fun stopApp() = stopKoin()
 
-    @Test
-    fun fleetLeadIsStored() {
-        val token = StubBackend.token()
+    private val token = StubBackend.token()
+
+    private fun openCreateLead(): CreateLeadActivity {
         val home = AppHost.start(token, null)
         EventBus.getDefault().post(FleetSelectedEvent(FleetDetails(id = 301), "HOME"))
         val started = shadowOf(home).nextStartedActivity
         val a = Robolectric.buildActivity(CreateLeadActivity::class.java, started).setup().get()
         AppHost.settle()
+        return a
+    }
+
+    @Test
+    fun fleetLeadIsStored() {
+        val a = openCreateLead()
         val mobile = "98" + (System.currentTimeMillis() % 100000000).toString().padStart(8, '0')
         a.findViewById<EditText>(R.id.etCreateLeadMobile).setText(mobile)
         a.findViewById<EditText>(R.id.etCreateLeadName).setText("Fleet Driver")
@@ -48,5 +54,14 @@ class CreateLeadTest {
             .header("Authorization", "Bearer $token").build()).execute()
             .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonArray("data") }
         assertEquals("301", leads.single().asJsonObject.get("fleet_id").asString)
+    }
+
+    @Test
+    fun searchListsTheCustomersCars() {
+        val a = openCreateLead()
+        a.findViewById<EditText>(R.id.etCreateLeadMobile).setText("9811100001")
+        a.findViewById<View>(R.id.tvSearchUser).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.screenText(a).contains("tvCarName: Maruti Suzuki Swift Hatchback"))
     }
 }

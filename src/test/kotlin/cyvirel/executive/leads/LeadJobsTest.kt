@@ -76,7 +76,7 @@ class LeadJobsTest {
         assertTrue(board.containsAll(listOf("My Leads", "Pickup Confirmed", "New", "Follow Up")))
         clickRow(shown<BaseFragment>(a).requireView(), "Pickup Confirmed")
         val slots = texts(shown<LeadSlotSectionFragment>(a).requireView())
-        assertTrue(slots.containsAll(listOf("My Lead - Pickup Confirmed", "Assigned", "On time", "Delayed")))
+        assertTrue(slots.containsAll(listOf("My Lead - Pickup Confirmed", "Assigned", "On time", "Delayed", "Morning 8 AM - 12 PM")))
     }
 
     @Test

@@ -206,6 +206,7 @@ class LeadStatusJobsTest {
         click(d.findViewById(R.id.btnPickupSave))
         val l = lead(id)
         assertEquals(900, l.get("status_id").asInt)
+        assertEquals("Pickup Confirmed", l.getAsJsonObject("status").get("status_name").asString) // the bucket that lists it
         assertEquals("pickup", l.get("arrival_mode").asString)
         assertEquals("11:00 AM", l.get("pick_up_time").asString)
         assertEquals("201", l.get("garage_id").asString)

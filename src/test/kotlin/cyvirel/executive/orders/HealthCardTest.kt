@@ -16,6 +16,7 @@ import cyvirel.executive.fragments.views.orders.HealthCardFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -66,8 +67,14 @@ class HealthCardTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.settle()
 
-        rv = healthCard().second
+        val reopened = healthCard()
+        rv = reopened.second
         assertEquals(listOf(true, true, true), rows(rv).map { isLit(it, R.id.ivGreenSignHF, R.color.colorGreen) })
         assertEquals(listOf(false, false, false), rows(rv).map { isLit(it, R.id.ivRedSignHF, R.color.colorRed) })
+        // the order's summary now offers the saved card for editing
+        val tabs = reopened.first.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
+        AppHost.settle(3)
+        assertTrue(AppHost.screenText(reopened.first).contains("tvReviewLink: " + app.getString(R.string.text_edit_health_card)))
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -110,9 +112,16 @@ class OrderInsuranceAndListTest {
         val tile = textView(activity.window.decorView, "Completed")
         generateSequence(tile as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         AppHost.settle()
-        shown<OrderLeadListFragment>(activity)
+        val list = shown<OrderLeadListFragment>(activity)
         val screen = AppHost.screenText(activity)
         assertTrue(screen.any { it.contains("KA12WX4444") })
+        // a registration search narrows the list
+        list.requireView().findViewById<EditText>(R.id.searchBar).apply { setText("KA13") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        val found = AppHost.screenText(activity)
+        assertTrue(found.any { it.contains("KA13YZ5555") } && found.none { it.contains("KA12WX4444") })
+        list.requireView().findViewById<EditText>(R.id.searchBar).apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
         // the order filter, by garage: only Southside Auto Care's completed order stays
         activity.findViewById<View>(R.id.ivFilter).performClick()
         AppHost.settle()

@@ -127,5 +127,7 @@ class OrderInventoryTest {
         assertTrue(kept.get("pre_service_car_image_urls").asString.contains("/Order-9001/CarSnapshots/"))
         val (_, reopened) = openInventory("9001")
         assertEquals(1, reopened.requireView().findViewById<RecyclerView>(R.id.carPhotosOld).adapter!!.itemCount)
+        // the parked area picked (the dialog's first, "Bay 1") comes back
+        assertEquals("Bay 1", reopened.requireView().findViewById<TextView>(R.id.etOtherParkedArea).text.toString())
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 // Jobs 21/32: completing an order from its Payment tab when the server refuses shows the server's
-// reason (here: an order not yet ready for delivery) in the PAYMENT_FAILURE dialog.
+// reason (here: an order already completed) in the PAYMENT_FAILURE dialog.
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentFailureTest {
     @After
@@ -34,7 +34,7 @@ class OrderPaymentFailureTest {
     fun refusedCompletionShowsTheReason() {
         val app = RuntimeEnvironment.getApplication()
         cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9003")
+        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9006")
         val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
         AppHost.settle()
         val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
@@ -45,7 +45,7 @@ class OrderPaymentFailureTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
         val failure = activity.supportFragmentManager.fragments.filterIsInstance<PaymentFailureMessageDialog>().single()
-        assertEquals("Order 9003 is not ready for delivery yet (Estimate Shared)",
+        assertEquals("Order 9006 is already closed (Completed)",
             failure.requireView().findViewById<TextView>(R.id.tvFailureMessage).text.toString())
         failure.requireView().findViewById<View>(R.id.tvOk).performClick()
         AppHost.settle(1)

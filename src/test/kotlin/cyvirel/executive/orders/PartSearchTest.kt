@@ -78,8 +78,8 @@ class PartSearchTest {
         viewModel.getOrderEstimate(hashMapOf("order_id" to "9005"))
         AppHost.settle(3)
         val stored = (result!!.peekContent() as ResultState.Success).data as OrderEstimateResponseModel
-        // a part (not labour) comes back among the garage's items
-        val names = stored.gstGarageEstimateItems!!.map { it.serviceName }
+        // the part comes back among the items the estimate tab lists
+        val names = stored.gstGoMechEstimateItems!!.map { it.serviceName }
         assertTrue(names.toString(), names.contains("Clutch Plate"))
     }
 }

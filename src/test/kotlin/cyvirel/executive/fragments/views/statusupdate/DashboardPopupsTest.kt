@@ -82,6 +82,13 @@ class DashboardPopupsTest {
     }
 
     @Test
+    fun orderTheServerNoLongerHoldsIsDropped() {
+        val a = homeWithPush("29", "1")
+        assertTrue(a.supportFragmentManager.fragments.none { it is StatusUpdateFragment })
+        assertEquals("", queue(a, "JOBCARD_UPDATE"))
+    }
+
+    @Test
     fun unpaidOrderNotDeliveredSendsTheBill() {
         val a = homeWithPush("30", "9004")
         val f = a.supportFragmentManager.fragments.filterIsInstance<StatusUpdateFragment>().single()
