@@ -168,5 +168,12 @@ class CreateOrderJobsTest {
         view<EditText>(R.id.searchInList).setText("i20"); AppHost.settle(1)
         tap(row("i20 VXi Petrol 2018-2024"))
         assertEquals("Hyundai i20 Hatchback / New Insurance Order", saveAndOpenOrder())
+        // sending its job card first asks who the order is booked with, and freezes that code
+        val pager = a.findViewById<ViewPager>(R.id.orderViewPager)
+        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Job Card" }
+        AppHost.settle(3)
+        tap(a.findViewById(R.id.btnTwo))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvSave))
+        assertEquals("Success", toast())
     }
 }

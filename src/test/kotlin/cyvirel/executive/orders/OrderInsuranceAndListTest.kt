@@ -86,6 +86,14 @@ class OrderInsuranceAndListTest {
     }
 
     @Test
+    fun insuranceDetailsShowTheStoredCompanyAndClaim() {
+        val activity = openOrder("9003")
+        selectTab(activity, "Details")
+        val screen = AppHost.screenText(activity)
+        assertTrue(screen.toString(), screen.containsAll(listOf("edtInsuranceCompany: Secure General Insurance", "edtClaimNo: SGI/CLM/44120", "edtSurveyorName: Ramesh Iyer")))
+    }
+
+    @Test
     fun surveyorBillIsSaved() {
         val activity = openOrder("9003")
         selectTab(activity, "Surveyor Bill")
