@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 
 // Job 27, OBD registration: on an order whose garage offers OBD, the estimate's GST/bill screen offers
 // "scan QR"; the scanner reads the device's "id,password" code, registers the customer and links the
-// device through the server, and the screen then shows the device connected.
+// device through the server, and the screen then shows the device connected; delinking frees it again.
 @RunWith(RobolectricTestRunner::class)
 class ObdScanTest {
     @After
@@ -67,6 +67,22 @@ class ObdScanTest {
         val gst = order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single().requireView()
         assertEquals(View.VISIBLE, gst.findViewById<View>(R.id.ClDeviceConnected).visibility)
         assertEquals(View.GONE, gst.findViewById<View>(R.id.menu_scan_qr).visibility)
+
+        // delinked from the same screen: the server frees the device and the screen closes
+        gst.findViewById<View>(R.id.menu_delink_qr).performClick()
+        AppHost.settle()
+        assertTrue(order.supportFragmentManager.fragments.none { it is OrderGSTAndIGSTUpdateFragment && it.isAdded })
+    }
+
+    @Test
+    fun menuObdFaqListsTheQuestions() {
+        val a = AppHost.start(StubBackend.token(), null) as androidx.appcompat.app.AppCompatActivity
+        a.findViewById<View>(R.id.menu_button).performClick()
+        AppHost.settle(2)
+        a.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.first { it.javaClass.simpleName == "HomeMenuListFragment" }
+            .requireView().findViewById<View>(R.id.tvOBD_FAQ).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.screenText(a).contains("tvObdTitle: Delinking"))
     }
 
     @Test

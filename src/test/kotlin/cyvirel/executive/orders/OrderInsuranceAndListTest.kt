@@ -83,6 +83,11 @@ class OrderInsuranceAndListTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.text_upload_success), dialog.findViewById<TextView>(R.id.tvUploadTitle).text.toString())
         assertTrue(AppHost.screenText(activity).contains("tv_image_name: survey_report_9003.pdf"))
+        // reopened, the server lists it under its type
+        val again = openOrder("9003")
+        selectTab(again, "Files")
+        val row = textView(again.window.decorView, "Survey Photos").parent as View
+        assertTrue(views(row).filterIsInstance<TextView>().any { it.id == R.id.tv_image_name && it.text.isNotEmpty() })
     }
 
     @Test
@@ -97,6 +102,8 @@ class OrderInsuranceAndListTest {
     fun surveyorBillIsSaved() {
         val activity = openOrder("9003")
         selectTab(activity, "Surveyor Bill")
+        // the insurer's share of the rows (all of them on the surveyor's bill)
+        assertTrue(Regex("Total: ₹ [1-9]\\d*\\.\\d\\d").matches(shown<SurveyorBillFragment>(activity).requireView().findViewById<TextView>(R.id.tvTotal).text))
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
         assertEquals("Surveyor bill updated successfully", ShadowToast.getTextOfLatestToast())

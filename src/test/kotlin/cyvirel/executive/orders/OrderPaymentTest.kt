@@ -19,7 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Payments of an order: the Payment tab's "Add payment" form records a payment that the tab lists.
+// Payments of an order: the Payment tab's "Add payment" form records a payment that the tab lists;
+// the tab's menu generates a payment link for an amount, and a refund is taken off what was paid.
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentTest {
     @After
@@ -28,7 +29,8 @@ class OrderPaymentTest {
     @Test
     fun addedPaymentIsListed() {
         val app = RuntimeEnvironment.getApplication()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
+        val token = StubBackend.token()
+        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", token)
         val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")
         val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
         AppHost.settle()
@@ -49,5 +51,30 @@ class OrderPaymentTest {
         // the payment's time, as the list formats it
         val today = java.text.SimpleDateFormat("dd MMM", java.util.Locale.ENGLISH).format(java.util.Date())
         assertTrue(screen.any { Regex("value_date: $today, \\d\\d:\\d\\d [AP]M").matches(it) })
+
+        // the tab's menu generates a payment link for an amount, and the dialog shows it
+        activity.findViewById<View>(R.id.moreOptions).performClick()
+        fun list(v: View): android.widget.ListView? = v as? android.widget.ListView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val items = list(org.robolectric.Shadows.shadowOf(app).latestPopupWindow.contentView)!!
+        items.performItemClick(items.adapter.getView(0, null, items), 0, 0) // "Generate Payment Link"
+        AppHost.settle(1)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.etAmount).text = "500"
+        dialog.findViewById<View>(R.id.tvGenerateLink).performClick()
+        AppHost.settle()
+        assertTrue(dialog.findViewById<TextView>(R.id.tvGeneratedLink).text.startsWith("https://"))
+        dialog.dismiss()
+
+        // a refund of that payment, with its reason, is taken off what the order has paid
+        payments.requireView().findViewById<View>(R.id.tvRefund).performClick()
+        val refund = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        refund.findViewById<TextView>(R.id.etRefundRemarks).text = "1" // the amount field
+        refund.findViewById<TextView>(R.id.etEnterRefund).text = "Charged twice"
+        refund.findViewById<View>(R.id.btnConfirm).performClick()
+        AppHost.settle()
+        val stored = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().header("Authorization", "Bearer $token")
+            .url("https://api.workshop.example/v1/oauth/order/payments?order_id=9005").build()).execute().use { it.body!!.string() }
+        assertTrue(stored.contains("\"refund_remark\":\"Charged twice\""))
     }
 }

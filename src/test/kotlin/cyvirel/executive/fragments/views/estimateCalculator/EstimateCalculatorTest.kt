@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 // Job 41: the side menu's "Estimate calculator" (ESTIMATE_CALCULATOR): a car, a package and the
-// customer's details give the estimate's total from the server, and "Share estimate" saves its PDF.
+// customer's details give the estimate's total from the server, "Share estimate" saves its PDF, and
+// the coupon picker offers the app's coupons.
 @RunWith(RobolectricTestRunner::class)
 class EstimateCalculatorTest {
     @After
@@ -70,5 +71,12 @@ class EstimateCalculatorTest {
         AppHost.settle()
         val pdf = File(a.filesDir, "estimates").listFiles().orEmpty().single { it.name.endsWith(".pdf") }
         assertTrue(pdf.readText(Charsets.ISO_8859_1).let { it.startsWith("%PDF") && it.contains("KA01AB1234") })
+
+        // the coupon picker lists the app channel's coupons; the picked one is shown
+        calc.findViewById<View>(R.id.tvCoupon).performClick()
+        AppHost.settle()
+        tap(a.supportFragmentManager.fragments.last { it.javaClass.simpleName == "CommonFilterFragment" }.requireView(), "MONSOON10")
+        AppHost.settle(1)
+        assertEquals("MONSOON10", calc.findViewById<TextView>(R.id.tvCoupon).text.toString())
     }
 }

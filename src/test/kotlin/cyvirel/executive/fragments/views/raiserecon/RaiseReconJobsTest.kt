@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
 // Job 38: the side menu's reconciliation request. A garage is searched and picked, the month is
-// chosen in the month/year picker, the request is sent from its dialog, and the success dialog
-// closes onto the reloaded figures.
+// chosen in the month/year picker (its figures show before any request; its statement downloads as
+// .xlsx), the request is sent from its dialog, and the success dialog closes onto the reloaded figures.
 @RunWith(RobolectricTestRunner::class)
 class RaiseReconJobsTest {
     @After
@@ -68,6 +68,12 @@ class RaiseReconJobsTest {
         AppHost.settle()
         val month = java.text.SimpleDateFormat("MMMM-yyyy", java.util.Locale.ENGLISH).format(now.time)
         assertEquals(month, recon.findViewById<TextView>(R.id.tvChooseDate).text.toString())
+        // no request yet: the month's figures as they stand
+        assertTrue(recon.findViewById<TextView>(R.id.textView69).text.endsWith(a.getString(R.string.final_retail_recon)))
+        // the transaction statement is saved as the .xlsx (a zip) the screen opens
+        recon.findViewById<View>(R.id.tvTransactionHistory).performClick()
+        AppHost.settle()
+        assertEquals("PK", String(java.io.File(a.filesDir, "Transaction/Transaction.xlsx").readBytes().copyOf(2), Charsets.ISO_8859_1))
 
         recon.findViewById<View>(R.id.tvRaiseRequest).performClick()
         AppHost.settle(1)

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 // The side menu's roster screens: CR roster (tomorrow's assignment stored and read back, mark a CR
 // online today) and garage roster (a garage taken offline shows in the offline tab).
@@ -57,8 +56,8 @@ class RosterJobsTest {
         val row = views(activity, "tvOfflineCrName", "Meera Nair").single().parent as ViewGroup
         row.findViewById<View>(cyvirel.executive.R.id.tvMarkOnline).performClick()
         AppHost.settle()
-        assertTrue(File(System.getProperty("stub.server.log")).readLines()
-            .last { it.contains("v1/oauth/cr/mark_cr_attendance") }.let { it.contains("cr_ids") && it.endsWith("-> 200") })
+        // the reloaded offline list no longer has her
+        assertTrue(views(activity, "tvOfflineCrName", "Meera Nair").isEmpty())
     }
 
     @Test

@@ -70,5 +70,8 @@ class WarrantyHealthCardTest {
         val description = a.supportFragmentManager.fragments.first { it is WarrantyDescriptionFragment }.requireView()
         assertTrue(AppHost.screenText(a).any { it.endsWith(": Inclusions") })
         assertTrue(views(description).filterIsInstance<TextView>().any { it.text == "AC service warranty" })
+        description.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1 // "Terms"
+        AppHost.settle(1)
+        assertTrue(AppHost.screenText(a).any { it.endsWith("Valid for 30 days or 1000 km after the service.") })
     }
 }
