@@ -30,8 +30,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Escalations from the home dashboard's tiles: open escalations (list, detail, comment stored) and
-// potential escalations (list, detail).
+// Escalations from the home dashboard's tiles: open escalations (list searched by registration,
+// detail with the order's car, city and reasons, comment stored), potential escalations (call through
+// the masked line, detail's status timeline, marked resolved), and a pushed chat escalation.
 @RunWith(RobolectricTestRunner::class)
 class EscalationJobsTest {
     @After
@@ -68,8 +69,14 @@ class EscalationJobsTest {
     fun escalationCommentIsStored() {
         val activity = start()
         openTile(activity, "Open Escalations")
+        // searched by the order's registration, only its escalation is listed
+        (view(activity.window.decorView, "escalation_search_bar") as EditText).setText("KA11UV3333")
+        AppHost.settle(4)
+        assertTrue(view(activity.window.decorView, "escalationId", "7002") == null)
         click(activity, "escalationId", "7001")
         assertTrue(top(activity) is EscalationDetailFragment)
+        assertTrue(AppHost.screenText(activity).containsAll(listOf("tvCarName: Honda City", "tvCityName: Bengaluru",
+            "tvEscalationTypeOneText: Service quality", "tvEscalationSourceText: Customer app")))
         click(activity, "addEscalationComment")
         val sheet = top(activity) as EscalationBottomSheetFragment
         val remark = "Customer called back at ${System.nanoTime()}"
@@ -95,10 +102,35 @@ class EscalationJobsTest {
     }
 
     @Test
-    fun potentialEscalationOpensItsDetail() {
+    fun chatEscalationShowsTheOrderAndCallsItsGarage() {
+        val activity = start()
+        org.robolectric.Robolectric.setupService(cyvirel.executive.firebase.MyFirebaseMessagingService::class.java).onMessageReceived(
+            com.google.firebase.messaging.RemoteMessage.Builder("to@fcm").setData(mapOf("type" to "32", "order_id" to "9005", "title" to "Order 9005")).build())
+        AppHost.settle()
+        assertTrue(AppHost.screenText(activity).containsAll(listOf("tvName: Rahul Verma", "tvGarageName: Southside Auto Care")))
+        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        click(activity, "btCallGarage")
+        assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.data.toString().endsWith("9000000202"))
+    }
+
+    private fun potentialEscalations(): String = OkHttpClient().newCall(Request.Builder().header("Authorization", "Bearer $token")
+        .url("https://api.workshop.example/v1/oauth/order/potential_escalation").build()).execute().use { it.body!!.string() }
+
+    @Test
+    fun potentialEscalationCallsOpensItsTimelineAndIsResolved() {
         val activity = start()
         openTile(activity, "Potential Escalations")
+        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        click(activity, "tvCallCustomer")
+        assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.data.toString().endsWith("08047100000,90051#"))
         click(activity, "tvOrderId")
         assertTrue(top(activity) is PotentialEscDetailFragment)
+        assertTrue(AppHost.screenText(activity).contains("tvStatusName: Ready For Delivery"))
+        activity.onBackPressed()
+        AppHost.settle()
+        click(activity, "tvMarkResolved")
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+        assertTrue(!potentialEscalations().contains("\"9005\""))
     }
 }
