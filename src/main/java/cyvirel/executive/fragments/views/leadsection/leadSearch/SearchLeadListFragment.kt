@@ -83,7 +83,7 @@ class SearchLeadListFragment : BaseFragment(),
 
     override fun onRecyclerItemClicked(v: View?, position: Int, extra: Any?) {
         when (v?.id) {
-            R.id.btnHybridSeenLead -> {
+            R.id.ivVoice -> {
                 var url = searchLeadModel[position].order?.audioRemarksUrl
                 // The voice dialog opens only for a non-null, non-empty URL.
                 if (!url.isNullOrEmpty()) {
@@ -338,7 +338,7 @@ class SearchLeadListFragment : BaseFragment(),
 
     override fun onDialogClickSuccess(v: View?, position: Int) {
         when (v?.id) {
-            R.id.btnAssign -> {
+            R.id.tvAssignTo -> {
                 // Kept so the CrDataSelectedEvent handler knows which lead to reassign after a CR
                 // is picked.
                 singleLeadData = searchLeadModel[position]
@@ -352,12 +352,12 @@ class SearchLeadListFragment : BaseFragment(),
                         )
                     }
             }
-            R.id.btnAssignToSelf -> {
+            R.id.tvAssignToSelf -> {
                 // The lead is assigned to the current user's stored "id".
                 singleLeadData = searchLeadModel[position]
                 updateLeadData()
             }
-            R.id.tvCallLead -> {
+            R.id.tvCall -> {
                 val mobile = searchLeadModel[position].mobile
                 // Below API 23, CALL_PHONE is granted at install, so no runtime check is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -421,7 +421,7 @@ class SearchLeadListFragment : BaseFragment(),
             }
 
             //lead open dialog options
-            R.id.btnOpenLead -> {
+            R.id.tvStatus -> {
                 val leadModel: LeadModel = searchLeadModel.get(position)
                 val bundle = Bundle()
                 bundle.putParcelable("lead_model", searchLeadModel.get(position))
@@ -434,7 +434,7 @@ class SearchLeadListFragment : BaseFragment(),
                 )
                 addFragmentUtil(activity, leadDetailFragment)
             }
-            R.id.btnCreateOrder -> {
+            R.id.tvOpenOrder -> {
                 singleLeadData = searchLeadModel[position]
                 var bucketKey = searchLeadModel[position].bucket_key
                 // For bucket 5 an existing order is opened only when orderId is non-blank.
