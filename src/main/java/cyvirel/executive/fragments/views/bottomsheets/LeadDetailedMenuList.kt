@@ -72,6 +72,7 @@ class LeadDetailedMenuList: BaseBottomSheetFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tvUnAnswered).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvDead).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvFollowUp).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.tvOrder).setOnClickListener(this)
     }
 
     // Hides the menu entry matching the lead's current status
