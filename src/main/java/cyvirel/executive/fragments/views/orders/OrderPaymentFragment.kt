@@ -130,6 +130,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
         paymentImagesUrl = ArrayList()
         requireView().findViewById<AppCompatTextView>(R.id.add_payment).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvRefund).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.add_remark).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvAddPayment).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvUpdate).setOnClickListener(this)
         requireView().findViewById<AppCompatImageView>(R.id.deleteFirstImage).setOnClickListener(this)
