@@ -829,7 +829,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
                             // The discount field holds a per-unit value, so it is multiplied back
                             // by quantity here: field 20 with quantity 3 saves 60.
                             orderCustom?.discount = (discountFinal * qty).toString()
-                            orderCustom?.price = originalPrice.toString()
+                            orderCustom?.setPriceValue(originalPrice.toString())
                             orderCustom?.taxableAmount = taxableAmount.toString().trim()
                             orderCustom?.free_sos_order = freeSosSwitch.isChecked
                             // The warranty flag is updated only if the model already carried one,
