@@ -2536,7 +2536,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                 }
                 "FRAGMENT_VARIANT" -> {
                     EventBus.getDefault()
-                        .post(MobilOrderEvent(allMobilOrderVariantList[position]))
+                        .post(MobilOrderEvent(allMobilOrderVariantList.first { it.variantName == recyclerViewDataList[position].heading }))
                 }
             }
         }
