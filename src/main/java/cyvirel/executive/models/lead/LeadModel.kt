@@ -28,7 +28,7 @@ data class LeadModel(
     @SerializedName("name")
     var name: String? = "",
     @SerializedName("mobile")
-    var mobile: String? = "",
+    var mobile: String? = null,
     @SerializedName("alternate_mobile")
     var alternateMobile: String? = "",
     @SerializedName("email")
