@@ -92,7 +92,6 @@ class DelayReasonFragment : BaseFragment(), View.OnClickListener {
             )
         } else if (event is TimeEvent && event.str == "pickup_delivery_time") {
             // handle time data
-            popBackStack()
             // Whatever geValue returns gets ":00" appended as seconds, so "10:30" becomes
             // "10:30:00".
             deliveryTime = "${geValue(event.value)}:00"
