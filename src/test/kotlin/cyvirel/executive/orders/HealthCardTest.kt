@@ -3,10 +3,13 @@ package cyvirel.executive.orders
 import android.content.Intent
 import android.graphics.PorterDuffColorFilter
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
@@ -25,8 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-// Job 29: the order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved; a
-// service left unmarked is, after the warning, saved as fine (green), and the saved card comes back.
+// Job 29: the order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved (a red
+// one with a sub-service swiped defective); a service left unmarked is, after the warning, saved as
+// fine (green), and the saved card comes back.
 @RunWith(RobolectricTestRunner::class)
 class HealthCardTest {
     @After
@@ -60,7 +64,13 @@ class HealthCardTest {
     fun markedHealthCardIsSavedAndComesBack() {
         var (a, rv) = healthCard()
         assertEquals(listOf("Engine", "Brakes", "Tyres"), rows(rv).map { it.findViewById<TextView>(R.id.tvServicesHF).text.toString() })
-        rows(rv)[0].findViewById<View>(R.id.ivGreenSignHF).performClick()
+        // Engine is marked red: its sub-services open under it, and a swipe marks one defective
+        rows(rv)[0].findViewById<View>(R.id.ivRedSignHF).performClick()
+        val subs = (rows(rv)[0] as ViewGroup).children.filterIsInstance<RecyclerView>().single()
+        assertEquals(listOf("Engine oil level", "Engine mounting"),
+            (0 until subs.childCount).map { subs.getChildAt(it).findViewById<TextView>(R.id.tvSubServicesSSHF).text.toString() })
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(subs.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        swipe.onSwiped(subs.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         rows(rv)[1].findViewById<View>(R.id.ivGreenSignHF).performClick()
         a.findViewById<View>(R.id.btnOne).performClick()
         // "Tyres" is unmarked: the warning's OK saves it as fine
@@ -69,8 +79,8 @@ class HealthCardTest {
 
         val reopened = healthCard()
         rv = reopened.second
-        assertEquals(listOf(true, true, true), rows(rv).map { isLit(it, R.id.ivGreenSignHF, R.color.colorGreen) })
-        assertEquals(listOf(false, false, false), rows(rv).map { isLit(it, R.id.ivRedSignHF, R.color.colorRed) })
+        assertEquals(listOf(false, true, true), rows(rv).map { isLit(it, R.id.ivGreenSignHF, R.color.colorGreen) })
+        assertEquals(listOf(true, false, false), rows(rv).map { isLit(it, R.id.ivRedSignHF, R.color.colorRed) })
         // the order's summary now offers the saved card for editing
         val tabs = reopened.first.findViewById<TabLayout>(R.id.orderDetailTabs)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
