@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -16,7 +17,9 @@ import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.bottomsheets.OrderDetailMenuFragment
+import cyvirel.executive.fragments.views.orders.CustomerBillFragment
 import cyvirel.executive.fragments.views.orders.FileListFragment
+import cyvirel.executive.fragments.views.orders.OrderEstimateDetailFragment
 import cyvirel.executive.fragments.views.orders.OrderLeadListFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-// Insurance documents and surveyor bill, order-menu downloads and the order lists, driven as a user does:
+// Insurance documents, surveyor and customer bills, order-menu downloads and the order lists, driven as a user does:
 // the order opened by its id, then its tabs, rows, buttons and menu.
 @RunWith(RobolectricTestRunner::class)
 class OrderInsuranceAndListTest {
@@ -104,9 +107,35 @@ class OrderInsuranceAndListTest {
         selectTab(activity, "Surveyor Bill")
         // the insurer's share of the rows (all of them on the surveyor's bill)
         assertTrue(Regex("Total: ₹ [1-9]\\d*\\.\\d\\d").matches(shown<SurveyorBillFragment>(activity).requireView().findViewById<TextView>(R.id.tvTotal).text))
+        val bill = shown<SurveyorBillFragment>(activity).requireView()
+        fun rows() = views(bill).filter { it.id == R.id.mechWrapper && it.isShown }.toList()
+        assertEquals(3, rows().size)
+        // the surveyor accepts the first item; only accepted items go into the bill
+        rows()[0].performClick()
+        AppHost.settle(2)
+        activity.findViewById<Spinner>(R.id.surveyor_spinner).setSelection(1, false) // "Accepted"
+        AppHost.settle(1)
+        activity.findViewById<View>(R.id.btn_save).performClick()
+        AppHost.settle(2)
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
         assertEquals("Surveyor bill updated successfully", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, rows().size)
+    }
+
+    @Test
+    fun customerBillItemShowsItsSavedPrice() {
+        val activity = openOrder("9003")
+        selectTab(activity, "Customer Bill")
+        val bill = shown<CustomerBillFragment>(activity).requireView()
+        views(bill).first { it.id == R.id.mechWrapper && it.isShown }.performClick()
+        AppHost.settle(2)
+        val detail = shown<OrderEstimateDetailFragment>(activity).requireView()
+        detail.findViewById<EditText>(R.id.acceptance).setText("100") // the surveyor's acceptance is required
+        detail.findViewById<View>(R.id.btn_save).performClick()
+        AppHost.settle(2)
+        // the saved price also sets the customer's share, which the customer bill shows
+        assertTrue(AppHost.screenText(activity).contains("mechPrice: Price: ₹ 4500.00"))
     }
 
     @Test
