@@ -1,5 +1,7 @@
 package cyvirel.executive.fragments.views.statusupdate
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,6 +18,7 @@ import cyvirel.executive.StubBackend
 import cyvirel.executive.firebase.MyFirebaseMessagingService
 import cyvirel.executive.fragments.views.delayReason.DelayReasonFragment
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
+import cyvirel.executive.fragments.views.orders.TimeListFragment
 import cyvirel.executiveutils.AppStorePreferences
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -104,7 +107,12 @@ class DashboardPopupsTest {
         val a = homeWithPush("27", "9004")
         val f = a.supportFragmentManager.fragments.filterIsInstance<DelayReasonFragment>().single()
         assertTrue(texts(f.requireView()).contains("KA10ST2222"))
-        f.requireView().findViewById<AppCompatTextView>(R.id.tvEstimateDelivery).text = "2030-02-01"
+        // the delivery date from the date picker, then its time from the time list
+        click(f.requireView().findViewById(R.id.tvEstimateDelivery))
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2030, 1, 1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+        click(a.supportFragmentManager.fragments.filterIsInstance<TimeListFragment>().single().requireView().findViewById<RecyclerView>(R.id.userList).getChildAt(0))
+        assertEquals("2030-02-01 10:30:00", f.requireView().findViewById<AppCompatTextView>(R.id.tvEstimateDelivery).text.toString())
         click(f.requireView().findViewById(R.id.tvReason))
         val reasons = a.supportFragmentManager.fragments.filterIsInstance<CommonFilterFragment>().last().requireView()
         val rv = generateSequence(listOf(reasons)) { l -> l.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.takeIf { it.isNotEmpty() } }
@@ -114,7 +122,7 @@ class DashboardPopupsTest {
         click(f.requireView().findViewById(R.id.save_tv))
         val o = order("9004")
         assertEquals("Parts not available", o.get("late_reason").asString)
-        assertEquals("2030-02-01", o.get("estimated_delivery").asString)
+        assertEquals("2030-02-01 10:30:00", o.get("estimated_delivery").asString)
         assertTrue(a.supportFragmentManager.fragments.none { it is DelayReasonFragment })
     }
 }
