@@ -8,6 +8,7 @@ import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.OrderAddPaymentFragment
+import cyvirel.executive.fragments.views.orders.OrderPaymentAddRemarkFragment
 import cyvirel.executive.fragments.views.orders.OrderPaymentFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 // Payments of an order: the Payment tab's "Add payment" form records a payment that the tab lists;
-// the tab's menu generates a payment link for an amount, and a refund is taken off what was paid.
+// the tab's menu generates a payment link for an amount, a refund is taken off what was paid, and its
+// "Add remark" saves a payment remark.
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentTest {
     @After
@@ -76,5 +78,14 @@ class OrderPaymentTest {
         val stored = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().header("Authorization", "Bearer $token")
             .url("https://api.workshop.example/v1/oauth/order/payments?order_id=9005").build()).execute().use { it.body!!.string() }
         assertTrue(stored.contains("\"refund_remark\":\"Charged twice\""))
+
+        // the tab's "Add remark" opens the remark screen, which saves the remark on the order and closes
+        payments.requireView().findViewById<View>(R.id.add_remark).performClick()
+        AppHost.settle(2)
+        val addRemark = activity.supportFragmentManager.fragments.filterIsInstance<OrderPaymentAddRemarkFragment>().single().requireView()
+        addRemark.findViewById<TextView>(R.id.remark_et).text = "Balance at delivery"
+        addRemark.findViewById<View>(R.id.add_remark).performClick()
+        AppHost.settle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is OrderPaymentAddRemarkFragment })
     }
 }
