@@ -1,6 +1,7 @@
 package cyvirel.executive.fragments.views.mobileorders
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 // Job 44: the side menu's "Mobil orders" (MOBILE_SCREEN_FRAGMENT) lists pending partner orders; an
-// order is edited (MOBIL_EDIT), one rejected, one accepted, and the approved list shows the edit.
+// order is edited (MOBIL_EDIT, a variant added from its picker), one rejected, one accepted, and the approved list shows the edit.
 @RunWith(RobolectricTestRunner::class)
 class MobilOrdersTest {
     @After
@@ -34,6 +35,9 @@ class MobilOrdersTest {
         rv.layout(0, 0, 1080, 6000)
         return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
     }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
     private fun row(a: AppCompatActivity, orderId: String) = rows(a).first { it.findViewById<TextView>(R.id.tvOrderId).text == "Order Id - $orderId" }
 
@@ -56,6 +60,13 @@ class MobilOrdersTest {
         val item = items(edit.findViewById(R.id.rvMobileOrders))[0]
         item.findViewById<View>(R.id.tvType).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L) // "Barrel"
+        // a variant is added from the picker, whose rows are sorted by name
+        edit.findViewById<View>(R.id.tvSelectVariant).performClick()
+        AppHost.settle(2)
+        val picker = a.supportFragmentManager.fragments.last { it.javaClass.simpleName == "CommonFilterFragment" }.requireView()
+        items(picker.findViewById(R.id.commonListFilter)).first { texts(it).contains("Mobil Super 10W-30") }.performClick()
+        AppHost.settle(2)
+        assertEquals("Mobil Super 10W-30", items(edit.findViewById(R.id.rvMobileOrders)).last().findViewById<TextView>(R.id.tvItemName).text.toString())
         edit.findViewById<View>(R.id.btnUpdate).performClick()
         AppHost.settle()
 
