@@ -10,17 +10,21 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadHistoryFragment
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
 import cyvirel.executive.fragments.views.leadsection.leadSearch.SearchLeadListFragment
 import cyvirel.executive.fragments.views.leadsection.leadslotsection.LeadSlotSectionFragment
 import cyvirel.executive.utils.FragmentFactory
+import cyvirel.executiveutils.AppStorePreferences
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +32,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 // Lead jobs: dashboard buckets and slots, bucket list, search, detail and history, drop OTP.
 @RunWith(RobolectricTestRunner::class)
@@ -85,18 +90,35 @@ class LeadJobsTest {
         clickRow(shown<BaseFragment>(a).requireView(), "New")
         val list = texts(shown<LeadListFragment>(a).requireView())
         // only the New bucket's leads (newly created leads may push the seed ones off screen)
-        assertTrue(list.contains("My Lead - New") && list.any { it.startsWith("Assigned to: ") })
+        assertTrue(list.contains("My Lead - New") && list.contains("Filter by CR") && list.any { it.startsWith("Assigned to: ") })
         assertTrue(list.none { it == "Pickup Confirmed" || it == "Follow Up" || it.contains("Ravi Kumar") })
     }
 
     @Test
     fun searchFromDashboardListsTheMatchingLead() {
         val a = open("LEAD_DASH_BOARD_FRAGMENT")
-        a.findViewById<EditText>(R.id.searchBarLeadDashBoard).apply { setText("Ravi") }
+        AppStorePreferences().putLong(a, "id", 101) // the signed-in CR, to whom the lead is assigned
+        a.findViewById<EditText>(R.id.searchBarLeadDashBoard).apply { setText("Pooja") }
             .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
-        val found = texts(shown<SearchLeadListFragment>(a).requireView())
-        assertTrue(found.any { it.contains("Ravi Kumar") })
+        val found = shown<SearchLeadListFragment>(a).requireView()
+        assertTrue(texts(found).any { it.contains("Pooja Reddy") })
+        // the result's action dialog: "Open order" opens the lead's order; "Update status" opens the
+        // lead's detail, whose menu also opens the order
+        fun action(id: Int) {
+            found.findViewById<RecyclerView>(R.id.searchLeadListRv).getChildAt(0).performClick()
+            AppHost.settle(1)
+            ShadowDialog.getLatestDialog().findViewById<View>(id).apply { assertTrue(isShown) }.performClick()
+            AppHost.settle()
+        }
+        action(R.id.tvOpenOrder)
+        assertEquals("9003", shadowOf(a).nextStartedActivity.getStringExtra("order_id"))
+        action(R.id.tvStatus)
+        shown<LeadDetailFragment>(a).requireView().findViewById<View>(R.id.btnUpdate).performClick()
+        AppHost.settle(1)
+        shown<LeadDetailedMenuList>(a).requireView().findViewById<View>(R.id.tvOrder).performClick()
+        AppHost.settle()
+        assertEquals("9003", shadowOf(a).nextStartedActivity.getStringExtra("order_id"))
     }
 
     @Test
