@@ -1,15 +1,26 @@
 package cyvirel.executive
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.provider.FirebaseInitProvider
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.adapters.orders.OrderDetailsPagerAdapter
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import cyvirel.executive.utils.FragmentFactory
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,13 +31,14 @@ import java.time.Duration
  * The host's part of a phone, for Robolectric: starts MainActivity as the launcher does (with an
  * optional stored token and deep link), lets its main looper and background work run, follows an
  * activity it starts, and reports what is shown: the visible views' ids and texts, and a PNG.
+ * The tests' common moves: a FragmentFactory screen or an order opened, a list row found and clicked.
  */
 object AppHost {
     fun start(token: String?, link: String?): Activity {
         val app = RuntimeEnvironment.getApplication()
         // the manifest's FirebaseInitProvider, which a device runs as the app starts
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "cyvirel.executive.firebaseinitprovider")
-        if (!token.isNullOrEmpty()) cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", token)
+        if (!token.isNullOrEmpty()) signIn(token)
         val intent = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_MAIN)
         if (!link.isNullOrEmpty()) intent.action = Intent.ACTION_VIEW
         if (!link.isNullOrEmpty()) intent.data = Uri.parse(link)
@@ -39,6 +51,75 @@ object AppHost {
             settle()
         }
         return activity
+    }
+
+    private fun signIn(token: String) =
+        cyvirel.executiveutils.AppStorePreferences().putString(RuntimeEnvironment.getApplication(), "Authorization", token)
+
+    /** Starts the app signed in and adds the FragmentFactory screen [name], with call and contact permissions granted. */
+    fun open(name: String, bundle: Bundle? = null): AppCompatActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
+        val activity = start(StubBackend.token(), null) as AppCompatActivity
+        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, bundle))
+        settle()
+        return activity
+    }
+
+    /** Opens the order as the app does (OrderWrapperActivity with "order_id"), signed in, with the tab titled [tab] selected. */
+    fun openOrder(orderId: String, tab: String? = null): OrderWrapperActivity {
+        val app = RuntimeEnvironment.getApplication()
+        signIn(StubBackend.token())
+        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java,
+            Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)).setup().get()
+        settle()
+        if (tab != null) {
+            val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
+            settle(3)
+        }
+        return activity
+    }
+
+    /** The order screen's page of the selected tab. */
+    fun page(activity: OrderWrapperActivity): Fragment {
+        val pager = activity.findViewById<ViewPager>(R.id.orderViewPager)
+        return (pager.adapter as OrderDetailsPagerAdapter).getItem(pager.currentItem)
+    }
+
+    /** The last added fragment of type [T]. */
+    inline fun <reified T : Fragment> shown(activity: AppCompatActivity): T =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().last()
+
+    /** [root] and every view under it. */
+    fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    /** The texts of the shown text views under [root]. */
+    fun texts(root: View): List<String> =
+        views(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.toList()
+
+    /** The list row (RecyclerView child) under [root] that shows [text] (whole, else in part), scrolling the lists down to it. */
+    fun row(root: View, text: String): View {
+        fun find(match: (String) -> Boolean) = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && match(it.text.toString()) }
+        var hit: View? = null
+        for (i in 0..15) {
+            hit = find { it == text } ?: find { it.contains(text) }
+            if (hit != null) break
+            views(root).filterIsInstance<RecyclerView>().toList().forEach { it.scrollBy(0, 300) }
+            settle(1)
+        }
+        var row = hit!!
+        while ((row.parent as View) !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    /** Clicks the list row under [root] that shows [text]. */
+    fun clickRow(root: View, text: String) {
+        row(root, text).performClick()
+        settle()
     }
 
     /** Runs the main looper, with its delayed messages, while background calls come back. */

@@ -1,5 +1,6 @@
 package cyvirel.executive
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -19,6 +20,15 @@ object StubBackend {
             return JsonParser.parseString(it.body!!.string()).asJsonObject
                 .getAsJsonObject("data").get("access_token").asString
         }
+    }
+
+    private val session by lazy { token() }
+
+    /** The stand-in's "data" answer to [path] (GET, or POST of [form]), asked as the seed account. */
+    fun call(path: String, form: Map<String, String>? = null): JsonElement {
+        val req = Request.Builder().url("https://api.workshop.example/$path").header("Authorization", "Bearer $session")
+        form?.let { f -> req.post(FormBody.Builder().apply { f.forEach { (k, v) -> add(k, v) } }.build()) }
+        return client.newCall(req.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.get("data") }
     }
 
     /** The last OTP the stand-in "sent" by SMS to [phone], from its log. */

@@ -1,8 +1,6 @@
 package cyvirel.executive.createorder
 
-import android.Manifest
 import android.app.Activity
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,11 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
-import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.views.createorder.CreateOrderActivity
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
-import cyvirel.executive.utils.FragmentFactory
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -45,7 +40,6 @@ class CreateOrderJobsTest {
     /** A fresh EventBus, as in a new process: screens of earlier tests, never destroyed, stay subscribed to the old one. */
     private fun resetEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
 
-    private val token = StubBackend.token()
     private lateinit var a: Activity
 
     private fun dump() = (AppHost.screenText(a) + shadowRoots().flatMap { all(it, TextView::class.java) }.map { "dialog: ${it.text}" }).joinToString("\n")
@@ -86,11 +80,7 @@ class CreateOrderJobsTest {
 
     /** Lead list → the lead's Open Order → the fleet picked → CreateOrderActivity as it starts. */
     private fun openOrderFor(bucket: String, lead: String, fleet: String) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
-        a = AppHost.start(token, null)
-        BaseFragment.addFragmentUtil(a as AppCompatActivity, FragmentFactory.fragment("LEAD_DASH_BOARD_FRAGMENT", Bundle()))
-        AppHost.settle()
+        a = AppHost.open("LEAD_DASH_BOARD_FRAGMENT")
         tap(row(bucket))
         tap(row(lead))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOpenOrder))

@@ -43,7 +43,7 @@ class CreateLeadTest {
     @Test
     fun fleetLeadIsStored() {
         val a = openCreateLead()
-        val mobile = "98" + (System.currentTimeMillis() % 100000000).toString().padStart(8, '0')
+        val mobile = "9812345670"
         a.findViewById<EditText>(R.id.etCreateLeadMobile).setText(mobile)
         a.findViewById<EditText>(R.id.etCreateLeadName).setText("Fleet Driver")
         a.findViewById<Spinner>(R.id.spinnerLeadSource).setSelection(1)

@@ -1,13 +1,8 @@
 package cyvirel.executive.leads
 
-import android.Manifest
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
@@ -15,8 +10,6 @@ import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.models.lead.LeadModel
 import cyvirel.executive.utils.FragmentFactory
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,28 +27,12 @@ class LeadGmvJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    /** Clicks the list row (RecyclerView child) of the top screen that shows [text]. */
-    private fun clickRow(a: AppCompatActivity, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val root = a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().last().requireView()
-        fun lists(v: View): List<RecyclerView> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty() + listOfNotNull(v as? RecyclerView)
-        // leads that other tests add can push the row below the screen: scroll down to it
-        repeat(15) { if (find(root) == null) { lists(root).forEach { it.scrollBy(0, 300) }; AppHost.settle(1) } }
-        var row = find(root)!!
-        while ((row.parent as View) !is RecyclerView) row = row.parent as View
-        row.performClick()
-        AppHost.settle()
-    }
+    private fun clickRow(a: AppCompatActivity, text: String) =
+        AppHost.clickRow(a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().last().requireView(), text)
 
     @Test
     fun gmvBandPickedIsStoredOnTheLead() {
-        val token = StubBackend.token()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
-        val a = AppHost.start(token, null) as AppCompatActivity
-        BaseFragment.addFragmentUtil(a, FragmentFactory.fragment("LEAD_DASH_BOARD_FRAGMENT", null))
-        AppHost.settle()
+        val a = AppHost.open("LEAD_DASH_BOARD_FRAGMENT")
         clickRow(a, "New")
         clickRow(a, "Arjun Mehta")
         // the row's action dialog: the lead's status row opens its detail screen
@@ -74,10 +49,8 @@ class LeadGmvJobsTest {
         AppHost.settle()
         assertEquals(a.getString(R.string.text_lead_updated), ShadowToast.getTextOfLatestToast())
         assertTrue(!sheet.isAdded)
-        val req = Request.Builder().url("https://api.workshop.example/v1/oauth/leads_module/lead_search?search_text=5003")
-            .header("Authorization", "Bearer $token").build()
-        val stored = OkHttpClient().newCall(req).execute().use { JsonParser.parseString(it.body!!.string()) }
-            .asJsonObject.getAsJsonArray("data").map { it.asJsonObject }.single { it["lead_id"].asString == "5003" }
+        val stored = StubBackend.call("v1/oauth/leads_module/lead_search?search_text=5003")
+            .asJsonArray.map { it.asJsonObject }.single { it["lead_id"].asString == "5003" }
         assertEquals("3", stored["gmv_value"].asString)
     }
 }

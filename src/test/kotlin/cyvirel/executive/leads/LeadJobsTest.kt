@@ -1,9 +1,7 @@
 package cyvirel.executive.leads
 
-import android.Manifest
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +10,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.clickRow
+import cyvirel.executive.AppHost.open
+import cyvirel.executive.AppHost.shown
+import cyvirel.executive.AppHost.texts
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.base.BaseFragment
@@ -41,35 +43,6 @@ class LeadJobsTest {
     fun stopApp() = stopKoin()
 
     private val token = StubBackend.token()
-
-    private fun open(name: String, bundle: Bundle = Bundle()): AppCompatActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
-        val activity = AppHost.start(token, null) as AppCompatActivity
-        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, bundle))
-        AppHost.settle()
-        return activity
-    }
-
-    private inline fun <reified T : Fragment> shown(a: AppCompatActivity): T =
-        a.supportFragmentManager.fragments.filterIsInstance<T>().last()
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
-    /** Clicks the list row (RecyclerView child) that shows [text]. */
-    private fun clickRow(root: View, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var row = find(root)!!
-        while ((row.parent as View) !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
-        row.performClick()
-        AppHost.settle()
-    }
 
     private fun detail(leadId: String): AppCompatActivity =
         open("LEAD_DETAIL_NEW_FRAGMENT", Bundle().apply { putString("lead_id", leadId) })

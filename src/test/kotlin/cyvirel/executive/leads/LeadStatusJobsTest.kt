@@ -1,23 +1,24 @@
 package cyvirel.executive.leads
 
-import android.Manifest
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.clickRow
+import cyvirel.executive.AppHost.open
+import cyvirel.executive.AppHost.row
+import cyvirel.executive.AppHost.shown
+import cyvirel.executive.AppHost.texts
+import cyvirel.executive.StubBackend.call
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.base.BaseFragment
@@ -26,9 +27,6 @@ import cyvirel.executive.fragments.views.leadsection.customdialog.VoicePlayPause
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
 import cyvirel.executive.utils.FragmentFactory
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -51,55 +48,15 @@ class LeadStatusJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private val token = StubBackend.token()
-
-    private fun open(name: String, bundle: Bundle = Bundle()): AppCompatActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
-        val activity = AppHost.start(token, null) as AppCompatActivity
-        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, bundle))
-        AppHost.settle()
-        return activity
-    }
-
-    private inline fun <reified T : Fragment> shown(a: AppCompatActivity): T =
-        a.supportFragmentManager.fragments.filterIsInstance<T>().last()
-
-    private fun find(v: View, text: String): View? = if (v is TextView && v.isShown && v.text.toString().contains(text)) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
-
     private fun click(v: View) { v.performClick(); AppHost.settle() }
 
-    /** Clicks the list row (RecyclerView child) that shows [text], scrolling the list down to it. */
-    private fun clickRow(root: View, text: String) {
-        var hit = find(root, text)
-        repeat(15) {
-            if (hit != null) return@repeat
-            generateSequence(listOf(root)) { l -> l.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
-                .flatten().filterIsInstance<RecyclerView>().forEach { it.scrollBy(0, 300) }
-            AppHost.settle(1)
-            hit = find(root, text)
-        }
-        var row = hit!!
-        while ((row.parent as View) !is RecyclerView) row = row.parent as View
-        click(row)
-    }
-
-    private val http = OkHttpClient()
-
-    private fun call(path: String, form: Map<String, String>? = null): JsonObject {
-        val req = Request.Builder().url("https://api.workshop.example/$path").header("Authorization", "Bearer $token")
-        form?.let { f -> req.post(FormBody.Builder().apply { f.forEach { (k, v) -> add(k, v) } }.build()) }
-        return http.newCall(req.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
-    }
-
     /** The lead as the server keeps it. */
-    private fun lead(id: String): JsonObject = call("v1/oauth/leads/get_lead_with_id?id=$id")
+    private fun lead(id: String): JsonObject = call("v1/oauth/leads/get_lead_with_id?id=$id").asJsonObject
 
     /** A fresh lead of the seed user's (New bucket), so that tests leave the seed leads alone. */
     private fun newLead(name: String, mobile: String, statusId: Int? = null): String {
         val id = call("v1/oauth/leads/add_lead", mapOf("name" to name, "mobile" to mobile, "location" to "Bengaluru",
-            "lead_type" to "retail")).get("lead_id").asString
+            "lead_type" to "retail")).asJsonObject.get("lead_id").asString
         statusId?.let { call("v2/oauth/leads_module/update-lead", mapOf("lead_id" to id, "status_id" to "$it")) }
         return id
     }
@@ -110,7 +67,7 @@ class LeadStatusJobsTest {
         clickRow(shown<BaseFragment>(a).requireView(), bucket)
         clickRow(shown<LeadListFragment>(a).requireView(), name)
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvStatus))
-        assertTrue(find(shown<LeadDetailFragment>(a).requireView(), name) != null)
+        assertTrue(texts(shown<LeadDetailFragment>(a).requireView()).any { it.contains(name) })
         return a
     }
 
@@ -185,7 +142,7 @@ class LeadStatusJobsTest {
         click(latestDialog().findViewById(R.id.tvAssignTo))
         clickRow(shown<DialogFragment>(a).requireView(), "Vikram Singh")
         assertEquals(102, lead(id).getAsJsonObject("assign_to").get("id").asInt)
-        assertTrue(find(list.requireView(), "As Lead") == null)
+        assertTrue(texts(list.requireView()).none { it.contains("As Lead") })
     }
 
     @Test
@@ -228,7 +185,7 @@ class LeadStatusJobsTest {
 
     @Test
     fun wrongDropOtpIsRefused() {
-        val a = AppHost.start(token, null) as AppCompatActivity
+        val a = AppHost.start(StubBackend.token(), null) as AppCompatActivity
         val dialog = FragmentFactory.fragmentCustomDialog("DROP_OTP", Bundle().apply { putString("order_id", "9003") }) as DialogFragment
         dialog.show(a.supportFragmentManager, "drop")
         AppHost.settle(1)
@@ -257,9 +214,7 @@ class LeadStatusJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(65_000, 0))
         val a = open("LEAD_DASH_BOARD_FRAGMENT")
         clickRow(shown<BaseFragment>(a).requireView(), "Converted")
-        var row = find(shown<LeadListFragment>(a).requireView(), "Pooja Reddy")!!
-        while ((row.parent as View) !is RecyclerView) row = row.parent as View
-        click(row.findViewById(R.id.ivVoice))
+        click(row(shown<LeadListFragment>(a).requireView(), "Pooja Reddy").findViewById(R.id.ivVoice))
         val d = shown<VoicePlayPauseDialog>(a).requireView()
         assertEquals("01:05", d.findViewById<TextView>(R.id.tvDuration).text.toString())
         click(d.findViewById(R.id.ivplay))

@@ -40,7 +40,7 @@ class SignUpJobsTest {
     @Test
     fun signUpStoresTheUserOnce() {
         val a = AppHost.start(null, null) as AppCompatActivity
-        val mobile = "7" + (System.currentTimeMillis() % 1_000_000_000).toString().padStart(9, '0')
+        val mobile = "7012345678"
         signUp(a, mobile)
         assertEquals("Signed up successfully, please log in", ShadowToast.getTextOfLatestToast())
         assertTrue(top(a) is LoginFragment)

@@ -1,6 +1,5 @@
 package cyvirel.executive.orders
 
-import android.content.Intent
 import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.view.ViewGroup
@@ -11,10 +10,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.HealthCardFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
@@ -23,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -39,12 +35,7 @@ class HealthCardTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun healthCard(): Pair<OrderWrapperActivity, RecyclerView> {
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val a = Robolectric.buildActivity(OrderWrapperActivity::class.java, Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9002")).setup().get()
-        AppHost.settle()
-        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Health Card" }.select()
-        AppHost.settle(3)
+        val a = AppHost.openOrder("9002", "Health Card")
         val card = a.supportFragmentManager.fragments.first { it is HealthCardFragment }.requireView()
         return a to generateSequence(listOf(card)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() } }
             .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<RecyclerView>().first()

@@ -1,15 +1,12 @@
 package cyvirel.executive.orders
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.viewpager.widget.ViewPager
 import com.budiyev.android.codescanner.CodeScannerView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.QrCodeScanner.QrCodeScannerActivity
 import cyvirel.executive.fragments.views.orders.OrderGSTAndIGSTUpdateFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
@@ -38,13 +35,7 @@ class ObdScanTest {
 
     /** Opens order 9005's GST/bill screen from its Estimate tab, taps "scan QR" and returns the scanner it starts. */
     private fun openScanner(): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val order = Robolectric.buildActivity(OrderWrapperActivity::class.java,
-            Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")).setup().get()
-        AppHost.settle()
-        val pager = order.findViewById<ViewPager>(R.id.orderViewPager)
-        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == AppENUM.OrderDetailPage.ORDER_ESTIMATE }
-        AppHost.settle(3)
+        val order = AppHost.openOrder("9005", AppENUM.OrderDetailPage.ORDER_ESTIMATE)
         order.findViewById<View>(R.id.moreOptions).performClick()
         AppHost.settle()
         val gst = order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single()

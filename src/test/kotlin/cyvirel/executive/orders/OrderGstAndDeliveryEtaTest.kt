@@ -1,10 +1,8 @@
 package cyvirel.executive.orders
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
 import cyvirel.executive.BuildConfig
 import cyvirel.executive.MainActivity
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -31,16 +28,6 @@ class OrderGstAndDeliveryEtaTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun openOrder(id: String, tab: String): OrderWrapperActivity {
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val a = Robolectric.buildActivity(OrderWrapperActivity::class.java, Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", id)).setup().get()
-        AppHost.settle()
-        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
-        AppHost.settle(2)
-        return a
-    }
-
     private fun updateScreen(a: OrderWrapperActivity): View {
         a.findViewById<View>(R.id.moreOptions).performClick()
         AppHost.settle()
@@ -49,13 +36,13 @@ class OrderGstAndDeliveryEtaTest {
 
     @Test
     fun updateOrderScreenSavesRemarkAndDiscount() {
-        val remark = "Deliver after wash " + System.currentTimeMillis() % 10000
-        var screen = updateScreen(openOrder("9005", "Estimate"))
+        val remark = "Deliver after wash"
+        var screen = updateScreen(AppHost.openOrder("9005", "Estimate"))
         screen.findViewById<TextView>(R.id.remark).text = remark
         screen.findViewById<TextView>(R.id.discount).text = "150"
         screen.findViewById<View>(R.id.btn_save).performClick()
         AppHost.settle()
-        screen = updateScreen(openOrder("9005", "Estimate"))
+        screen = updateScreen(AppHost.openOrder("9005", "Estimate"))
         assertEquals(remark, screen.findViewById<TextView>(R.id.remark).text.toString())
         assertEquals(150.0, screen.findViewById<TextView>(R.id.discount).text.toString().toDouble(), 0.0)
 
@@ -71,7 +58,7 @@ class OrderGstAndDeliveryEtaTest {
         popup.findViewById<TextView>(R.id.estimateddelivery_date_et).text = "2026-12-20 17:30:00"
         popup.findViewById<View>(R.id.btnUpdate).performClick()
         AppHost.settle()
-        val order = openOrder("9002", "Summary")
+        val order = AppHost.openOrder("9002", "Summary")
         assertTrue(AppHost.screenText(order).contains("tvData: 2026-12-20 17:30:00"))
     }
 }

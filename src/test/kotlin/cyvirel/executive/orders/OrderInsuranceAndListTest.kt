@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Spinner
+import cyvirel.executive.AppHost.views
+import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.openOrder
+import cyvirel.executive.AppHost.shown
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.bottomsheets.OrderDetailMenuFragment
@@ -21,15 +23,12 @@ import cyvirel.executive.fragments.views.orders.CustomerBillFragment
 import cyvirel.executive.fragments.views.orders.FileListFragment
 import cyvirel.executive.fragments.views.orders.OrderEstimateDetailFragment
 import cyvirel.executive.fragments.views.orders.OrderLeadListFragment
-import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
-import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,36 +45,13 @@ class OrderInsuranceAndListTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun openOrder(orderId: String): OrderWrapperActivity {
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)
-        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
-        AppHost.settle()
-        return activity
-    }
-
-    private fun selectTab(activity: Activity, title: String) {
-        val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == title }.select()
-        AppHost.settle(2)
-    }
-
-    private fun views(root: View): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
-
     private fun textView(root: View, text: String) =
-        views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
-
-    private inline fun <reified T : Fragment> shown(activity: AppCompatActivity): T =
-        activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+        AppHost.views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
 
     @Test
     fun insuranceDocumentUploadIsListed() {
-        val activity = openOrder("9003")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        selectTab(activity, "Files")
+        val activity = openOrder("9003", "Files")
         val files = shown<FileListFragment>(activity)
         // "Survey Photos" (type 2) takes a PDF from the document picker
         textView(files.requireView(), "Survey Photos").let { row -> (row.parent as View).performClick() }
@@ -87,24 +63,21 @@ class OrderInsuranceAndListTest {
         assertEquals(app.getString(R.string.text_upload_success), dialog.findViewById<TextView>(R.id.tvUploadTitle).text.toString())
         assertTrue(AppHost.screenText(activity).contains("tv_image_name: survey_report_9003.pdf"))
         // reopened, the server lists it under its type
-        val again = openOrder("9003")
-        selectTab(again, "Files")
+        val again = openOrder("9003", "Files")
         val row = textView(again.window.decorView, "Survey Photos").parent as View
         assertTrue(views(row).filterIsInstance<TextView>().any { it.id == R.id.tv_image_name && it.text.isNotEmpty() })
     }
 
     @Test
     fun insuranceDetailsShowTheStoredCompanyAndClaim() {
-        val activity = openOrder("9003")
-        selectTab(activity, "Details")
+        val activity = openOrder("9003", "Details")
         val screen = AppHost.screenText(activity)
         assertTrue(screen.toString(), screen.containsAll(listOf("edtInsuranceCompany: Secure General Insurance", "edtClaimNo: SGI/CLM/44120", "edtSurveyorName: Ramesh Iyer")))
     }
 
     @Test
     fun surveyorBillIsSaved() {
-        val activity = openOrder("9003")
-        selectTab(activity, "Surveyor Bill")
+        val activity = openOrder("9003", "Surveyor Bill")
         // the insurer's share of the rows (all of them on the surveyor's bill)
         assertTrue(Regex("Total: ₹ [1-9]\\d*\\.\\d\\d").matches(shown<SurveyorBillFragment>(activity).requireView().findViewById<TextView>(R.id.tvTotal).text))
         val bill = shown<SurveyorBillFragment>(activity).requireView()
@@ -125,8 +98,7 @@ class OrderInsuranceAndListTest {
 
     @Test
     fun customerBillItemShowsItsSavedPrice() {
-        val activity = openOrder("9003")
-        selectTab(activity, "Customer Bill")
+        val activity = openOrder("9003", "Customer Bill")
         val bill = shown<CustomerBillFragment>(activity).requireView()
         views(bill).first { it.id == R.id.mechWrapper && it.isShown }.performClick()
         AppHost.settle(2)

@@ -18,14 +18,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonParser
 import com.kyanogen.signatureview.SignatureView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
-import cyvirel.executive.fragments.adapters.orders.OrderDetailsPagerAdapter
 import cyvirel.executive.fragments.views.orders.OrderInventoryTakeSignatureFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.utils.AppENUM
@@ -58,15 +56,8 @@ class OrderInventoryTest {
     private val token = StubBackend.token()
 
     private fun openInventory(orderId: String): Pair<OrderWrapperActivity, Fragment> {
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", token)
-        val order = Robolectric.buildActivity(OrderWrapperActivity::class.java,
-            Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)).setup().get()
-        AppHost.settle()
-        val pager = order.findViewById<ViewPager>(R.id.orderViewPager)
-        val index = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == AppENUM.OrderDetailPage.ORDER_INVENTORY }
-        pager.currentItem = index
-        AppHost.settle(4)
-        return order to (pager.adapter as OrderDetailsPagerAdapter).getItem(index)
+        val order = AppHost.openOrder(orderId, AppENUM.OrderDetailPage.ORDER_INVENTORY)
+        return order to AppHost.page(order)
     }
 
     private fun tapFirst(root: View, list: Int) {

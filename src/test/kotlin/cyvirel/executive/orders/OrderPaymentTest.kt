@@ -1,24 +1,19 @@
 package cyvirel.executive.orders
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.OrderAddPaymentFragment
 import cyvirel.executive.fragments.views.orders.OrderPaymentAddRemarkFragment
 import cyvirel.executive.fragments.views.orders.OrderPaymentFragment
-import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 // Payments of an order: the Payment tab's "Add payment" form records a payment that the tab lists;
 // the tab's menu generates a payment link for an amount, a refund is taken off what was paid, and its
@@ -30,20 +25,12 @@ class OrderPaymentTest {
 
     @Test
     fun addedPaymentIsListed() {
-        val app = RuntimeEnvironment.getApplication()
-        val token = StubBackend.token()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", token)
-        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")
-        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
-        AppHost.settle()
-        val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Payment" }.select()
-        AppHost.settle()
+        val activity = AppHost.openOrder("9005", "Payment")
         val payments = activity.supportFragmentManager.fragments.filterIsInstance<OrderPaymentFragment>().first()
         payments.requireView().findViewById<View>(R.id.add_payment).performClick()
         AppHost.settle(2)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<OrderAddPaymentFragment>().first().requireView()
-        val remark = "Advance " + System.currentTimeMillis()
+        val remark = "Advance for parts"
         form.findViewById<TextView>(R.id.amount_et).text = "1"
         form.findViewById<TextView>(R.id.etRemarks).text = remark
         form.findViewById<View>(R.id.save_tv).performClick()
@@ -58,7 +45,7 @@ class OrderPaymentTest {
         activity.findViewById<View>(R.id.moreOptions).performClick()
         fun list(v: View): android.widget.ListView? = v as? android.widget.ListView
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        val items = list(org.robolectric.Shadows.shadowOf(app).latestPopupWindow.contentView)!!
+        val items = list(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
         items.performItemClick(items.adapter.getView(0, null, items), 0, 0) // "Generate Payment Link"
         AppHost.settle(1)
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -75,8 +62,7 @@ class OrderPaymentTest {
         refund.findViewById<TextView>(R.id.etEnterRefund).text = "Charged twice"
         refund.findViewById<View>(R.id.btnConfirm).performClick()
         AppHost.settle()
-        val stored = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().header("Authorization", "Bearer $token")
-            .url("https://api.workshop.example/v1/oauth/order/payments?order_id=9005").build()).execute().use { it.body!!.string() }
+        val stored = StubBackend.call("v1/oauth/order/payments?order_id=9005").toString()
         assertTrue(stored.contains("\"refund_remark\":\"Charged twice\""))
 
         // the tab's "Add remark" opens the remark screen, which saves the remark on the order and closes

@@ -1,18 +1,13 @@
 package cyvirel.executive.orders
 
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.clickRow
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
 import cyvirel.executive.fragments.views.orders.GarageListFragment
 import cyvirel.executive.fragments.views.orders.OrderDetailsInsuranceFragment
-import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.utils.AppENUM
 import cyvirel.executive.utils.FragmentFactory
 import org.junit.After
@@ -21,9 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 // Jobs 19 and 22: the pickers of an insurance order's Details tab. GARAGE_LIST (its garage button),
 // and BROKER_LIST_FRAGMENT / CYVIREL_ADDRESS_LIST_FRAGMENT (the lists kept on the device, opened by
@@ -32,15 +25,6 @@ import org.robolectric.RuntimeEnvironment
 class OrderPickerListsTest {
     @After
     fun stopApp() = stopKoin()
-
-    private fun clickRow(root: View, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var row = find(root)!!
-        while ((row.parent as View) !is RecyclerView) row = row.parent as View
-        row.performClick()
-        AppHost.settle(2)
-    }
 
     private fun pick(details: OrderDetailsInsuranceFragment, name: String, row: String) {
         val list = FragmentFactory.fragment(name, null)!!
@@ -52,14 +36,7 @@ class OrderPickerListsTest {
 
     @Test
     fun insuranceDetailsPickGarageBrokerAndAddress() {
-        val app = RuntimeEnvironment.getApplication()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9003")
-        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
-        AppHost.settle()
-        val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == AppENUM.OrderDetailPage.ORDER_DETAIL }.select()
-        AppHost.settle(2)
+        val activity = AppHost.openOrder("9003", AppENUM.OrderDetailPage.ORDER_DETAIL)
         val details = activity.supportFragmentManager.fragments.filterIsInstance<OrderDetailsInsuranceFragment>().first()
         val v = details.requireView()
 

@@ -1,33 +1,23 @@
 package cyvirel.executive.orders
 
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
-import cyvirel.executive.fragments.adapters.orders.OrderDetailsPagerAdapter
-import cyvirel.executive.fragments.viewmodel.OrderViewModel
 import cyvirel.executive.fragments.views.orders.OrderSearchPartServiceFragment
 import cyvirel.executive.fragments.views.orders.OrderSubPartServiceFragment
-import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.models.orders.response.OrderEstimateResponseModel
-import cyvirel.executive.state.ResultState
-import cyvirel.executive.utils.Event
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 // Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate.
 @RunWith(RobolectricTestRunner::class)
@@ -36,25 +26,12 @@ class PartSearchTest {
     fun stopApp() = stopKoin()
 
     /** The first shown view under [root] matching [test] (list rows repeat ids). */
-    private fun shownView(root: View, test: (View) -> Boolean): View {
-        if (root.isShown && test(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount)
-            runCatching { return shownView(root.getChildAt(i), test) }
-        throw NoSuchElementException("no such shown view")
-    }
+    private fun shownView(root: View, test: (View) -> Boolean): View = AppHost.views(root).first { it.isShown && test(it) }
 
     @Test
     fun partFoundByNameIsSavedOnTheEstimate() {
-        val app = RuntimeEnvironment.getApplication()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val intent = Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")
-        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java, intent).setup().get()
-        AppHost.settle()
-        val pager = activity.findViewById<ViewPager>(R.id.orderViewPager)
-        val index = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Estimate" }
-        pager.currentItem = index
-        AppHost.settle(4)
-        val estimate = (pager.adapter as OrderDetailsPagerAdapter).getItem(index).requireView()
+        val activity = AppHost.openOrder("9005", "Estimate")
+        val estimate = AppHost.page(activity).requireView()
         shownView(estimate) { it.id == R.id.addPackageServicesJobCard }.performClick()
         AppHost.settle(2)
 
@@ -72,12 +49,7 @@ class PartSearchTest {
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
 
-        var result: Event<ResultState>? = null
-        val viewModel = activity.viewModel as OrderViewModel
-        (viewModel.orderEstimateStatus as LiveData<Event<ResultState>>).observeForever { result = it }
-        viewModel.getOrderEstimate(hashMapOf("order_id" to "9005"))
-        AppHost.settle(3)
-        val stored = (result!!.peekContent() as ResultState.Success).data as OrderEstimateResponseModel
+        val stored = Gson().fromJson(StubBackend.call("v1/oauth/order/get_estimate_order?order_id=9005"), OrderEstimateResponseModel::class.java)
         // the part comes back among the items the estimate tab lists
         val names = stored.gstGoMechEstimateItems!!.map { it.serviceName }
         assertTrue(names.toString(), names.contains("Clutch Plate"))

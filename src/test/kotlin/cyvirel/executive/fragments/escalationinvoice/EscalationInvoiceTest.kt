@@ -50,7 +50,7 @@ class EscalationInvoiceTest {
         AppHost.settle()
         assertEquals("9006", row(a).findViewById<TextView>(R.id.tvOrderId).text.toString())
 
-        val remark = "Customer disputes labour " + System.currentTimeMillis() % 1000
+        val remark = "Customer disputes labour"
         row(a).findViewById<View>(R.id.tvAddRemarks).performClick()
         val remarkDialog = ShadowDialog.getLatestDialog()
         remarkDialog.findViewById<TextView>(R.id.etRemarks).text = remark

@@ -79,7 +79,7 @@ class EscalationJobsTest {
             "tvEscalationTypeOneText: Service quality", "tvEscalationSourceText: Customer app")))
         click(activity, "addEscalationComment")
         val sheet = top(activity) as EscalationBottomSheetFragment
-        val remark = "Customer called back at ${System.nanoTime()}"
+        val remark = "Customer called back after lunch"
         (view(sheet.dialog!!.window!!.decorView, "remark") as EditText).setText(remark)
         view(sheet.dialog!!.window!!.decorView, "updateEscalationBtn")!!.performClick()
         AppHost.settle()

@@ -1,12 +1,10 @@
 package cyvirel.executive.fragments.views.orders
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.ChatActivity
 import cyvirel.executive.fragments.views.bottomsheets.OrderDetailMenuFragment
 import org.junit.After
@@ -15,9 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -29,15 +25,6 @@ class OrderScreenTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun open(orderId: String): OrderWrapperActivity {
-        val app = RuntimeEnvironment.getApplication()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java,
-            Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)).setup().get()
-        AppHost.settle()
-        return activity
-    }
-
     /** The shown views with the given id, in the activity's window. */
     private fun shown(root: View, id: Int): List<View> =
         (if (root.id == id && root.isShown) listOf(root) else emptyList()) +
@@ -45,7 +32,7 @@ class OrderScreenTest {
 
     @Test
     fun openedOrderShowsHeaderTabsAndButtons() {
-        val activity = open("9002")
+        val activity = AppHost.openOrder("9002")
         val screen = AppHost.screenText(activity)
         assertTrue(screen.contains("tvOrderStatusId: Car Picked Up | Order #9002"))
         assertTrue(screen.contains("tvTag: Retail"))
@@ -63,7 +50,7 @@ class OrderScreenTest {
 
     @Test
     fun summarySendsTheReviewLink() {
-        val activity = open("9006")
+        val activity = AppHost.openOrder("9006")
         fun sent() = File(System.getProperty("stub.server.log")).readLines().count { it.endsWith("SMS to 9811100016: send review for order 9006") }
         val before = sent()
         val link = shown(activity.window.decorView, R.id.tvReviewLink)
@@ -76,15 +63,15 @@ class OrderScreenTest {
 
     @Test
     fun editedDetailsAreStored() {
-        var activity = open("9002")
+        var activity = AppHost.openOrder("9002")
         activity.setViewPagerToPosition(1)
         // the car's catalogue entry: brand, model and body type
         assertEquals("Hyundai Creta SUV", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
-        val reading = "4" + System.currentTimeMillis() % 100000
+        val reading = "45678"
         shown(activity.window.decorView, R.id.edtOdometerReading).map { it as EditText }.single().setText(reading)
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle(3)
-        activity = open("9002")
+        activity = AppHost.openOrder("9002")
         assertEquals(reading, shown(activity.window.decorView, R.id.edtOdometerReading).map { (it as EditText).text.toString() }.single())
     }
 }

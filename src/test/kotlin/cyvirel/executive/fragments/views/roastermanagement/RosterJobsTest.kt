@@ -6,9 +6,6 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import cyvirel.executive.AppHost
-import cyvirel.executive.StubBackend
-import cyvirel.executive.base.BaseFragment
-import cyvirel.executive.utils.FragmentFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,13 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class RosterJobsTest {
     @After
     fun stopApp() = stopKoin()
-
-    private fun open(name: String): AppCompatActivity {
-        val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-        BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, null))
-        AppHost.settle(4)
-        return activity
-    }
 
     /** The shown views with this id name and text. */
     private fun views(activity: AppCompatActivity, id: String, text: String): List<View> {
@@ -46,7 +36,7 @@ class RosterJobsTest {
 
     @Test
     fun crRosterStoresTomorrowsAssignmentAndMarksOnline() {
-        val activity = open("ROASTER_MANAGEMENT")
+        val activity = AppHost.open("ROASTER_MANAGEMENT")
         val before = (views(activity, "switch2", "Meera Nair").single() as CompoundButton).isChecked
         views(activity, "switch2", "Meera Nair").single().performClick()
         AppHost.settle()
@@ -62,7 +52,7 @@ class RosterJobsTest {
 
     @Test
     fun garageTakenOfflineShowsInTheOfflineTab() {
-        val activity = open("GARAGE_ROASTER_MANAGEMENT")
+        val activity = AppHost.open("GARAGE_ROASTER_MANAGEMENT")
         views(activity, "switch2", "Speedway Motors").single().performClick()
         AppHost.settle()
         views(activity, "tvOffline", "Offline").single().performClick()

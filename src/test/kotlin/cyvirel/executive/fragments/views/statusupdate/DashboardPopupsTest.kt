@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.texts
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.firebase.MyFirebaseMessagingService
@@ -46,13 +47,6 @@ class DashboardPopupsTest {
             RemoteMessage.Builder("to@fcm").setData(mapOf("type" to type, "order_id" to orderId, "title" to "Order $orderId")).build())
         AppHost.settle()
         return a
-    }
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     private fun click(v: View) { v.performClick(); AppHost.settle() }

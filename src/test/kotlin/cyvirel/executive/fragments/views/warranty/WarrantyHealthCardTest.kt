@@ -1,14 +1,11 @@
 package cyvirel.executive.fragments.views.warranty
 
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.views
 import cyvirel.executive.R
-import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,9 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 // Job 28: a warranty service on the Estimate tab opens its questionnaire (WARRANTY_HEALTH_CARD); the
 // submitted answers are scored and the row shows the stored score. The order's "Warranty" tag opens
@@ -28,21 +23,7 @@ class WarrantyHealthCardTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun openEstimate(): OrderWrapperActivity {
-        val app = RuntimeEnvironment.getApplication()
-        cyvirel.executiveutils.AppStorePreferences().putString(app, "Authorization", StubBackend.token())
-        val a = Robolectric.buildActivity(OrderWrapperActivity::class.java, Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", "9005")).setup().get()
-        AppHost.settle()
-        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Estimate" }.select()
-        AppHost.settle(2)
-        return a
-    }
-
-    private fun views(root: View): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
+    private fun openEstimate() = AppHost.openOrder("9005", "Estimate")
 
     private fun warrantyBanner(a: OrderWrapperActivity) = views(a.window.decorView).first { it.id == R.id.clServiceBuddy && it.isShown }
 
