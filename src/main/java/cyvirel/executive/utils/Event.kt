@@ -20,9 +20,4 @@ open class Event<out T>(private val content: T) {
             content
         }
     }
-
-    /**
-     * Returns the content whether or not it was handled.
-     */
-    fun peekContent(): T = content
 }
