@@ -92,7 +92,7 @@ class OrderInsuranceAndListTest {
         AppHost.settle(2)
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
-        assertEquals("Surveyor bill updated successfully", ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.surveyor_bill_updated_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals(1, rows().size)
     }
 

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.google.gson.annotations.SerializedName
+import cyvirel.executive.R
 import cyvirel.executive.fragments.viewmodel.ChatEscalationViewModel
 import cyvirel.executive.network.ServerResponse
 import cyvirel.executive.state.ResultState
@@ -35,7 +36,7 @@ fun updateJobCardStatus(activity: OrderWrapperActivity, orderId: String, status:
     activity.makeOrderEstimateApproved(status)
     activity.updateOrderSummeryPage()
     activity.setRefreshEnable(true)
-    CommonUtils.showToast(activity, "Estimate of order $orderId sent for approval")
+    CommonUtils.showToast(activity, activity.getString(R.string.estimate_sent_for_approval, orderId))
 }
 
 /**

@@ -203,7 +203,7 @@ class SurveyorBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     // The totals come from the server, so the bill is read again after a save.
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshSBF).isRefreshing = true
                     refresh()
-                    CommonUtils.showToast(activity, "Surveyor bill updated successfully")
+                    CommonUtils.showToast(activity, getString(R.string.surveyor_bill_updated_successfully))
                 }
                 is ResultState.Failure -> {
                     CommonUtils.showToast(activity, it.errorMessage)

@@ -47,7 +47,7 @@ class DropOtpDialog : AppCompatDialogFragment(), View.OnClickListener {
     super.onViewCreated(view, savedInstanceState)
     orderId = arguments?.getString("order_id")
     orderId?.let {
-      requireView().findViewById<TextView>(R.id.tvDropOrderId).text = "Order Id - $it"
+      requireView().findViewById<TextView>(R.id.tvDropOrderId).text = getString(R.string.order_id_of, it)
     }
     requireView().findViewById<AppCompatTextView>(R.id.tvCancel).setOnClickListener(this)
     requireView().findViewById<AppCompatTextView>(R.id.tvVerifyOtp).setOnClickListener(this)
