@@ -22,7 +22,7 @@ class IncomingCallMonitoringService : Service() {
     private lateinit var telephonyManager: TelephonyManager
     private lateinit var callLogsDao: CallLogsDao
 
-    // Room refuses the main thread; one thread keeps each update after its insert.
+    // One thread keeps each update after its insert.
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private val callStateListener = object : PhoneStateListener() {

@@ -104,10 +104,6 @@ import org.greenrobot.eventbus.EventBus
  * Shows a selectable list of filter values such as Mobil variants, delay reasons,
  * insurance brokers and pickup time slots.
  */
-// This file is an excerpt of CommonFilterFragment, covering the setup of the car variant,
-// assigned driver and city list screens and their data observers.
-// Member used here but declared elsewhere in the class:
-//   private fun getCommonFilerViewModel(): CommonFilterViewModel
 // Filter screen that wires up the car type, fleet and assigned-CR lists,
 // their search boxes and their loading state.
 // Filter list dialog; a tap on a row posts the event for the tapped item according to the fragment type.

@@ -237,8 +237,8 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
 
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
 
-        // The download icon passes its ImageResponse in extra. Any other click starts an upload
-        // for that row.
+        // A click on a listed file (clView) passes its ImageResponse in extra and downloads it.
+        // Any other click starts an upload for that row.
         if (view?.id == R.id.clView) {
             val uploadImageResponse = extra as? ImageResponse
             downloadJobCardFromLink(
