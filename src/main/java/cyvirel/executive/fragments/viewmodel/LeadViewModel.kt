@@ -27,7 +27,6 @@ import java.net.UnknownHostException
 
 import kotlinx.coroutines.launch
 import com.squareup.moshi.JsonAdapter
-import androidx.hilt.lifecycle.ViewModelInject
 import cyvirel.executive.api.APIRepository as ApiRepo
 import cyvirel.executive.fragments.escalationinvoice.EditTakeRateModel
 
