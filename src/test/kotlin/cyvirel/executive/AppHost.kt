@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -28,9 +29,9 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The host's part of a phone, for Robolectric: starts MainActivity as the launcher does (with an
- * optional stored token and deep link), lets its main looper and background work run, follows an
- * activity it starts, and reports what is shown: the visible views' ids and texts, and a PNG.
+ * The host's part of a phone, for Robolectric: starts MainActivity as the launcher does (signed in
+ * with a token from StubBackend.token() as the app's log-in leaves it, and an optional deep link),
+ * lets its main looper and background work run, follows an activity it starts, and reports what is shown: the visible views' ids and texts, and a PNG.
  * The tests' common moves: a FragmentFactory screen or an order opened, a list row found and clicked.
  */
 object AppHost {
@@ -53,8 +54,22 @@ object AppHost {
         return activity
     }
 
-    private fun signIn(token: String) =
-        cyvirel.executiveutils.AppStorePreferences().putString(RuntimeEnvironment.getApplication(), "Authorization", token)
+    /** Stores what OtpFragment stores after the OTP is verified: the stand-in's answer for the token's user, and the token. */
+    private fun signIn(token: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val preferences = cyvirel.executiveutils.AppStorePreferences()
+        StubBackend.logins[token]?.let {
+            it.userType?.let { preferences.putString(app, "user_type", it) }
+            it.crType?.let { preferences.putString(app, "cr_type", it) }
+            it.isRestricted?.let { preferences.putInt(app, "is_restricted", it) }
+            preferences.putLong(app, "id", it.id!!)
+            preferences.putBoolean(app, "is_login", true)
+            preferences.putString(app, "user_name", it.name ?: "")
+            preferences.putString(app, "user_email", it.email ?: "")
+            preferences.putString(app, "user_mobile", it.mobile ?: "")
+        }
+        preferences.putString(app, "Authorization", token)
+    }
 
     /** Starts the app signed in and adds the FragmentFactory screen [name], with call and contact permissions granted. */
     fun open(name: String, bundle: Bundle? = null): AppCompatActivity {
@@ -64,6 +79,12 @@ object AppHost {
         BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment(name, bundle))
         settle()
         return activity
+    }
+
+    /** The lead dashboard, switched from orders to leads as a user with a cr_type does. */
+    fun leadDashboard(): AppCompatActivity = open("LEAD_DASH_BOARD_FRAGMENT").also {
+        shown<BaseFragment>(it).requireView().findViewById<CompoundButton>(R.id.switch1).isChecked = true
+        settle()
     }
 
     /** Opens the order as the app does (OrderWrapperActivity with "order_id"), signed in, with the tab titled [tab] selected. */

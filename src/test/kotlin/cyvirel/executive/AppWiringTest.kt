@@ -65,10 +65,10 @@ class AppWiringTest {
     @Test
     fun selfieFlagInTheDatabaseOpensTheSelfieScreen() {
         val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/0").setValue(true)
+        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/101").setValue(true)
         AppHost.settle(1)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is SelfieFragment)
-        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/0").setValue(null)
+        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/101").setValue(null)
     }
 
     @Test

@@ -22,7 +22,7 @@ class StartEstimatePopupTest {
     @Test
     fun etdNodeOpensAndClosesThePopup() {
         val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-        val node = FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/0/order_id")
+        val node = FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/101/order_id")
         node.setValue(listOf("9001"))
         AppHost.settle()
         val popup = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as UpdateEstimateDateTimeFragment

@@ -80,7 +80,7 @@ class CreateOrderJobsTest {
 
     /** Lead list → the lead's Open Order → the fleet picked → CreateOrderActivity as it starts. */
     private fun openOrderFor(bucket: String, lead: String, fleet: String) {
-        a = AppHost.open("LEAD_DASH_BOARD_FRAGMENT")
+        a = AppHost.leadDashboard()
         tap(row(bucket))
         tap(row(lead))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOpenOrder))

@@ -32,7 +32,7 @@ class LeadGmvJobsTest {
 
     @Test
     fun gmvBandPickedIsStoredOnTheLead() {
-        val a = AppHost.open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         clickRow(a, "New")
         clickRow(a, "Arjun Mehta")
         // the row's action dialog: the lead's status row opens its detail screen

@@ -49,7 +49,7 @@ class LeadJobsTest {
 
     @Test
     fun dashboardCountsBucketsAndOpensPickupSlots() {
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         val board = texts(shown<BaseFragment>(a).requireView())
         assertTrue(board.containsAll(listOf("My Leads", "Pickup Confirmed", "New", "Follow Up")))
         clickRow(shown<BaseFragment>(a).requireView(), "Pickup Confirmed")
@@ -59,7 +59,7 @@ class LeadJobsTest {
 
     @Test
     fun bucketListsItsLeads() {
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         clickRow(shown<BaseFragment>(a).requireView(), "New")
         val list = texts(shown<LeadListFragment>(a).requireView())
         // only the New bucket's leads (newly created leads may push the seed ones off screen)
@@ -69,8 +69,7 @@ class LeadJobsTest {
 
     @Test
     fun searchFromDashboardListsTheMatchingLead() {
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
-        AppStorePreferences().putLong(a, "id", 101) // the signed-in CR, to whom the lead is assigned
+        val a = AppHost.leadDashboard()
         a.findViewById<EditText>(R.id.searchBarLeadDashBoard).apply { setText("Pooja") }
             .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()

@@ -63,7 +63,7 @@ class LeadStatusJobsTest {
 
     /** Lead dashboard → bucket → the lead's row → "Update status" → the lead's detail. */
     private fun detailFromList(bucket: String, name: String): AppCompatActivity {
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         clickRow(shown<BaseFragment>(a).requireView(), bucket)
         clickRow(shown<LeadListFragment>(a).requireView(), name)
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvStatus))
@@ -135,7 +135,7 @@ class LeadStatusJobsTest {
     @Test
     fun assignToAnotherCrOfTheCluster() {
         val id = newLead("As Lead", "9822200004", 1150)
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         clickRow(shown<BaseFragment>(a).requireView(), "Follow Up")
         val list = shown<LeadListFragment>(a)
         clickRow(list.requireView(), "As Lead")
@@ -212,7 +212,7 @@ class LeadStatusJobsTest {
         // the recording's stream, as the phone's media player would find it
         val url = "https://files.example/voice/9003.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(65_000, 0))
-        val a = open("LEAD_DASH_BOARD_FRAGMENT")
+        val a = AppHost.leadDashboard()
         clickRow(shown<BaseFragment>(a).requireView(), "Converted")
         click(row(shown<LeadListFragment>(a).requireView(), "Pooja Reddy").findViewById(R.id.ivVoice))
         val d = shown<VoicePlayPauseDialog>(a).requireView()

@@ -52,7 +52,7 @@ class OrderGstAndDeliveryEtaTest {
     fun deliveryEtaPopupStoresTheNewEstimate() {
         val main = AppHost.start(StubBackend.token(), null) as MainActivity
         // the order whose ETA is due, as the backend writes it to the executive's etdPopup node
-        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/0/order_id").setValue(listOf("9002"))
+        FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/101/order_id").setValue(listOf("9002"))
         AppHost.settle()
         val popup = main.supportFragmentManager.fragments.first { it.javaClass.simpleName == "UpdateEstimateDateTimeFragment" }.requireView()
         popup.findViewById<TextView>(R.id.estimateddelivery_date_et).text = "2026-12-20 17:30:00"

@@ -171,7 +171,10 @@ class HomeJobsTest {
     @Test
     fun menuOpensIncentivesAndNps() {
         val a = home()
-        menu(a).findViewById<View>(R.id.tvIncentive).performClick()
+        val sheet = menu(a)
+        // the entries of the signed-in user's type, a Cluster CR
+        assertTrue(AppHost.texts(sheet).containsAll(listOf("Roster management", "Garage roster management")))
+        sheet.findViewById<View>(R.id.tvIncentive).performClick()
         AppHost.settle()
         assertEquals("IncentiveScreenFragment", top(a)!!.javaClass.simpleName)
         assertTrue(dump(a).contains("tvIncentiveAmount: ₹4500"))
