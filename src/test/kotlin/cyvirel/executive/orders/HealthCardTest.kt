@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.fragments.views.orders.HealthCardFragment

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.budiyev.android.codescanner.CodeScannerView
 import cyvirel.executive.AppHost
+import cyvirel.executive.StubBackend
 import cyvirel.executive.R
 import cyvirel.executive.fragments.views.QrCodeScanner.QrCodeScannerActivity
 import cyvirel.executive.fragments.views.orders.OrderGSTAndIGSTUpdateFragment
