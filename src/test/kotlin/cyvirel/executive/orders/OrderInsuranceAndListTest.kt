@@ -122,12 +122,18 @@ class OrderInsuranceAndListTest {
         assertTrue(bills.any { it.readText().startsWith("%PDF") })
     }
 
-    @Test
-    fun dashboardTileListsTheBucketsOrders() {
+    /** Home's dashboard tile of that order bucket, clicked: the bucket's order list. */
+    private fun openTile(name: String): AppCompatActivity {
         val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-        val tile = textView(activity.window.decorView, "Completed")
+        val tile = textView(activity.window.decorView, name)
         generateSequence(tile as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         AppHost.settle()
+        return activity
+    }
+
+    @Test
+    fun dashboardTileListsTheBucketsOrders() {
+        val activity = openTile("Completed")
         val list = shown<OrderLeadListFragment>(activity)
         val screen = AppHost.screenText(activity)
         assertTrue(screen.any { it.contains("KA12WX4444") })
@@ -154,10 +160,7 @@ class OrderInsuranceAndListTest {
 
     @Test
     fun dropOtpOpensTheDeliveredOrder() {
-        val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-        val tile = textView(activity.window.decorView, "Work In Progress")
-        generateSequence(tile as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        AppHost.settle()
+        val activity = openTile("Work In Progress")
         textView(activity.window.decorView, "Drop OTP").performClick()
         AppHost.settle(1)
         val dialog = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "DropOtpDialog" }.requireView()
