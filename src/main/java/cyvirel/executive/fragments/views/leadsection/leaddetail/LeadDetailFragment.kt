@@ -144,7 +144,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             }
             R.id.tvHistory -> {
                 val bundle = Bundle()
-                bundle.putString("lead_id", leadModel?.leadId)
+                bundle.putString("lead_id", leadModel?.leadId ?: leadId)
                 val fragmentFactory = FragmentFactory.fragment("LEAD_HISTORY", bundle)
                 // Request code 1 routes any result from the history screen to this fragment's
                 // onActivityResult.
