@@ -103,6 +103,9 @@ object AppHost {
     }
 
     /** The order screen's page of the selected tab. */
+    /** The screen on top of MainActivity's fragment container. */
+    fun top(activity: AppCompatActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
     fun page(activity: OrderWrapperActivity): Fragment {
         val pager = activity.findViewById<ViewPager>(R.id.orderViewPager)
         return (pager.adapter as OrderDetailsPagerAdapter).getItem(pager.currentItem)

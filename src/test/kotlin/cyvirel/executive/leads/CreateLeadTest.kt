@@ -3,15 +3,12 @@ package cyvirel.executive.leads
 import android.widget.EditText
 import android.widget.Spinner
 import android.view.View
-import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.createlead.CreateLeadActivity
 import cyvirel.executive.models.eventbus.FleetSelectedEvent
 import cyvirel.executive.models.home.response.FleetDetails
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,9 +47,7 @@ class CreateLeadTest {
         a.findViewById<View>(R.id.tvAddLead).performClick()
         AppHost.settle()
         assertTrue(a.isFinishing)
-        val leads = OkHttpClient().newCall(Request.Builder().url("https://api.workshop.example/v1/oauth/leads/get_leads_from_mobile?mobile=$mobile")
-            .header("Authorization", "Bearer $token").build()).execute()
-            .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonArray("data") }
+        val leads = StubBackend.call("v1/oauth/leads/get_leads_from_mobile?mobile=$mobile").asJsonArray
         assertEquals("301", leads.single().asJsonObject.get("fleet_id").asString)
     }
 

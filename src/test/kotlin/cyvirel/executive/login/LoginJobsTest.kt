@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import com.google.gson.JsonParser
 import com.mukesh.OtpView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
@@ -38,17 +37,16 @@ class LoginJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun top(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
     private fun storedToken() = AppStorePreferences().getString(RuntimeEnvironment.getApplication(), "Authorization")
 
     @Test
     fun otpLoginOpensHomeWithTheSeedCounts() {
         val activity = AppHost.start(null, null) as AppCompatActivity
-        assertTrue(top(activity) is LoginFragment)
+        assertTrue(AppHost.top(activity) is LoginFragment)
         activity.findViewById<EditText>(R.id.emailPhone).setText(StubBackend.PHONE)
         activity.findViewById<View>(R.id.next).performClick()
         AppHost.settle()
-        assertTrue(top(activity) is OtpFragment)
+        assertTrue(AppHost.top(activity) is OtpFragment)
         val otp = StubBackend.lastOtp()
         val otpView = activity.findViewById<OtpView>(R.id.otp_view)
 
@@ -56,7 +54,7 @@ class LoginJobsTest {
         activity.findViewById<View>(R.id.login).performClick()
         AppHost.settle()
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast())
-        assertTrue(top(activity) is OtpFragment)
+        assertTrue(AppHost.top(activity) is OtpFragment)
 
         // the SMS Retriever's broadcast fills the OTP view
         activity.sendBroadcast(Intent(activity.getString(R.string.SMS_RETRIEVED_API)).putExtras(Bundle().apply {
@@ -68,11 +66,10 @@ class LoginJobsTest {
 
         activity.findViewById<View>(R.id.login).performClick()
         AppHost.settle()
-        assertTrue(top(activity) is HomeFragment)
+        assertTrue(AppHost.top(activity) is HomeFragment)
         assertTrue(storedToken().isNotEmpty())
-        // the dashboard's Potential Escalations tile counts the seed's one potential escalation (dated yesterday)
-        val seeded = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-            .getAsJsonArray("potential_escalations").size()
+        // the dashboard's Potential Escalations tile counts the rows its list shows (none resolved)
+        val seeded = StubBackend.call("v1/oauth/order/potential_escalation").asJsonArray.size()
         val screen = AppHost.screenText(activity)
         assertEquals("tvCount: $seeded", screen[screen.indexOf("tvOrderName: Potential Escalations") - 1])
     }
@@ -85,7 +82,7 @@ class LoginJobsTest {
         activity.findViewById<EditText>(R.id.emailPhone).setText(StubBackend.PHONE)
         activity.findViewById<View>(R.id.next).performClick()
         AppHost.settle()
-        assertTrue(top(activity) is OtpFragment)
+        assertTrue(AppHost.top(activity) is OtpFragment)
         val sent = File(System.getProperty("stub.server.log")).readLines().last { it.contains("/login") }
         assertTrue(sent, sent.contains(" mly.api.workshop.example/login"))
     }
@@ -99,7 +96,7 @@ class LoginJobsTest {
         activity.findViewById<EditText>(R.id.etPassword).setText("asha@123")
         activity.findViewById<View>(R.id.login).performClick()
         AppHost.settle()
-        assertTrue(top(activity) is HomeFragment)
+        assertTrue(AppHost.top(activity) is HomeFragment)
         assertTrue(storedToken().isNotEmpty())
     }
 }

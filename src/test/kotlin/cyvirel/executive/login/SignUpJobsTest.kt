@@ -25,7 +25,6 @@ class SignUpJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun top(a: AppCompatActivity) = a.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     private fun signUp(a: AppCompatActivity, mobile: String) {
         BaseFragment.replaceFragmentUtil(a, FragmentFactory.fragment("SIGNUP", null), true)
@@ -43,9 +42,9 @@ class SignUpJobsTest {
         val mobile = "7012345678"
         signUp(a, mobile)
         assertEquals("Signed up successfully, please log in", ShadowToast.getTextOfLatestToast())
-        assertTrue(top(a) is LoginFragment)
+        assertTrue(AppHost.top(a) is LoginFragment)
         signUp(a, mobile)
         assertEquals("This mobile number is already registered", ShadowToast.getTextOfLatestToast())
-        assertTrue(top(a) is SignUpFragment)
+        assertTrue(AppHost.top(a) is SignUpFragment)
     }
 }

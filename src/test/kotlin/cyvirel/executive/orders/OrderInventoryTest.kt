@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.provider.FirebaseInitProvider
-import com.google.gson.JsonParser
 import com.kyanogen.signatureview.SignatureView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
@@ -27,8 +26,6 @@ import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.OrderInventoryTakeSignatureFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.utils.AppENUM
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -53,7 +50,6 @@ class OrderInventoryTest {
     fun stopApp() = stopKoin()
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val token = StubBackend.token()
 
     private fun openInventory(orderId: String): Pair<OrderWrapperActivity, Fragment> {
         val order = AppHost.openOrder(orderId, AppENUM.OrderDetailPage.ORDER_INVENTORY)
@@ -112,9 +108,7 @@ class OrderInventoryTest {
         order.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
 
-        val kept = OkHttpClient().newCall(Request.Builder().url("https://api.workshop.example/v1/oauth/order/inventory?order_id=9001")
-            .header("Authorization", "Bearer $token").build()).execute()
-            .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
+        val kept = StubBackend.call("v1/oauth/order/inventory?order_id=9001").asJsonObject
         assertTrue(kept.get("pre_service_car_image_urls").asString.contains("/Order-9001/CarSnapshots/"))
         val (_, reopened) = openInventory("9001")
         assertEquals(1, reopened.requireView().findViewById<RecyclerView>(R.id.carPhotosOld).adapter!!.itemCount)

@@ -172,7 +172,9 @@ class ChatEscalation:BaseFragment(),RecyclerItemClickListener, View.OnClickListe
     private fun removeChatEsc(){
         val gson = Gson()
         val dataJson = chatEscalationViewModel.sharedPreference.getString(requireContext(), "CHAT_ESCALATION")
-        val chatEscalationModel = gson.fromJson(dataJson, ChatEscalationModel::class.java)
+        // A type-34 popup stores its order ids under ESCALATION_POPUP, not CHAT_ESCALATION: with
+        // nothing stored, the list this screen was given stands in.
+        val chatEscalationModel = gson.fromJson(dataJson, ChatEscalationModel::class.java) ?: gson.fromJson(jsonOrderIds, ChatEscalationModel::class.java)
         orderIdList = chatEscalationModel.orderIdList
         // Drops the head entry, which is the one on screen, from the stored list rather than from
         // the argument. An empty stored list makes removeAt(0) throw.

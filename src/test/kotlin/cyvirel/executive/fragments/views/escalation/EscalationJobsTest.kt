@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
 import cyvirel.executive.StubBackend
 import cyvirel.executive.base.BaseFragment
@@ -19,8 +18,6 @@ import cyvirel.executive.fragments.views.bottomsheets.ChatModel
 import cyvirel.executive.utils.AppENUM
 import cyvirel.executive.utils.FragmentFactory
 import cyvirel.executive.fragments.views.potentialescalationdetail.PotentialEscDetailFragment
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,12 +35,7 @@ class EscalationJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private lateinit var token: String
-
-    private fun start(): AppCompatActivity {
-        token = StubBackend.token()
-        return AppHost.start(token, null) as AppCompatActivity
-    }
+    private fun start() = AppHost.start(StubBackend.token(), null) as AppCompatActivity
 
     /** The shown view with this id name (and text, if given), searched from [root]. */
     private fun view(root: View, id: String, text: String? = null): View? {
@@ -83,9 +75,7 @@ class EscalationJobsTest {
         (view(sheet.dialog!!.window!!.decorView, "remark") as EditText).setText(remark)
         view(sheet.dialog!!.window!!.decorView, "updateEscalationBtn")!!.performClick()
         AppHost.settle()
-        val stored = OkHttpClient().newCall(Request.Builder().header("Authorization", "Bearer $token")
-            .url("https://api.workshop.example/v1/oauth/support/get_escalation_detail?escalation_id=7001").build()).execute()
-            .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
+        val stored = StubBackend.call("v1/oauth/support/get_escalation_detail?escalation_id=7001").asJsonObject
         assertEquals(remark, stored.get("remark").asString)
     }
 
@@ -113,9 +103,6 @@ class EscalationJobsTest {
         assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.data.toString().endsWith("9000000202"))
     }
 
-    private fun potentialEscalations(): String = OkHttpClient().newCall(Request.Builder().header("Authorization", "Bearer $token")
-        .url("https://api.workshop.example/v1/oauth/order/potential_escalation").build()).execute().use { it.body!!.string() }
-
     @Test
     fun potentialEscalationCallsOpensItsTimelineAndIsResolved() {
         val activity = start()
@@ -131,6 +118,6 @@ class EscalationJobsTest {
         click(activity, "tvMarkResolved")
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
-        assertTrue(!potentialEscalations().contains("\"9005\""))
+        assertTrue(!StubBackend.call("v1/oauth/order/potential_escalation").toString().contains("\"9005\""))
     }
 }

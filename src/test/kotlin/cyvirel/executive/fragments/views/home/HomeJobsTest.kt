@@ -36,7 +36,6 @@ class HomeJobsTest {
     fun stopApp() = stopKoin()
 
     private fun home() = AppHost.start(StubBackend.token(), null) as AppCompatActivity
-    private fun top(a: AppCompatActivity): Fragment? = a.supportFragmentManager.findFragmentById(R.id.fragment_container)
     private fun shown(a: AppCompatActivity) = a.supportFragmentManager.fragments
     private fun dump(a: Activity) = AppHost.screenText(a).joinToString("\n")
 
@@ -64,8 +63,11 @@ class HomeJobsTest {
         val a = home()
         push("type" to "34", "order_id" to "9002")
         AppHost.settle()
-        assertEquals("ChatEscalation", top(a)!!.javaClass.simpleName)
+        assertEquals("ChatEscalation", AppHost.top(a)!!.javaClass.simpleName)
         assertTrue(dump(a), dump(a).contains("tvOrderid: 9002"))
+        AppHost.top(a)!!.requireView().findViewById<View>(R.id.ivChatClose).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.top(a) !is cyvirel.executive.fragments.views.chatesc.ChatEscalation)
     }
 
     private fun menu(a: AppCompatActivity): View {
@@ -115,7 +117,7 @@ class HomeJobsTest {
         assertTrue(dump(a).contains("tvOrderName: Car Picked Up"))
         tap(a.window.decorView, "Car Picked Up")
         AppHost.settle()
-        assertEquals("OrderLeadListFragment", top(a)!!.javaClass.simpleName)
+        assertEquals("OrderLeadListFragment", AppHost.top(a)!!.javaClass.simpleName)
     }
 
     @Test
@@ -151,8 +153,8 @@ class HomeJobsTest {
         bar.setText("KA09QR1111")
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
-        assertEquals("SearchOrderListFragment", top(a)!!.javaClass.simpleName)
-        val rows = top(a)!!.requireView().findViewById<RecyclerView>(R.id.orderLeadsListRv)
+        assertEquals("SearchOrderListFragment", AppHost.top(a)!!.javaClass.simpleName)
+        val rows = AppHost.top(a)!!.requireView().findViewById<RecyclerView>(R.id.orderLeadsListRv)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val opened = shadowOf(a).nextStartedActivity
         assertEquals("9002", opened.getStringExtra("order_id"))
@@ -163,7 +165,7 @@ class HomeJobsTest {
         val a = home()
         a.findViewById<View>(R.id.ivAlert).performClick()
         AppHost.settle()
-        assertEquals("NotificationFragment", top(a)!!.javaClass.simpleName)
+        assertEquals("NotificationFragment", AppHost.top(a)!!.javaClass.simpleName)
         assertTrue(dump(a).contains("from_user_name: New estimate flow"))
         assertTrue(dump(a).contains("notification_msg_tv: Estimates now need customer approval before work starts."))
     }
@@ -176,12 +178,12 @@ class HomeJobsTest {
         assertTrue(AppHost.texts(sheet).containsAll(listOf("Roster management", "Garage roster management")))
         sheet.findViewById<View>(R.id.tvIncentive).performClick()
         AppHost.settle()
-        assertEquals("IncentiveScreenFragment", top(a)!!.javaClass.simpleName)
+        assertEquals("IncentiveScreenFragment", AppHost.top(a)!!.javaClass.simpleName)
         assertTrue(dump(a).contains("tvIncentiveAmount: ₹4500"))
         assertTrue(dump(a).contains("tvTitle: Orders delivered"))
         menu(a).findViewById<View>(R.id.tvNPS).performClick()
         AppHost.settle()
-        assertEquals("NPSScreenFragment", top(a)!!.javaClass.simpleName)
+        assertEquals("NPSScreenFragment", AppHost.top(a)!!.javaClass.simpleName)
         // the signed-in CR's ratings of this month: one detractor, whose order had an escalation
         assertTrue(dump(a).contains("tvDetracter: 1 Customers"))
         assertTrue(dump(a).contains("tvEscalation: Escalations- 1"))

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import cyvirel.executive.AppHost
 import cyvirel.executive.AppHost.texts
 import cyvirel.executive.R
@@ -21,8 +20,6 @@ import cyvirel.executive.fragments.views.delayReason.DelayReasonFragment
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
 import cyvirel.executive.fragments.views.orders.TimeListFragment
 import cyvirel.executiveutils.AppStorePreferences
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,18 +49,11 @@ class DashboardPopupsTest {
     private fun click(v: View) { v.performClick(); AppHost.settle() }
 
     /** The order as the server keeps it (the order search answers with its fields). */
-    private fun order(id: String): JsonObject = OkHttpClient().newCall(Request.Builder()
-        .url("https://api.workshop.example/v1/oauth/order/order_search?search_text=$id")
-        .header("Authorization", "Bearer $token").build()).execute().use { r ->
-        JsonParser.parseString(r.body!!.string()).asJsonObject.getAsJsonArray("data")
-            .map { it.asJsonObject }.first { it.get("order_id").asString == id }
-    }
+    private fun order(id: String): JsonObject = StubBackend.call("v1/oauth/order/order_search?search_text=$id").asJsonArray
+        .map { it.asJsonObject }.first { it.get("order_id").asString == id }
 
-    private fun history(id: String): List<String> = OkHttpClient().newCall(Request.Builder()
-        .url("https://api.workshop.example/v1/oauth/order/order_history?order_id=$id")
-        .header("Authorization", "Bearer $token").build()).execute().use { r ->
-        JsonParser.parseString(r.body!!.string()).asJsonObject.getAsJsonArray("data").map { it.asJsonObject.get("status_name").asString }
-    }
+    private fun history(id: String): List<String> = StubBackend.call("v1/oauth/order/order_history?order_id=$id").asJsonArray
+        .map { it.asJsonObject.get("status_name").asString }
 
     private fun queue(a: AppCompatActivity, key: String) = AppStorePreferences().getString(a, key)
 
