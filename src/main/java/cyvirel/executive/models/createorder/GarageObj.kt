@@ -6,7 +6,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * The garage an order or lead is placed with, as far as the lists show it.
+ * The garage an order or lead is placed with, as far as the lists show it. It is parcelled as the
+ * Type of the same id and name.
  */
 data class GarageObj(
     @SerializedName("id")
@@ -15,30 +16,15 @@ data class GarageObj(
     val name: String? = ""
 ) : Parcelable {
 
-    /**
-     * createFromParcel reads the id flag, the id when present, then the name.
-     */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        if (id == null) {
-            parcel.writeInt(0)
-        } else {
-            parcel.writeInt(1)
-            parcel.writeLong(id)
-        }
-        parcel.writeString(name)
-    }
+    override fun writeToParcel(parcel: Parcel, flags: Int) = Type(id, name).writeToParcel(parcel, flags)
 
     override fun describeContents(): Int {
         return 0
     }
 
     companion object CREATOR : Parcelable.Creator<GarageObj> {
-        override fun createFromParcel(parcel: Parcel): GarageObj {
-            return GarageObj(
-                if (parcel.readInt() == 0) null else parcel.readLong(),
-                parcel.readString()
-            )
-        }
+        override fun createFromParcel(parcel: Parcel): GarageObj =
+            Type.createFromParcel(parcel).let { GarageObj(it.id, it.name) }
 
         override fun newArray(size: Int): Array<GarageObj?> {
             return arrayOfNulls(size)
