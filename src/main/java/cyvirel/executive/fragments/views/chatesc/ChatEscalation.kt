@@ -173,8 +173,8 @@ class ChatEscalation:BaseFragment(),RecyclerItemClickListener, View.OnClickListe
         val gson = Gson()
         val dataJson = chatEscalationViewModel.sharedPreference.getString(requireContext(), "CHAT_ESCALATION")
         // A type-34 popup stores its order ids under ESCALATION_POPUP, not CHAT_ESCALATION: with
-        // nothing stored, the list this screen was given stands in.
-        val chatEscalationModel = gson.fromJson(dataJson, ChatEscalationModel::class.java) ?: gson.fromJson(jsonOrderIds, ChatEscalationModel::class.java)
+        // nothing stored, the list this screen was given (loadOrderIds) stands in.
+        val chatEscalationModel = gson.fromJson(dataJson, ChatEscalationModel::class.java) ?: ChatEscalationModel(orderIdList)
         orderIdList = chatEscalationModel.orderIdList
         // Drops the head entry, which is the one on screen, from the stored list rather than from
         // the argument. An empty stored list makes removeAt(0) throw.
