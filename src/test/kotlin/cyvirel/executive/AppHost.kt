@@ -102,10 +102,10 @@ object AppHost {
         return activity
     }
 
-    /** The order screen's page of the selected tab. */
     /** The screen on top of MainActivity's fragment container. */
     fun top(activity: AppCompatActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
+    /** The order screen's page of the selected tab. */
     fun page(activity: OrderWrapperActivity): Fragment {
         val pager = activity.findViewById<ViewPager>(R.id.orderViewPager)
         return (pager.adapter as OrderDetailsPagerAdapter).getItem(pager.currentItem)

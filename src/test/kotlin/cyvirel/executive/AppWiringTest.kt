@@ -67,7 +67,7 @@ class AppWiringTest {
         val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
         FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/101").setValue(true)
         AppHost.settle(1)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is SelfieFragment)
+        assertTrue(AppHost.top(activity) is SelfieFragment)
         FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/selfiePopup/101").setValue(null)
     }
 

@@ -25,11 +25,11 @@ class StartEstimatePopupTest {
         val node = FirebaseDatabase.getInstance(BuildConfig.FIREBASE_URL).getReference("production/etdPopup/101/order_id")
         node.setValue(listOf("9001"))
         AppHost.settle()
-        val popup = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as UpdateEstimateDateTimeFragment
+        val popup = AppHost.top(activity) as UpdateEstimateDateTimeFragment
         assertEquals("9001", popup.requireView().findViewById<TextView>(R.id.tvOrderid).text.toString())
         assertEquals("Ravi Kumar", popup.requireView().findViewById<TextView>(R.id.tvName).text.toString())
         node.setValue(null)
         AppHost.settle(1)
-        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is UpdateEstimateDateTimeFragment)
+        assertFalse(AppHost.top(activity) is UpdateEstimateDateTimeFragment)
     }
 }

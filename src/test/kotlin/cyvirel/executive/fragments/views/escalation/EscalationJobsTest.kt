@@ -35,7 +35,10 @@ class EscalationJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun start() = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+    /** Home, signed in, with the call permission the escalation screens' call buttons ask for. */
+    private fun start() = (AppHost.start(StubBackend.token(), null) as AppCompatActivity).also {
+        shadowOf(it.application).grantPermissions(Manifest.permission.CALL_PHONE)
+    }
 
     /** The shown view with this id name (and text, if given), searched from [root]. */
     private fun view(root: View, id: String, text: String? = null): View? {
@@ -82,7 +85,6 @@ class EscalationJobsTest {
     @Test
     fun escalationFollowUpCallsTheGarage() {
         val activity = start()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
         // nothing in the app opens ESC_FOLLOWUP yet: it is added over home as the popups are
         val data = Gson().toJson(ChatEscalationModel(arrayListOf(ChatModel("9002", "Customer waiting for an update"))))
         BaseFragment.addFragmentUtil(activity, FragmentFactory.fragment("ESC_FOLLOWUP", Bundle().apply { putString(AppENUM.DATA, data) }))
@@ -98,18 +100,16 @@ class EscalationJobsTest {
             com.google.firebase.messaging.RemoteMessage.Builder("to@fcm").setData(mapOf("type" to "32", "order_id" to "9005", "title" to "Order 9005")).build())
         AppHost.settle()
         assertTrue(AppHost.screenText(activity).containsAll(listOf("tvName: Rahul Verma", "tvGarageName: Southside Auto Care")))
-        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
         click(activity, "btCallGarage")
-        assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.data.toString().endsWith("9000000202"))
+        assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("9000000202"))
     }
 
     @Test
     fun potentialEscalationCallsOpensItsTimelineAndIsResolved() {
         val activity = start()
         openTile(activity, "Potential Escalations")
-        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(android.Manifest.permission.CALL_PHONE)
         click(activity, "tvCallCustomer")
-        assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.data.toString().endsWith("08047100000,90051#"))
+        assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("08047100000,90051#"))
         click(activity, "tvOrderId")
         assertTrue(top(activity) is PotentialEscDetailFragment)
         assertTrue(AppHost.screenText(activity).contains("tvStatusName: Ready For Delivery"))
