@@ -2,6 +2,7 @@ package cyvirel.executive
 
 import androidx.appcompat.app.AppCompatActivity
 import cyvirel.executive.fragments.views.home.HomeFragment
+import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.login.LoginFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 // The app's start from its launcher: login when no token is stored, the home dashboard when one is,
-// and the order screen from a deep link.
+// and the order or lead screen from a deep link.
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After
@@ -38,5 +39,12 @@ class AppStartTest {
         val activity = AppHost.start(StubBackend.token(), "https://cyvirel.executive/order?order_id=9002")
         assertTrue(activity is OrderWrapperActivity)
         assertEquals("9002", activity.intent.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun leadDeepLinkOpensTheLead() {
+        val activity = AppHost.start(StubBackend.token(), "https://cyvirel.executive/lead/add/5003") as AppCompatActivity
+        AppHost.settle()
+        assertTrue(AppHost.texts(AppHost.shown<LeadDetailFragment>(activity).requireView()).any { it.contains("Arjun Mehta") })
     }
 }

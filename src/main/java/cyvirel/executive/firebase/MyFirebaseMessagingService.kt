@@ -401,7 +401,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                         }
                     }
                     else{
-                        val data = apiRepositoryImpl.getSharedPreferences().getLong(this, "id")
+                        val data = orderId
                         val gson = Gson()
                         val orderList = gson.fromJson(getJson, JsonDataOrderId::class.java).orderIdList
                         var flag = false

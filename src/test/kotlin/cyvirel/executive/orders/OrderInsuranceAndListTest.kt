@@ -69,10 +69,16 @@ class OrderInsuranceAndListTest {
     }
 
     @Test
-    fun insuranceDetailsShowTheStoredCompanyAndClaim() {
+    fun insuranceDetailsShowAndSaveTheCompanyClaimAndPriority() {
         val activity = openOrder("9003", "Details")
         val screen = AppHost.screenText(activity)
-        assertTrue(screen.toString(), screen.containsAll(listOf("edtInsuranceCompany: Secure General Insurance", "edtClaimNo: SGI/CLM/44120", "edtSurveyorName: Ramesh Iyer")))
+        assertTrue(screen.toString(), screen.containsAll(listOf("edtInsuranceCompany: Secure General Insurance", "edtClaimNo: SGI/CLM/44120", "edtSurveyorName: Ramesh Iyer", "edtOrderPriority: Express")))
+        // another field saved: the order stays Express
+        activity.findViewById<EditText>(R.id.edtClaimNo).setText("SGI/CLM/44121")
+        activity.findViewById<View>(R.id.btnOne).performClick()
+        AppHost.settle()
+        val again = AppHost.screenText(openOrder("9003", "Details"))
+        assertTrue(again.toString(), again.containsAll(listOf("edtClaimNo: SGI/CLM/44121", "edtOrderPriority: Express")))
     }
 
     @Test
@@ -103,11 +109,12 @@ class OrderInsuranceAndListTest {
         views(bill).first { it.id == R.id.mechWrapper && it.isShown }.performClick()
         AppHost.settle(2)
         val detail = shown<OrderEstimateDetailFragment>(activity).requireView()
+        detail.findViewById<EditText>(R.id.price).setText("4750")
         detail.findViewById<EditText>(R.id.acceptance).setText("100") // the surveyor's acceptance is required
         detail.findViewById<View>(R.id.btn_save).performClick()
         AppHost.settle(2)
         // the saved price also sets the customer's share, which the customer bill shows
-        assertTrue(AppHost.screenText(activity).contains("mechPrice: Price: ₹ 4500.00"))
+        assertTrue(AppHost.screenText(activity).contains("mechPrice: Price: ₹ 4750.00"))
     }
 
     @Test

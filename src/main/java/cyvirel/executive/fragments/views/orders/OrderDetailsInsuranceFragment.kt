@@ -320,6 +320,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
                 val priority = jobCardOrderModel?.surveyorDetail?.orderPriority
                 if (priority == "1") {
                     edtOrderPriority.setText(getString(R.string.express_priority))
+                    selectedPriority = 1
                 } else {
                     edtOrderPriority.setText(getString(R.string.normal_priority))
                 }

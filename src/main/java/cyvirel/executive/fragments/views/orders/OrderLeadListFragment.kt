@@ -113,7 +113,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
                 putString("lead_id", leadId)
                 putInt("STATUS_KEY", args.getString("STATUS_KEY")?.toIntOrNull() ?: 0)
             }
-            FragmentTransactionUtil.addFragmentUtil(activity, FragmentFactory.fragment("LEAD_DETAIL_NEW_FRAGMENT", bundle), true, R.id.fragmentContainer)
+            FragmentTransactionUtil.addFragmentUtil(activity, FragmentFactory.fragment("LEAD_DETAIL_NEW_FRAGMENT", bundle), true, R.id.fragment_container)
             return
         }
         // Opened from a notification: its remarks are shown first.

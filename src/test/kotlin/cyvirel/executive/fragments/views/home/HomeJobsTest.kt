@@ -68,6 +68,12 @@ class HomeJobsTest {
         AppHost.top(a)!!.requireView().findViewById<View>(R.id.ivChatClose).performClick()
         AppHost.settle()
         assertTrue(AppHost.top(a) !is cyvirel.executive.fragments.views.chatesc.ChatEscalation)
+        // a second push, for another order, is queued behind the first (ESCALATION_POPUP keeps both)
+        push("type" to "34", "order_id" to "9003")
+        AppHost.settle()
+        AppHost.top(a)!!.requireView().findViewById<View>(R.id.ivChatClose).performClick()
+        AppHost.settle()
+        assertTrue(dump(a), dump(a).contains("tvOrderid: 9003"))
     }
 
     private fun menu(a: AppCompatActivity): View {
@@ -133,7 +139,6 @@ class HomeJobsTest {
 
     @Test
     fun customRangeFilterListsTheClusterCrs() {
-        cyvirel.executiveutils.AppStorePreferences().putString(RuntimeEnvironment.getApplication(), "user_type", "Cluster CR")
         val a = home()
         a.findViewById<View>(R.id.dashboardDateFilter).performClick()
         AppHost.settle(1)
