@@ -42,17 +42,15 @@ class OrderJobsTest {
 
     @Test
     fun savedJobCardIsStored() {
-        val log = java.io.File(System.getProperty("stub.server.log"))
-        fun saves() = log.readLines().count { it.contains("POST api.workshop.example/v1/oauth/order/create_job_card ") && it.endsWith("-> 200") }
-        val before = saves()
         val activity = openOrder("9005", "Job Card")
+        AppHost.views(AppHost.row(page(activity).requireView(), "Cabin Filter")).first { it.id == R.id.serviceCancelJobCard }.performClick()
+        AppHost.settle(2)
+        page(activity).parentFragmentManager.fragments.first { it.javaClass.simpleName == "ServiceRemoveDialog" }.requireView().findViewById<View>(R.id.tvYes).performClick()
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
-        // the screen's save reached the stand-in and was taken
-        assertTrue(saves() > before)
 
         val stored = Gson().fromJson(StubBackend.call("v1/oauth/order/job_card?order_id=9005"), JobCardWrapperModel::class.java)
         val names = stored.serviceItemModels!!.map { it?.serviceName }
-        assertTrue(names.toString(), names.containsAll(listOf("AC Gas Refill", "Cabin Filter", "Labour - AC")))
+        assertTrue(names.toString(), "AC Gas Refill" in names && "Cabin Filter" !in names)
     }
 }

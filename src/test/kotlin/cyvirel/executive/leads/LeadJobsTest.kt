@@ -101,7 +101,7 @@ class LeadJobsTest {
         a.findViewById<TextView>(R.id.tvHistory).performClick()
         AppHost.settle()
         val history = texts(shown<LeadHistoryFragment>(a).requireView())
-        assertTrue(history.contains("Lead created"))
+        assertTrue(history.contains("Lead created") && !history.contains("Unanswered"))
     }
 
     @Test

@@ -176,8 +176,8 @@ class ChatEscalation:BaseFragment(),RecyclerItemClickListener, View.OnClickListe
         // nothing stored, the list this screen was given (loadOrderIds) stands in.
         val chatEscalationModel = gson.fromJson(dataJson, ChatEscalationModel::class.java) ?: ChatEscalationModel(orderIdList)
         orderIdList = chatEscalationModel.orderIdList
-        // Drops the head entry, which is the one on screen, from the stored list rather than from
-        // the argument. An empty stored list makes removeAt(0) throw.
+        // Drops the head entry, which is the one on screen, from the stored list (or, with nothing
+        // stored, from the given one). An empty list makes removeAt(0) throw.
         orderIdList.removeAt(0)
         if(orderIdList.size!=0){
             val data = gson.toJson(ChatEscalationModel(orderIdList))

@@ -307,7 +307,7 @@ class SearchLeadListFragment : BaseFragment(),
                 val map: HashMap<String, Any?> = HashMap()
 
                 // singleLeadData is lateinit and is only set by the dialog actions. A
-                // CrDataSelectedEvent arriving before btnAssign was tapped throws
+                // CrDataSelectedEvent arriving before tvAssignTo was tapped throws
                 // UninitializedPropertyAccessException.
                 map["lead_id"] = singleLeadData.leadId
                 // If the selected CR has no id, "assign_to" is left out of the request entirely.
