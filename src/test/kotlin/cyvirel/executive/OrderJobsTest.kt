@@ -10,11 +10,14 @@ import cyvirel.executive.fragments.views.orders.OrderEstimateDetailFragment
 import cyvirel.executive.models.orders.response.JobCardWrapperModel
 import cyvirel.executive.models.orders.response.OrderEstimateResponseModel
 import org.junit.After
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 // The order screen's work tabs, opened as the app opens an order (OrderWrapperActivity with "order_id").
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +57,19 @@ class OrderJobsTest {
         val stored = Gson().fromJson(StubBackend.call("v1/oauth/order/job_card?order_id=9005"), JobCardWrapperModel::class.java)
         val names = stored.serviceItemModels!!.map { it?.serviceName }
         assertTrue(names.toString(), names.containsAll(listOf("AC Gas Refill", "Cabin Filter", "Labour - AC")))
+    }
+
+    @Test
+    fun sentJobCardLetsTheEstimateGoOut() {
+        val activity = openOrder("9001", "Job Card")
+        activity.findViewById<View>(R.id.btnTwo).performClick()
+        AppHost.settle(1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesTV).performClick()
+        AppHost.settle()
+        // the new order (5) whose job card is sent is diagnosed (30), so the estimate's Send goes out
+        assertTrue(AppHost.screenText(activity).contains("tvOrderStatusId: DIAGNOSTIC COMPLETE | Order #9001"))
+        activity.findViewById<View>(R.id.btnTwo).performClick()
+        AppHost.settle()
+        assertNotEquals("Please send Job card first to send estimate.", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -130,7 +130,7 @@ class CreateOrderJobsTest {
         assertEquals("Please select gender", toast())
         tap(view(R.id.edtGender))
         pickFromPopup("Male")
-        assertEquals("Honda City Sedan / Order Placed", saveAndOpenOrder())
+        assertEquals("Honda City Sedan / New Order", saveAndOpenOrder())
         // a plain fleet's order has the check-in and job card tabs
         val pager = a.findViewById<ViewPager>(R.id.orderViewPager)
         val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
@@ -157,7 +157,7 @@ class CreateOrderJobsTest {
         tap(view(R.id.edtCarVariant))
         view<EditText>(R.id.searchInList).setText("i20"); AppHost.settle(1)
         tap(row("i20 VXi Petrol 2018-2024"))
-        assertEquals("Hyundai i20 Hatchback / New Insurance Order", saveAndOpenOrder())
+        assertEquals("Hyundai i20 Hatchback / Pickup Complete", saveAndOpenOrder())
         // sending its job card first asks who the order is booked with, and freezes that code
         val pager = a.findViewById<ViewPager>(R.id.orderViewPager)
         pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Job Card" }

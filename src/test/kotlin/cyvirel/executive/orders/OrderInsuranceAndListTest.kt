@@ -160,14 +160,14 @@ class OrderInsuranceAndListTest {
 
     @Test
     fun dropOtpOpensTheDeliveredOrder() {
-        val activity = openTile("Work In Progress")
+        val activity = openTile("Ready For Delivery")
         textView(activity.window.decorView, "Drop OTP").performClick()
         AppHost.settle(1)
         val dialog = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "DropOtpDialog" }.requireView()
-        assertEquals("Order Id - 9004", dialog.findViewById<TextView>(R.id.tvDropOrderId).text.toString())
-        dialog.findViewById<android.widget.EditText>(R.id.etDropOtp).setText("4004")
+        assertEquals("Order Id - 9005", dialog.findViewById<TextView>(R.id.tvDropOrderId).text.toString())
+        dialog.findViewById<android.widget.EditText>(R.id.etDropOtp).setText("4005")
         dialog.findViewById<View>(R.id.tvVerifyOtp).performClick()
         AppHost.settle()
-        assertEquals("9004", shadowOf(activity).nextStartedActivity.getStringExtra("order_id"))
+        assertEquals("9005", shadowOf(activity).nextStartedActivity.getStringExtra("order_id"))
     }
 }

@@ -114,8 +114,8 @@ class HomeJobsTest {
     @Test
     fun dashboardShowsCountsAndATileOpensItsList() {
         val a = home()
-        assertTrue(dump(a).contains("tvOrderName: Car Picked Up"))
-        tap(a.window.decorView, "Car Picked Up")
+        assertTrue(dump(a).contains("tvOrderName: At Workshop"))
+        tap(a.window.decorView, "At Workshop")
         AppHost.settle()
         assertEquals("OrderLeadListFragment", AppHost.top(a)!!.javaClass.simpleName)
     }

@@ -34,7 +34,7 @@ class OrderScreenTest {
     fun openedOrderShowsHeaderTabsAndButtons() {
         val activity = AppHost.openOrder("9002")
         val screen = AppHost.screenText(activity)
-        assertTrue(screen.contains("tvOrderStatusId: Car Picked Up | Order #9002"))
+        assertTrue(screen.contains("tvOrderStatusId: At Workshop | Order #9002"))
         assertTrue(screen.contains("tvTag: Retail"))
         assertTrue(listOf("Summary", "Details", "Job Card", "Payment", "History").all { "MaterialTextView: $it" in screen })
 
