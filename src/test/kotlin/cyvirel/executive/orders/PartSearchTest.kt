@@ -11,6 +11,7 @@ import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.fragments.views.orders.OrderSearchPartServiceFragment
 import cyvirel.executive.fragments.views.orders.OrderSubPartServiceFragment
+import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.models.orders.response.OrderEstimateResponseModel
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate.
+// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands opens the brand choice.
 @RunWith(RobolectricTestRunner::class)
 class PartSearchTest {
     @After
@@ -28,24 +29,37 @@ class PartSearchTest {
     /** The first shown view under [root] matching [test] (list rows repeat ids). */
     private fun shownView(root: View, test: (View) -> Boolean): View = AppHost.views(root).first { it.isShown && test(it) }
 
-    @Test
-    fun partFoundByNameIsSavedOnTheEstimate() {
+    /** On order 9005's Estimate tab, searches [query], picks the part [name] and adds its first work done. */
+    private fun addPart(query: String, name: String): OrderWrapperActivity {
         val activity = AppHost.openOrder("9005", "Estimate")
         val estimate = AppHost.page(activity).requireView()
         shownView(estimate) { it.id == R.id.addPackageServicesJobCard }.performClick()
         AppHost.settle(2)
 
         val search = activity.supportFragmentManager.fragments.filterIsInstance<OrderSearchPartServiceFragment>().first().requireView()
-        search.findViewById<EditText>(R.id.searchBar).setText("clutch")
+        search.findViewById<EditText>(R.id.searchBar).setText(query)
         AppHost.settle(3)
         val rows = search.findViewById<RecyclerView>(R.id.partsServicesList)
         (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { row -> runCatching { shownView(row) { it is TextView && it.text == "Clutch Plate" } }.isSuccess }.performClick()
+            .first { row -> runCatching { shownView(row) { it is TextView && it.text == name } }.isSuccess }.performClick()
         AppHost.settle(2)
         val subPart = activity.supportFragmentManager.fragments.filterIsInstance<OrderSubPartServiceFragment>().first().requireView()
         (shownView(subPart) { it.id == R.id.name } as CheckBox).isChecked = true
         subPart.findViewById<View>(R.id.add).performClick()
         AppHost.settle(2)
+        return activity
+    }
+
+    @Test
+    fun partWithBrandsOpensTheBrandChoice() {
+        val activity = addPart("headlamp", "Headlamp Bulb")
+        val brands = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
+        assertTrue(AppHost.texts(brands).toString(), AppHost.texts(brands).contains("Osram"))
+    }
+
+    @Test
+    fun partFoundByNameIsSavedOnTheEstimate() {
+        val activity = addPart("clutch", "Clutch Plate")
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
 
