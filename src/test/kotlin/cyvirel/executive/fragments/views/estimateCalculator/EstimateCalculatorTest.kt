@@ -19,7 +19,7 @@ import java.io.File
 
 // Job 41: the side menu's "Estimate calculator" (ESTIMATE_CALCULATOR): a car, a package and the
 // customer's details give the estimate's total from the server, "Share estimate" saves its PDF, and
-// the coupon picker offers the app's coupons.
+// the coupon picker offers the app's coupons, which the total then takes off.
 @RunWith(RobolectricTestRunner::class)
 class EstimateCalculatorTest {
     @After
@@ -78,5 +78,9 @@ class EstimateCalculatorTest {
         tap(a.supportFragmentManager.fragments.last { it.javaClass.simpleName == "CommonFilterFragment" }.requireView(), "MONSOON10")
         AppHost.settle(1)
         assertEquals("MONSOON10", calc.findViewById<TextView>(R.id.tvCoupon).text.toString())
+        // and the total is recalculated with its 10% off
+        calc.findViewById<View>(R.id.btnOne).performClick()
+        AppHost.settle()
+        assertEquals(a.getString(R.string.total_rs, "1665.00"), calc.findViewById<TextView>(R.id.tvTotal).text.toString())
     }
 }
