@@ -82,5 +82,7 @@ class MobilOrdersTest {
         val approved = items(row(a, "MB7001").findViewById(R.id.rvOrderItems))[0]
         assertEquals("Barrel", approved.findViewById<TextView>(R.id.tvType).text.toString())
         assertEquals("208L", approved.findViewById<TextView>(R.id.tvSize).text.toString())
+        // 208 L x 2 and the added litre, at the ₹ 303 a litre the edit counts
+        assertEquals("Total Amount - Rs 126351.0", row(a, "MB7001").findViewById<TextView>(R.id.tvAmount).text.toString())
     }
 }
