@@ -69,9 +69,14 @@ class OrderScreenTest {
         assertEquals("Hyundai Creta SUV", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
         val reading = "45678"
         shown(activity.window.decorView, R.id.edtOdometerReading).map { it as EditText }.single().setText(reading)
+        // and another car from the picker
+        shown(activity.window.decorView, R.id.edtCarBrand).single().performClick()
+        AppHost.settle(2)
+        AppHost.clickRow(activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "CommonFilterFragment" }.requireView(), "City")
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle(3)
         activity = AppHost.openOrder("9002")
         assertEquals(reading, shown(activity.window.decorView, R.id.edtOdometerReading).map { (it as EditText).text.toString() }.single())
+        assertEquals("Honda City Sedan", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
     }
 }
