@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 // Job 27, OBD registration: on an order whose garage offers OBD, the estimate's GST/bill screen offers
 // "scan QR"; the scanner reads the device's "id,password" code, registers the customer and links the
-// device through the server, and the screen then shows the device connected; delinking frees it again.
+// device through the server, and the screen then shows the device connected, after an order update too; delinking frees it again.
 @RunWith(RobolectricTestRunner::class)
 class ObdScanTest {
     @After
@@ -34,12 +34,17 @@ class ObdScanTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Opens order 9005's GST/bill screen from its Estimate tab, taps "scan QR" and returns the scanner it starts. */
-    private fun openScanner(): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
+    /** Order 9005's GST/bill screen, opened from its Estimate tab. */
+    private fun openGst(): Pair<OrderWrapperActivity, OrderGSTAndIGSTUpdateFragment> {
         val order = AppHost.openOrder("9005", AppENUM.OrderDetailPage.ORDER_ESTIMATE)
         order.findViewById<View>(R.id.moreOptions).performClick()
         AppHost.settle()
-        val gst = order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single()
+        return order to order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single()
+    }
+
+    /** Opens order 9005's GST/bill screen, taps "scan QR" and returns the scanner it starts. */
+    private fun openScanner(): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
+        val (order, gst) = openGst()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         gst.requireView().findViewById<View>(R.id.menu_scan_qr).performClick()
         val request = shadowOf(order).nextStartedActivityForResult.intent
@@ -60,10 +65,14 @@ class ObdScanTest {
         assertEquals(View.VISIBLE, gst.findViewById<View>(R.id.ClDeviceConnected).visibility)
         assertEquals(View.GONE, gst.findViewById<View>(R.id.menu_scan_qr).visibility)
 
-        // delinked from the same screen: the server frees the device and the screen closes
-        gst.findViewById<View>(R.id.menu_delink_qr).performClick()
+        // the order's details saved again keep the device: reopened, the screen shows it and delinks it
+        AppHost.openOrder("9005").apply { setViewPagerToPosition(1) }.findViewById<View>(R.id.btnOne).performClick()
+        AppHost.settle(3)
+        val (again, gst2) = openGst()
+        assertEquals(View.VISIBLE, gst2.requireView().findViewById<View>(R.id.ClDeviceConnected).visibility)
+        gst2.requireView().findViewById<View>(R.id.menu_delink_qr).performClick()
         AppHost.settle()
-        assertTrue(order.supportFragmentManager.fragments.none { it is OrderGSTAndIGSTUpdateFragment && it.isAdded })
+        assertTrue(again.supportFragmentManager.fragments.none { it is OrderGSTAndIGSTUpdateFragment && it.isAdded })
     }
 
     @Test
