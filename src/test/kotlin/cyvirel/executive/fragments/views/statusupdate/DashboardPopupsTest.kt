@@ -17,6 +17,7 @@ import cyvirel.executive.R
 import cyvirel.executive.StubBackend
 import cyvirel.executive.firebase.MyFirebaseMessagingService
 import cyvirel.executive.fragments.views.delayReason.DelayReasonFragment
+import cyvirel.executive.fragments.views.leadsection.customdialog.ServicesCustomDialog
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
 import cyvirel.executive.fragments.views.orders.TimeListFragment
 import cyvirel.executiveutils.AppStorePreferences
@@ -91,6 +92,9 @@ class DashboardPopupsTest {
         val a = homeWithPush("27", "9004")
         val f = a.supportFragmentManager.fragments.filterIsInstance<DelayReasonFragment>().single()
         assertTrue(texts(f.requireView()).contains("KA10ST2222"))
+        // its services: the order's amount worked out from its items
+        click(f.requireView().findViewById(R.id.tvServices))
+        assertEquals("10090.0", a.supportFragmentManager.fragments.filterIsInstance<ServicesCustomDialog>().single().requireView().findViewById<TextView>(R.id.tvPackageMoney).text.toString())
         // the delivery date from the date picker, then its time from the time list
         click(f.requireView().findViewById(R.id.tvEstimateDelivery))
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2030, 1, 1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
