@@ -34,7 +34,7 @@ class OrderScreenTest {
     fun openedOrderShowsHeaderTabsAndButtons() {
         val activity = AppHost.openOrder("9002")
         val screen = AppHost.screenText(activity)
-        assertTrue(screen.contains("tvOrderStatusId: Car Picked Up | Order #9002"))
+        assertTrue(screen.contains("tvOrderStatusId: At Workshop | Order #9002"))
         assertTrue(screen.contains("tvTag: Retail"))
         assertTrue(listOf("Summary", "Details", "Job Card", "Payment", "History").all { "MaterialTextView: $it" in screen })
 
@@ -69,9 +69,14 @@ class OrderScreenTest {
         assertEquals("Hyundai Creta SUV", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
         val reading = "45678"
         shown(activity.window.decorView, R.id.edtOdometerReading).map { it as EditText }.single().setText(reading)
+        // and another car from the picker
+        shown(activity.window.decorView, R.id.edtCarBrand).single().performClick()
+        AppHost.settle(2)
+        AppHost.clickRow(activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "CommonFilterFragment" }.requireView(), "City")
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle(3)
         activity = AppHost.openOrder("9002")
         assertEquals(reading, shown(activity.window.decorView, R.id.edtOdometerReading).map { (it as EditText).text.toString() }.single())
+        assertEquals("Honda City Sedan", shown(activity.window.decorView, R.id.edtCarBrand).map { (it as EditText).text.toString() }.single())
     }
 }
