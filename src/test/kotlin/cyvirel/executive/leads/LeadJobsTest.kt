@@ -20,6 +20,7 @@ import cyvirel.executive.base.BaseFragment
 import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadHistoryFragment
+import cyvirel.executive.models.lead.LeadModel
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
 import cyvirel.executive.fragments.views.leadsection.leadSearch.SearchLeadListFragment
 import cyvirel.executive.fragments.views.leadsection.leadslotsection.LeadSlotSectionFragment
@@ -55,6 +56,15 @@ class LeadJobsTest {
         clickRow(shown<BaseFragment>(a).requireView(), "Pickup Confirmed")
         val slots = texts(shown<LeadSlotSectionFragment>(a).requireView())
         assertTrue(slots.containsAll(listOf("My Lead - Pickup Confirmed", "Assigned", "On time", "Delayed", "Morning 8 AM - 12 PM")))
+        // the slot's leads, narrowed by the filter's GMV band (Ravi Kumar's is low); Clear shows them all again
+        clickRow(shown<LeadSlotSectionFragment>(a).requireView(), "Morning 8 AM - 12 PM")
+        fun filter(button: Int): Boolean {
+            shown<LeadListFragment>(a).requireView().findViewById<View>(R.id.IVleadFilter).performClick()
+            ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.ftByGMV).performClick(); findViewById<View>(R.id.radioButton3).performClick() }.findViewById<View>(button).performClick()
+            AppHost.settle()
+            return texts(shown<LeadListFragment>(a).requireView()).any { it.contains("Ravi Kumar") }
+        }
+        assertTrue(!filter(R.id.tvApplyFilter) && filter(R.id.tvClearFilter))
     }
 
     @Test
@@ -75,17 +85,26 @@ class LeadJobsTest {
         AppHost.settle()
         val found = shown<SearchLeadListFragment>(a).requireView()
         assertTrue(texts(found).any { it.contains("Pooja Reddy") })
-        // the result's action dialog: "Open order" opens the lead's order; "Update status" opens the
-        // lead's detail, whose menu also opens the order
-        fun action(id: Int) {
-            found.findViewById<RecyclerView>(R.id.searchLeadListRv).getChildAt(0).performClick()
-            AppHost.settle(1)
-            ShadowDialog.getLatestDialog().findViewById<View>(id).apply { assertTrue(isShown) }.performClick()
-            AppHost.settle()
-        }
-        action(R.id.tvOpenOrder)
+        // the result's action dialog, as its bucket (Converted) allows: "Open order" opens the lead's order, no status update
+        found.findViewById<RecyclerView>(R.id.searchLeadListRv).getChildAt(0).performClick()
+        AppHost.settle(1)
+        assertTrue(!ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvStatus).isShown)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOpenOrder).performClick()
+        AppHost.settle()
         assertEquals("9003", shadowOf(a).nextStartedActivity.getStringExtra("order_id"))
-        action(R.id.tvStatus)
+        // another CR's lead (Vikram Singh's, Pickup Confirmed): its bucket lets the Cluster CR assign it
+        a.findViewById<EditText>(R.id.searchBarLeadDashBoard).apply { setText("Sneha") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        shown<SearchLeadListFragment>(a).requireView().findViewById<RecyclerView>(R.id.searchLeadListRv).getChildAt(0).performClick()
+        AppHost.settle(1)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAssignTo).isShown)
+    }
+
+    @Test
+    fun leadDetailMenuOpensItsOrder() {
+        // the converted lead's detail, opened with its list row's lead as the lead lists open it
+        val lead = com.google.gson.Gson().fromJson(StubBackend.call("v1/oauth/leads_module/lead_search?search_text=5006").asJsonArray[0], LeadModel::class.java)
+        val a = open("LEAD_DETAIL_NEW_FRAGMENT", Bundle().apply { putParcelable("lead_model", lead) })
         shown<LeadDetailFragment>(a).requireView().findViewById<View>(R.id.btnUpdate).performClick()
         AppHost.settle(1)
         shown<LeadDetailedMenuList>(a).requireView().findViewById<View>(R.id.tvOrder).performClick()

@@ -111,6 +111,15 @@ class OrderInsuranceAndListTest {
     }
 
     @Test
+    fun jobCardSendAsksForTheCodeNoTieUpDecides() {
+        // the insurer has no tie-up and the order's code is not frozen: sending the job card asks whose code it is booked under
+        val activity = openOrder("9003", "Job Card")
+        activity.findViewById<View>(R.id.btnTwo).performClick()
+        AppHost.settle(1)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<Spinner>(R.id.spinnerCode).isShown)
+    }
+
+    @Test
     fun orderMenuDownloadsTheBillAsPdf() {
         val activity = openOrder("9003")
         activity.findViewById<View>(R.id.menuItem).performClick()
@@ -135,27 +144,28 @@ class OrderInsuranceAndListTest {
     fun dashboardTileListsTheBucketsOrders() {
         val activity = openTile("Completed")
         val list = shown<OrderLeadListFragment>(activity)
-        val screen = AppHost.screenText(activity)
-        assertTrue(screen.any { it.contains("KA12WX4444") })
-        // a registration search narrows the list
+        assertTrue(AppHost.screenText(activity).any { it.contains("KA12WX4444") })
+        // a registration search narrows the list, to the signed-in Cluster CR's cluster: Meera Nair's KA13YZ5555 (Bengaluru South) is not in it
         list.requireView().findViewById<EditText>(R.id.searchBar).apply { setText("KA13") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
-        val found = AppHost.screenText(activity)
-        assertTrue(found.any { it.contains("KA13YZ5555") } && found.none { it.contains("KA12WX4444") })
+        assertTrue(AppHost.screenText(activity).none { it.contains("KA12WX4444") || it.contains("KA13YZ5555") })
         list.requireView().findViewById<EditText>(R.id.searchBar).apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
-        // the order filter, by garage: only Southside Auto Care's completed order stays
-        activity.findViewById<View>(R.id.ivFilter).performClick()
-        AppHost.settle()
-        val filter = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "OrderFilterFragment" }.requireView()
-        filter.findViewById<View>(R.id.filterByGarage).performClick()
-        AppHost.settle(1)
-        textView(filter, "Southside Auto Care").performClick()
-        filter.findViewById<View>(R.id.applyListFilter).performClick()
-        AppHost.settle()
-        val filtered = AppHost.screenText(activity)
-        assertTrue(filtered.any { it.contains("KA13YZ5555") })
-        assertTrue(filtered.none { it.contains("KA12WX4444") })
+        // the order filter: each of its choices (order type, order of, garage) narrows the list
+        fun filter(tab: Int, choice: Any): Boolean {
+            activity.findViewById<View>(R.id.ivFilter).performClick()
+            AppHost.settle()
+            val filter = activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "OrderFilterFragment" }.requireView()
+            filter.findViewById<View>(tab).performClick()
+            AppHost.settle(1)
+            (if (choice is Int) filter.findViewById<View>(choice) else textView(filter, choice as String)).performClick()
+            filter.findViewById<View>(R.id.applyListFilter).performClick()
+            AppHost.settle()
+            return AppHost.screenText(activity).any { it.contains("KA12WX4444") }
+        }
+        assertTrue(!filter(R.id.filterByOrderType, R.id.preventive) && filter(R.id.filterByOrderType, R.id.general))
+        assertTrue(!filter(R.id.filterByOrderOf, R.id.garage) && filter(R.id.filterByOrderOf, R.id.cyviRel))
+        assertTrue(!filter(R.id.filterByGarage, "Southside Auto Care"))
     }
 
     @Test

@@ -78,8 +78,10 @@ class EscalationJobsTest {
         (view(sheet.dialog!!.window!!.decorView, "remark") as EditText).setText(remark)
         view(sheet.dialog!!.window!!.decorView, "updateEscalationBtn")!!.performClick()
         AppHost.settle()
+        // the comment goes to the escalation's history; the customer's complaint stays
         val stored = StubBackend.call("v1/oauth/support/get_escalation_detail?escalation_id=7001").asJsonObject
-        assertEquals(remark, stored.get("remark").asString)
+        assertEquals("Customer reports AC still warm after service", stored.get("remark").asString)
+        assertTrue(StubBackend.call("v1/oauth/support/get_hst_escalation_detail?order_id=9005").toString().contains(remark))
     }
 
     @Test

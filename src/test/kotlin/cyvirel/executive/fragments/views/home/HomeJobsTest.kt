@@ -113,7 +113,10 @@ class HomeJobsTest {
 
     @Test
     fun dashboardShowsCountsAndATileOpensItsList() {
-        val a = home()
+        // a CR's home: its own referral code, and its own orders counted (none of Vikram Singh's is completed)
+        val a = AppHost.start(StubBackend.token("9876543211"), null) as AppCompatActivity
+        assertEquals("VIKRAM102", a.findViewById<TextView>(R.id.tvRefrelCode).text.toString())
+        assertTrue(dump(a).contains("tvCount: 0\ntvOrderName: Completed\n"))
         assertTrue(dump(a).contains("tvOrderName: Car Picked Up"))
         tap(a.window.decorView, "Car Picked Up")
         AppHost.settle()
@@ -143,7 +146,9 @@ class HomeJobsTest {
         val filter = shown(a).first { it.javaClass.simpleName == "FilterFragment" }.requireView()
         filter.findViewById<View>(R.id.filterTypeCR).performClick()
         AppHost.settle(1)
-        assertTrue(ArrayList<View>().also { filter.findViewsWithText(it, "Asha Rao", View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown })
+        fun listed(name: String) = ArrayList<View>().also { filter.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
+        // the signed-in user's cluster (Bengaluru North): not Meera Nair, of Bengaluru South
+        assertTrue(listed("Asha Rao") && !listed("Meera Nair"))
     }
 
     @Test

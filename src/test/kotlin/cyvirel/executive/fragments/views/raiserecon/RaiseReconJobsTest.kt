@@ -70,6 +70,12 @@ class RaiseReconJobsTest {
         assertEquals(month, recon.findViewById<TextView>(R.id.tvChooseDate).text.toString())
         // no request yet: the month's figures as they stand
         assertTrue(recon.findViewById<TextView>(R.id.textView69).text.endsWith(a.getString(R.string.final_retail_recon)))
+        assertTrue(listOf(R.id.tvRetailGMV, R.id.tvTotalDisc, R.id.tvRetailRecon, R.id.tvFinalReconText).all { recon.findViewById<TextView>(it).text.toString().toDoubleOrNull() != null })
+        // each statement is its own report: the order history lists the month's orders by car
+        recon.findViewById<View>(R.id.tvOrderHistoryDownload).performClick()
+        AppHost.settle()
+        val sheet = java.util.zip.ZipFile(java.io.File(a.filesDir, "Order_History_Retail/Order_History_Retail.xlsx")).let { String(it.getInputStream(it.getEntry("xl/worksheets/sheet1.xml")).readBytes()) }
+        assertTrue(sheet.contains("<t>Car</t>"))
         // the transaction statement is saved as the .xlsx (a zip) the screen opens
         recon.findViewById<View>(R.id.tvTransactionHistory).performClick()
         AppHost.settle()
