@@ -852,7 +852,7 @@ interface API {
      * an instance.
      */
     @PUT("v1/oauth/loconav/device_assign")
-    fun hitLocoNovRegisterDevice(@Body locoObdScan: LocoObdScan?): Deferred<Response<ServerResponse<Any>>>
+    fun hitLocoNovRegisterDevice(@Body locoObdScan: LocoObdScan?): Deferred<Response<ServerResponse<ObdScan>>>
 
     /**
      * lead_id is always sent, and the default leaves its value empty. The argument named orderId

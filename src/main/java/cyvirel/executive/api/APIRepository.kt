@@ -469,7 +469,7 @@ interface APIRepository {
     fun hitRegisterDevice(params: HashMap<String, Any?>):
             Deferred<Response<ServerResponse<Any>>>
     fun hitLocoNovRegisterDevice(locoObdModel: LocoObdScan):
-            Deferred<Response<ServerResponse<Any>>>
+            Deferred<Response<ServerResponse<ObdScan>>>
     fun getInsuranceDashboardDetails ( params: HashMap<String,Any>):Deferred<
             Response<ServerResponse<DashBoardResponseModel>>>
 

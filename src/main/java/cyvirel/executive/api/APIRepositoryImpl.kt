@@ -906,7 +906,7 @@ class APIRepositoryImpl(
         return api.hitRegisterDevice(params)
     }
 
-    override fun hitLocoNovRegisterDevice(locoObdModel: LocoObdScan): Deferred<Response<ServerResponse<Any>>> {
+    override fun hitLocoNovRegisterDevice(locoObdModel: LocoObdScan): Deferred<Response<ServerResponse<ObdScan>>> {
         return api.hitLocoNovRegisterDevice(locoObdModel)
     }
 

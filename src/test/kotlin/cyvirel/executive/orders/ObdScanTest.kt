@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSpinner
 import com.budiyev.android.codescanner.CodeScannerView
 import cyvirel.executive.AppHost
 import cyvirel.executive.StubBackend
@@ -42,11 +43,13 @@ class ObdScanTest {
         return order to order.supportFragmentManager.fragments.filterIsInstance<OrderGSTAndIGSTUpdateFragment>().single()
     }
 
-    /** Opens order 9005's GST/bill screen, taps "scan QR" and returns the scanner it starts. */
-    private fun openScanner(): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
+    /** Opens order 9005's GST/bill screen, picks the OBD model at [model], taps "scan QR" and returns the scanner it starts. */
+    private fun openScanner(model: Int = 0): Triple<OrderWrapperActivity, Intent, QrCodeScannerActivity> {
         val (order, gst) = openGst()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        gst.requireView().findViewById<AppCompatSpinner>(R.id.spinnerOBDSelection).setSelection(model)
         gst.requireView().findViewById<View>(R.id.menu_scan_qr).performClick()
+        AppHost.settle(2)
         val request = shadowOf(order).nextStartedActivityForResult.intent
         val scanner = Robolectric.buildActivity(QrCodeScannerActivity::class.java, request).setup().get()
         return Triple(order, request, scanner)
@@ -73,6 +76,15 @@ class ObdScanTest {
         gst2.requireView().findViewById<View>(R.id.menu_delink_qr).performClick()
         AppHost.settle()
         assertTrue(again.supportFragmentManager.fragments.none { it is OrderGSTAndIGSTUpdateFragment && it.isAdded })
+    }
+
+    @Test
+    fun loconavScanHandsBackTheDevicesDin() {
+        // Loconov registers the customer and the car first, then the scanned serial is assigned to the order
+        val (_, _, scanner) = openScanner(1)
+        scanner.findViewById<CodeScannerView>(R.id.scanner_view).showCode("Model:A1 Serial No.: 77")
+        AppHost.settle()
+        assertEquals("77", shadowOf(scanner).resultIntent.getStringExtra(AppENUM.OBD_DIN))
     }
 
     @Test

@@ -14,13 +14,14 @@ import cyvirel.executive.fragments.views.orders.OrderSubPartServiceFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import cyvirel.executive.models.orders.response.OrderEstimateResponseModel
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands opens the brand choice.
+// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands is saved with the brand picked in the brand choice.
 @RunWith(RobolectricTestRunner::class)
 class PartSearchTest {
     @After
@@ -51,10 +52,21 @@ class PartSearchTest {
     }
 
     @Test
-    fun partWithBrandsOpensTheBrandChoice() {
+    fun partWithBrandsIsSavedWithThePickedBrand() {
         val activity = addPart("headlamp", "Headlamp Bulb")
         val brands = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
-        assertTrue(AppHost.texts(brands).toString(), AppHost.texts(brands).contains("Osram"))
+        // a tap on the brand's name opens its details; a tap on a detail's radio picks it and Add hands it to the estimate
+        shownView(brands) { it.id == R.id.tvBrandName && (it as TextView).text == "Osram" }.performClick()
+        AppHost.settle()
+        shownView(brands) { it.id == R.id.rbBrand }.performClick()
+        brands.findViewById<View>(R.id.add).performClick()
+        AppHost.settle(2)
+        activity.findViewById<View>(R.id.btnOne).performClick()
+        AppHost.settle()
+
+        val stored = Gson().fromJson(StubBackend.call("v1/oauth/order/get_estimate_order?order_id=9005"), OrderEstimateResponseModel::class.java)
+        val part = stored.gstGoMechEstimateItems!!.first { it.serviceName == "Headlamp Bulb" }
+        assertEquals("Osram", part.brand)
     }
 
     @Test

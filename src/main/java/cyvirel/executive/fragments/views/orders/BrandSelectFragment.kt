@@ -233,7 +233,7 @@ class BrandSelectFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
 
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         when (view?.id) {
-            R.id.brand, R.id.selectBrand, R.id.brandDropIcon -> {
+            R.id.tvBrandName, R.id.rbParentBrand, R.id.ivDropDown -> {
                 // Every tap on the header toggles expansion, whether or not the brand is
                 // selectable.
                 val isClickOpen = dataList[position].isCollapsed
@@ -295,7 +295,7 @@ class BrandSelectFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
 
             // extra carries the parent brand index, and position is the index within that brand's
             // brandDetails.
-            R.id.cardView, R.id.mainCard -> {
+            R.id.rbBrand, R.id.clBrandDetails -> {
                 // Any exception, such as extra not being an Int, ends the update partway with no
                 // message.
                 try {
