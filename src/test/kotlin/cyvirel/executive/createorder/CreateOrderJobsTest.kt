@@ -83,7 +83,7 @@ class CreateOrderJobsTest {
         a = AppHost.leadDashboard()
         tap(row(bucket))
         tap(row(lead))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvOpenOrder))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOpenOrder).also { assertTrue(it.isShown) }) // the bucket offers it
         tap(row(fleet))
         val started = shadowOf(a).nextStartedActivity
         assertEquals(CreateOrderActivity::class.java.name, started.component?.className)
@@ -109,7 +109,7 @@ class CreateOrderJobsTest {
 
     @Test
     fun retailOrderFromALead() {
-        openOrderFor("Follow Up", "Divya Menon", "Metro Retail")
+        openOrderFor("Walk-in", "Divya Menon", "Metro Retail")
         // CAR_DETAILS, filled from the lead; a registration number under 6 characters is refused
         view<EditText>(R.id.edtRegNo).setText("KA04")
         tap(view(R.id.nextButton))
@@ -139,7 +139,7 @@ class CreateOrderJobsTest {
 
     @Test
     fun insuranceOrderForABusinessFleet() {
-        openOrderFor("Unanswered", "Meena Pillai", "QuickDeliver Logistics")
+        openOrderFor("Pickup Scheduled", "Meena Pillai", "QuickDeliver Logistics")
         // BUSINESS_ORDER_SEARCH: the fleet has no car of this number, so it is added
         view<EditText>(R.id.searchBarBusinessOrder).setText("KA09ST9012")
         tap(view(R.id.addBusinessOrder))

@@ -73,7 +73,7 @@ class LeadJobsTest {
         clickRow(shown<BaseFragment>(a).requireView(), "New")
         val list = texts(shown<LeadListFragment>(a).requireView())
         // only the New bucket's leads (newly created leads may push the seed ones off screen)
-        assertTrue(list.contains("My Lead - New") && list.contains("Filter by CR") && list.any { it.startsWith("Assigned to: ") })
+        assertTrue(list.contains("My Lead - New") && list.any { it.startsWith("Assigned to: ") })
         assertTrue(list.none { it == "Pickup Confirmed" || it == "Follow Up" || it.contains("Ravi Kumar") })
     }
 

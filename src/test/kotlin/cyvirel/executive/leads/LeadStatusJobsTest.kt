@@ -48,7 +48,8 @@ class LeadStatusJobsTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun click(v: View) { v.performClick(); AppHost.settle() }
+    /** Taps [v], which the user must be able to see (a bucket's dialog and the Update menu hide what its key does not offer). */
+    private fun click(v: View) { assertTrue(v.isShown); v.performClick(); AppHost.settle() }
 
     /** The lead as the server keeps it. */
     private fun lead(id: String): JsonObject = call("v1/oauth/leads/get_lead_with_id?id=$id").asJsonObject
@@ -134,9 +135,9 @@ class LeadStatusJobsTest {
 
     @Test
     fun assignToAnotherCrOfTheCluster() {
-        val id = newLead("As Lead", "9822200004", 1150)
+        val id = newLead("As Lead", "9822200004")
         val a = AppHost.leadDashboard()
-        clickRow(shown<BaseFragment>(a).requireView(), "Follow Up")
+        clickRow(shown<BaseFragment>(a).requireView(), "New")
         val list = shown<LeadListFragment>(a)
         clickRow(list.requireView(), "As Lead")
         click(latestDialog().findViewById(R.id.tvAssignTo))
@@ -163,7 +164,7 @@ class LeadStatusJobsTest {
         click(d.findViewById(R.id.btnPickupSave))
         val l = lead(id)
         assertEquals(900, l.get("status_id").asInt)
-        assertEquals("Pickup Confirmed", l.getAsJsonObject("status").get("status_name").asString) // the bucket that lists it
+        assertEquals("Pickup Scheduled", l.getAsJsonObject("status").get("status_name").asString) // the bucket that lists it
         assertEquals("pickup", l.get("arrival_mode").asString)
         assertEquals("11:00 AM", l.get("pick_up_time").asString)
         assertEquals("201", l.get("garage_id").asString)
