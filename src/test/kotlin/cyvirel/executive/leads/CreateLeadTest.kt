@@ -3,9 +3,14 @@ package cyvirel.executive.leads
 import android.widget.EditText
 import android.widget.Spinner
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
+import cyvirel.executive.base.BaseFragment
+import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
+import cyvirel.executive.fragments.views.createorder.CreateOrderActivity
+import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
 import cyvirel.executive.fragments.views.createlead.CreateLeadActivity
 import cyvirel.executive.models.eventbus.FleetSelectedEvent
 import cyvirel.executive.models.home.response.FleetDetails
@@ -19,8 +24,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-// Job 45: a fleet picked from home opens CreateLeadActivity, whose save stores the lead for that fleet.
+// Job 45: a fleet picked from home opens CreateLeadActivity, whose save stores the lead for that fleet (and the customer's car picked).
 @RunWith(RobolectricTestRunner::class)
 class CreateLeadTest {
     @After
@@ -52,11 +58,27 @@ class CreateLeadTest {
     }
 
     @Test
-    fun searchListsTheCustomersCars() {
+    fun searchListsTheCustomersCarsAndTheLeadKeepsThePickedOne() {
         val a = openCreateLead()
-        a.findViewById<EditText>(R.id.etCreateLeadMobile).setText("9811100001")
+        a.findViewById<EditText>(R.id.etCreateLeadMobile).setText("9811100011")
         a.findViewById<View>(R.id.tvSearchUser).performClick()
         AppHost.settle()
-        assertTrue(AppHost.screenText(a).contains("tvCarName: Maruti Suzuki Swift Hatchback"))
+        assertTrue(AppHost.screenText(a).contains("tvCarName: Hyundai Creta SUV"))
+        AppHost.clickRow(a.window.decorView, "Hyundai Creta SUV")
+        a.findViewById<Spinner>(R.id.spinnerLeadSource).setSelection(1)
+        a.findViewById<View>(R.id.tvAddLead).performClick()
+        AppHost.settle()
+        // the lead, opened from its bucket: its Open order goes on to order creation with that car
+        val d = AppHost.leadDashboard()
+        AppHost.clickRow(AppHost.shown<BaseFragment>(d).requireView(), "New")
+        AppHost.clickRow(AppHost.shown<LeadListFragment>(d).requireView(), "Anita Joseph")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvStatus).performClick()
+        AppHost.settle()
+        d.findViewById<View>(R.id.btnUpdate).performClick()
+        AppHost.settle(1)
+        AppHost.shown<LeadDetailedMenuList>(d).requireView().findViewById<View>(R.id.tvOrder).performClick()
+        AppHost.settle()
+        AppHost.clickRow(AppHost.shown<DialogFragment>(d).requireView(), "Metro Retail")
+        assertEquals(CreateOrderActivity::class.java.name, shadowOf(d).nextStartedActivity?.component?.className)
     }
 }
