@@ -14,8 +14,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// The side menu's roster screens: CR roster (tomorrow's assignment stored and read back, mark a CR
-// online today) and garage roster (a garage taken offline shows in the offline tab).
+// The side menu's roster screens, of the signed-in user's cluster: CR roster (tomorrow's assignment
+// stored and read back, mark a CR online today) and garage roster (a garage taken offline shows in the offline tab).
 @RunWith(RobolectricTestRunner::class)
 class RosterJobsTest {
     @After
@@ -37,17 +37,19 @@ class RosterJobsTest {
     @Test
     fun crRosterStoresTomorrowsAssignmentAndMarksOnline() {
         val activity = AppHost.open("ROASTER_MANAGEMENT")
-        val before = (views(activity, "switch2", "Meera Nair").single() as CompoundButton).isChecked
-        views(activity, "switch2", "Meera Nair").single().performClick()
+        // the signed-in Cluster CR's cluster (Bengaluru North) only: not Meera Nair, of Bengaluru South
+        assertTrue(views(activity, "tvOfflineCrName", "Meera Nair").isEmpty())
+        val before = (views(activity, "switch2", "Vikram Singh").single() as CompoundButton).isChecked
+        views(activity, "switch2", "Vikram Singh").single().performClick()
         AppHost.settle()
         // the list is fetched again after the update: the switch shows what the server stored
-        assertEquals(!before, (views(activity, "switch2", "Meera Nair").single() as CompoundButton).isChecked)
+        assertEquals(!before, (views(activity, "switch2", "Vikram Singh").single() as CompoundButton).isChecked)
 
-        val row = views(activity, "tvOfflineCrName", "Meera Nair").single().parent as ViewGroup
+        val row = views(activity, "tvOfflineCrName", "Vikram Singh").single().parent as ViewGroup
         row.findViewById<View>(cyvirel.executive.R.id.tvMarkOnline).performClick()
         AppHost.settle()
-        // the reloaded offline list no longer has her
-        assertTrue(views(activity, "tvOfflineCrName", "Meera Nair").isEmpty())
+        // the reloaded offline list no longer has him
+        assertTrue(views(activity, "tvOfflineCrName", "Vikram Singh").isEmpty())
     }
 
     @Test
@@ -59,6 +61,7 @@ class RosterJobsTest {
         AppHost.settle()
         val offline = views(activity, "switch2", "Speedway Motors")
         assertEquals(1, offline.size)
+        assertTrue(views(activity, "switch2", "Southside Auto Care").isEmpty()) // offline, but of the other cluster
         offline.single().performClick() // back online, as seeded
         AppHost.settle()
     }
