@@ -26,9 +26,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-// Job 38: the side menu's reconciliation request. A garage is searched and picked, the month is
-// chosen in the month/year picker (its figures show before any request; its statement downloads as
-// .xlsx), the request is sent from its dialog, and the success dialog closes onto the reloaded figures.
+// Job 38: the side menu's reconciliation request. A garage of the user's cluster is searched and picked, the month is
+// chosen in the month/year picker (its figures show before any request, signed as the app reads them; its statement
+// downloads as .xlsx), the request is sent from its dialog, and the success dialog closes onto the reloaded figures;
+// then the retail tab's advance payment request becomes the month's credit given.
 @RunWith(RobolectricTestRunner::class)
 class RaiseReconJobsTest {
     @After
@@ -53,8 +54,9 @@ class RaiseReconJobsTest {
             .findViewById<View>(R.id.tvRaiseReconRequest).performClick()
         AppHost.settle()
         val recon = fragments(a).filterIsInstance<RaiseReconManagement>().single().requireView()
-        recon.findViewById<EditText>(R.id.searchBar).setText("Speed")
+        recon.findViewById<EditText>(R.id.searchBar).setText("S")
         AppHost.settle()
+        assertTrue(!AppHost.texts(recon).contains("Southside Auto Care")) // of the other cluster
         tap(recon, "Speedway Motors")
 
         // this month (the screen opens on the previous one)
@@ -70,7 +72,11 @@ class RaiseReconJobsTest {
         assertEquals(month, recon.findViewById<TextView>(R.id.tvChooseDate).text.toString())
         // no request yet: the month's figures as they stand
         assertTrue(recon.findViewById<TextView>(R.id.textView69).text.endsWith(a.getString(R.string.final_retail_recon)))
-        assertTrue(listOf(R.id.tvRetailGMV, R.id.tvTotalDisc, R.id.tvRetailRecon, R.id.tvFinalReconText).all { recon.findViewById<TextView>(it).text.toString().toDoubleOrNull() != null })
+        fun amount(id: Int) = recon.findViewById<TextView>(id).text.toString().toDouble()
+        // the app's sign, positive payable to Cyvirel: what the garage collected beyond its share, then its opening balance
+        assertEquals(amount(R.id.tvReceivedGarage) - amount(R.id.tvGarageShare), amount(R.id.tvRetailRecon), 0.01)
+        assertEquals(amount(R.id.tvRetailRecon) + amount(R.id.tvOpeningBalance), amount(R.id.tvFinalInsRecon), 0.01)
+        assertEquals(a.getString(if (amount(R.id.tvFinalInsRecon) > 0) R.string.payable_to_cyvirel else R.string.payable_by_cyvirel), recon.findViewById<TextView>(R.id.tvTitlePayable).text)
         // each statement is its own report: the order history lists the month's orders by car
         recon.findViewById<View>(R.id.tvOrderHistoryDownload).performClick()
         AppHost.settle()
@@ -84,6 +90,7 @@ class RaiseReconJobsTest {
         recon.findViewById<View>(R.id.tvRaiseRequest).performClick()
         AppHost.settle(1)
         val send = fragments(a).filterIsInstance<RaiseReconSendReq>().single().requireView()
+        assertEquals("Maximum 20% less than the total amount", send.findViewById<TextView>(R.id.tvLessDescText).text) // the seed's limit
         send.findViewById<EditText>(R.id.etRemarks).setText("Statement check")
         send.findViewById<View>(R.id.tvSendReq).performClick()
         AppHost.settle()
@@ -92,10 +99,28 @@ class RaiseReconJobsTest {
         AppHost.settle()
         assertTrue(!success.isAdded)
         // the reloaded screen shows the request the server now holds for this garage and month
-        assertTrue(recon.findViewById<View>(R.id.tvRequest).isShown)
+        assertTrue(recon.findViewById<TextView>(R.id.tvRequest).let { it.isShown && it.text.endsWith("Statement check") })
         val url = "https://api.service.example/reconciliation/settlement/get-recon-payment?garage_id=201&month=${now[Calendar.MONTH] + 1}&year=${now[Calendar.YEAR]}"
         val stored = OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build()).execute()
             .use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
         assertEquals("Statement check", stored["remark"].asString)
+
+        // the retail tab: an advance payment request of what Cyvirel owes is the month's credit given, and its credit history
+        recon.findViewById<View>(R.id.tvRetailTitle).performClick()
+        recon.findViewById<EditText>(R.id.searchBar).setText("Speed")
+        AppHost.settle()
+        tap(recon, "Speedway Motors")
+        val owed = recon.findViewById<TextView>(R.id.tvNetPayable).text.toString()
+        recon.findViewById<View>(R.id.tvRaiseRequest).performClick()
+        AppHost.settle(1)
+        fragments(a).filterIsInstance<RaiseReconSendReq>().single().requireView().findViewById<View>(R.id.tvSendReq).performClick()
+        AppHost.settle()
+        fragments(a).filterIsInstance<RaiseReconSuccess>().single().requireView().findViewById<View>(R.id.tvOk).performClick()
+        AppHost.settle()
+        assertEquals(owed, recon.findViewById<TextView>(R.id.tvCreditGiven).text.toString())
+        recon.findViewById<View>(R.id.tvCreditHistory).performClick()
+        AppHost.settle()
+        val credits = java.util.zip.ZipFile(java.io.File(a.filesDir, "Transaction/Transaction.xlsx")).let { String(it.getInputStream(it.getEntry("xl/worksheets/sheet1.xml")).readBytes()) }
+        assertTrue(credits.contains(">%.2f<".format(java.util.Locale.ROOT, owed.toDouble())))
     }
 }
