@@ -138,6 +138,18 @@ class OrderInsuranceAndListTest {
         assertTrue(bills.any { it.readText().startsWith("%PDF") })
     }
 
+    @Test
+    fun orderMenuDownloadsTheEstimate() {
+        val activity = openOrder("9004")
+        activity.findViewById<View>(R.id.menuItem).performClick()
+        AppHost.settle(1)
+        shown<OrderDetailMenuFragment>(activity).requireView().findViewById<View>(R.id.menu_downloadestimate).performClick()
+        AppHost.settle()
+        // the file saved under estimates/ is the order's estimate (titled so), not its bill
+        val saved = File(app.filesDir, "estimates").listFiles().orEmpty().single { it.name.endsWith(".pdf") }.readText()
+        assertTrue(saved.contains("(Estimate) Tj"))
+    }
+
     /** Home's dashboard tile of that order bucket, clicked: the bucket's order list. */
     private fun openTile(name: String): AppCompatActivity {
         val activity = AppHost.start(StubBackend.token(), null) as AppCompatActivity
