@@ -44,6 +44,10 @@ class RaiseReconJobsTest {
         AppHost.settle()
     }
 
+    /** The first sheet of the .xlsx the screen saved under [path]. */
+    private fun sheet(a: AppCompatActivity, path: String) =
+        java.util.zip.ZipFile(java.io.File(a.filesDir, path)).let { String(it.getInputStream(it.getEntry("xl/worksheets/sheet1.xml")).readBytes()) }
+
     @Test
     fun reconRequestForAPickedMonthIsStored() {
         val token = StubBackend.token()
@@ -80,7 +84,7 @@ class RaiseReconJobsTest {
         // each statement is its own report: the order history lists the month's orders by car
         recon.findViewById<View>(R.id.tvOrderHistoryDownload).performClick()
         AppHost.settle()
-        val sheet = java.util.zip.ZipFile(java.io.File(a.filesDir, "Order_History_Retail/Order_History_Retail.xlsx")).let { String(it.getInputStream(it.getEntry("xl/worksheets/sheet1.xml")).readBytes()) }
+        val sheet = sheet(a, "Order_History_Retail/Order_History_Retail.xlsx")
         assertTrue(sheet.contains("<t>Car</t>"))
         // the transaction statement is saved as the .xlsx (a zip) the screen opens
         recon.findViewById<View>(R.id.tvTransactionHistory).performClick()
@@ -120,7 +124,7 @@ class RaiseReconJobsTest {
         assertEquals(owed, recon.findViewById<TextView>(R.id.tvCreditGiven).text.toString())
         recon.findViewById<View>(R.id.tvCreditHistory).performClick()
         AppHost.settle()
-        val credits = java.util.zip.ZipFile(java.io.File(a.filesDir, "Transaction/Transaction.xlsx")).let { String(it.getInputStream(it.getEntry("xl/worksheets/sheet1.xml")).readBytes()) }
+        val credits = sheet(a, "Transaction/Transaction.xlsx")
         assertTrue(credits.contains(">%.2f<".format(java.util.Locale.ROOT, owed.toDouble())))
     }
 }
