@@ -3,6 +3,7 @@ package cyvirel.executive.leads
 import android.widget.EditText
 import android.widget.Spinner
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
@@ -12,6 +13,7 @@ import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
 import cyvirel.executive.fragments.views.createorder.CreateOrderActivity
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
 import cyvirel.executive.fragments.views.createlead.CreateLeadActivity
+import cyvirel.executive.fragments.views.filter.CommonFilterFragment
 import cyvirel.executive.models.eventbus.FleetSelectedEvent
 import cyvirel.executive.models.home.response.FleetDetails
 import org.greenrobot.eventbus.EventBus
@@ -41,6 +43,24 @@ class CreateLeadTest {
         val a = Robolectric.buildActivity(CreateLeadActivity::class.java, started).setup().get()
         AppHost.settle()
         return a
+    }
+
+    @Test
+    fun fleetPickerListsTheFleetsByNameOnEveryOpening() {
+        val home = AppHost.start(token, null) as AppCompatActivity
+        fun openPicker(): View {
+            home.findViewById<View>(R.id.add_button).performClick()
+            AppHost.settle()
+            return AppHost.shown<CommonFilterFragment>(home).requireView()
+        }
+        assertTrue(AppHost.texts(openPicker()).contains("Metro Retail")) // from get_fleet_list
+        AppHost.shown<CommonFilterFragment>(home).dismiss()
+        AppHost.settle(1)
+        val picker = openPicker() // from the cache it filled
+        assertTrue(AppHost.texts(picker).containsAll(listOf("CityCabs", "Metro Retail")))
+        AppHost.clickRow(picker, "Metro Retail")
+        val fleet = shadowOf(home).nextStartedActivity.getParcelableExtra<FleetDetails>("FLEET")!!
+        assertEquals("Metro Retail" to 1, fleet.name to fleet.fleetType)
     }
 
     @Test

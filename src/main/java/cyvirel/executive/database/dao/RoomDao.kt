@@ -52,11 +52,7 @@ interface RoomDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertGarageList(garageDetailsList: List<GarageDetails>)
 
-    /**
-     * Selects only garageId, one row per distinct value. The other FleetDetails fields are not
-     * read from the table.
-     */
-    @Query("SELECT Distinct(garageId) FROM fleet_details")
+    @Query("SELECT * FROM fleet_details")
     fun getFleetDetailsList(): List<FleetDetails>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

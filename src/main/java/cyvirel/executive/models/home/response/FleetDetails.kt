@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
@@ -19,9 +18,6 @@ data class FleetDetails(
     @ColumnInfo(name = "garageId")
     @SerializedName("id")
     var id: Long = 0,
-    // Not a column: RoomDao reads fleet_details only as SELECT Distinct(garageId), and Room
-    // rejects a non-null field that such a query can't fill.
-    @Ignore
     @SerializedName("name")
     var name: String = "",
     @SerializedName("fleet_type")
