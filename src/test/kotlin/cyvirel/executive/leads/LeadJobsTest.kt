@@ -69,12 +69,29 @@ class LeadJobsTest {
 
     @Test
     fun bucketListsItsLeads() {
+        // a direct order, which the Leads mode neither counts nor lists
+        StubBackend.call("v1/oauth/leads/add_lead", mapOf("name" to "Direct Dinesh", "mobile" to "9812340001", "is_direct_order" to "1"))
         val a = AppHost.leadDashboard()
         clickRow(shown<BaseFragment>(a).requireView(), "New")
         val list = texts(shown<LeadListFragment>(a).requireView())
         // only the New bucket's leads (newly created leads may push the seed ones off screen)
         assertTrue(list.contains("My Lead - New") && list.any { it.startsWith("Assigned to: ") })
-        assertTrue(list.none { it == "Pickup Confirmed" || it == "Follow Up" || it.contains("Ravi Kumar") })
+        assertTrue(list.none { it == "Pickup Confirmed" || it == "Follow Up" || it.contains("Ravi Kumar") || it.contains("Direct Dinesh") })
+    }
+
+    @Test
+    fun teamBucketListsTheClustersLeads() {
+        val a = AppHost.leadDashboard()
+        val board = shown<BaseFragment>(a).requireView()
+        AppHost.views(board).filterIsInstance<RecyclerView>().first().run { scrollToPosition(adapter!!.itemCount - 1) }
+        AppHost.settle(1)
+        // the team's Dead bucket, the last one: Nikhil Das's lead (cluster 2) is not the signed-in user's cluster's
+        var row: View = AppHost.views(board).filterIsInstance<TextView>().last { it.isShown && it.text == "Dead" }
+        while ((row.parent as View) !is RecyclerView) row = row.parent as View
+        row.performClick()
+        AppHost.settle()
+        val list = texts(shown<LeadListFragment>(a).requireView())
+        assertTrue(list.toString(), list.contains("My Cluster Lead - Dead") && list.none { it.contains("Nikhil Das") || it.contains("KA07") })
     }
 
     @Test

@@ -170,7 +170,7 @@ class OrderInsuranceAndListTest {
         assertTrue(AppHost.screenText(activity).none { it.contains("KA12WX4444") || it.contains("KA13YZ5555") })
         list.requireView().findViewById<EditText>(R.id.searchBar).apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
-        // the order filter: each of its choices (order type, order of, status, garage) narrows the list
+        // the order filter: its choices (order type, order of, status) narrow the list; the garage keeps its own orders
         fun filter(tab: Int, choice: Any): Boolean {
             activity.findViewById<View>(R.id.ivFilter).performClick()
             AppHost.settle()
@@ -185,7 +185,7 @@ class OrderInsuranceAndListTest {
         assertTrue(!filter(R.id.filterByOrderType, R.id.preventive) && filter(R.id.filterByOrderType, R.id.general))
         assertTrue(!filter(R.id.filterByOrderOf, R.id.garage) && filter(R.id.filterByOrderOf, R.id.cyviRel))
         assertTrue(!filter(R.id.filterByOrderType, "Pickup Completed") && filter(R.id.filterByOrderType, "Pickup Completed")) // a status ticked, then unticked
-        assertTrue(!filter(R.id.filterByGarage, "Southside Auto Care"))
+        assertTrue(filter(R.id.filterByGarage, "Speedway Motors")) // its garage, the one of the cluster
     }
 
     @Test

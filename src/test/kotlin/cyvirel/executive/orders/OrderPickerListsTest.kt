@@ -40,10 +40,10 @@ class OrderPickerListsTest {
         val details = activity.supportFragmentManager.fragments.filterIsInstance<OrderDetailsInsuranceFragment>().first()
         val v = details.requireView()
 
-        v.findViewById<View>(R.id.edtGarage).performClick()
+        v.findViewById<TextView>(R.id.edtGarage).apply { text = "" }.performClick()
         AppHost.settle()
-        clickRow(details.parentFragmentManager.fragments.filterIsInstance<GarageListFragment>().single().requireView(), "Southside Auto Care")
-        assertEquals("Southside Auto Care", v.findViewById<TextView>(R.id.edtGarage).text.toString())
+        clickRow(details.parentFragmentManager.fragments.filterIsInstance<GarageListFragment>().single().requireView(), "Speedway Motors")
+        assertEquals("Speedway Motors", v.findViewById<TextView>(R.id.edtGarage).text.toString())
 
         // the broker and address lists the tab's pickers fetched are kept on the device
         for (id in listOf(R.id.edtBroker, R.id.edtInsuranceAddress)) {

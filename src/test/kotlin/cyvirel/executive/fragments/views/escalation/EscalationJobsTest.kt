@@ -82,6 +82,10 @@ class EscalationJobsTest {
         val stored = StubBackend.call("v1/oauth/support/get_escalation_detail?escalation_id=7001").asJsonObject
         assertEquals("Customer reports AC still warm after service", stored.get("remark").asString)
         assertTrue(StubBackend.call("v1/oauth/support/get_hst_escalation_detail?order_id=9005").toString().contains(remark))
+        // the list's filter offers the garages of the signed-in user's cluster
+        click(activity, "filterSearch")
+        val garages = AppHost.texts(top(activity).requireView())
+        assertTrue(garages.toString(), garages.contains("Speedway Motors") && !garages.contains("Southside Auto Care"))
     }
 
     @Test
