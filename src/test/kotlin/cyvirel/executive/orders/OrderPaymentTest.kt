@@ -3,8 +3,10 @@ package cyvirel.executive.orders
 import android.view.View
 import android.widget.TextView
 import cyvirel.executive.AppHost
+import cyvirel.executive.AppHost.clickRow
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.views.orders.GarageListFragment
 import cyvirel.executive.fragments.views.orders.OrderAddPaymentFragment
 import cyvirel.executive.fragments.views.orders.OrderPaymentAddRemarkFragment
 import cyvirel.executive.fragments.views.orders.OrderPaymentFragment
@@ -17,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 
 // Payments of an order: the Payment tab's "Add payment" form records a payment that the tab lists;
 // the tab's menu generates a payment link for an amount, a refund is taken off what was paid, and its
-// "Add remark" saves a payment remark.
+// "Add remark" saves a payment remark. On an order with no garage, a payment collected by a garage is
+// collected by the garage picked in the form.
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentTest {
     @After
@@ -73,5 +76,25 @@ class OrderPaymentTest {
         addRemark.findViewById<View>(R.id.add_remark).performClick()
         AppHost.settle()
         assertTrue(activity.supportFragmentManager.fragments.none { it is OrderPaymentAddRemarkFragment })
+    }
+
+    @Test
+    fun garagePaymentIsCollectedByThePickedGarage() {
+        // an order booked with no garage yet
+        val order = StubBackend.call("v2/oauth/admin/place_order", mapOf("order_type" to "101", "order_of" to "cyvirel", "name" to "Rahul Verma",
+            "phone" to "9811100015", "car_id" to "9005", "car_type_id" to "31", "total_amount" to "650.00")).asJsonObject["order_id"].asString
+        val activity = AppHost.openOrder(order, "Payment")
+        activity.supportFragmentManager.fragments.filterIsInstance<OrderPaymentFragment>().first().requireView().findViewById<View>(R.id.add_payment).performClick()
+        AppHost.settle(2)
+        val form = activity.supportFragmentManager.fragments.filterIsInstance<OrderAddPaymentFragment>().first().requireView()
+        form.findViewById<View>(R.id.garage_list_sp).performClick()
+        AppHost.settle()
+        clickRow(activity.supportFragmentManager.fragments.filterIsInstance<GarageListFragment>().single().requireView(), "Speedway Motors")
+        form.findViewById<TextView>(R.id.amount_et).text = "650"
+        form.findViewById<TextView>(R.id.etRemarks).text = "Paid at the garage"
+        form.findViewById<View>(R.id.save_tv).performClick()
+        AppHost.settle()
+        val stored = StubBackend.call("v1/oauth/order/payments?order_id=$order").toString()
+        assertTrue(stored, stored.contains("\"collected_by\":\"201\""))
     }
 }

@@ -515,8 +515,10 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
             is GarageEvent -> {
                 // GarageEvent is shared by several screens. Only events tagged "add_payment", the
                 // direction passed when the list was opened, update this field.
-                if (event.str == "add_payment")
+                if (event.str == "add_payment") {
                     requireView().findViewById<AppCompatTextView>(R.id.garage_list_sp).setText(event.value)
+                    garageId = "${event.id}"
+                }
             }
         }
     }
