@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 
 // Job 29: the order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved (a red
 // one with a sub-service swiped defective); a service left unmarked is, after the warning, saved as
-// fine (green), and the saved card comes back.
+// fine (green), and the saved card comes back. The tab stays on an order through its estimate's loads.
 @RunWith(RobolectricTestRunner::class)
 class HealthCardTest {
     @After
@@ -78,5 +78,21 @@ class HealthCardTest {
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
         AppHost.settle(3)
         assertTrue(AppHost.screenText(reopened.first).contains("tvReviewLink: " + app.getString(R.string.text_edit_health_card)))
+    }
+
+    @Test
+    fun fleetOrderKeepsItsPagesWhenItsJobCardIsSent() {
+        // CityCabs' orders have no Inventory or Job Card page; each estimate load keeps the Health Card page
+        val a = AppHost.openOrder("9004", "Estimate")
+        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
+        AppHost.settle(3)
+        val summary = AppHost.views(AppHost.page(a).requireView()).filterIsInstance<RecyclerView>().first()
+        rows(summary)[2].findViewById<View>(R.id.sendPdf).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesTV).performClick()
+        AppHost.settle()
+        val pager = a.findViewById<androidx.viewpager.widget.ViewPager>(R.id.orderViewPager)
+        val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+        assertTrue(titles.toString(), !a.isFinishing && titles.containsAll(listOf("Health Card", "History")))
     }
 }
