@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands is saved with the brand picked in the brand choice.
+// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands is saved with the brand picked in the brand choice, which its item's detail offers again.
 @RunWith(RobolectricTestRunner::class)
 class PartSearchTest {
     @After
@@ -61,12 +61,28 @@ class PartSearchTest {
         shownView(brands) { it.id == R.id.rbBrand }.performClick()
         brands.findViewById<View>(R.id.add).performClick()
         AppHost.settle(2)
+
+        // the item's detail shows the brand picked and offers the brand list again; the brand picked there is saved with the item
+        AppHost.views(AppHost.row(AppHost.page(activity).requireView(), "Headlamp Bulb")).first { it.id == R.id.mechWrapper }.performClick()
+        AppHost.settle(2)
+        val detail = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "OrderEstimateDetailFragment" }.requireView()
+        assertEquals("Osram", detail.findViewById<TextView>(R.id.brand).text.toString())
+        detail.findViewById<View>(R.id.brand).performClick()
+        AppHost.settle()
+        val again = activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
+        shownView(again) { it.id == R.id.tvBrandName && (it as TextView).text == "Philips" }.performClick()
+        AppHost.settle()
+        shownView(again) { it.id == R.id.rbBrand }.performClick()
+        again.findViewById<View>(R.id.add).performClick()
+        AppHost.settle(2)
+        detail.findViewById<View>(R.id.btn_save).performClick()
+        AppHost.settle(2)
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
 
         val stored = Gson().fromJson(StubBackend.call("v1/oauth/order/get_estimate_order?order_id=9005"), OrderEstimateResponseModel::class.java)
         val part = stored.gstGoMechEstimateItems!!.first { it.serviceName == "Headlamp Bulb" }
-        assertEquals("Osram", part.brand)
+        assertEquals("Philips", part.brand)
     }
 
     @Test
