@@ -94,12 +94,15 @@ object AppHost {
         val activity = Robolectric.buildActivity(OrderWrapperActivity::class.java,
             Intent(app, OrderWrapperActivity::class.java).putExtra("order_id", orderId)).setup().get()
         settle()
-        if (tab != null) {
-            val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
-            settle(3)
-        }
+        if (tab != null) selectTab(activity, tab)
         return activity
+    }
+
+    /** Selects the order screen's tab titled [tab]. */
+    fun selectTab(activity: OrderWrapperActivity, tab: String) {
+        val tabs = activity.findViewById<TabLayout>(R.id.orderDetailTabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
+        settle(3)
     }
 
     /** The screen on top of MainActivity's fragment container. */

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
 import cyvirel.executive.fragments.views.orders.HealthCardFragment
@@ -74,9 +73,7 @@ class HealthCardTest {
         assertEquals(listOf(false, true, true), rows(rv).map { isLit(it, R.id.ivGreenSignHF, R.color.colorGreen) })
         assertEquals(listOf(true, false, false), rows(rv).map { isLit(it, R.id.ivRedSignHF, R.color.colorRed) })
         // the order's summary now offers the saved card for editing
-        val tabs = reopened.first.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
-        AppHost.settle(3)
+        AppHost.selectTab(reopened.first, "Summary")
         assertTrue(AppHost.screenText(reopened.first).contains("tvReviewLink: " + app.getString(R.string.text_edit_health_card)))
     }
 
@@ -84,9 +81,7 @@ class HealthCardTest {
     fun fleetOrderKeepsItsPagesWhenItsJobCardIsSent() {
         // CityCabs' orders have no Inventory or Job Card page; each estimate load keeps the Health Card page
         val a = AppHost.openOrder("9004", "Estimate")
-        val tabs = a.findViewById<TabLayout>(R.id.orderDetailTabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Summary" }.select()
-        AppHost.settle(3)
+        AppHost.selectTab(a, "Summary")
         val summary = AppHost.views(AppHost.page(a).requireView()).filterIsInstance<RecyclerView>().first()
         rows(summary)[2].findViewById<View>(R.id.sendPdf).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesTV).performClick()

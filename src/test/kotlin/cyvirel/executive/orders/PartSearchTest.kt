@@ -51,16 +51,20 @@ class PartSearchTest {
         return activity
     }
 
-    @Test
-    fun partWithBrandsIsSavedWithThePickedBrand() {
-        val activity = addPart("headlamp", "Headlamp Bulb")
-        val brands = activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
-        // a tap on the brand's name opens its details; a tap on a detail's radio picks it and Add hands it to the estimate
-        shownView(brands) { it.id == R.id.tvBrandName && (it as TextView).text == "Osram" }.performClick()
+    /** In the brand choice last opened: a tap on [brand]'s name opens its details; a tap on a detail's radio picks it and Add hands it on. */
+    private fun pickBrand(activity: OrderWrapperActivity, brand: String) {
+        val brands = activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
+        shownView(brands) { it.id == R.id.tvBrandName && (it as TextView).text == brand }.performClick()
         AppHost.settle()
         shownView(brands) { it.id == R.id.rbBrand }.performClick()
         brands.findViewById<View>(R.id.add).performClick()
         AppHost.settle(2)
+    }
+
+    @Test
+    fun partWithBrandsIsSavedWithThePickedBrand() {
+        val activity = addPart("headlamp", "Headlamp Bulb")
+        pickBrand(activity, "Osram")
 
         // the item's detail shows the brand picked and offers the brand list again; the brand picked there is saved with the item
         AppHost.views(AppHost.row(AppHost.page(activity).requireView(), "Headlamp Bulb")).first { it.id == R.id.mechWrapper }.performClick()
@@ -69,12 +73,7 @@ class PartSearchTest {
         assertEquals("Osram", detail.findViewById<TextView>(R.id.brand).text.toString())
         detail.findViewById<View>(R.id.brand).performClick()
         AppHost.settle()
-        val again = activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "BrandSelectFragment" }.requireView()
-        shownView(again) { it.id == R.id.tvBrandName && (it as TextView).text == "Philips" }.performClick()
-        AppHost.settle()
-        shownView(again) { it.id == R.id.rbBrand }.performClick()
-        again.findViewById<View>(R.id.add).performClick()
-        AppHost.settle(2)
+        pickBrand(activity, "Philips")
         detail.findViewById<View>(R.id.btn_save).performClick()
         AppHost.settle(2)
         activity.findViewById<View>(R.id.btnOne).performClick()
