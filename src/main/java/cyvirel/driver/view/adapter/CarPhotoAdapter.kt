@@ -66,6 +66,7 @@ class CarPhotoAdapter(
     }
 
     inner class MyViewHolder(val view : View) : RecyclerView.ViewHolder(view) {
+        private var bitmapTarget: CustomTarget<Bitmap>? = null
         fun bind(carImage: CarImage, position : Int) {
             val imageView = view.photo_view_iv
             if(restrictWidth) {
@@ -88,8 +89,10 @@ class CarPhotoAdapter(
             }
             // With no local URI, the remote imageRef is loaded as a bitmap so it can also be
             // written to a file. Otherwise the local URI is shown directly.
+            bitmapTarget?.let { Glide.with(imageView.context).clear(it) }
+            bitmapTarget = null
             if(carImage.imageUri.isNullOrEmpty()) {
-                Glide.with(imageView.context)
+                bitmapTarget = Glide.with(imageView.context)
                     .asBitmap()
                     .load(carImage.imageRef)
                     .into(object : CustomTarget<Bitmap>() {
