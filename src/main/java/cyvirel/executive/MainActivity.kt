@@ -345,8 +345,8 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Result codes are only logged. A cancelled immediate update is not re-launched here;
-        // onResume handles that case.
+        // Result codes are logged. A cancelled immediate update is checked again here so the
+        // forced update keeps blocking the app.
         if (requestCode == 22) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
@@ -354,6 +354,9 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
                 }
                 Activity.RESULT_CANCELED -> {
                     Timber.tag("AppUpdate").d("App update cancelled")
+                    if (wasImmediateUpdateLaunched) {
+                        checkUpdate()
+                    }
                 }
                 else -> {
                     Timber.tag("AppUpdate").d("App update failed due to some reason")
