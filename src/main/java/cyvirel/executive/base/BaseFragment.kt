@@ -291,19 +291,19 @@ abstract class BaseFragment : DialogFragment(), View.OnClickListener {
         var height = bm.height
         try {
             if (width > height) {
-                val ratio = width / 500
+                val ratio = width / 500f
                 width = 500
-                height /= ratio
+                height = (height / ratio).toInt()
             } else if (height > width) {
-                val ratio = height / 500
+                val ratio = height / 500f
                 height = 500
-                width /= ratio
+                width = (width / ratio).toInt()
             } else {
                 height = 500
                 width = 500
             }
         } catch (e: Exception) {
-            // an image smaller than 500 px gives a ratio of 0
+            // fall back to a 500x500 square
             height = 500
             width = 500
         }
