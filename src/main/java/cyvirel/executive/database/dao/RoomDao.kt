@@ -141,7 +141,7 @@ interface RoomDao {
     fun getFleetInfoByUserList(): List<FleetInfoByUser>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertFleetInfoByUserList(fleetDetailsList: List<FleetDetails>)
+    fun insertFleetInfoByUserList(fleetDetailsList: List<FleetInfoByUser>)
 
     @Query("SELECT * FROM car_variant")
     fun getCarVariantList(): List<CarVariant>

@@ -80,7 +80,7 @@ class RoomRepository(private val roomDao: RoomDao,val goMechDB: GoMechDB) {
         return roomDao.getClusterCrList()
     }
 
-    fun insertFleetInfoList(data: List<FleetDetails>) {
+    fun insertFleetInfoList(data: List<FleetInfoByUser>) {
         roomDao.insertFleetInfoByUserList(data)
     }
 
