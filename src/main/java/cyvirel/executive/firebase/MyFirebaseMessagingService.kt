@@ -202,13 +202,19 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             checkSticky(type, notificationBuilder)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannel(orderId, type, notificationBuilder)
+            } else {
+                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(
+                    (System.currentTimeMillis()).toInt(),
+                    notificationBuilder.build()
+                )
             }
         }else{
-            // Every other type uses SIMPLE_CHANNEL_ID and the system default notification sound.
+            // Every other type uses SIMPLE_CHANNEL_ID (type 31 uses AMC_CHANNEL_ID) and the system
+            // default notification sound.
             val defaultSoundUri: Uri = Settings.System.DEFAULT_NOTIFICATION_URI
             notificationBuilder =
                 NotificationCompat.Builder(
-                    this, SIMPLE_CHANNEL_ID)
+                    this, if (type == "31") AMC_CHANNEL_ID else SIMPLE_CHANNEL_ID)
                     .setSmallIcon(R.drawable.group_3)
                     .setColor(ContextCompat.getColor(this, R.color.colorRed))
                     .setContentTitle(messageBody["title"])
@@ -226,6 +232,11 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 }else{
                     createChannel(orderId, type, notificationBuilder, description)
                 }
+            } else if (type !in arrayOf("27", "29", "30", "32", "33", "34")) {
+                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(
+                    (System.currentTimeMillis()).toInt(),
+                    notificationBuilder.build()
+                )
             }
         }
     }
