@@ -75,14 +75,19 @@ class CommonFilterAdapter(
                             }
                         }
                     }
+                } else {
+                    itemView.setOnClickListener(null)
                 }
                 itemView.findViewById<TextView>(R.id.itemHeading).text = item.heading
                 itemView.findViewById<TextView>(R.id.itemSubHeading).text = item.subHeading
 
-                // This only hides the subheading when its text is empty.
+                // This hides the subheading when its text is empty and shows it otherwise.
                 if (itemView.findViewById<TextView>(R.id.itemSubHeading).text.isEmpty())
                     itemView.findViewById<TextView>(R.id.itemSubHeading).visibility =
                         View.GONE
+                else
+                    itemView.findViewById<TextView>(R.id.itemSubHeading).visibility =
+                        View.VISIBLE
 
                 // ONLINE shows a green dot, OFFLINE a dark gray one, and any other value hides the
                 // dot.
