@@ -177,6 +177,14 @@ class FilterListAdapter(
                 itemView.filter_garage_cb.setOnCheckedChangeListener { _, isChecked ->
                     listItem.isCheck = isChecked
                 }
+                if (selectedMap != null && selectedMap!!.containsKey(
+                        listItem.id.toString()
+                    )) {
+
+                    itemView.filter_garage_cb.isChecked = true
+
+                }
+                itemView.filter_garage_cb.isChecked = listItem.isCheck
             }
 
         }
