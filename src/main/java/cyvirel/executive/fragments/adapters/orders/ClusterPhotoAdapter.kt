@@ -156,6 +156,7 @@ class ClusterPhotoAdapter(
         return file
     }
     inner class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        private var imageTarget: CustomTarget<Bitmap?>? = null
         fun bind(clusterImage: CarImage) {
             val img = itemView.findViewById<AppCompatImageView>(R.id.photo_view_iv)
             img.setOnClickListener {
@@ -166,7 +167,8 @@ class ClusterPhotoAdapter(
             // The delete control is hidden because these photos are only viewed here.
             itemView.findViewById<ImageView>(R.id.delete).visibility = View.GONE
 
-            Glide.with(img.context)
+            Glide.with(img.context).clear(imageTarget)
+            imageTarget = Glide.with(img.context)
                 .asBitmap()
                 .load(clusterImage.imageRef)
                 .into(object : CustomTarget<Bitmap?>() {
