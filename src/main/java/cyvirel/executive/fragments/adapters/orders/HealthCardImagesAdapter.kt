@@ -60,9 +60,9 @@ class HealthCardImagesAdapter(var imageList: List<Url>, private val subServiceIm
                     .load(current.link)
                     .into(itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF))
                 // A row is grey if it is in selectedItem or its flag is true, and white otherwise.
-                // A null flag on an image not in selectedItem throws here.
+                // A null flag on an image not in selectedItem counts as unselected.
                 if (!selectedItem.contains(current)) {
-                    if (!current.isSelected!!) {
+                    if (current.isSelected != true) {
                         itemView.findViewById<AppCompatImageView>(R.id.ivQnaHCF)
                             .setBackground(
                                 ContextCompat.getDrawable(
