@@ -66,13 +66,16 @@ class OrderCustomerBillDetailsAdapter(
                 itemView.findViewById<AppCompatImageView>(R.id.expandArrow).visibility = View.GONE
                 if (type == "INSURANCE_CUSTOMER_BILL") {
                     val custPayable = model.custPayable
-                    // A null or empty payable leaves mechPrice and mechTotal as they were.
+                    // A null or empty payable clears mechPrice and mechTotal.
                     // Otherwise both show the same amount, for example "1250.5" becomes "1250.50".
                     if (!custPayable.isNullOrEmpty()) {
                         itemView.findViewById<AppCompatTextView>(R.id.mechPrice).text =
                             itemView.context?.getString(R.string.estimate_price, precision.format(custPayable.toDouble()))
                         itemView.findViewById<AppCompatTextView>(R.id.mechTotal).text =
                             itemView.context?.getString(R.string.estimate_total, precision.format(custPayable.toDouble()))
+                    } else {
+                        itemView.findViewById<AppCompatTextView>(R.id.mechPrice).text = ""
+                        itemView.findViewById<AppCompatTextView>(R.id.mechTotal).text = ""
                     }
                 } else {
                     val insPayable = model.insPayable
@@ -81,6 +84,9 @@ class OrderCustomerBillDetailsAdapter(
                             itemView.context?.getString(R.string.estimate_price, precision.format(insPayable.toDouble()))
                         itemView.findViewById<AppCompatTextView>(R.id.mechTotal).text =
                             itemView.context?.getString(R.string.estimate_total, precision.format(insPayable.toDouble()))
+                    } else {
+                        itemView.findViewById<AppCompatTextView>(R.id.mechPrice).text = ""
+                        itemView.findViewById<AppCompatTextView>(R.id.mechTotal).text = ""
                     }
                 }
                 // A non-empty workDoneName takes priority. Otherwise the name from workDoneDetail
