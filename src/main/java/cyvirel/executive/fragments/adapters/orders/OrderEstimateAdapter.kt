@@ -124,6 +124,7 @@ class OrderEstimateAdapter(
             // Reads the item at the holder's current layout position. Click handlers below read
             // layoutPosition again when clicked, so they report the position at click time.
             val mergedModelItem: OrderEstimateMergedModel? = dataList[layoutPosition]
+            itemView.findViewById<CheckBox>(R.id.serviceCheckBox).setOnCheckedChangeListener(null)
 
             mergedModelItem?.run {
                 // Garage mode fills the mech* views from garageOrder, using an empty model when it
@@ -244,6 +245,10 @@ class OrderEstimateAdapter(
                                 .setText(this.brand)
                         }
 
+                        itemView.findViewById<ConstraintLayout>(R.id.clServiceBuddy).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.dividerOrder).visibility = View.GONE
+                        itemView.findViewById<ConstraintLayout>(R.id.mechWrapper)
+                            .visibility = View.VISIBLE
                         // The garage section is hidden because its data is already shown in the
                         // main views.
                         itemView.findViewById<ConstraintLayout>(R.id.garageWrapper)
@@ -258,6 +263,8 @@ class OrderEstimateAdapter(
                     // Mixed mode. The mechanic order fills the main section, and the garage order,
                     // if any, fills the collapsible section below.
                     this.cyviRelOrder?.run {
+                        itemView.findViewById<ConstraintLayout>(R.id.mechWrapper)
+                            .visibility = View.VISIBLE
 
                         this.warrantyItemText?.let {
                             itemView.findViewById<AppCompatTextView>(R.id.tvItemClaim)
