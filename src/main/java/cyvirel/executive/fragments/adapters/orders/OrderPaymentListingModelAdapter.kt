@@ -56,8 +56,9 @@ class OrderPaymentListingModelAdapter(val dataList: List<PaymentListingModel>, v
                         recyclerItemClickListener?.onRecyclerItemClicked(it,layoutPosition,dataList[layoutPosition])
                     }
 
-                    // A null status becomes -1, which matches none of the branches below. Only 300
-                    // (success) is shown in green; every other known status is shown in red.
+                    // A null status becomes -1, which matches none of the numbered branches below,
+                    // so the status text is cleared. Only 300 (success) is shown in green; every
+                    // other known status is shown in red.
                     val transactionStatus = model.transaction_status?.toInt()?:-1
                     if (transactionStatus == 300){
                         findViewById<AppCompatTextView>(R.id.value_transaction).text = context.getString(R.string.payment_successful)
@@ -83,6 +84,8 @@ class OrderPaymentListingModelAdapter(val dataList: List<PaymentListingModel>, v
                     } else if (transactionStatus == 450){
                         findViewById<AppCompatTextView>(R.id.value_transaction).text = context.getString(R.string.text_refunded)
                         findViewById<AppCompatTextView>(R.id.value_transaction).setTextColor(ContextCompat.getColor(this@OrderPaymentListingModelAdapter.context, R.color.colorRed))
+                    } else {
+                        findViewById<AppCompatTextView>(R.id.value_transaction).text = ""
                     }
                     // Elvis binds tighter than ==, so this reads (type ?: -1) == 3. A null type
                     // becomes -1, matches none of the numbered types and ends in the final else.
