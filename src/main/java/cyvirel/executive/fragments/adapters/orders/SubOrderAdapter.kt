@@ -45,11 +45,14 @@ class SubOrderAdapter(
                 itemView.findViewById<MaterialCheckBox>(R.id.name).text =""
             }else{
                 if (orderType=="103"){
-                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.workDoneName ?: "" + (if (wrk.is_subscription == 1) " PLUS" else "")
+                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = (wrk.workDoneName ?: "") + (if (wrk.is_subscription == 1) " PLUS" else "")
                 }else{
-                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = wrk.workDoneName ?: "" + (if (wrk.is_subscription == 1) " PLUS" else "")
+                    itemView.findViewById<MaterialCheckBox>(R.id.name).text = (wrk.workDoneName ?: "") + (if (wrk.is_subscription == 1) " PLUS" else "")
                 }
             }
+
+            itemView.findViewById<MaterialCheckBox>(R.id.name).setOnCheckedChangeListener(null)
+            itemView.findViewById<MaterialCheckBox>(R.id.name).isChecked = wrk.isCheck == true
 
             // At most two items can be checked at a time
             itemView.findViewById<MaterialCheckBox>(R.id.name)
@@ -64,7 +67,7 @@ class SubOrderAdapter(
                             wrk.isCheck = isChecked
                         }
                     } else {
-                        totalChecked = totalChecked - 1
+                        if (wrk.isCheck == true) totalChecked = totalChecked - 1
                         wrk.isCheck = isChecked
                     }
                 }
