@@ -71,6 +71,10 @@ class WarrantyQueAns(private val ques: List<Que>, val rootPosition: Int, val rec
             itemView.findViewById<TextView>(R.id.warrantyQue).text = que.que
             // Converts 16dp to pixels, rounded to nearest. At density 2.0 this is 32.5, so 32px.
             val px = (16 * itemView.context.resources.displayMetrics.density + 0.5f).toInt()
+            val radioGroup = itemView.findViewById<RadioGroup>(R.id.radioGroupQueAns)
+            radioGroup.setOnCheckedChangeListener(null)
+            radioGroup.clearCheck()
+            radioGroup.removeAllViews()
             var id = 0
             que.options.forEach {
                 val btn = RadioButton(itemView.context)
