@@ -155,8 +155,8 @@ class EscalationEditTakeRate : AppCompatDialogFragment(), RecyclerItemClickListe
                 if (extra!=null){
                     if (extra is Material){
                        (extra as? Material)?.run{
-                           // Rows at a take rate of zero are skipped, so neither button changes
-                           // them.
+                           // Rows at a take rate of zero are skipped, so minus cannot lower
+                           // them further.
                            if (take_rate>0.0){
                                // The commission is computed for the new rate before take_rate is
                                // lowered, so they match. For example, net price 1000, rate 10 and
@@ -201,7 +201,7 @@ class EscalationEditTakeRate : AppCompatDialogFragment(), RecyclerItemClickListe
                 if (extra!=null){
                     if (extra is Material){
                         (extra as? Material)?.run{
-                           if (take_rate>0.0){
+                           if (take_rate>=0.0){
 
                                //Assign the material commission after calculation
                                val materialCommission: String =
@@ -221,7 +221,7 @@ class EscalationEditTakeRate : AppCompatDialogFragment(), RecyclerItemClickListe
                     }
                     if (extra is Labour){
                         (extra as? Labour)?.run{
-                            if (takeRate>0.0){
+                            if (takeRate>=0.0){
                                 //Assign the labour commission after calculation
                                  val labourCommission: String =
                                         DecimalFormat("#.##").run {
