@@ -101,7 +101,7 @@ class BusinessOrderSearchViewModel(
                     val error6 = try{
                         adapter5.fromJson(errString)?.errorCode!!
                     }catch (e: Exception){
-                        adapter5.fromJson(errString)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, in this order: error1, error2, error3,
