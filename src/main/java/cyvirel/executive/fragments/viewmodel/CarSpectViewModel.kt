@@ -110,14 +110,13 @@ class CarSpectViewModel(
                     }
                     val adapter: JsonAdapter<ErrorMessageResponse> =
                         moshi.adapter(ErrorMessageResponse::class.java)
-                    // parsing the error code is retried once on failure
+                    // the HTTP status code is used when the error code cannot be parsed
                     val errorCode: Int = try {
-                        // A missing errorCode makes both attempts throw the same way, and the
-                        // outer catch then replaces the whole result with Failure("", 500), losing
-                        // errorMsg.
+                        // A missing errorCode throws here and falls back to the HTTP status code,
+                        // keeping errorMsg.
                         adapter.fromJson(error)?.errorCode!!
                     } catch (e: Exception) {
-                        adapter.fromJson(error)?.errorCode!!
+                        response.code()
                     }
                     // Used only when none of the five formats yielded a message.
                     if (errorMsg == null) errorMsg = "Internal Server Error"
