@@ -133,7 +133,7 @@ class ChatEscalationViewModel(app: Application, apiRepo: APIRepository, apiPhpRe
                         var errorCode = try {
                             singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
                         } catch(e: Exception) {
-                            singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
+                            response.code()
                         }
 
                         // The first format that parsed wins, in the order tried above. "Internal
@@ -236,7 +236,7 @@ class ChatEscalationViewModel(app: Application, apiRepo: APIRepository, apiPhpRe
                         var errorCode = try {
                             singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
                         } catch(e: Exception) {
-                            singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
+                            response.code()
                         }
 
                         // The first non-null message wins, and the default text is used last.
@@ -342,7 +342,7 @@ class ChatEscalationViewModel(app: Application, apiRepo: APIRepository, apiPhpRe
                         var errorCode = try {
                             singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
                         } catch(e: Exception) {
-                            singleErrorMessageResponse.fromJson(errorString)!!.errorCode!!
+                            response.code()
                         }
 
                         // The first non-null message wins, and the default text is used last.
