@@ -103,13 +103,13 @@ internal class CommonFilterCrListLoader(
                 }
                 val adapter: JsonAdapter<ErrorMessageResponse> =
                     moshi.adapter(ErrorMessageResponse::class.java)
-                // parsing the error code is retried once on failure
+                // the HTTP status code is used when no error code can be parsed
                 val errorCode = try {
-                    // If errorCode is absent, both attempts throw and the outer catch yields
-                    // Failure("", 500), dropping any parsed message.
+                    // If errorCode is absent, the HTTP status code is used and the parsed
+                    // message is kept.
                     adapter.fromJson(error)?.errorCode!!
                 } catch (e: Exception) {
-                    adapter.fromJson(error)?.errorCode!!
+                    response.code()
                 }
                 if (errorMsg == null) errorMsg = "Internal Server Error"
                 Result.Failure(errorMsg, errorCode)
