@@ -191,12 +191,12 @@ class CommonFilterViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // Read as an Int with a non-null assertion, so a body without an error code
-                    // makes this step throw.
+                    // Read as an Int, falling back to the HTTP status code when the body has no
+                    // error code.
                     val errorCode: Int = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorResponseBody)?.errorCode!!
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorResponseBody)?.errorCode ?: response.code()
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorResponseBody)?.errorCode!!
+                        response.code()
                     }
                     // The first message that parsed wins, in the order default, dynamic, single,
                     // JSON:API, then error-message. If every parse yields null, "Internal Server
@@ -343,7 +343,7 @@ class CommonFilterViewModel(
                     // The first non-null message wins in this fixed order. If a body has both
                     // message and errorMessage, message is used.
                     val finalErrorMessage = errorType1 ?: errorType2 ?: errorType3 ?: errorType4 ?: errorType5?.errorMessage ?: "Internal Server Error"
-                    Result.Failure(finalErrorMessage, errorType5?.errorCode!!)
+                    Result.Failure(finalErrorMessage, errorType5?.errorCode ?: response.code())
                 }
             } catch (e: UnknownHostException) {
                 // Code 101 marks an unreachable host. This lets observers tell it apart from a
@@ -448,7 +448,7 @@ class CommonFilterViewModel(
                     // The message order matches getCarVariantData: message, then joined errors,
                     // errorMessage, the first list entry, and finally the last format.
                     val finalErrorMessage = errorType1 ?: errorType2 ?: errorType3 ?: errorType4 ?: errorType5?.errorMessage ?: "Internal Server Error"
-                    Result.Failure(finalErrorMessage, errorType5?.errorCode!!)
+                    Result.Failure(finalErrorMessage, errorType5?.errorCode ?: response.code())
                 }
             } catch (e: UnknownHostException) {
                 Result.Failure("Failed to connect to server", 101)
@@ -640,7 +640,7 @@ class CommonFilterViewModel(
                     val errorCode = try {
                         errorMessageResponseAdapter.fromJson(jsonObjError)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageResponseAdapter.fromJson(jsonObjError)?.errorCode!!
+                        responseResult.code()
                     }
                     // The first non-null message wins in this order. If no shape matched, the
                     // generic text is used.
@@ -749,7 +749,7 @@ class CommonFilterViewModel(
                     val errorCode = try {
                         errorMessageResponseAdapter.fromJson(jsonObjError)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageResponseAdapter.fromJson(jsonObjError)?.errorCode!!
+                        responseResult.code()
                     }
                     // Message priority matches the fleet request, so both lists report the same
                     // error text for the same body.
@@ -1082,15 +1082,12 @@ class CommonFilterViewModel(
                             null
                         }
 
-                        // Only ErrorMessageResponse supplies the code. A body without errorCode
-                        // throws out of both branches, and the outer catch reports an empty
-                        // message with code 500.
+                        // A missing or unreadable errorCode falls back to the HTTP status code.
                         val code = try {
                             moshi.adapter(ErrorMessageResponse::class.java)
                                 .fromJson(this)?.errorCode!!
                         } catch (e: Exception) {
-                            moshi.adapter(ErrorMessageResponse::class.java)
-                                .fromJson(this)?.errorCode!!
+                            response.code()
                         }
                         // When no format yields a message, including an empty or missing error
                         // body, this fixed text is used.
@@ -1172,14 +1169,12 @@ class CommonFilterViewModel(
                             null
                         }
 
-                        // The message may come from any format, but the code comes only from
-                        // errorCode. A missing code falls through to the outer catch as ("", 500).
+                        // A missing or unreadable errorCode falls back to the HTTP status code.
                         val code = try {
                             moshi.adapter(ErrorMessageResponse::class.java)
                                 .fromJson(this)?.errorCode!!
                         } catch (e: Exception) {
-                            moshi.adapter(ErrorMessageResponse::class.java)
-                                .fromJson(this)?.errorCode!!
+                            response.code()
                         }
                         Result.Failure(s ?: s2 ?: s3 ?: s4
                         ?: s5 ?: "Internal Server Error",
@@ -1253,9 +1248,12 @@ class CommonFilterViewModel(
                     val singleErrorAdapter = moshi.adapter(SingleErrorResponse::class.java)
                     val apiErrorAdapter = moshi.adapter(JsonApiErrorResponse::class.java)
                     val errorMessageAdapter = moshi.adapter(ErrorMessageResponse::class.java)
-                    // Any body that lacks an error code, or is not JSON, throws here and ends in
-                    // the generic catch below, code 500, empty message.
-                    val errorCode = errorMessageAdapter.fromJson(jsonString)!!.errorCode
+                    // Any body that lacks an error code, or is not JSON, uses the HTTP status code.
+                    val errorCode = try {
+                        errorMessageAdapter.fromJson(jsonString)?.errorCode ?: response.code()
+                    } catch (e: Exception) {
+                        response.code()
+                    }
 
                     // Each error shape is tried on its own, so a failed parse only drops that
                     // candidate.
@@ -1403,7 +1401,13 @@ class CommonFilterViewModel(
                     }
                     val adapter5: JsonAdapter<ErrorMessageResponse> =
                         moshi.adapter(ErrorMessageResponse::class.java)
-                    val genericError = jsonString?.let { adapter5.fromJson(it) }
+                    val genericError = jsonString?.let {
+                        try {
+                            adapter5.fromJson(it)
+                        } catch (e: Exception) {
+                            null
+                        }
+                    }
 
                     // The first non-null message wins, in this order: default message, all dynamic
                     // errors joined (for {"a":["x"],"b":["y"]} this gives "x, y"), single
@@ -1412,8 +1416,9 @@ class CommonFilterViewModel(
                     ?: jsonapi?.errorList?.getOrNull(0)?.message ?: (genericError?.errorMessage)
                     ?: "Internal Server Error"
 
-                    // The failure code comes from the body's errorCode, not from the HTTP status.
-                    Result.Failure(message, genericError?.errorCode!!)
+                    // The failure code comes from the body's errorCode, or the HTTP status when
+                    // the body has none.
+                    Result.Failure(message, genericError?.errorCode ?: apiResponse.code())
                 }
             } catch (exception: UnknownHostException) {
                 // Network exceptions map to fixed codes: 101 for an unknown host, and 500 for a
@@ -1527,16 +1532,14 @@ class CommonFilterViewModel(
                         null
                     }
 
-                    // A second failure here falls through to the generic error result
+                    // A missing or unreadable error code falls back to the HTTP status code
                     val errorCode = try {
-                        // A missing errorCode makes both attempts throw, so the outer catch
-                        // returns an empty message with code 500 and drops any message parsed
-                        // above.
+                        // A missing errorCode uses the HTTP status, so any message parsed above
+                        // is kept.
                         moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errorBodyString)?.errorCode!!
+                            .fromJson(errorBodyString)?.errorCode ?: response.code()
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errorBodyString)?.errorCode!!
+                        response.code()
                     }
 
                     // 4. Use the first message found, or a default fallback
@@ -1636,13 +1639,12 @@ class CommonFilterViewModel(
                         null
                     }
 
-                    // A second failure here falls through to the generic error result
+                    // A missing or unreadable error code falls back to the HTTP status code
                     val errorCode = try {
                         moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errorBodyString)?.errorCode!!
+                            .fromJson(errorBodyString)?.errorCode ?: response.code()
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errorBodyString)?.errorCode!!
+                        response.code()
                     }
 
                     // 4. Use the first message found, or a default fallback
@@ -1859,7 +1861,7 @@ class CommonFilterViewModel(
                     val errorCode: Int = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(error)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(error)?.errorCode!!
+                        response.code()
                     }
 
                     Result.Failure(
