@@ -101,15 +101,15 @@ class CouponViewModel(app: Application, apiRepo: APIRepository,
                     val message4: String? =
                         try {msgAdapter.fromJson(errorJson)?.errorMessage } catch (e: Exception) { null }
 
-                    // errorCode is parsed outside any try. A parse failure or a null code (through
-                    // the !! below) falls to the generic catch, which yields Failure("", 500).
-                    val code = msgAdapter.fromJson(errorJson)?.errorCode
+                    // errorCode is parsed like the messages above. A parse failure or a null code
+                    // falls back to the HTTP status of the response.
+                    val code = try { msgAdapter.fromJson(errorJson)?.errorCode } catch (e: Exception) { null }
 
                     // Return the first non-null message
                     val errorMessage =
                         defaultErrorMessage ?: dynamicError ?: singleErrorMessage ?: message2 ?: message4 ?: "Internal Server Error"
 
-                    Result.Failure(errorMessage, code!!)
+                    Result.Failure(errorMessage, code ?: response.code())
                 }
             } catch (e: UnknownHostException) {
                 // Code 101 marks a failed host lookup. Timeouts and all other exceptions both
@@ -210,14 +210,14 @@ class CouponViewModel(app: Application, apiRepo: APIRepository,
                     val message4: String? =
                         try {msgAdapter.fromJson(errorJson)?.errorMessage } catch (e: Exception) { null }
 
-                    // As above, a failed or null errorCode here ends in Failure("", 500).
-                    val code = msgAdapter.fromJson(errorJson)?.errorCode
+                    // As above, a failed or null errorCode here falls back to the HTTP status.
+                    val code = try { msgAdapter.fromJson(errorJson)?.errorCode } catch (e: Exception) { null }
 
                     // Return the first non-null message
                     val errorMessage =
                         defaultErrorMessage ?: dynamicError ?: singleErrorMessage ?: message2 ?: message4 ?: "Internal Server Error"
 
-                    Result.Failure(errorMessage, code!!)
+                    Result.Failure(errorMessage, code ?: response.code())
                 }
             } catch (e: UnknownHostException) {
                 Result.Failure("Failed to connect to server",101)
