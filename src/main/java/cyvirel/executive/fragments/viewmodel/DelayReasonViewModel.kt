@@ -206,13 +206,11 @@ class DelayReasonViewModel(
                     }
 
                     val code = try {
-                        // The error body has to carry errorCode. When it is missing, the !! throws
-                        // in both branches, and that exception leaves this block for the outer
-                        // catch. The outer catch posts an empty message with 500, so the message
-                        // picked below is never used.
+                        // When the error body has no errorCode, or no body came back, the !!
+                        // throws and the HTTP status of the response is used as the code instead.
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, so the order of these formats decides what
@@ -226,8 +224,8 @@ class DelayReasonViewModel(
                         ?: errorMsgFromErrorBlock4
                         ?: "Internal Server Error"
 
-                    // The message comes from the body, but the code comes from errorCode in the
-                    // body, not from the HTTP status of the response.
+                    // The message comes from the body, and the code comes from errorCode in the
+                    // body when present, else from the HTTP status of the response.
                     Result.Failure(effectiveMsg, code)
 
                 }
@@ -341,7 +339,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -459,7 +457,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -580,7 +578,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -712,7 +710,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -855,7 +853,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -976,7 +974,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -1104,7 +1102,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -1228,7 +1226,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
@@ -1349,7 +1347,7 @@ class DelayReasonViewModel(
                     val code = try {
                         adapter4.fromJson(errorString)?.errorCode!!
                     } catch (ex: Exception) {
-                        adapter4.fromJson(errorString)?.errorCode!!
+                        response.code()
                     }
 
                     val effectiveMsg =
