@@ -101,13 +101,12 @@ class EstimateCalculatorViewModel(app: App, apiRepo: APIRepository, apiPhpRepo: 
                         null
                     }
 
-                    // If the body has no errorCode, the catch repeats the same parse and throws
-                    // again. The outer catch then turns this into Failure("", 500), dropping any
-                    // message parsed above.
+                    // If the body has no errorCode, the HTTP status code is used instead, so any
+                    // message parsed above is kept.
                     val errorCode = try {
                         adapter.fromJson(errorBody)?.errorCode!!
                     } catch (e: Exception) {
-                        adapter.fromJson(errorBody)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, in this order: DefaultErrorResponse,
@@ -200,12 +199,11 @@ class EstimateCalculatorViewModel(app: App, apiRepo: APIRepository, apiPhpRepo: 
                         null
                     }
 
-                    // If the body has no errorCode, the catch repeats the same parse and throws
-                    // again, and the outer catch turns this into Failure("", 500).
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val errorCode = try {
                         adapter.fromJson(errorBody)?.errorCode!!
                     } catch (e: Exception) {
-                        adapter.fromJson(errorBody)?.errorCode!!
+                        response.code()
                     }
 
                     Result.Failure(errorMessage ?: dynamicError ?: singleError ?: jsonApiError
