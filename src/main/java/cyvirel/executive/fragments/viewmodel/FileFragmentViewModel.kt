@@ -112,12 +112,11 @@ class FileFragmentViewModel(
                     val statusMessage = moshi.adapter(ErrorMessageResponse::class.java).runCatching {
                         fromJson(errorBody)?.errorMessage
                     }.getOrNull()
-                    // When errorCode is absent or the body doesn't parse, the retry in getOrElse
-                    // throws again outside runCatching, and the generic catch below turns the
-                    // whole response into Failure("", 500), dropping any message parsed above.
+                    // When errorCode is absent or the body doesn't parse, the HTTP status code of
+                    // the response is used instead.
                     val statusCode = moshi.adapter(ErrorMessageResponse::class.java).runCatching {
                         fromJson(errorBody)?.errorCode!!
-                    }.getOrElse { moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorBody)?.errorCode!! }
+                    }.getOrElse { r.code() }
                     // Message priority follows this chain, so a body that matches several formats
                     // reports the first non-null one; "Internal Server Error" is used only when
                     // none match.
@@ -193,7 +192,7 @@ class FileFragmentViewModel(
                     }.getOrNull()
                     val statusCode = moshi.adapter(ErrorMessageResponse::class.java).runCatching {
                         fromJson(errorBody)?.errorCode!!
-                    }.getOrElse { moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorBody)?.errorCode!! }
+                    }.getOrElse { r.code() }
                     Result.Failure(
                         defaultMessage ?: dynamicMessage ?: singleMessage ?: jsonApiMessage
                         ?: statusMessage ?: "Internal Server Error", statusCode
@@ -262,7 +261,7 @@ class FileFragmentViewModel(
                     }.getOrNull()
                     val statusCode = moshi.adapter(ErrorMessageResponse::class.java).runCatching {
                         fromJson(errorBody)?.errorCode!!
-                    }.getOrElse { moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorBody)?.errorCode!! }
+                    }.getOrElse { r.code() }
                     Result.Failure(
                         defaultMessage ?: dynamicMessage ?: singleMessage ?: jsonApiMessage
                         ?: statusMessage ?: "Internal Server Error", statusCode
