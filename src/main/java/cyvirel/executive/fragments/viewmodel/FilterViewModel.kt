@@ -37,7 +37,7 @@ class FilterViewModel(
             // and stored first, so the list read back from Room is current.
             val result = safeApiCall(apiRepo.getClusterCR())
             if (result is Result.Success) result.body.data?.let { roomRepository.insertClusterCrList(it) }
-            clusterCRListLiveData.postValue(roomRepository.getClusterCrList())
+            (clusterCrLiveData as MutableLiveData<List<ClusterCR>>).postValue(roomRepository.getClusterCrList())
         }
     }
 
