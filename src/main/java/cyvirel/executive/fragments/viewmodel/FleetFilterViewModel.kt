@@ -41,6 +41,11 @@ class FleetFilterViewModel(
     private lateinit var _fleetListDbLiveData: MutableLiveData<List<FleetDetails>>
     private lateinit var _fleetListApiLiveData: MutableLiveData<Event<ResultState>>
 
+    init {
+        _fleetListDbLiveData = MutableLiveData()
+        _fleetListApiLiveData = MutableLiveData()
+    }
+
     fun getFleetList() {
         launch {
             // A non-empty cached list goes to fleetListLiveData. An empty one starts the network
@@ -125,14 +130,18 @@ class FleetFilterViewModel(
                         null
                     }
 
-                    // The code is always taken from ErrorMessageResponse, whichever format
-                    // supplied the message. The message defaults to "Internal Server Error" only
+                    // The code is taken from ErrorMessageResponse when present, else the HTTP code,
+                    // whichever format supplied the message. The message defaults to "Internal Server Error" only
                     // when all five formats give nothing.
                     Result.Failure(
                         message ?: "Internal Server Error",
-                        Moshi.Builder().build()
-                            .adapter(ErrorMessageResponse::class.java)
-                            .fromJson(json)?.errorCode!!
+                        try {
+                            Moshi.Builder().build()
+                                .adapter(ErrorMessageResponse::class.java)
+                                .fromJson(json)?.errorCode
+                        } catch (ignore: Exception) {
+                            null
+                        } ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -149,8 +158,8 @@ class FleetFilterViewModel(
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                 is Result.Success -> {
                     val response = result.body as ServerResponse<List<FleetDetails>>?
-                    roomRepository.insertFleetList(response?.data!!)
-                    ResultState.Success(response.data)
+                    response?.data?.let { roomRepository.insertFleetList(it); ResultState.Success(it) }
+                        ?: ResultState.Failure("", 500)
                 }
             }
             _fleetListApiLiveData.postValue(Event(state))
@@ -215,9 +224,13 @@ class FleetFilterViewModel(
 
                     Result.Failure(
                         message ?: "Internal Server Error",
-                        Moshi.Builder().build()
-                            .adapter(ErrorMessageResponse::class.java)
-                            .fromJson(json)?.errorCode!!
+                        try {
+                            Moshi.Builder().build()
+                                .adapter(ErrorMessageResponse::class.java)
+                                .fromJson(json)?.errorCode
+                        } catch (ignore: Exception) {
+                            null
+                        } ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
