@@ -45,7 +45,7 @@ class GarageListViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
                 val list = getResponse.data
                 roomRepository.insertGarageDetailsList(list)
                 // postValue rather than setValue, since this may run off the main thread.
-                garageListLiveData.postValue(list)
+                garageListLiveData.postValue(roomRepository.getGarageDetailsList(garageName ?: "%"))
             }
             is Result.Failure ->garageListLiveData.postValue(listOf())
         }
