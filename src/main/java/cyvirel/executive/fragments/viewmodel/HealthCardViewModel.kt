@@ -107,18 +107,21 @@ class HealthCardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
                     }
 
                     // The code is read as is first, and the catch retries it through toInt(). If
-                    // the retry also throws, the exception reaches the outer catch. The result is
-                    // then Failure("", 500) and any parsed message is lost.
+                    // the retry also throws, the HTTP status code is used and any parsed message
+                    // is kept.
                     try {
                         errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
                             .fromJson(errRes)!!.errorCode!!
                     } catch (e: Exception) {
-                        errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errRes)!!.errorCode!!.toInt()
+                        errorCode = try {
+                            parseJson.adapter(ErrorMessageResponse::class.java)
+                                .fromJson(errRes)!!.errorCode!!.toInt()
+                        } catch (e2: Exception) {
+                            response.code()
+                        }
                     }
 
-                    // The fallback text applies only when a code was read but no format gave a
-                    // message.
+                    // The fallback text applies only when no format gave a message.
                     Result.Failure(errorMsg ?: "Internal Server Error", errorCode)
 
                 }
@@ -227,8 +230,7 @@ class HealthCardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
                         errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
                             .fromJson(errRes)!!.errorCode!!
                     } catch (e: Exception) {
-                        errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errRes)!!.errorCode!!.toInt()
+                        errorCode = response.code()
                     }
 
                     Result.Failure(errorMsg ?: "Internal Server Error", errorCode)
@@ -335,8 +337,7 @@ class HealthCardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
                         errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
                             .fromJson(errRes)!!.errorCode!!
                     } catch (e: Exception) {
-                        errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(errRes)!!.errorCode!!.toInt()
+                        errorCode = response.code()
                     }
 
                     Result.Failure(errorMsg ?: "Internal Server Error", errorCode)
