@@ -60,7 +60,7 @@ class HomeViewModel(
 
                     // Rows are sorted by ascending id before caching, so Room and observers
                     // receive the same order.
-                    val sortedOrderDetailsList = orderDetailsList!!.sortedBy { it.id }
+                    val sortedOrderDetailsList = orderDetailsList.orEmpty().sortedBy { it.id }
 
                     // The cache is written before the value is posted, so a later
                     // getOrderDetailsByStatusType() read sees these rows.
