@@ -110,14 +110,12 @@ class InsuranceViewModel(
                         null
                     }
 
-                    // If the body has no errorCode, both attempts throw, and the outer catch turns
-                    // the whole call into Failure("", 500), dropping any message parsed above.
+                    // If the body has no errorCode, the HTTP status code of the response is used.
                     val code = try {
                         moshiBuilder.adapter(ErrorMessageResponse::class.java)
                             .fromJson(body)?.errorCode!!
                     } catch (ex: Exception) {
-                        moshiBuilder.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(body)?.errorCode!!
+                        response.code()
                     }
 
                     // The order sets priority. When no format yields a message, a fixed text is
@@ -141,8 +139,7 @@ class InsuranceViewModel(
             Result.Failure("Timeout", 500)
         } catch (ex: Exception) {
 
-            // Any other exception, including one from the error-code parse above, ends here with
-            // an empty message.
+            // Any other exception ends here with an empty message.
             Result.Failure("", 500)
         }
         val resultState = when(result){
@@ -215,13 +212,12 @@ class InsuranceViewModel(
                         null
                     }
 
-                    // As above, a missing errorCode makes the outer catch return Failure("", 500).
+                    // As above, a missing errorCode falls back to the HTTP status code.
                     val code = try {
                         moshiBuilder.adapter(ErrorMessageResponse::class.java)
                             .fromJson(body)?.errorCode!!
                     } catch (ex: Exception) {
-                        moshiBuilder.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(body)?.errorCode!!
+                        response.code()
                     }
 
                     val error = errorMessage
