@@ -88,12 +88,11 @@ class LeadOrderSearchViewModel(
                         null
                     }
                     val errorCode = try {
-                        // If the error body has no readable errorCode, the catch throws again.
-                        // That exception reaches the outer catch, so the call ends as Failure("",
-                        // 500) even when a message was parsed above.
+                        // If the error body has no readable errorCode, the HTTP status code of the
+                        // response is used instead, and the parsed message is kept.
                         errorMessageAdapter.fromJson(error)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(error)?.errorCode!!
+                        response.code()
                     }
                     // The first message found wins, in this order: default, dynamic, single,
                     // JSON:API, errorMessage. "Internal Server Error" is used only when none of
@@ -187,12 +186,11 @@ class LeadOrderSearchViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // A missing errorCode sends this request to the outer catch, so it ends as
-                    // Failure("", 500).
+                    // A missing errorCode falls back to the HTTP status code of the response.
                     val errorCode = try {
                         errorMessageAdapter.fromJson(error)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(error)?.errorCode!!
+                        response.code()
                     }
                     Result.Failure(
                         defaultMessage ?: dynamicMessage ?: singleMessage ?: jsonApiMessage ?: errorMessage
@@ -285,7 +283,7 @@ class LeadOrderSearchViewModel(
                     val errorCode = try {
                         errorMessageAdapter.fromJson(error)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(error)?.errorCode!!
+                        response.code()
                     }
                     Result.Failure(
                         defaultMessage ?: dynamicMessage ?: singleMessage ?: jsonApiMessage ?: errorMessage
