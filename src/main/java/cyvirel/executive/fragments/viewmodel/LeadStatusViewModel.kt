@@ -98,9 +98,12 @@ class LeadStatusViewModel(
                             null
                         }
 
-                    // A missing error code ends up in the generic failure below
-                    val errorCode =
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorMessage)!!.errorCode
+                    // A missing error code falls back to the HTTP code
+                    val errorCode = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorMessage)?.errorCode
+                    } catch (e: java.lang.Exception) {
+                        null
+                    } ?: response.code()
 
                     // First error format that yields a message wins
                     val message =
@@ -115,8 +118,7 @@ class LeadStatusViewModel(
             } catch (ex: SocketTimeoutException) {
                 Result.Failure("Timeout", 500)
             } catch (ex: Exception) {
-                // Any other exception, including a missing error code above, ends here with an
-                // empty message.
+                // Any other exception ends here with an empty message.
                 Result.Failure("", 500)
             }
 
