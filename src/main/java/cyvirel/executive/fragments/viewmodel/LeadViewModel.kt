@@ -156,8 +156,11 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                         ?: jsonApiErrorResponse?.errorList?.get(0)?.message
                         ?: errorMessageResponse?.errorMessage
                         ?: "Internal Server Error"
-                    val code =
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorBodyString)?.errorCode!!
+                    val code = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorBodyString)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    } ?: response.code()
 
                     Result.Failure(msg, code)
                 }
@@ -241,13 +244,11 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                                     }catch (e : java.lang.Exception){null}
                                     ?: "Internal Server Error"),
                             try {
-                                // The code comes only from ErrorMessageResponse. If it is absent,
-                                // the catch repeats the same parse, which throws again, so the
-                                // outer generic catch turns the whole failure into ("", 500) and
-                                // drops the parsed message.
+                                // The code comes from ErrorMessageResponse. If it is absent, the
+                                // HTTP status code is used and the parsed message is kept.
                                 this.adapter(ErrorMessageResponse::class.java).fromJson(error)?.errorCode!!
                             } catch (e : java.lang.Exception) {
-                                this.adapter(ErrorMessageResponse::class.java).fromJson(error)?.errorCode!!
+                                response.code()
                             }
 
                         )
@@ -380,6 +381,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     }
                 } else {
                     val errorBody = response.errorBody()
+                    val httpCode = response.code()
                     // The error body is read once into a string, so every adapter below can parse
                     // the same text.
                     val response = errorBody?.source()?.readUtf8()
@@ -420,15 +422,12 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     } catch (e: Exception) {
                         null
                     }
-                    // The catch repeats the same parse, so a reply without errorCode throws again.
-                    // The outer catch then turns it into Failure("", 500), and the messages above
-                    // are dropped.
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val code = try {
                         moshi.adapter(ErrorMessageResponse::class.java)
                             .fromJson(response)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(response)?.errorCode!!
+                        httpCode
                     }
                     // The first non-null message wins, in this order: message, flattened errors,
                     // single errorMessage, first JSON:API error, then
@@ -477,6 +476,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     }
                 } else {
                     val errorBody = response.errorBody()
+                    val httpCode = response.code()
                     // Read once into a string so each adapter below parses the same text.
                     val response = errorBody?.source()?.readUtf8()
                     val moshi = Moshi.Builder().build()
@@ -514,14 +514,12 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     } catch (e: Exception) {
                         null
                     }
-                    // Without errorCode the retry throws too, so the result becomes Failure("",
-                    // 500) from the outer catch.
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val code = try {
                         moshi.adapter(ErrorMessageResponse::class.java)
                             .fromJson(response)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java)
-                            .fromJson(response)?.errorCode!!
+                        httpCode
                     }
                     Result.Failure(
                         errorMap ?: error2 ?: error ?: error3 ?: error4
@@ -624,10 +622,8 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                         null
                     }
 
-                    // This parse sits outside any inner try. A body that isn't an
-                    // ErrorMessageResponse, or one that parses to null, throws here and reaches
-                    // the outer catch, which yields an empty message with code 500.
-                    val errorCode = errorMessageAdapter.fromJson(errorBody)!!.errorCode
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
+                    val errorCode = try { errorMessageAdapter.fromJson(errorBody)!!.errorCode } catch (e: Exception) { resultResponse.code() }
 
 
 
@@ -726,7 +722,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                         null
                     }
 
-                    val errorCode = errorMessageAdapter.fromJson(errorBody)!!.errorCode
+                    val errorCode = try { errorMessageAdapter.fromJson(errorBody)!!.errorCode } catch (e: Exception) { resultResponse.code() }
 
 
 
@@ -851,13 +847,11 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     } catch (e: Exception) {
                         null
                     }
-                    // errorCode is required. If it is absent, !! throws, the catch repeats the
-                    // same parse and throws again, and the outer catch turns this into Failure("",
-                    // 500).
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val errorCodeResponse = try {
                         errorMessageAdapter.fromJson(errorResponseString)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(errorResponseString)?.errorCode!!
+                        response.code()
                     }
                     // The first non-null message wins, in this order, so a body matching several
                     // formats takes the earliest one. If none match, the fixed "Internal Server
@@ -983,12 +977,10 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                         null
                     }
                     val errorCode = try {
-                        // If the body has no errorCode, the same call in the catch throws again,
-                        // and the outer handler turns the whole request into a Failure with an
-                        // empty message and code 500.
+                        // If the body has no errorCode, the HTTP status code is used instead.
                         errorContentAdapterErrorResponse.fromJson(errorResponse)?.errorCode!!
                     } catch (ex: Exception) {
-                        errorContentAdapterErrorResponse.fromJson(errorResponse)?.errorCode!!
+                        response.code()
                     }
 
                     Result.Failure(
@@ -1111,10 +1103,8 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     val errorCode = try {
                         errorContentAdapterErrorResponse.fromJson(errorResponse)?.errorCode!!
                     } catch (ex: Exception) {
-                        // If the body has no errorCode, this call throws again, so the outer
-                        // handler reports the request as a Failure with an empty message and code
-                        // 500.
-                        errorContentAdapterErrorResponse.fromJson(errorResponse)?.errorCode!!
+                        // If the body has no errorCode, the HTTP status code is used instead.
+                        response.code()
                     }
 
                     Result.Failure(
@@ -1252,7 +1242,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     val errorCode: Int = try {
                         errorMsg.fromJson(errorJson)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMsg.fromJson(errorJson)?.errorCode!!
+                        response.code()
                     }
 
                     // The first format that yields a message wins, so the order of this chain sets
@@ -1349,7 +1339,7 @@ class LeadViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIRep
                     val errorCode: Int = try {
                         errorMsg.fromJson(errorJson)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMsg.fromJson(errorJson)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, in the same priority order as in
