@@ -112,13 +112,12 @@ class LoginViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // The code comes only from the ErrorMessageResponse shape, and the catch
-                    // repeats the same parse. A body with no readable errorCode therefore throws
-                    // out of this block and ends in the outer catch as Failure("", 500).
+                    // The code comes only from the ErrorMessageResponse shape. A body with no
+                    // readable errorCode uses the HTTP status code instead.
                     val errorCode: Int = try {
                         jsonAdapter5.fromJson(errorData)?.errorCode!!
                     } catch (e: Exception) {
-                        jsonAdapter5.fromJson(errorData)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, in this order: DefaultErrorResponse,
@@ -371,7 +370,7 @@ class LoginViewModel(
                         val errorCode: Int = try {
                             jsonAdapter5.fromJson(errorData)?.errorCode!!
                         } catch (e: Exception) {
-                            jsonAdapter5.fromJson(errorData)?.errorCode!!
+                            response.code()
                         }
 
                         var errorFinal: String =
@@ -468,7 +467,7 @@ class LoginViewModel(
                         val errorCode: Int = try {
                             jsonAdapter5.fromJson(errorData)?.errorCode!!
                         } catch (e: Exception) {
-                            jsonAdapter5.fromJson(errorData)?.errorCode!!
+                            response.code()
                         }
 
                         var errorFinal: String =
