@@ -95,9 +95,13 @@ class MoreCarInfoViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo:
                         null
                     }
 
-                    // Parsed again outside a try. A missing errorCode or unparsable body throws,
-                    // and the catch below turns it into an empty message with code 500.
-                    val errorMessageCodeData = errorMessageAdapter.fromJson(errorBody)?.errorCode?:throw java.lang.NullPointerException()
+                    // Parsed again in its own try. A missing errorCode or unparsable body falls
+                    // back to the HTTP status code.
+                    val errorMessageCodeData = try {
+                        errorMessageAdapter.fromJson(errorBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    } ?: response.code()
 
                     // The first non-null message wins, in this order. Only when all are null does
                     // the fallback text apply.
