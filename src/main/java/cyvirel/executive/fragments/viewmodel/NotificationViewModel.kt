@@ -89,12 +89,12 @@ class NotificationViewModel(app: Application, apiRepo : APIRepository, apiPhpRep
                     } catch (e: Exception) {
                         null
                     }
-                    // Both branches run the same parse, so an unreadable body or a missing
-                    // errorCode reaches the outer catch as Failure("", 500).
+                    // An unreadable body or a missing errorCode falls back to the HTTP status
+                    // code.
                     val errorCode = try {
                         errorMessageAdapter.fromJson(errorBody)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(errorBody)?.errorCode!!
+                        apiResponse.code()
                     }
 
                     // The first format that yields a message wins, in the order parsed above.
