@@ -93,7 +93,7 @@ internal suspend fun OrderViewModel.fetchPaymentData(checkOtherCountry: Boolean,
             val errorCode: Int = try {
                 errorMsgAdapterGaming.fromJson(errorJson!!)?.errorCode!!
             } catch (e: Exception) {
-                errorMsgAdapterGaming.fromJson(errorJson!!)?.errorCode!!
+                response1.code()
             }
             // Used only when none of the five formats produced a message.
             Result.Failure(errorMessage ?: "Internal Server Error", errorCode)
