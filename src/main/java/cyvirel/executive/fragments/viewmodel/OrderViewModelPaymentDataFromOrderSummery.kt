@@ -94,19 +94,15 @@ internal suspend fun OrderViewModel.fetchPaymentDataFromOrderSummery(checkOtherC
             }
             val errorMsg = defaultMsg ?: dynamicMsg ?: singleMsg ?: jsonApiMsg ?: errorMessageMsg
                 ?: "Internal Server Error"
-            // The error code comes only from ErrorMessageResponse.errorCode. If it is absent, the
-            // `!!` throws in both branches, and the outer catch turns the whole call into
-            // Failure("", 500), so errorMsg is lost.
+            // The error code comes from ErrorMessageResponse.errorCode. If it is absent, the
+            // HTTP status code of the response is used instead, so errorMsg is kept.
             var code = try {
                 val jsonApiErrorResponse =
                     moshi.adapter(ErrorMessageResponse::class.java)
                         .fromJson(errorBodyString)
                 jsonApiErrorResponse?.errorCode!!
             } catch (e: Exception) {
-                val jsonApiErrorResponse =
-                    moshi.adapter(ErrorMessageResponse::class.java)
-                        .fromJson(errorBodyString)
-                jsonApiErrorResponse?.errorCode!!
+                response.code()
             }
             Result.Failure(errorMsg, code)
         }
