@@ -115,9 +115,12 @@ class RegistrationNoFilterViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // This parse is not guarded. A body that is not an ErrorMessageResponse
-                    // throws, and the outer catch turns the call into Failure("", 500).
-                    val errorCode: Int = errorMessageResponseAdapter.fromJson(errorString)!!.errorCode
+                    // A body that is not an ErrorMessageResponse falls back to the HTTP status code.
+                    val errorCode: Int = try {
+                        errorMessageResponseAdapter.fromJson(errorString)?.errorCode ?: networkCall.code()
+                    } catch (e: Exception) {
+                        networkCall.code()
+                    }
                     // Handle different error scenarios
                     val errorMessage = defaultMessage ?: dynamicMessage ?: singleErrorMessage
                     ?: jsonErrorMessage ?: genericErrorMessage
