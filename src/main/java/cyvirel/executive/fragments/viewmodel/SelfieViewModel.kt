@@ -163,13 +163,11 @@ class SelfieViewModel(
                         } catch (e: Exception) {
                             null
                         }
-                        // If errorCode is absent, both attempts throw on `!!`. The outer catch
-                        // then turns the whole reply into Failure("", 500), and any message parsed
-                        // above is dropped.
+                        // A missing or unreadable errorCode falls back to the HTTP status code.
                         val errorCode = try {
                             errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
                         } catch (e: Exception) {
-                            errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
+                            response.code()
                         }
                         // This is the priority order when several shapes match. The fixed text is
                         // used only if none yields a message.
@@ -197,7 +195,7 @@ class SelfieViewModel(
                 selfieImageLiveData.postValue(
                     Event(
                         when (result) {
-                            is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                            is Result.Success -> ResultState.Success((result.body as ServerResponse<*>?)?.data)
                             is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                         }
                     )
@@ -216,7 +214,6 @@ class SelfieViewModel(
             val apiResponse = apiRepo.uploadImageToWfServer(params)
             val result = try {
                 // If there was no request, response is null and flow goes to the error branch.
-                // With no body and no errorCode, that ends as Failure("", 500).
                 val response = apiResponse?.await()
                 if (response?.isSuccessful == true) {
                     when (response.body()) {
@@ -271,11 +268,11 @@ class SelfieViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // If errorCode is missing, the outer catch gives Failure("", 500).
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val errorCode = try {
                         errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
+                        response.code()
                     }
                     val errorMessage = errorMessagefromadapter ?: errorMessagefromadapter_5
                     ?: errorMessagefromadapter_2
@@ -295,7 +292,7 @@ class SelfieViewModel(
             selfieImageOwnServerLiveData.postValue(
                 Event(
                     when (result) {
-                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>?)?.data)
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                     }
                 )
@@ -312,7 +309,7 @@ class SelfieViewModel(
 
             val apiResponse = apiRepo.removeDataFromFirebase(loginParams)
             val result = try {
-                // A null request leads to the error branch and ends as Failure("", 500).
+                // A null request leads to the error branch.
                 val response = apiResponse?.await()
                 if (response?.isSuccessful == true) {
                     when (response.body()) {
@@ -366,11 +363,11 @@ class SelfieViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // If errorCode is missing, the outer catch gives Failure("", 500).
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val errorCode = try {
                         errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
+                        response.code()
                     }
                     val errorMessage = errorMessagefromadapter ?: errorMessagefromadapter_5
                     ?: errorMessagefromadapter_2
@@ -390,7 +387,7 @@ class SelfieViewModel(
             removeSelfieLiveData.postValue(
                 Event(
                     when (result) {
-                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>?)?.data)
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                     }
                 )
@@ -415,7 +412,7 @@ class SelfieViewModel(
         launch {
             val apiResponse = apiRepo.getSelfieTrigger()
             val result = try {
-                // A null request leads to the error branch and ends as Failure("", 500).
+                // A null request leads to the error branch.
                 val response = apiResponse?.await()
                 if (response?.isSuccessful == true) {
                     when (response.body()) {
@@ -473,11 +470,11 @@ class SelfieViewModel(
                     } catch (e: Exception) {
                         null
                     }
-                    // If errorCode is missing, the outer catch gives Failure("", 500).
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     val errorCode = try {
                         errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageResponseModelAdapter_4.fromJson(errRes)?.errorCode!!
+                        response.code()
                     }
                     // Messages are tried in order: message, merged errors, errorMessage from the
                     // two single-message shapes with the JSON:API list in between, then the fixed
@@ -504,7 +501,7 @@ class SelfieViewModel(
             selfieTriggerLiveData.postValue(
                 Event(
                     when (result) {
-                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>?)?.data)
                         is Result.Failure -> ResultState.Failure(
                             result.errorMessage,
                             result.code
