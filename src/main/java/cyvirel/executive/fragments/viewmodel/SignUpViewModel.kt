@@ -118,11 +118,13 @@ class SignUpViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIR
                         errorMessage = "Internal Server Error"
                     }
 
-                    // If the body does not parse as ErrorMessageResponse, this throws. The
-                    // catch-all below then replaces the whole result with Failure("", 500),
-                    // dropping any message found above.
-                    val code =
+                    // If the body does not parse as ErrorMessageResponse, the HTTP status code of
+                    // the response is used instead.
+                    val code = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorResponse)!!.errorCode
+                    } catch (e: Exception) {
+                        response.code()
+                    }
 
                     Result.Failure(errorMessage, code)
                 }
@@ -241,8 +243,11 @@ class SignUpViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: APIR
                         errorMessage = "Internal Server Error"
                     }
 
-                    val code =
+                    val code = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(errorResponse)!!.errorCode
+                    } catch (e: Exception) {
+                        response.code()
+                    }
 
                     Result.Failure(errorMessage, code)
                 }
