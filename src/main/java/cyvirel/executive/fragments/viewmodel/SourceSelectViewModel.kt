@@ -105,7 +105,7 @@ class SourceSelectViewModel(
                     val code = try {
                         errorMessageAdapter.fromJson(errorBody)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(errorBody)?.errorCode!!
+                        response.code()
                     }
                     // The first non-null message wins, in this order: default, dynamic, single,
                     // JSON API, simple, then the fixed fallback text.
@@ -225,7 +225,7 @@ class SourceSelectViewModel(
                     val code = try {
                         errorMessageAdapter.fromJson(errorBody)?.errorCode!!
                     } catch (e: Exception) {
-                        errorMessageAdapter.fromJson(errorBody)?.errorCode!!
+                        response.code()
                     }
                     // The first non-null message wins, in this order: default, dynamic, single,
                     // JSON API, simple, then the fixed fallback text.
