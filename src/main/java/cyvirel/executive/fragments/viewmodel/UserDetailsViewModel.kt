@@ -169,12 +169,16 @@ class UserDetailsViewModel(
                 null
             }
 
-            // The failure code comes from the body's errorCode, not the HTTP status.
-            val errorCode = adapter5.fromJson(str)?.errorCode
+            // The failure code comes from the body's errorCode, or the HTTP status when it has none.
+            val errorCode = try {
+                adapter5.fromJson(str)?.errorCode
+            } catch (e: Exception) {
+                null
+            }
 
             // The first non-null message wins, in this order, with a fixed fallback text.
             val errorMsg = message ?: errors ?: errMessage ?: jsonapierror ?: errorM ?: "Internal Server Error"
-            return Result.Failure(errorMsg, errorCode!!)
+            return Result.Failure(errorMsg, errorCode ?: response.code())
         }
     }
 }
