@@ -92,10 +92,8 @@ class WarrantyViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: AP
                     } catch (e: Exception) {
                         null
                     }
-                    // This parse is not guarded. If the body is malformed or has no errorCode, the
-                    // exception escapes to the generic catch. The result is then Failure("", 500),
-                    // and the message chosen below is lost.
-                    val errorCode = preferredAdapter.fromJson(error)?.errorCode ?: throw NullPointerException()
+                    // A malformed body or a missing errorCode falls back to the HTTP status code.
+                    val errorCode = try { preferredAdapter.fromJson(error)?.errorCode } catch (e: Exception) { null } ?: response.code()
                     // Final message (in order of priority)
                     val finalMessage = defaultMessage
                         ?: multiFieldMessage
@@ -104,8 +102,8 @@ class WarrantyViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: AP
                         ?: preferredMessage
                         ?: "Internal Server Error"
 
-                    // The message is picked by the priority chain above, while the code always
-                    // comes from ErrorMessageResponse.
+                    // The message is picked by the priority chain above, while the code comes
+                    // from ErrorMessageResponse, or from the HTTP status when that has none.
                     Result.Failure(finalMessage, errorCode)
                 }
             }
@@ -223,9 +221,8 @@ class WarrantyViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: AP
                     } catch (e: Exception) {
                         null
                     }
-                    // A missing errorCode or a malformed body falls through to the generic catch,
-                    // which gives Failure("", 500).
-                    val errorCode = preferredAdapter.fromJson(error)?.errorCode ?: throw NullPointerException()
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
+                    val errorCode = try { preferredAdapter.fromJson(error)?.errorCode } catch (e: Exception) { null } ?: response.code()
                     // Final message (in order of priority)
                     val finalMessage = defaultMessage
                         ?: multiFieldMessage
@@ -324,9 +321,8 @@ class WarrantyViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: AP
                     } catch (e: Exception) {
                         null
                     }
-                    // A missing errorCode or a malformed body falls through to the generic catch,
-                    // which gives Failure("", 500).
-                    val errorCode = preferredAdapter.fromJson(error)?.errorCode ?: throw NullPointerException()
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
+                    val errorCode = try { preferredAdapter.fromJson(error)?.errorCode } catch (e: Exception) { null } ?: response.code()
                     // Final message (in order of priority)
                     val finalMessage = defaultMessage
                         ?: multiFieldMessage
