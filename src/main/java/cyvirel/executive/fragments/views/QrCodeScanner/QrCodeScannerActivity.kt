@@ -211,7 +211,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
                                 // Expects at least three ':'-separated segments; e.g. "Model:A1
                                 // Serial No.: 77" splits into ["Model", "A1 Serial No.", " 77"],
                                 // giving "77" after the trim.
-                                val serial = list[2].replace("Serial No.", "")
+                                val serial = list.getOrNull(2)?.replace("Serial No.", "") ?: ""
                                 // An empty serial still registers, sending the raw text with an
                                 // empty device id.
                                 if (serial.isNotEmpty())
@@ -222,7 +222,7 @@ class QrCodeScannerActivity : BaseActivity<BaseViewModel>() {
                                 var list = result.trim().split(":")
                                 // Expects at least five ':'-separated segments and takes the fifth
                                 // as the device id.
-                                val serial = list[4].replace("DEVICE ID", "")
+                                val serial = list.getOrNull(4)?.replace("DEVICE ID", "") ?: ""
                                 // Unlike the "Serial No" branch, an empty value here makes no
                                 // call.
                                 if (serial.isNotEmpty())
