@@ -106,14 +106,13 @@ class QrCodeeViewModel (
                                     null
                                 }
                             }
-                        // A body without errorCode makes this expression throw in both branches.
-                        // The outer catch then turns the whole call into Failure("", 500), even if
-                        // a message was parsed above.
+                        // A body without errorCode falls back to the HTTP status code, so a
+                        // message parsed above is still reported.
                         val errorCode: Int =
                             try {
                                 moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
                             } catch (e: Exception) {
-                                moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
+                                response.code()
                             }
 
                         // The order of this chain sets precedence: the first format that yields a
@@ -131,8 +130,7 @@ class QrCodeeViewModel (
                 } catch (e: SocketTimeoutException) {
                     Result.Failure("Timeout", 500)
                 } catch (e: Exception) {
-                    // Every other failure, including a parse error or missing errorCode above,
-                    // ends here with an empty message and code 500.
+                    // Every other failure ends here with an empty message and code 500.
                     Result.Failure("", 500)
                 }
             // postValue allows posting from whatever thread the coroutine runs on. The value
@@ -222,7 +220,7 @@ class QrCodeeViewModel (
                             try {
                                 moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
                             } catch (e: Exception) {
-                                moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
+                                response.code()
                             }
 
                         val errorMessage: String? =
@@ -321,7 +319,7 @@ class QrCodeeViewModel (
                             try {
                                 moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
                             } catch (e: Exception) {
-                                moshi.adapter(ErrorMessageResponse::class.java).fromJson(jsonString)?.errorCode!!
+                                response.code()
                             }
 
                         val errorMessage: String? =
