@@ -112,11 +112,15 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    val errorCode: Int? = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    }
                     // The first format that decoded a message wins, in the order error1 to error5.
                     // The literal fallback means errorMessage is never null at this point.
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
-                    errorMessage?.let { Result.Failure(it, errorCode!!) }!!
+                    errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
             } catch (unknownHostException: UnknownHostException) {
                 // Code 101 marks an unreachable host, so observers can tell it apart from
@@ -218,9 +222,13 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    val errorCode: Int? = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    }
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
-                    errorMessage?.let { Result.Failure(it, errorCode!!) }!!
+                    errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
             } catch (unknownHostException: UnknownHostException) {
                 // Code 101 means the host could not be resolved. Timeouts and other exceptions
@@ -307,9 +315,13 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    val errorCode: Int? = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    }
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
-                    errorMessage?.let { Result.Failure(it, errorCode!!) }!!
+                    errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
             } catch (unknownHostException: UnknownHostException) {
                 // The specific network exceptions must precede the generic catch to keep their own
@@ -420,9 +432,13 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    val errorCode: Int? = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    }
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
-                    errorMessage?.let { Result.Failure(it, errorCode!!) }!!
+                    errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
             } catch (unknownHostException: UnknownHostException) {
                 // Code 101 lets observers tell a lookup failure apart from server errors.
@@ -519,9 +535,13 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    val errorCode: Int? = try {
+                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+                    } catch (e: Exception) {
+                        null
+                    }
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
-                    errorMessage?.let { Result.Failure(it, errorCode!!) }!!
+                    errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
             } catch (unknownHostException: UnknownHostException) {
                 // The specific network exceptions come before the generic Exception catch so they
