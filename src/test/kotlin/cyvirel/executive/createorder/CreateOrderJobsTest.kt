@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cyvirel.executive.AppHost
+import cyvirel.executive.StubBackend
 import cyvirel.executive.R
 import cyvirel.executive.fragments.views.createorder.CreateOrderActivity
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
@@ -147,7 +148,9 @@ class CreateOrderJobsTest {
         view<EditText>(R.id.driverNameEdt).setText("Suresh Driver")
         view<EditText>(R.id.driverPhoneNumberEdt).setText("9811100019")
         view<EditText>(R.id.odometerReading).setText("30500")
+        view<EditText>(R.id.edtRegNo).setText("KA09ST9013") // the number corrected here is the car's
         tap(view(R.id.nextButton))
+        assertEquals("KA09ST9013", StubBackend.call("v1/oauth/car/get_car_by_reg_no?registration_no=KA09ST9013").asJsonObject["registration_no"].asString)
         // SAVE_ORDER_INSURANCE, as the lead is an insurance lead: type and car variant from their pickers
         // (a Non Cashless order needs the car variant)
         tap(view(R.id.edtInsuraceType))

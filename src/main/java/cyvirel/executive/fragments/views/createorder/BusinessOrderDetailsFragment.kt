@@ -238,10 +238,9 @@ class BusinessOrderDetailsFragment : BaseFragment() {
                         params["mobile"] =
                             requireView().findViewById<TextInputEditText>(R.id.driverPhoneNumberEdt).text
                     }
-                    // This is the number resolved when the view was created, not the field's
-                    // current text. A registration picked later through RegNoSelectedEvent does
-                    // not change what is sent here.
-                    params["registration_no"] = registrationNo
+                    // This is the field's current text, so a registration typed or picked later
+                    // through RegNoSelectedEvent is what is sent here.
+                    params["registration_no"] = requireView().findViewById<TextInputEditText>(R.id.edtRegNo).text?.toString()
                     if (requireView().findViewById<TextInputLayout>(R.id.odometerContainer).editText?.text.toString()
                             .isNotEmpty()
                     ) {
