@@ -242,6 +242,8 @@ class CarDetailsFragment : BaseFragment(), View.OnClickListener {
                             .setText(baseEventBusModel.searchString)
                         carBrand= ""
                         carModelName =""
+                        carId = null
+                        carTypeId = null
                     }
                 }
             }
