@@ -137,11 +137,17 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
                     // A success with null data shows a no-data toast, and both lists stay hidden.
                     if (it.data != null) {
                         val orderLeadListModel = it.data as OrderLeadListModel
+                        leadsList.clear()
+                        orderList.clear()
 
                         if (orderLeadListModel.lead.isNotEmpty()) {
                             leadsList.addAll(orderLeadListModel.lead)
                             leadSearchLabel.visibility = View.VISIBLE
                             leadSearchList.visibility = View.VISIBLE
+                            leadListAdapter.updateList(leadsList)
+                        } else {
+                            leadSearchLabel.visibility = View.GONE
+                            leadSearchList.visibility = View.GONE
                             leadListAdapter.updateList(leadsList)
                         }
 
@@ -149,6 +155,10 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
                             orderList.addAll(orderLeadListModel.order)
                             orderSearchLabel.visibility = View.VISIBLE
                             orderSearchList.visibility = View.VISIBLE
+                            orderListAdapter.updateList(orderList)
+                        } else {
+                            orderSearchLabel.visibility = View.GONE
+                            orderSearchList.visibility = View.GONE
                             orderListAdapter.updateList(orderList)
                         }
 
