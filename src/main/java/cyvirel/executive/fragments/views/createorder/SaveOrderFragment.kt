@@ -337,10 +337,10 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
         map["channel"] = "CR App"
 
 
-        // Throws when no fleet was passed in. For a retail-type fleet the order carries the car
+        // With no fleet, fleet_type 0 is sent. For a retail-type fleet the order carries the car
         // owner's user id and the typed GSTIN as fleet_type 1. Any other fleet sends fleet_type 0
         // with no user_id or gstin.
-        if (CommonUtils.isRetailTypeFleet(selectedFleet!!)) {
+        if (selectedFleet?.let { CommonUtils.isRetailTypeFleet(it) } == true) {
             map["user_id"] = carUserId
             map["fleet_type"] = 1
             map["gstin"] = edtGSTIN.text.toString()
@@ -644,7 +644,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
         map["driver_contact"] = arguments?.getString("driver_phone") ?: ""
         map["contract_type"] = 100
         map["user_id"] = 0
-        map["car_type_id"] = arguments?.getInt("car_type_id") ?: 0
+        map["car_type_id"] = arguments?.getString("car_type_id")?.toIntOrNull() ?: 0
         showLoader()
         saveOrderViewModel.addFleetCar(map) // Hit add car api
     }
@@ -701,6 +701,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
                 // With no attached activity, no menu is created and the tap does nothing.
                 val menu: PopupMenu? = activity?.let { PopupMenu(it, v) }
                 menu?.menuInflater?.inflate(R.menu.time_select_menu, menu.menu)
+                removeMenu(menu?.menu)
                 menu?.setOnMenuItemClickListener { item ->
                     onClickTime(menu, item)
                 }
@@ -764,7 +765,6 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onClickTime(menu: PopupMenu, item: MenuItem?): Boolean {
-        removeMenu(menu.menu)
         val editText = edtPickupTime
         when (item?.itemId) {
             R.id.ten -> {
