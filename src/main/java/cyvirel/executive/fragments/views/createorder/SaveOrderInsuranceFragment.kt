@@ -454,9 +454,8 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
         params["order_of"] = orderOf ?: "Cyvirel"
 
         params["channel"] = "CRAPP"
-        // Requires a selected fleet; the !! throws otherwise. Retail fleets also carry the car
-        // owner's user id.
-        if (CommonUtils.isRetailTypeFleet(selectedFleet!!)) {
+        // With no fleet, fleet_type 0 is sent. Retail fleets also carry the car owner's user id.
+        if (selectedFleet?.let { CommonUtils.isRetailTypeFleet(it) } == true) {
             params["user_id"] = carUserId
             params["fleet_type"] = 1
         } else {
@@ -907,12 +906,8 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
                     "FRAGMENT_TYPE",
                     "FRAGMENT_SAVE_ORDER_ORDER_GARAGE"
                 )
-                // Requires a fleet with a location id; the !! throws otherwise. The garage list is
-                // scoped to that location and fleet.
-                bundle.putInt(
-                    "location_id",
-                    selectedFleet?.locationId!!
-                )
+                // The garage list is scoped to the fleet's location, when it has one, and fleet.
+                selectedFleet?.locationId?.let { bundle.putInt("location_id", it) }
                 if (selectedFleet != null) {
                     bundle.putLong("fleet_id", selectedFleet?.id!!)
                 }
