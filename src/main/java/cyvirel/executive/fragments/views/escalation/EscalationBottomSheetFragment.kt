@@ -114,6 +114,8 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
         if (savedInstanceState != null) {
             escalationModel = savedInstanceState.getParcelable("escalation_model")
             showStatus = savedInstanceState.getBoolean("SHOW_STATUS", false)
+            view.findViewById<AppCompatTextView>(R.id.statusTag).visibility = if (showStatus) View.VISIBLE else View.GONE
+            view.findViewById<AppCompatTextView>(R.id.escalationStatus).visibility = if (showStatus) View.VISIBLE else View.GONE
         } else {
             if (arguments != null) {
                 escalationModel = arguments?.getParcelable("escalation_model")
@@ -254,9 +256,21 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
         val parcelFileDescriptor: ParcelFileDescriptor? =
             requireActivity().contentResolver.openFileDescriptor(uri, "r")
         val fileDescriptor: FileDescriptor? = parcelFileDescriptor?.fileDescriptor
-        val image: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+        val image: Bitmap? = BitmapFactory.decodeFileDescriptor(fileDescriptor)
         parcelFileDescriptor?.close()
         return image
+    }
+
+    private fun copyToCacheFile(uri: Uri): String? {
+        return try {
+            val file = File(requireContext().cacheDir, "gallery" + System.currentTimeMillis() + ".jpg")
+            val input = requireContext().contentResolver.openInputStream(uri) ?: return null
+            input.use { stream -> file.outputStream().use { stream.copyTo(it) } }
+            file.path
+        } catch (e: Exception) {
+            Timber.e(e)
+            null
+        }
     }
 
 
@@ -313,8 +327,9 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The gallery result is resolved to a file path through the DATA column, and that path is
-        // what gets uploaded. The bitmap only has to decode.
+        // The gallery result is resolved to a file path through the DATA column, or to a copy in
+        // the cache when that path is missing or unreadable, and that path is what gets uploaded.
+        // The bitmap only has to decode.
         if (requestCode == GALLERY_CODE && resultCode == AppCompatActivity.RESULT_OK && data != null) {
             var filePath: String? = null
             val selectImage = data.data!!
@@ -327,8 +342,9 @@ class EscalationBottomSheetFragment : BaseBottomSheetFragment(), NewPhotoListene
                 cursor.moveToFirst()
             }
             val columnIndex: Int? = cursor?.getColumnIndex(filePathColumn[0])
-            if (columnIndex != null) {
-                filePath = cursor!!.getString(columnIndex)
+            if (columnIndex != null && columnIndex >= 0 && cursor!!.count > 0) filePath = cursor.getString(columnIndex)
+            if (filePath == null || !File(filePath).canRead()) filePath = copyToCacheFile(selectImage)
+            if (filePath != null) {
                 val bmp: Bitmap? = getBitmapFromUri(selectImage)
                 if (bmp != null) {
                     if (filePath != null) {
