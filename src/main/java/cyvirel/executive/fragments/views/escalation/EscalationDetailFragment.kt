@@ -51,10 +51,11 @@ class EscalationDetailFragment : BaseFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState)
-        // After recreation only the order id is read back. Arguments are read only on first
-        // creation.
+        // After recreation the order id is read back from the saved state and the escalation
+        // model from the arguments.
         if (savedInstanceState != null) {
             orderId = savedInstanceState.getString("order_id","")
+            escalationModel = arguments?.getParcelable("escalation_model")
         }
         else{
             arguments?.let {
