@@ -9,6 +9,7 @@ import cyvirel.executive.api.ApiGarageRepo
 import cyvirel.executive.network.BaseViewModel
 import cyvirel.executive.state.ResultState
 import cyvirel.executive.utils.Event
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -37,11 +38,13 @@ class EscalationViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
     /**
      * One page of the list: params carry limit, offset and the selected filters.
      */
-    fun getEscalationList(params: HashMap<String, Any>) {
+    fun getEscalationList(params: HashMap<String, Any>) =
         launch {
-            mutableEscalationListLiveData.postValue(Event(safeApiCall { apiRepo.getEscalationList(params) }.getEventData()))
+            val state = safeApiCall { apiRepo.getEscalationList(params) }.getEventData()
+            // A request cancelled by a new search, refresh or filter posts nothing.
+            ensureActive()
+            mutableEscalationListLiveData.postValue(Event(state))
         }
-    }
 
     fun getEscalationDetail(orderId: String?) {
         launch {

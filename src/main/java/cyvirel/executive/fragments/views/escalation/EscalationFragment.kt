@@ -50,6 +50,7 @@ class EscalationFragment :
     var epoch = ""
 
     private var searchJob: Job? = null
+    private var requestJob: Job? = null
     var isLoading = false
     var hasMoreData = true
     var selectedFilter = EscalationFilterModel()
@@ -82,8 +83,8 @@ class EscalationFragment :
                         // An empty list makes dataList.size - 1 equal -1, the same value
                         // RecyclerView.NO_POSITION returns when no item is fully visible.
                         if (lastPosition == dataList.size - 1 && !isLoading && hasMoreData) {
-                            isLoading = true
                             apiCall()
+                            isLoading = true
                         }
                     }
                 }
@@ -242,7 +243,7 @@ class EscalationFragment :
             // the last page.
             !isLoading && hasMoreData -> {
                 lifecycle.coroutineScope.launch {
-                    escalationViewModel.getEscalationList(requestData)
+                    requestJob = escalationViewModel.getEscalationList(requestData)
                     isLoading = true
                 }
             }
@@ -352,6 +353,7 @@ class EscalationFragment :
                     // Each keystroke cancels the pending search, so only the last edit within the
                     // delay reaches the server.
                     searchJob?.cancel()
+                    requestJob?.cancel()
                     // This reset makes the new query start from offset 0 with paging re-enabled,
                     // because the offset is derived from dataList.size.
                     epoch = ""
@@ -422,7 +424,7 @@ class EscalationFragment :
                             when {
                                 !isLoading && hasMoreData -> {
                                     lifecycle.coroutineScope.launch {
-                                        escalationViewModel.getEscalationList(requestData)
+                                        requestJob = escalationViewModel.getEscalationList(requestData)
                                         isLoading = true
                                     }
                                 }
@@ -440,6 +442,8 @@ class EscalationFragment :
         // The order matters here: cancel the pending search, clear the epoch, empty the list and
         // re-enable paging, then fetch from offset 0.
         searchJob?.cancel()
+        requestJob?.cancel()
+        isLoading = false
         epoch = ""
         dataList.clear()
         hasMoreData = true
@@ -458,6 +462,8 @@ class EscalationFragment :
                 // request from selectedFilter.
                 selectedFilter = event.selectedFilterModel
                 searchJob?.cancel()
+                requestJob?.cancel()
+                isLoading = false
                 epoch = ""
                 dataList.clear()
                 hasMoreData = true
