@@ -49,6 +49,8 @@ class EstimateCalculatorAdapter(
       val pos = layoutPosition
       val obj = dataList[pos]
       obj?.run {
+        itemView.serviceCheckBox.setOnCheckedChangeListener(null)
+        itemView.mechWrapper.visibility = View.VISIBLE
         // In garage mode the garage order fills the main row views, and the separate garage
         // section and its arrow stay hidden.
         if (isGarageCheck) {
