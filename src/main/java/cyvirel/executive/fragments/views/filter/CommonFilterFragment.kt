@@ -284,9 +284,10 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                             dismiss()
                         } else {
                             searchInList.setText("")
-                            // After this assignment both fields point to the same list object, not
-                            // a copy, so later changes to either one show in both.
-                            recyclerViewDataList = allDataList
+                            // The shown list gets its own copy of the full list, so later changes
+                            // to one do not show in the other.
+                            recyclerViewDataList = ArrayList(allDataList)
+                            commonFilterAdapter.updateList(recyclerViewDataList)
                             commonFilterAdapter.notifyDataSetChanged()
                         }
 
@@ -568,10 +569,10 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                                     if (allGarageDetailsList.isEmpty()) View.VISIBLE else View.GONE
                             }
 
-                            CommonFilterUtil.convertGarageDetailsListToCommonList(allGarageDetailsList)
+                            CommonFilterUtil.convertGarageDetailsListToCommonList(garageList)
                                 .let { convertedGarageList ->
                                     allDataList.addAll(convertedGarageList)
-                                    filteredGarageDetailsList.addAll(allGarageDetailsList)
+                                    filteredGarageDetailsList.addAll(garageList)
                                     recyclerViewDataList.addAll(convertedGarageList)
 
                                     commonFilterAdapter.notifyDataSetChanged()
@@ -663,7 +664,12 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                 requireView().findViewById<TextView>(R.id.tvNoDataFound).visibility =
                     if (it.isEmpty()) View.VISIBLE else View.GONE
 
-                initGarageList(CommonFilterUtil.convertBrandDetailToCommon(it), it)
+                val convertedBrandList = CommonFilterUtil.convertBrandDetailToCommon(it)
+                allBrandList.addAll(it)
+                allDataList.addAll(convertedBrandList)
+                filterBrandList.addAll(it)
+                recyclerViewDataList.addAll(convertedBrandList)
+                commonFilterAdapter.notifyDataSetChanged()
             }
         }
 
@@ -683,10 +689,10 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                                     if (allBrandList.isEmpty()) View.VISIBLE else View.GONE
                             }
 
-                            CommonFilterUtil.convertBrandDetailToCommon(allBrandList)
+                            CommonFilterUtil.convertBrandDetailToCommon(brandList)
                                 .let { convertedBrandList ->
                                     allDataList.addAll(convertedBrandList)
-                                    filterBrandList.addAll(allBrandList)
+                                    filterBrandList.addAll(brandList)
                                     recyclerViewDataList.addAll(convertedBrandList)
 
                                     commonFilterAdapter.notifyDataSetChanged()
@@ -1039,7 +1045,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
                         allDataList
                     )
                     commonFilterAdapter.updateList(recyclerViewDataList)
-                    filteredCRInClusterList = CommonFilterUtil.filterCrDataList(
+                    filteredClusterList = CommonFilterUtil.filterCrDataList(
                         p0.toString(),
                         allClusterList
                     )
@@ -1256,7 +1262,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         allDataList.addAll(commonList)
         allDataList.sort()
 
-        filteredCarVariantList.addAll(allCarVariantList)
+        filteredCarVariantList.addAll(carVariantList)
         filteredCarVariantList.sort()
 
         recyclerViewDataList.addAll(commonList)
@@ -1384,6 +1390,7 @@ class CommonFilterFragment : BaseFragment(), RecyclerItemClickListener {
         filteredLeadList = allLeadList
 
         recyclerViewDataList = CommonFilterUtil.convertLeadtListToCommonList(filteredLeadList)
+        allDataList = CommonFilterUtil.convertLeadtListToCommonList(allLeadList)
         commonFilterAdapter = CommonFilterAdapter(recyclerViewDataList, activity, this, true)
 
         val linearLayoutManager = LinearLayoutManager(activity)
