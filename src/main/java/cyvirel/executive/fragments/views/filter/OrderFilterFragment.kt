@@ -198,7 +198,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 if (event.action == MotionEvent.ACTION_UP) {
                     // A tap on the right-hand drawable restores the full garage list
                     if (event.rawX >= (this.right - this.compoundDrawables[drawableRight].bounds.width())) {
-                        recyclerViewGarageList = garageList
+                        recyclerViewGarageList = ArrayList(garageList)
                         filterListGarageAdapter?.also {
                             it.updateList(recyclerViewGarageList)
                         }
@@ -383,7 +383,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
 
 
         filterListGarageAdapter?.apply {
-            val garageIdList = getIdFromList(this.dataList, 1)
+            val garageIdList = getIdFromList(garageList, 1)
             if (garageIdList.trim().isNotEmpty()) {
                 dataMap["garages"] = garageIdList
             }
