@@ -124,7 +124,7 @@ class FleetFragment : BaseFragment(), RecyclerItemClickListener {
                             // Clearing the text also fires afterTextChanged with an empty term.
                             requireView().findViewById<AppCompatEditText>(R.id.fleetListSearchBar)
                                 .setText("")
-                            recyclerViewList = allFleetList
+                            recyclerViewList = ArrayList(allFleetList)
                             fleetListAdapter.updateList(recyclerViewList)
                         }
                         // The tap is consumed even when the field was already empty.
