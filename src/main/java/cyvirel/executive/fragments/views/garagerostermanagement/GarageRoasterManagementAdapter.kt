@@ -41,7 +41,7 @@ class GarageRoasterManagementAdapter(
             // Reads layoutPosition when the switch is toggled, not when the row is bound, so the
             // row's current entry is updated.
             itemView.switch2.setOnCheckedChangeListener { _, isChecked ->
-                dataList[layoutPosition].isGarageOnline = !isChecked
+                dataList[layoutPosition].isGarageOnline = isChecked
                 recyclerItemClickListener?.onRecyclerItemClicked(view, layoutPosition, isChecked)
             }
         }
