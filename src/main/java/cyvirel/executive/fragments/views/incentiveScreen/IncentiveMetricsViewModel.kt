@@ -154,14 +154,12 @@ class IncentiveMetricsViewModel(
                         null
                     }
 
-                    // The catch repeats the same parse, so it throws again when errorCode is
-                    // absent, the body is not this shape, or there is no body. That exception
-                    // reaches the outer catch, and the whole response becomes Failure("", 500),
-                    // discarding any text found above.
+                    // When errorCode is absent, the body is not this shape, or there is no body,
+                    // the HTTP status code is used instead, keeping any text found above.
                     val errorCode = try {
                         adapterDefault.fromJson(resError)?.errorCode!!
                     } catch (e: Exception) {
-                        adapterDefault.fromJson(resError)?.errorCode!!
+                        response.code()
                     }
 
                     // The first non-null message wins, in this order. The literal fallback applies
@@ -191,8 +189,7 @@ class IncentiveMetricsViewModel(
                 )
             } catch (e: Exception) {
 
-                // Any other failure, including those from errorCode parsing, ends here with an
-                // empty message.
+                // Any other failure ends here with an empty message.
                 Result.Failure("", 500)
             }
 
@@ -288,7 +285,7 @@ class IncentiveMetricsViewModel(
                     val errorCode = try {
                         adapterDefault.fromJson(resError)?.errorCode!!
                     } catch (e: Exception) {
-                        adapterDefault.fromJson(resError)?.errorCode!!
+                        response.code()
                     }
 
                     val text =
@@ -402,7 +399,7 @@ class IncentiveMetricsViewModel(
                     val errorCode = try {
                         adapterDefault.fromJson(resError)?.errorCode!!
                     } catch (e: Exception) {
-                        adapterDefault.fromJson(resError)?.errorCode!!
+                        response.code()
                     }
 
                     val text =
@@ -517,7 +514,7 @@ class IncentiveMetricsViewModel(
                     val errorCode = try {
                         adapterDefault.fromJson(resError)?.errorCode!!
                     } catch (e: Exception) {
-                        adapterDefault.fromJson(resError)?.errorCode!!
+                        response.code()
                     }
 
                     val text =
