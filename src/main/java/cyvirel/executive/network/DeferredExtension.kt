@@ -73,14 +73,12 @@ suspend fun <T> Deferred<Response<T>>.awaitAndGet(): Result<T> {
             } catch (e: SocketTimeoutException) {
                 null
             }
-            // The code comes only from ErrorMessageResponse; if it is missing, the outer catch
-            // returns Failure("", 500).
+            // A missing or unreadable errorCode falls back to the HTTP status code.
             val intErrorCode = try {
                  moshi.adapter(ErrorMessageResponse::class.java)
                     .fromJson(errMsgStr)?.errorCode!!
             } catch (e: Exception) {
-                moshi.adapter(ErrorMessageResponse::class.java)
-                    .fromJson(errMsgStr)?.errorCode!!
+                response.code()
             }
 
             return Result.Failure(errRes ?: "", intErrorCode)

@@ -139,11 +139,14 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
                     message =
                         errorMsg1 ?: errorMsg2 ?: errorMsg3 ?: errorMsg4 ?: errorMsg5 ?: "Internal Server Error"
 
-                    // The failure code comes from the errorCode field of the error body, not from
-                    // the HTTP status of the response.
+                    // A missing or unreadable errorCode falls back to the HTTP status code.
                     Result.Failure(
                         message,
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        try {
+                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        } catch (e: Exception) {
+                            response.code()
+                        }
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -233,7 +236,11 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
 
                     Result.Failure(
                         message,
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        try {
+                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        } catch (e: Exception) {
+                            response.code()
+                        }
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -319,7 +326,11 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
 
                     Result.Failure(
                         message,
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        try {
+                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
+                        } catch (e: Exception) {
+                            response.code()
+                        }
                     )
                 }
             } catch (e: UnknownHostException) {

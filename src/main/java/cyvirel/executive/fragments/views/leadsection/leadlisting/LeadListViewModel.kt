@@ -125,11 +125,10 @@ class LeadListViewModel(app: Application,
                             moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorMessage
                         } catch (e: Exception) { null }
                         val errorStatus = try {
-                            // The failure code comes from the body's errorCode field, not from the
-                            // HTTP status of the response.
+                            // A missing or unreadable errorCode falls back to the HTTP status code.
                             moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                         } catch (e: Exception) {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                            result.code()
                         }
 
                     // The first non-null message wins, in this order. If no error shape matches,
@@ -223,7 +222,7 @@ class LeadListViewModel(app: Application,
                         val errorStatus = try {
                             moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                         } catch (e: Exception) {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                            result.code()
                         }
 
                     val errorMessage=defaultError ?: dynamicError ?: singleError ?: jsonApiError ?: MessageError ?: "Internal Server Error"
@@ -327,7 +326,7 @@ class LeadListViewModel(app: Application,
                     val errorStatus = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                        result.code()
                     }
 
                     val errorMessage=defaultError ?: dynamicError ?: singleError ?: jsonApiError ?: MessageError ?: "Internal Server Error"
@@ -415,7 +414,7 @@ class LeadListViewModel(app: Application,
                         val errorStatus = try {
                             moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                         } catch (e: Exception) {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                            result.code()
                         }
 
 
@@ -498,7 +497,7 @@ class LeadListViewModel(app: Application,
                     val errorStatus = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                        result.code()
                     }
 
 
@@ -647,7 +646,7 @@ class LeadListViewModel(app: Application,
                     val errorStatus = try {
                         moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
                     } catch (e: Exception) {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBodyString)?.errorCode!!
+                        result.code()
                     }
 
 
