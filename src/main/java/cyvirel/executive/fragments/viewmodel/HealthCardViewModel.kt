@@ -106,19 +106,13 @@ class HealthCardViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
                     } catch (e: Exception) {
                     }
 
-                    // The code is read as is first, and the catch retries it through toInt(). If
-                    // the retry also throws, the HTTP status code is used and any parsed message
-                    // is kept.
+                    // A missing or unreadable errorCode falls back to the HTTP status code, and any
+                    // parsed message is kept.
                     try {
                         errorCode = parseJson.adapter(ErrorMessageResponse::class.java)
                             .fromJson(errRes)!!.errorCode!!
                     } catch (e: Exception) {
-                        errorCode = try {
-                            parseJson.adapter(ErrorMessageResponse::class.java)
-                                .fromJson(errRes)!!.errorCode!!.toInt()
-                        } catch (e2: Exception) {
-                            response.code()
-                        }
+                        errorCode = response.code()
                     }
 
                     // The fallback text applies only when no format gave a message.
