@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import cyvirel.executive.R
 import cyvirel.executive.interfaces.RecyclerItemClickListener
 import kotlinx.android.synthetic.main.row_incentive_progress.view.*
+import java.math.BigDecimal
 
 class IncentiveScreenAdapter(
     val list: ArrayList<Graph>,
@@ -37,12 +38,18 @@ class IncentiveScreenAdapter(
             val val1 = graph.val1
             val val2 = graph.val2
             // Progress is the value's digits with the decimal point dropped
-            val int1 = val1.toString().replace(".","").toInt()
-            // Values of 1e7 or more print in exponent form, such as 1.0E7, so toInt throws.
-            val int2 = val2.toString().replace(".","").toInt()
+            val int1 = digitsOf(val1)
+            // Values of 1e7 or more print in exponent form, such as 1.0E7, so they are written out in full first.
+            val int2 = digitsOf(val2)
             // Whole values keep their zero digit: 45.0 gives 450, while 45.5 gives 455.
             itemView.customProgress.progress = int1
             itemView.customSecondProgress.progress = int2
+        }
+
+        private fun digitsOf(value: Any?): Int {
+            val number = BigDecimal(value.toString())
+            val plain = (if (number.scale() < 1) number.setScale(1) else number).toPlainString()
+            return plain.replace(".", "").toInt()
         }
     }
 }
