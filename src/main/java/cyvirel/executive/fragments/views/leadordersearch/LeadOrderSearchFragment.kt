@@ -173,6 +173,10 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
                         if(data.lead.isEmpty() && data.order.isEmpty()){
 
                         }
+                        leadsList.clear()
+                        orderList.clear()
+                        leadListAdapter.updateList(leadsList)
+                        orderListAdapter.updateList(orderList)
                         if(data.lead.isNotEmpty()){
                             leadsList.addAll(data.lead)
                             requireView().findViewById<AppCompatTextView>(R.id.leadSearchLabel).visibility = View.VISIBLE
