@@ -36,21 +36,27 @@ class PaymentRefundCustomDialog(
         when (v?.id) {
             R.id.btnConfirm -> {
                 // etRefundRemarks is the amount field: it is checked first and its text is parsed
-                // with toFloat(). etEnterRefund holds the reason.
+                // with toFloatOrNull(). etEnterRefund holds the reason.
                 if (findViewById<AppCompatEditText>(R.id.etRefundRemarks).text.isNullOrEmpty()) {
                     CommonUtils.showToast(context, context.getString(R.string.please_enter_amount))
                 } else if (findViewById<AppCompatEditText>(R.id.etEnterRefund).text.isNullOrEmpty()) {
                     CommonUtils.showToast(context, context.getString(R.string.text_enter_reason))
-                } else
-                    customDialogClick.onDialogClickSuccess(
-                        v,
-                        findViewById<AppCompatEditText>(R.id.etRefundRemarks).text.toString()
-                            .toFloat(),
-                        findViewById<AppCompatEditText>(R.id.etEnterRefund).text.toString()
-                    )
-                // dismiss() sits outside the if/else chain, so the dialog closes after a
-                // validation toast as well as after the callback.
-                dismiss()
+                } else {
+                    val amount = findViewById<AppCompatEditText>(R.id.etRefundRemarks).text.toString()
+                        .toFloatOrNull()
+                    if (amount == null) {
+                        CommonUtils.showToast(context, context.getString(R.string.please_enter_amount))
+                    } else {
+                        customDialogClick.onDialogClickSuccess(
+                            v,
+                            amount,
+                            findViewById<AppCompatEditText>(R.id.etEnterRefund).text.toString()
+                        )
+                        // dismiss() runs only after the callback, so the dialog stays open
+                        // after a validation toast.
+                        dismiss()
+                    }
+                }
             }
         }
     }
