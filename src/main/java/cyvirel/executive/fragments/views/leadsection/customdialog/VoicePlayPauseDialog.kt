@@ -34,10 +34,10 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
                 // Progress is in whole seconds, the same unit as the max set once the player is
                 // prepared. For example, 2500 ms gives 2.
                 val currentSeconds = (mediaPlayer.currentPosition / 1000)
-                requireView().findViewById<SeekBar>(R.id.seekBarJobCard).progress = currentSeconds
                 // Reposts itself every second until pause, close or reaching the bar's max removes
                 // it. An exception thrown before this line ends the loop.
                 mainHandler.postDelayed(this, 1000)
+                requireView().findViewById<SeekBar>(R.id.seekBarJobCard).progress = currentSeconds
                 val currentDuration = (mediaPlayer.currentPosition).toLong()
                 // For example, 75000 ms gives 1 minute and 75 - 60 = 15 seconds, shown as "01:15".
                 requireView().findViewById<TextView>(R.id.tvDuration).text =
@@ -62,7 +62,7 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             dialog?.window?.attributes = this
         }
-        // Back and outside taps cannot dismiss the dialog, so tvClose is the only path that stops
+        // Back and outside taps cannot dismiss the dialog, so tvClose is the only tap that stops
         // the ticking and releases the player.
         dialog?.setCancelable(false)
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
@@ -124,8 +124,8 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
                 mediaPlayer.setDataSource(audioRemarksUrl)
                 // This returns at once. The duration is only known in the prepared listener below.
                 mediaPlayer.prepareAsync()
-                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = true
-                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 1F
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = false
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 0.4F
             } catch (e: IOException) {
                 e.printStackTrace()
                 requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = false
@@ -137,6 +137,8 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
             mediaPlayer.setOnPreparedListener {
                 val seekBar = requireView().findViewById<SeekBar>(R.id.seekBarJobCard)
                 seekBar.max = mediaPlayer.duration / 1000
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = true
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 1F
 
                 val duration = (mediaPlayer.duration).toLong()
                 requireView().findViewById<TextView>(R.id.tvDuration).text =
@@ -167,6 +169,14 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
     ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.layout_voice_play_pause, container, false)
+    }
+
+    override fun onDestroyView() {
+        if (this::mediaPlayer.isInitialized) {
+            mainHandler.removeCallbacks(updateTextTask)
+            mediaPlayer.release()
+        }
+        super.onDestroyView()
     }
 
     override fun onClick(view: View?) {
