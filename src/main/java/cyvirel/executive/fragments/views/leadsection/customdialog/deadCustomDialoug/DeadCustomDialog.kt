@@ -100,6 +100,11 @@ class DeadCustomDialog : AppCompatDialogFragment(), View.OnClickListener {
                     }
                 }
                 is ResultState.Failure -> {
+                    requireView().findViewById<AppCompatSpinner>(R.id.deadSubReasonSpinner).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.tvSubReasonTitle).visibility = View.GONE
+                    unAnsweredSubCategory.clear()
+                    unAnsweredSubCategoryList.clear()
+                    setAdapter()
                     CommonUtils.showToast(activity, it.errorMessage)
                 }
             }
