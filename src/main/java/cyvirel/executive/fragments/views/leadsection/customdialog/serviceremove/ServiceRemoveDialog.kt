@@ -85,10 +85,12 @@ class ServiceRemoveDialog : AppCompatDialogFragment(), HealthCardFilterApplied, 
                 val intent = Intent()
                 // The spinner position indexes reasonListApi directly, which works because
                 // reasonList was filled from it in the same order.
-                intent.putExtra(
-                    "other_reason",
-                    reasonListApi.get(requireView().findViewById<AppCompatSpinner>(R.id.simpleSpinner).selectedItemPosition).id
-                )
+                val position = requireView().findViewById<AppCompatSpinner>(R.id.simpleSpinner).selectedItemPosition
+                if (position in reasonListApi.indices)
+                    intent.putExtra(
+                        "other_reason",
+                        reasonListApi.get(position).id
+                    )
                 // Result code 3 marks a job-card caller and 2 any other. Both differ from
                 // RESULT_OK (-1) and RESULT_CANCELED (0), so the target can tell all three
                 // outcomes apart.
