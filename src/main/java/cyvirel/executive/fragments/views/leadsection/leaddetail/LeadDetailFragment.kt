@@ -601,7 +601,7 @@ class LeadDetailFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         // observer decides what to open. An existing order opens directly.
                         if (leadModel?.orderId.isNullOrEmpty()) {
                             showLoader()
-                            leadModel?.leadId?.let { leadId ->
+                            (leadModel?.leadId ?: leadId)?.let { leadId ->
                                 leadViewModel.getLeadStatus(leadId)
                             }
                         } else {
