@@ -170,8 +170,8 @@ data class LeadModel(
     var isFreshTagRepeat: Boolean = false
 
     /**
-     * Row countdown of the lead list: set once the row has started its pick-up countdown, so a
-     * rebind does not start a second one. Not sent nor parcelled.
+     * Row countdown of the lead list: set once the row has started its pick-up countdown. Each
+     * bind cancels the row's earlier timer and starts a new one. Not sent nor parcelled.
      */
     @IgnoredOnParcel
     var countDownTimer: Boolean = false

@@ -88,6 +88,8 @@ class LeadListAdapter(
     }
 
     inner class LeadListViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
+        var sosTimer: CountDownTimer? = null
+        var sosEndMillis = 0L
 
 
         override fun onClick(v: View?) {
@@ -470,6 +472,7 @@ class LeadListAdapter(
                 itemView.findViewById<AppCompatTextView>(R.id.userName).visibility = View.GONE
             }
             Glide.with(context).load(leadModel.carType?.model?.imagePath).placeholder(R.drawable.logo_new_02).into(itemView.findViewById<ImageView>(R.id.ivCarImage))
+            cancelPickupTimer(this)
             if (leadModel.sourceId != 203) {
                 itemView.findViewById<TextView>(R.id.tvTimer).visibility = View.GONE
                 itemView.findViewById<FrameLayout>(R.id.flBackgroundSOS).visibility = View.GONE
@@ -484,8 +487,10 @@ class LeadListAdapter(
                     itemView.findViewById<TextView>(R.id.tvSOSDetail).text = context.getString(R.string.text_sos_order)
                 }
                 itemView.findViewById<TextView>(R.id.tvSOSDetail).gravity = Gravity.CENTER
+                // The row's earlier timer was cancelled above, so every bind starts a new one.
+                leadModel.countDownTimer = false
                 if (!leadModel.countDownTimer) {
-                    val dateString = "${leadModel.pickUpDate} ${leadModel.pickUpTime}"
+                    val dateString = "${leadModel.pickUpDate} ${leadModel.pickUpTime}:00"
                     try {
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                         val date = sdf.parse(dateString)!!
@@ -510,6 +515,8 @@ class LeadListAdapter(
                             }
                         }
                         leadModel.countDownTimer = true
+                        sosTimer = pickupCountDownTimer
+                        sosEndMillis = adjustedTimeMillis
                         pickupCountDownTimer.start()
                     } catch (e: Exception) {}
                 }
@@ -608,6 +615,42 @@ class LeadListAdapter(
                 ROW
             }
         }
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        if (holder is LeadListViewHolder) cancelPickupTimer(holder)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        (holder as? LeadListViewHolder)?.sosTimer?.cancel()
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is LeadListViewHolder && holder.sosTimer != null) startPickupTimer(holder)
+    }
+
+    private fun cancelPickupTimer(holder: LeadListViewHolder) {
+        holder.sosTimer?.cancel()
+        holder.sosTimer = null
+    }
+
+    private fun startPickupTimer(holder: LeadListViewHolder) {
+        holder.sosTimer?.cancel()
+        val timerView = holder.itemView.findViewById<TextView>(R.id.tvTimer)
+        holder.sosTimer = object : CountDownTimer(holder.sosEndMillis - System.currentTimeMillis(), 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                val minutes = millisUntilFinished / 60000
+                val seconds = millisUntilFinished / 1000 % 60
+                timerView.text = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
+            }
+
+            override fun onFinish() {
+                timerView.text = "00:00"
+            }
+        }.start()
     }
 
     private fun checkWarrantyAdded(itemView: View, warrantyAddedText: String?) {
