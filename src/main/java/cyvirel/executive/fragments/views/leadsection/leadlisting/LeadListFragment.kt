@@ -698,6 +698,7 @@ class LeadListFragment : BaseFragment(),RecyclerItemClickListener,
         map["order_id"] = leadModel.second_last_order_id!!
         map["estimate_flag"] = 0
         map["is_pdf"] = 1
+        leadListViewModel.downloadBillStatus().removeObservers(this)
         leadListViewModel.downloadBillStatus().observe(this, EventObserver {
             progressBar.visibility = View.GONE
             swiperefresh.isRefreshing = false
