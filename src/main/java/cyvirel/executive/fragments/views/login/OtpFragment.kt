@@ -185,7 +185,7 @@ class OtpFragment : BaseFragment(), SMSBroadcastReceiver.OTPReceiveListener {
                         replaceFragmentUtil(activity, FragmentFactory.fragment("HOME", null), false)
                         activity?.let {
                             val i = Intent(it, MainActivity::class.java)
-                            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             it.startActivity(i)
                         }
                     }
