@@ -301,6 +301,7 @@ class MobileEditFragment : BaseFragment(), RecyclerItemClickListener,
                     orderItem[position].variantSizeNumeric = 208.0
                 }
                 mobileScreenCardAdapter.notifyItemChanged(position)
+                setTotalAmountData()
             } catch (e: IllegalArgumentException) {
             }
             dialog.dismiss() // Dismiss the dialog directly
