@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
@@ -68,8 +67,7 @@ import cyvirel.executive.utils.ManagePermissions
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.text.SimpleDateFormat
-import java.util.Date
+import java.io.IOException
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.new_dashboard_fragment.*
@@ -395,7 +393,12 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
                                     ) {
                                         // Saving happens on the callback Glide uses to deliver the
                                         // bitmap, and sharing starts right after it.
-                                        downloadImageUri = saveImage(resource)
+                                        try {
+                                            downloadImageUri = saveImage(resource)
+                                        } catch (e: IOException) {
+                                            e.printStackTrace()
+                                            return
+                                        }
                                         shareReferralIntent()
 
                                     }
@@ -657,12 +660,10 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
 
     override fun onRefresh() {
         initAllData()
-        // Only the CR selection is re-sent here. With no CR, the default metrics are requested.
-        selectedCr?.let {
-            val queryMap = hashMapOf<String?, Any?>()
-            queryMap[it.type] = it.crId
-            dashboardViewModel.getMetricsData(queryMap)
-        } ?: dashboardViewModel.getMetricsDataDefaultData()
+        // The CR and cluster selections are re-sent here. With neither, the default metrics are
+        // requested.
+        if (selectedCr != null || selectedCluster != null) clearFilter()
+        else dashboardViewModel.getMetricsDataDefaultData()
 
         getDashboardData()
         getCustomMessage()
@@ -1027,23 +1028,23 @@ class NewDashBoardFragment : BaseFragment(), ApplyFilterEventListener,
 
 
     /**
-     * Returns a URI for the shared referral image. Up to API 29 the JPEG goes in the external
-     * storage root and the result is a plain path with no scheme. Above that, the scaled bitmap
+     * Returns a URI for the shared referral image. Up to API 29 the full-size JPEG goes in
+     * app-private storage and is exposed through FileProvider. Above that, the scaled bitmap
      * goes in app-private storage and is exposed through FileProvider.
      */
     fun saveImage(image: Bitmap): Uri? {
         return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            val timestamp: String =
-                    SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-            val wallpaperDirectory =
-                    File(Environment.getExternalStorageDirectory().toString() + "")
-            val f = File(wallpaperDirectory, "photo$timestamp.jpg")
+            val f = getFileToTakePhoto() ?: return null
             val fo = FileOutputStream(f)
             // JPEG at quality 85 in both branches.
             image.compress(Bitmap.CompressFormat.JPEG, 85, fo)
             fo.flush()
             fo.close()
-            Uri.parse(f.getAbsolutePath())
+            FileProvider.getUriForFile(
+                    requireContext(),
+                    requireContext().getApplicationContext().getPackageName() + ".provider",
+                    f
+            )
         } else {
             val bytes = ByteArrayOutputStream()
             val scaleBitmap = scaleBitmap(image)
