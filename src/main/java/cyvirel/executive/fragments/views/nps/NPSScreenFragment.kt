@@ -115,6 +115,7 @@ class NPSScreenFragment : BaseFragment(),RecyclerItemClickListener, EscalationRe
         // This instance is shared with NPSListAdapter; later updates must mutate it.
         mtdOrderList = ArrayList()
         // The order of these entries fixes which type each rating row index requests.
+        typeList.clear()
         typeList.add("Detractor")
         typeList.add("Passive")
         typeList.add("Promoter")
