@@ -244,13 +244,13 @@ class BrandSelectFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 if (dataList[position].brandDetails.size == 0) {
                     selectedBrand = null
                     if (!dataList[position].isChecked) {
-                        // Holds the prior currentPosition. After a detail pick, this is a detail
-                        // index, not a dataList index.
-                        isBrandWithoutListLastPosition = currentPosition
+                        // Holds the prior currentPosition. After a detail pick, it is -1, since
+                        // currentPosition is then a detail index.
+                        isBrandWithoutListLastPosition = if (isBrandSelectWithoutList) currentPosition else -1
 
                         // Coming from a detail pick, that detail is unchecked before the brand is
                         // checked.
-                        if (!isBrandSelectWithoutList && parentPosition > -1 && isBrandWithoutListLastPosition > -1) {
+                        if (!isBrandSelectWithoutList && parentPosition > -1 && currentPosition > -1) {
                             dataList[parentPosition].brandDetails[currentPosition].run {
                                 isChecked = false
                             }
