@@ -179,7 +179,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             if (it.id == requireView().findViewById<ConstraintLayout>(R.id.mechWrapper).id) {
                 extraData?.let { data ->
                     val screenType = data as String
-                    val model = packageList[position]
+                    val model = if (screenType.equals("package", true)) packageList[position] else servicesList[position]
                     val bundle = Bundle()
                     bundle.putParcelable("garage_estimate_model", model.garageOrder)
                     bundle.putParcelable("gomec_estimate_model", model.cyviRelOrder)
@@ -367,9 +367,9 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                     this.mTotal += event.gomechServiceModel?.total?.toDouble() ?: 0.0
                     packageListAdapter.notifyItemChanged(event.position)
                 }
-                requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
-                    .setText(getString(R.string.total_rs, mTotal.toString()))
             }
+            requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
+                .setText(getString(R.string.total_rs, mTotal.toString()))
 
         } else if (event is SubPartUpdateEvent && event.msg == getString(
                 R.string.order_bill_search_part
@@ -387,7 +387,10 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                         orderEstimateMergedModel.cyviRelOrder = selectedServiceModel
                     }
                     servicesList.add(orderEstimateMergedModel)
+                    this.mTotal += selectedServiceModel.total?.toDouble() ?: 0.0
                 }
+                requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
+                    .setText(getString(R.string.total_rs, mTotal.toString()))
 
                 if (servicesList.isEmpty()) {
                     requireView().findViewById<TextView>(R.id.servicePlaceholderCheck).visibility =
@@ -422,6 +425,8 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                     this.mTotal -= price.toDouble()
                 }
             }
+            packageList.clear()
+            packageListAdapter.notifyDataSetChanged()
             requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility =
                 View.VISIBLE
             // An empty or null package hides the package section and shows a toast; mTotal keeps
@@ -524,6 +529,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             when (it) {
                 is ResultState.Success -> {
                     // After a successful update the bill is fetched again with the same paramMap.
+                    mTotal = 0.0
                     orderViewModel.getCreditNoteBill(paramMap)
 
                 }
