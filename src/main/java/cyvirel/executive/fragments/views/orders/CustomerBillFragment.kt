@@ -103,9 +103,9 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
     private fun refresh() {
         mTotal = 0.0
         requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility = View.GONE
-        // Requests by the parcelled model's orderId, not the orderId argument, so it is null when
+        // Requests by the parcelled model's orderId, falling back to the orderId argument when
         // only "order_id" was passed.
-        orderViewModel.getCustomerBill(jobCardOrderModel?.orderId)
+        orderViewModel.getCustomerBill(jobCardOrderModel?.orderId ?: if (::orderId.isInitialized) orderId else null)
     }
 
     override fun onResume() {
@@ -114,7 +114,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
         // keeps local, unsaved edits.
         if (customerBillDetailsList.isEmpty()) {
             requireView().findViewById<ProgressBar>(R.id.pbSurveyor).visibility = View.VISIBLE
-            orderViewModel.getCustomerBill(jobCardOrderModel?.orderId)
+            orderViewModel.getCustomerBill(jobCardOrderModel?.orderId ?: if (::orderId.isInitialized) orderId else null)
         }
     }
 
