@@ -141,6 +141,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
                         (it as? FileListResponse)?.insuranceTypes?.let {
                             // Rows are appended, never cleared, so a second Success adds the same
                             // types again.
+                            fileList.clear()
                             fileList.addAll(it)
                             fileListAdapter.notifyDataSetChanged()
                         }
@@ -230,7 +231,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
                 .processPermissionsResult(requestCode, permissions, grantResults)
             if (isPermissionsGranted) {
                 // Do the task now
-                openGalleryAndCamera()
+                checkPolicyUploadOrImage(clickPosition)
             }
         }
     }
@@ -335,9 +336,11 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick 
                 // A toast appears only when the message changes, so "Downloading..." shows once
                 // rather than on every poll.
                 if (msg != lastMsg) {
-                    requireActivity().runOnUiThread {
-                        if (msg.isNotEmpty()) {
-                            CommonUtils.showToast(requireContext(), msg,true)
+                    activity?.let { act ->
+                        act.runOnUiThread {
+                            if (msg.isNotEmpty()) {
+                                CommonUtils.showToast(act, msg,true)
+                            }
                         }
                     }
                     lastMsg = msg
