@@ -133,10 +133,10 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
                     // activity mirror the all_green value in that request.
                     if (isAllGreen) {
                         orderModel?.allHealthCardGreen = 1
-                        (activity as OrderWrapperActivity).allHealthCardGreen(1)
+                        (activity as? OrderWrapperActivity)?.allHealthCardGreen(1)
                     } else {
                         orderModel?.allHealthCardGreen = 0
-                        (activity as OrderWrapperActivity).allHealthCardGreen(0)
+                        (activity as? OrderWrapperActivity)?.allHealthCardGreen(0)
                     }
                     // Reset after it is applied. The next save recomputes it before posting.
                     isAllGreen = false
@@ -311,12 +311,12 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
                     ) {
                         break
                     }
-                    // A filled-in "7_2" entry clears the missing-details flag and ends this service's check
+                    // A filled-in "7_2" entry ends this service's check without flagging it; a flag
+                    // set by an earlier service stays
                     if (list?.get(i1)?.id == "7_2") {
                         if (list?.get(i1)?.goMechRecommends == "" && list?.get(i1)?.goMechReport == "") {
                             continue
                         }
-                        hasUpdatedByFm = false
                         break
                     }
                 }
