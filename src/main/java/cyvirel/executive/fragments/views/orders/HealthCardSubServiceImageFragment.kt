@@ -55,7 +55,7 @@ class HealthCardSubServiceImageFragment : BaseFragment() {
 
         ivCloseHSSIF.setOnClickListener(this)
         tvAddHSSIF.setOnClickListener(this)
-        adapter.notifyDataSetChanged()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
 
 
     }
