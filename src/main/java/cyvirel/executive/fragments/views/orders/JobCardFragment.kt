@@ -165,6 +165,16 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
      */
     private fun setVoiceMessage(audioRemarksUrl: String?) {
         if (!audioRemarksUrl.isNullOrEmpty()) {
+            if (this::mediaPlayer.isInitialized) {
+                mainHandler.removeCallbacks(updateTextTask)
+                this.mediaPlayer.release()
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).setImageDrawable(
+                    ContextCompat.getDrawable(
+                        requireContext(),
+                        R.drawable.ic_play
+                    )
+                )
+            }
             val mediaPlayer = MediaPlayer()
             try {
                 mediaPlayer.setDataSource(audioRemarksUrl)
