@@ -112,7 +112,7 @@ class MoreCardInfo : BaseFragment(), RecyclerItemClickListener, View.OnClickList
                     requireContext().getString(R.string.text_ins),
                     result?.rcInsuranceComp,
                     result?.rcInsurancePolicyNo,
-                    result?.rcPermitValidUpto,
+                    result?.rcInsuranceUpto,
                 )
                 val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(getString(R.string.text_vehicle_category), string)
