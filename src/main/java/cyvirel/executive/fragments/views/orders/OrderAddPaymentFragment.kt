@@ -353,9 +353,9 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setGarageCheck() {
-        // Order type 103 defaults to CyviRel collection. Any other order defaults to garage
-        // collection with the picker visible.
-        if (paymentDataModel?.orderType == 103){
+        // Order type 103 defaults to CyviRel collection, and an edited payment keeps its CyviRel
+        // channel. Any other order defaults to garage collection with the picker visible.
+        if (paymentDataModel?.orderType == 103 || (update == 1 && channelType == AppENUM.PaymentStaticValue.CYVIREL_ORDER_OF)){
             requireView().findViewById<RadioButton>(R.id.rb_cyvirel).isChecked = true
         }else {
             requireView().findViewById<RadioButton>(R.id.garage_rb).isChecked = true
@@ -470,9 +470,9 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
         // paymentModel.collected_by_garage.
         garageId = "" + paymentDataModel?.garage?.id
 
-        // Bundle.getString with a default never returns null, so this always runs and replaces the
-        // amount set from paymentModel with the due amount.
-        dueAmount?.let {
+        // Bundle.getString with a default never returns null, so a new payment is always prefilled
+        // with the due amount; an edited payment keeps the amount set from paymentModel.
+        if (update != 1) dueAmount?.let {
             requireView().findViewById<AppCompatEditText>(R.id.amount_et).setText(it)
         }
         // The garage picker is clickable only when the order has no garage name to prefill.
