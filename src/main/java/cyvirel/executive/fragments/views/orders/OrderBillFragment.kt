@@ -290,8 +290,8 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
             }
 
             is SubPartUpdateEvent -> if (event.msg == getString(R.string.order_bill_search_part)) {
-                // Parts are appended to servicesList, not swapped in. The new rows leave mTotal
-                // and tvTotal unchanged.
+                // Parts are appended to servicesList, not swapped in. The new rows' totals are
+                // added to mTotal and shown in tvTotal.
                 val list = event.selectedServiceList
                 if (list.isNullOrEmpty()) {
                     CommonUtils.showToast(activity, getString(R.string.service_not_configured))
@@ -300,6 +300,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 list.forEach { svc ->
                     val m = OrderEstimateMergedModel()
                     m.cyviRelOrder = svc
+                    mTotal += (svc.total ?: "0.0").toDouble()
                     servicesList.add(m)
                 }
                 if (servicesList.isEmpty()) {
@@ -314,6 +315,8 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                         .visibility = View.VISIBLE
                 }
                 serviceListAdapter.notifyDataSetChanged()
+                requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
+                    .text = getString(R.string.total_rs, mTotal.toString())
             }
 
             is PackageSelectedEvent -> {
@@ -321,8 +324,11 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 requireView().findViewById<CardView>(R.id.cvPackageDetailsCardGar).visibility = View.GONE
 
                 // The current package rows' totals come out of mTotal before the new package's
-                // totals are added, so the old package is not counted twice.
+                // totals are added and the old rows are dropped, so the old package is not
+                // counted twice.
                 for (model in packageList) mTotal -= (model.cyviRelOrder?.total ?: "0.0").toDouble()
+                packageList.clear()
+                packageListAdapter.notifyDataSetChanged()
 
                 requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility = View.VISIBLE
                 if (selectedPackageList.isNullOrEmpty()) {
