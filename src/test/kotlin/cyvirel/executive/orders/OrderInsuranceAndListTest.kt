@@ -2,6 +2,8 @@ package cyvirel.executive.orders
 
 import android.Manifest
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -75,10 +77,13 @@ class OrderInsuranceAndListTest {
         assertTrue(screen.toString(), screen.containsAll(listOf("edtInsuranceCompany: Secure General Insurance", "edtClaimNo: SGI/CLM/44120", "edtSurveyorName: Ramesh Iyer", "edtOrderPriority: Express")))
         // another field saved: the order stays Express
         activity.findViewById<EditText>(R.id.edtClaimNo).setText("SGI/CLM/44121")
+        // and a pickup time picked on the clock goes with it
+        activity.findViewById<View>(R.id.edtPickupTime).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(15, 40); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         activity.findViewById<View>(R.id.btnOne).performClick()
         AppHost.settle()
         val again = AppHost.screenText(openOrder("9003", "Details"))
-        assertTrue(again.toString(), again.containsAll(listOf("edtClaimNo: SGI/CLM/44121", "edtOrderPriority: Express")))
+        assertTrue(again.toString(), again.containsAll(listOf("edtClaimNo: SGI/CLM/44121", "edtOrderPriority: Express", "edtPickupTime: 15:40")))
     }
 
     @Test

@@ -171,6 +171,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         edtGarage.setOnClickListener(this)
+        edtCr.setOnClickListener(this)
         edtCarVariant.setOnClickListener(this)
         edtCarBrand.setOnClickListener(this)
         edtPickupDate.setOnClickListener(this)
@@ -601,12 +602,12 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
                 val timePickerDialogListener = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minutes ->
                     calenderTime[Calendar.HOUR_OF_DAY] = hourOfDay
                     calenderTime[Calendar.MINUTE] = minutes
-                    edtPickupTime.setText(
-                        SimpleDateFormat(
-                            "HH:mm",
-                            Locale.getDefault()
-                        ).format(calenderTime.time)
-                    )
+                    val pickTime = SimpleDateFormat(
+                        "HH:mm",
+                        Locale.getDefault()
+                    ).format(calenderTime.time)
+                    edtPickupTime.setText(pickTime)
+                    edtPickupTime.setTag(R.id.pickTime, pickTime)
                 }
                 val currentHour = calenderTime[Calendar.HOUR_OF_DAY]
                 val currentMinute = calenderTime[Calendar.MINUTE]
@@ -950,6 +951,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
                 // The address id goes into the tag and only address1 into the text. That text is
                 // sent as address on save.
                 tilInsuranceAddress.setTag(R.id.cyvirelAddressId, event.insuranceCompanyAddress.id)
+                selectedInsuranceAddress = event.insuranceCompanyAddress
                 tilInsuranceAddress.editText?.setText(event.insuranceCompanyAddress.address1)
             }
             is InsuranceOrderStatusEvent -> {
