@@ -111,6 +111,14 @@ class OrderEstimateDetailFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable("gomec_estimate_model",cyviRelOrder)
         outState.putString("garage_gst_status",garageGstStatus)
+        outState.putString("insurance_order_of",insuranceOrderOf)
+        outState.putString("order_type",orderType)
+        outState.putString("is_igst",isIGST)
+        outState.putString("car_id",carId)
+        outState.putString("deal_id",dealId)
+        outState.putString("service_name",serviceName)
+        outState.putString("package_car_id",packageId)
+        outState.putBoolean("is_from",isFrom)
 
         super.onSaveInstanceState(outState)
     }
