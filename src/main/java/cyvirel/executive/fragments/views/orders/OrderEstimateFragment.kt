@@ -1140,6 +1140,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                             // equal the untaxed total, here 1000.0.
                                             price = total.toString()
                                             taxableAmount = total.toString()
+                                            // The line total then carries the tax, here 1180.0.
+                                            total = ((total?.toDouble() ?: 0.0) + (taxAmount?.toDouble() ?: 0.0)).toString()
                                             partNo = ""
                                             // New mile parts are added already checked and
                                             // approved, so they count in the estimate without
@@ -1163,6 +1165,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                                 sgstAmount = "0.0"
                                                 cgstAmount = "0.0"
                                                 igstAmount = taxAmount ?: "0.0"
+                                                igstRate = workDone.taxRate ?: "0"
                                             } else {
                                                 // The rate and the tax are split evenly between CGST
                                                 // and SGST. For example, 18% and 180.0 become 9.0%
@@ -1260,6 +1263,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                                                 sgstAmount = "0.0"
                                                 cgstAmount = "0.0"
                                                 igstAmount = taxAmount ?: "0.0"
+                                                igstRate = workDone.taxRate ?: "0"
                                             } else {
                                                 cgstRate =
                                                     ((workDone.taxRate?.toDouble()
@@ -1379,9 +1383,9 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
             .observe(this, EventObserver {
                 requireView().findViewById<ProgressBar>(R.id.pbEstimate).visibility = View.GONE
                 hideCircularProgressDialog()
-                // Package service items are removed before the result is inspected, so this also
-                // happens on failure.
-                removePackageServiceItems()
+                // Package service items are removed only after a successful update, so a failed
+                // save keeps them queued for the next save.
+                if (it is ResultState.Success) removePackageServiceItems()
 
                 when (it) {
                     is ResultState.Success -> {
@@ -1730,8 +1734,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
         packageList.clear()
         servicesList.clear()
         val listGetSet: Int? =
-            orderEstimate.gstGarageEstimateItems?.size?.plus(orderEstimate.gstGoMechEstimateItems?.size!!)
-        listGetSet!!.toInt()
+            (orderEstimate.gstGarageEstimateItems?.size ?: 0).plus(orderEstimate.gstGoMechEstimateItems?.size ?: 0)
+        listGetSet?.toInt()
 
         // Health card visibility is only toggled outside other countries and for order types other
         // than 109.
