@@ -45,7 +45,11 @@ class OrderGstAndDeliveryEtaTest {
         screen = updateScreen(AppHost.openOrder("9005", "Estimate"))
         assertEquals(remark, screen.findViewById<TextView>(R.id.remark).text.toString())
         assertEquals(150.0, screen.findViewById<TextView>(R.id.discount).text.toString().toDouble(), 0.0)
-
+        // an order below status 50 can still move its delivery: the field opens the time slots
+        val early = AppHost.openOrder("9004", "Estimate")
+        updateScreen(early).findViewById<View>(R.id.edtDeliveryTime).performClick()
+        AppHost.settle(1)
+        assertTrue(early.supportFragmentManager.fragments.any { it.javaClass.simpleName == "CommonFilterFragment" })
     }
 
     @Test

@@ -913,7 +913,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
         mArgs.putString("TIME_TYPE_SELECTION", "delivery_time")
         FragmentFactory.fragment("COMMON_FILTER_FRAGMENT",
             mArgs)?.apply {
-            fragmentManager?.let {
+            this@OrderGSTAndIGSTUpdateFragment.activity?.supportFragmentManager?.let {
                 show(it, this::class.java.name)
             }
         }
