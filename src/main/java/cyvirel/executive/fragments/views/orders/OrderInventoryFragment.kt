@@ -678,6 +678,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
@@ -963,8 +964,8 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
                             }
 
                         if (reference == null) {
-                            isOldCarPhotoUpdateList--
                             preServicePhotoList[position].byteStreamData?.let {
+                                isOldCarPhotoUpdateList--
                                 val fileSize = it.size.toDouble()
                                 // The pre-service byte total drops by this photo's size so upload
                                 // progress stays relative to what will be sent. The check keeps
@@ -994,9 +995,9 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
      */
     private fun removePostPhotos(position: Int) {
         if (postServiceCarPhotoList[position].backendImageUrl.isNotBlank()) {
-            // With a single photo left, the whole string is that photo's entry, so both strings
-            // are reset instead of searched.
-            if (postServiceCarPhotoList.size == 1) {
+            // With a single stored photo left, the whole string is that photo's entry, so both
+            // strings are reset instead of searched.
+            if (postServiceCarPhotoList.count { it.backendImageUrl.isNotBlank() } == 1) {
                 postImageUrls = java.lang.StringBuilder("")
                 postImageNames = java.lang.StringBuilder("")
             } else {
@@ -1051,7 +1052,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
      */
     private fun removePrePhotos(position: Int) {
         if (preServicePhotoList[position].backendImageUrl.isNotBlank()) {
-            if (preServicePhotoList.size == 1) {
+            if (preServicePhotoList.count { it.backendImageUrl.isNotBlank() } == 1) {
                 preImageUrls = java.lang.StringBuilder("")
                 preImageNames = java.lang.StringBuilder("")
             } else {
@@ -1252,7 +1253,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
 
             pathofBmp.add(newClusterImageUri)
         }
-        val share = Intent("android.intent.action.SEND")
+        val share = Intent("android.intent.action.SEND_MULTIPLE")
         share.type = "image/*"
         // Limits the share to that one package.
         share.setPackage("com.whatsapp.w4b")
@@ -1644,7 +1645,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
                hitApi(body)
            }
         } else if (!isAdded) {
-            showToast(requireContext(), "Something went wrong", true)
+            context?.let { showToast(it, "Something went wrong", true) }
         }
     }
 
