@@ -114,7 +114,6 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener, OrderOp
                 putInt("STATUS_KEY", args.getString("STATUS_KEY")?.toIntOrNull() ?: 0)
             }
             FragmentTransactionUtil.addFragmentUtil(activity, FragmentFactory.fragment("LEAD_DETAIL_NEW_FRAGMENT", bundle), true, R.id.fragment_container)
-            return
         }
         // Opened from a notification: its remarks are shown first.
         if (args.getBoolean("OPEN_NOTIFICATION")) {
