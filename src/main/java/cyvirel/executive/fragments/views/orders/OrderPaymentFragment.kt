@@ -671,7 +671,10 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                 }
             }
             R.id.tvUpdate -> {
-                showProgressBar(getString(R.string.text_payment_pics_upload))
+                paymentImagesUpload = paymentImages.count { it.imageRef == null }
+                if (paymentImagesUpload > 0) {
+                    showProgressBar(getString(R.string.text_payment_pics_upload))
+                }
                 // Only images without imageRef are new. Pictures listed from storage in
                 // createFirebaseRef already carry a reference and are never re-uploaded.
                 paymentImages.forEachIndexed { index, image ->
@@ -704,6 +707,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                                     // hitOrderUpdate sends the whole list.
                                     paymentImagesUrl.add(this.toString())
                                 }
+                                paymentImagesUpload--
                                 Log.e("pics", "" + paymentImagesUpload)
 
                                 if (paymentImagesUpload == 0) {
@@ -1104,9 +1108,9 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
             // the column has no value, the image is not added.
             val filePathColumn = arrayOf(MediaStore.MediaColumns.DATA)
             val cursor = requireContext().contentResolver.query(contentURI, filePathColumn, null, null, null)
-            cursor?.moveToFirst()
+            val hasRow = cursor?.moveToFirst() == true
             val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
-            columnIndex?.let { index ->
+            columnIndex?.takeIf { hasRow && it >= 0 }?.let { index ->
                 val imagePath = cursor?.getString(index)
                 val bitmap = getBitmapFromUri(contentURI)
                 imagePath?.let {
@@ -1148,6 +1152,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
         // Three cases: an empty list fills the first slot. One image with the second slot empty
         // fills the second slot. One image already in the second slot (the first was deleted)
         // refills the first slot.
+        var insertAt = paymentImages.size
         if (paymentImages.size == 0) {
             updateEnable()
             requireView().findViewById<ImageView>(R.id.ivFirstPhoto)?.visibility = View.VISIBLE
@@ -1162,6 +1167,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                 .into(requireView().findViewById<ImageView>(R.id.ivSecondPhoto))
 
         } else if (paymentImages.size == 1 && requireView().findViewById<ImageView>(R.id.ivSecondPhoto)?.visibility == View.VISIBLE) {
+            insertAt = 0
             updateEnable()
             requireView().findViewById<ImageView>(R.id.ivFirstPhoto)?.visibility = View.VISIBLE
             requireView().findViewById<AppCompatImageView>(R.id.deleteFirstImage)?.visibility = View.VISIBLE
@@ -1169,9 +1175,10 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                 .into(requireView().findViewById<ImageView>(R.id.ivFirstPhoto))
         }
 
-        // New images have a null imageRef, which marks them for upload. The entry is always
-        // appended, whichever slot it was shown in.
+        // New images have a null imageRef, which marks them for upload. The entry is placed at
+        // the index matching the slot it was shown in.
         paymentImages.add(
+            insertAt,
             CarImage(null, file.absolutePath, file, b, "", "")
         )
 
