@@ -73,9 +73,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
         super.onFragmentViewHolderCreated(viewHolder, bundle)
         servicesList = ArrayList()
         comparator = Comparator { lhs, rhs ->
-            if (lhs.selIndex ?: 0 > rhs.selIndex ?: 0) {
-                0
-            } else 1
+            (lhs.selIndex ?: 0).compareTo(rhs.selIndex ?: 0)
         }
         arguments?.let {
             model = requireArguments().getParcelable(AppENUM.DATA)
@@ -352,7 +350,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         serviceModel.workDone = data.workDone ?: "0"
                         serviceModel.workDoneName = data.workDoneName ?: ""
                         serviceModel.crMaxPrice = data.crMaxPrice ?: "0"
-                        serviceModel.taxRate = data.taxAmount ?: ""
+                        serviceModel.taxRate = data.taxAmount ?: "0"
                         serviceModel.isLabour = data.isLabour ?: "0"
                         // percentDifference is filled only for non-insurance orders with fleetType
                         // "1"; otherwise the model keeps its own value.
