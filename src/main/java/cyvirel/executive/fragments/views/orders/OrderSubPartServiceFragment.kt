@@ -323,6 +323,10 @@ class OrderSubPartServiceFragment: BaseFragment() , RecyclerItemClickListener, V
                                 isServiceAdd = true
                                 packageId = "0"
                                 packageName = ""
+                                serviceId = workDone.serviceId
+                                catId = workDone.cat_id
+                                subCatId = workDone.sub_cat_id
+                                cpmId = workDone.cpm_id
                                 brandsList = workDone.brandsList
                                 warranty_service = workDone.warranty_service
                                 gmNum = arguments?.getString("gm_num","") ?: ""
