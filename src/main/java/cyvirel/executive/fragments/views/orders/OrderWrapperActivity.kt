@@ -273,10 +273,10 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
      */
     fun updateOrderData(jobCardOrderModel: OrderModel?){
         this.jobCardOrderModel = jobCardOrderModel
-        // Pages 3, 2 and 0 are assumed to hold the estimate, job card and summary fragments. The
+        // Pages 4, 3 and 0 are assumed to hold the estimate, job card and summary fragments. The
         // type checks below turn a mismatch into a silent no-op rather than a crash.
-        val current_fragment = orderDetailsPagerAdapter.getItem(3)
-        val job_card_fragment = orderDetailsPagerAdapter.getItem(2)
+        val current_fragment = orderDetailsPagerAdapter.getItem(4)
+        val job_card_fragment = orderDetailsPagerAdapter.getItem(3)
         val order_summary_fragment = orderDetailsPagerAdapter.getItem(0)
         // toList() hands the differ a new list instance, so it runs a diff even when the same
         // array was changed in place. A null list clears the tags.
