@@ -82,8 +82,10 @@ class OrderSummeryCategoryAdapter(var statusId: Int?,
                 if (!model.color_code.isNullOrEmpty())
                     itemView.tvStatus.setTextColor(Color.parseColor("#" + model.color_code))
                 itemView.horizontalView.visibility = VISIBLE
-            } else
+            } else {
+                itemView.tvStatus.text = ""
                 itemView.horizontalView.visibility = GONE
+            }
             // The date and time row needs both values; if either is missing, the whole row is
             // hidden.
             if (!model.date.isNullOrEmpty() && !model.time.isNullOrEmpty()) {
