@@ -37,6 +37,8 @@ import cyvirel.executive.utils.EventObserver
 import cyvirel.executive.utils.FragmentFactory
 import cyvirel.executive.utils.ManagePermissions
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -258,7 +260,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                         val response = messageResponse as? PaymentDataModel
                         response?.let {
                             it.order?.let {
-                                val df = DecimalFormat("0.00")
+                                val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                                 val formate = df.format(it.total_due?.toDouble() ?: 0.0)
 
                                 // The due is rounded to two places before the comparison. So 9.994
@@ -313,6 +315,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                                 // OrderModel. The activity is told the new status only when it
                                 // does.
                                 val model: OrderModel? = it.data as? OrderModel
+                                jobCardOrderModel?.statusId = 90
                                 setCompletedButtonUi()
                                 model?.let { result ->
                                     (activity as OrderWrapperActivity).markPaymentCompleteFromorderSummery(
@@ -494,6 +497,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                     }
 
                     is ResultState.Failure -> {
+                        hideCircularProgressDialog()
                         CommonUtils.showToast(requireContext(), it.errorMessage)
                         if (it.errorCode == 105) {
                             this.showSessionDialog()
