@@ -49,6 +49,7 @@ class OrderSummerySubCategoryAdapter(var brandDetailList: ArrayList<ListItems>, 
             }
 
             itemView.tvTitle.text = wrk.titleData
+            itemView.tvData.text = ""
 
          } else {
             // With a title, the title is shown in black and titleData goes to its own view.
