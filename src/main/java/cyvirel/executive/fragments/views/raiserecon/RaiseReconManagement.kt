@@ -120,6 +120,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
         // Calendar is lenient, so setting month -1 in January rolls back to December of the
         // previous year. Reading YEAR from this calendar below keeps the month and the year in the
         // same period.
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         cal.set(Calendar.MONTH, month - 1)
         val format = SimpleDateFormat("MMMM-yyyy", Locale.getDefault())
         val format2 = SimpleDateFormat("MMM", Locale.getDefault())
@@ -884,6 +885,7 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
         this.year = year
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, year)
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar[Calendar.MONTH] = month - 1
 
         val myFormat = "MMMM-yyyy"
