@@ -387,9 +387,10 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                         // In job-card mode every status failure closes the screen. "order not
                         // found" also removes the order from the queue, which reopens the screen
                         // for the next id if one is left.
-                        popBackStack()
                         if (it.errorMessage.equals("order not found", true)) {
                             removeJobCardStatus(orderId)
+                        } else {
+                            popBackStack()
                         }
                         if (it?.errorCode == 105) {
                             showSessionDialog()
