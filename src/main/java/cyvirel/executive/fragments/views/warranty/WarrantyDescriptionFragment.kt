@@ -73,7 +73,7 @@ class WarrantyDescriptionFragment : BaseFragment() {
             post {
                 // Posted so it runs after layout, when the tab strip has a measured width; e.g.
                 // 1080 px over 2 tabs gives a 540 px indicator.
-                indicatorWidth = requireView().findViewById<TabLayout>(R.id.tab).width / requireView().findViewById<TabLayout>(R.id.tab).tabCount
+                indicatorWidth = if (requireView().findViewById<TabLayout>(R.id.tab).tabCount > 0) requireView().findViewById<TabLayout>(R.id.tab).width / requireView().findViewById<TabLayout>(R.id.tab).tabCount else 0
                 val indicatorParams = requireView().findViewById<View>(R.id.indicator).layoutParams as FrameLayout.LayoutParams
                 indicatorParams.width = indicatorWidth
                 requireView().findViewById<View>(R.id.indicator).layoutParams = indicatorParams
@@ -98,7 +98,7 @@ class WarrantyDescriptionFragment : BaseFragment() {
     }
 
     private fun initData() {
-        // Hidden again only when a success result carries data.
+        // Hidden again once the description request returns a result.
         showCircularProgressDialog()
         arguments?.let { bundle ->
             warrantyName = bundle.getString("service_id").toString()
@@ -116,8 +116,8 @@ class WarrantyDescriptionFragment : BaseFragment() {
         warrantyViewModel.getWarrantyDescriptionLiveData().observe(viewLifecycleOwner, EventObserver { it ->
             when (it) {
                 is ResultState.Success -> {
+                    hideCircularProgressDialog()
                     it.data?.let { data ->
-                        hideCircularProgressDialog()
                         // Data of any other type is ignored and no tabs are built.
                         val response = data as? WarrantyDescResponse
 
@@ -127,6 +127,7 @@ class WarrantyDescriptionFragment : BaseFragment() {
                     }
                 }
                 is ResultState.Failure -> {
+                    hideCircularProgressDialog()
                     CommonUtils.showToast(requireActivity(), it.errorMessage)
                 }
             }
