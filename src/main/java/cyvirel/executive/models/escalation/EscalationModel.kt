@@ -53,7 +53,7 @@ data class EscalationModel(
 		@SerializedName("health_card_path") var healthCardPath: String?,
 		@SerializedName("id") var id: String?,
 		@SerializedName("initial_problem") var initialProblem: String?,
-		@SerializedName("insurance_compString_obj") var insuranceCompStringObj: InsuranceCompany?,
+		@SerializedName("insurance_company_obj") var insuranceCompStringObj: InsuranceCompany?,
 		@SerializedName("insurance_detail_obj") var insuranceDetailObj: LeadInsuranceCompany?,
 		@SerializedName("insurance_order_of") var insuranceOrderOf: String?,
 		@SerializedName("invoice_number") var invoiceNumber: String?,
