@@ -70,7 +70,7 @@ data class OrderStatusType(
            return  OrderStatusType(
                parcel.readString(),
                parcel.readString(),
-               parcel.readString(),
+               parcel.readString()!!,
                parcel.readString(),
                parcel.readString(),
                parcel.readString(),
