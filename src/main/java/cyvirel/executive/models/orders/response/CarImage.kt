@@ -20,6 +20,15 @@ data class CarImage(
     }
 
     override fun equals(other: Any?): Boolean {
-        return true
+        if (this === other) return true
+        if (other !is CarImage) return false
+        return imageRef == other.imageRef &&
+            imageUri == other.imageUri &&
+            imageUriFile == other.imageUriFile &&
+            byteStreamData.contentEquals(other.byteStreamData) &&
+            backendImageUrl == other.backendImageUrl &&
+            backendImageName == other.backendImageName &&
+            isDelete == other.isDelete &&
+            whatsAppImageUri == other.whatsAppImageUri
     }
 }
