@@ -300,7 +300,10 @@ data class SelectedServiceModel(
 
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = isLabour.hashCode()
+        result = 31 * result + workDone.hashCode()
+        result = 31 * result + (serviceName?.fold(0) { h, c -> 31 * h + c.uppercaseChar().lowercaseChar().code } ?: 0)
+        return result
     }
 
     // This writes surveyorAcceptancePct only; surveyorAccepted is set separately through
