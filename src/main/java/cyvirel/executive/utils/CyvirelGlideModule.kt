@@ -79,11 +79,13 @@ class StorageReferenceLoader(private val context: Context) : ModelLoader<Storage
             file = target
             reference.getFile(target)
                 .addOnSuccessListener {
-                    // A cancelled load wants no data; cleanup removes the file.
+                    // A cancelled load wants no data and gets no cleanup, so the file is removed here.
                     if (!cancelled) {
                         val input = FileInputStream(target)
                         stream = input
                         callback.onDataReady(input)
+                    } else {
+                        target.delete()
                     }
                 }
                 .addOnFailureListener { callback.onLoadFailed(it) }
