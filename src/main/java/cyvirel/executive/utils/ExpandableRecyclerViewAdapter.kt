@@ -187,11 +187,18 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
     }
 
     /**
-     * The group passed on is the one at lastExpandedPosition, not one looked up from the swiped
-     * row. LEFT maps to status 1, RIGHT to 2, any other direction to 0.
+     * The group passed on is the one whose parent row holds the swiped child row. LEFT maps to
+     * status 1, RIGHT to 2, any other direction to 0.
      */
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int, extra: Any?) {
-        val expandableGroup = expandableList[lastExpandedPosition]
+        val childRecyclerView = viewHolder.itemView.parent as? View
+        val groupPosition = childRecyclerView?.let { mParentRecyclerView?.findContainingViewHolder(it)?.adapterPosition }
+            ?: lastExpandedPosition
+        if (groupPosition !in expandableList.indices) {
+            notifyDataSetChanged()
+            return
+        }
+        val expandableGroup = expandableList[groupPosition]
         when (direction) {
             ItemTouchHelper.LEFT -> {
                 onSwipedChangeStatus(viewHolder, expandableGroup, position, 1)
