@@ -316,7 +316,7 @@ class FragmentFactory private constructor() {
                     if(pathSegment == null || pathSegment.isEmpty())
                         return null
 
-                    fragment = getFragmentFromAppPackage("")?: return null
+                    fragment = getFragmentFromAppPackage(pathSegment[0])?: return null
                     // Passing a null params still gives the fragment an empty, non-null Bundle.
                     // Arguments must be set while the fragment is new and not yet added, which is
                     // the case for the fresh instance returned here.
