@@ -110,10 +110,12 @@ object FragmentTransactionCapture {
     }
 
     fun removeFragmentByTag(manager: FragmentManager, tag: String) {
-        val fragment = manager.findFragmentByTag(tag)
-        if (fragment != null) {
-            remove(manager, fragment)
-        }
+        executeAction(Runnable {
+            val fragment = manager.findFragmentByTag(tag)
+            if (fragment != null) {
+                remove(manager, fragment)
+            }
+        })
     }
 
     fun remove(manager: FragmentManager, fragment: Fragment) {
