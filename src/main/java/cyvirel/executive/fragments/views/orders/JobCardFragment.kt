@@ -104,12 +104,12 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
     // Updates the seek bar and elapsed time once a second while the voice message plays
     private val updateTextTask = object : Runnable {
         override fun run() {
+            // Reposts itself every 1000 ms until removeCallbacks runs from onPause, from the pause
+            // click, or when progress reaches max, which the next line can set.
+            mainHandler.postDelayed(this, 1000)
             // Progress is in whole seconds, to match the max set in the prepared listener.
             requireView().findViewById<SeekBar>(R.id.seekBarJobCard).progress =
                 mediaPlayer.currentPosition / 1000
-            // Reposts itself every 1000 ms until removeCallbacks runs from onPause, from the pause
-            // click, or when progress reaches max.
-            mainHandler.postDelayed(this, 1000)
             val currentDuration = mediaPlayer.currentPosition.toLong()
             // Formats as mm:ss. For 125000 ms this gives 2 minutes and 125 - 120 = 5 seconds,
             // shown as "02:05".
@@ -181,8 +181,8 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                 // prepareAsync returns at once. The duration is only valid in the prepared
                 // listener below, so the seek bar max and the total time are set there.
                 mediaPlayer.prepareAsync()
-                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = true
-                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 1f
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = false
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 0.4f
                 requireView().findViewById<ConstraintLayout>(R.id.clVoiceMessageJobCard).visibility =
                     View.VISIBLE
             } catch (e: IOException) {
@@ -210,6 +210,8 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                             )
                 )
                 requireView().findViewById<TextView>(R.id.tvDuration).text = durationMs
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = true
+                requireView().findViewById<AppCompatImageView>(R.id.ivplay).alpha = 1f
             }
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.ivplay).isEnabled = false

@@ -475,8 +475,8 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             try {
                 sharedMediaPlayer.setDataSource(jobCardOrderModel?.voiceUrl)
                 sharedMediaPlayer.prepareAsync()
-                requireView().findViewById<AppCompatImageView>(R.id.play).isEnabled = true
-                requireView().findViewById<AppCompatImageView>(R.id.play).alpha = 1F
+                requireView().findViewById<AppCompatImageView>(R.id.play).isEnabled = false
+                requireView().findViewById<AppCompatImageView>(R.id.play).alpha = 0.4F
                 requireView().findViewById<ConstraintLayout>(R.id.clVoiceMessage).visibility = View.VISIBLE
                 requireView().findViewById<SeekBar>(R.id.seekBar).visibility = View.VISIBLE
 
@@ -497,7 +497,8 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                 val seconds = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(minutes)
                 val formattedTime = String.format("%02d:%02d", minutes, seconds)
                 requireView().findViewById<TextView>(R.id.tvDurationOrderEst).text = formattedTime
-
+                requireView().findViewById<AppCompatImageView>(R.id.play).isEnabled = true
+                requireView().findViewById<AppCompatImageView>(R.id.play).alpha = 1F
             }
         }
         else{
@@ -518,9 +519,9 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
         override fun run() {
 
             val currentPosition = mediaPlayer.currentPosition / 1000
-            requireView().findViewById<SeekBar>(R.id.seekBar).progress = currentPosition
-
+            // Reposted before the progress is set, as reaching max there removes the task.
             mainHandler.postDelayed(this, 1000)
+            requireView().findViewById<SeekBar>(R.id.seekBar).progress = currentPosition
 
             val duration = mediaPlayer.currentPosition.toLong()
             val minutes = TimeUnit.MILLISECONDS.toMinutes(duration)
