@@ -173,6 +173,7 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         if (this::mediaPlayer.isInitialized) {
+            // Ticking stops before release so the task does not read a released player.
             mainHandler.removeCallbacks(updateTextTask)
             mediaPlayer.release()
         }
@@ -210,11 +211,7 @@ class VoicePlayPauseDialog : AppCompatDialogFragment(), View.OnClickListener {
             }
 
             R.id.tvClose -> {
-                if (this::mediaPlayer.isInitialized) {
-                    // Ticking stops before release so the task does not read a released player.
-                    mainHandler.removeCallbacks(updateTextTask)
-                    mediaPlayer.release()
-                }
+                // onDestroyView stops the ticking and releases the player.
                 dismiss()
             }
         }

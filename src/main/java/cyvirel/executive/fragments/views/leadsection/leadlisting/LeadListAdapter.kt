@@ -500,24 +500,10 @@ class LeadListAdapter(
                             calendar.add(Calendar.MINUTE, it)
                         }
                         val adjustedTimeMillis = calendar.getTimeInMillis()
-                        val currentTimeMillis = System.currentTimeMillis()
-                        val remainingTimeMillis = adjustedTimeMillis - currentTimeMillis
-                        // Counts down to the pickup time extended by the pickup timer minutes
-                        val pickupCountDownTimer = object : CountDownTimer(remainingTimeMillis, 1000) {
-                            override fun onTick(millisUntilFinished: Long) {
-                                val minutes = millisUntilFinished / 60000
-                                val seconds = millisUntilFinished / 1000 % 60
-                                itemView.findViewById<TextView>(R.id.tvTimer).text = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
-                            }
-
-                            override fun onFinish() {
-                                itemView.findViewById<TextView>(R.id.tvTimer).text = "00:00"
-                            }
-                        }
                         leadModel.countDownTimer = true
-                        sosTimer = pickupCountDownTimer
+                        // Counts down to the pickup time extended by the pickup timer minutes
                         sosEndMillis = adjustedTimeMillis
-                        pickupCountDownTimer.start()
+                        startPickupTimer(this)
                     } catch (e: Exception) {}
                 }
             }
