@@ -41,8 +41,8 @@ import java.util.Locale
 class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
 
     /** Both view models are the host activity's, shared with the other tabs. */
-    private val orderViewModel: OrderViewModel by lazy(OrderDetailsFragmentOrderViewModel2(this, null, OrderDetailsFragmentActivityOwner1(this), null))
-    private val carSpectViewModel: CarSpectViewModel by lazy(OrderDetailsFragmentCarSpectViewModel4(this, null, OrderDetailsFragmentActivityOwner3(this), null))
+    private val orderViewModel: OrderViewModel by lazy(OrderDetailsFragmentOrderViewModel(this, null, OrderDetailsFragmentOrderViewModelOwner(this), null))
+    private val carSpectViewModel: CarSpectViewModel by lazy(OrderDetailsFragmentCarSpectViewModel(this, null, OrderDetailsFragmentCarSpectViewModelOwner(this), null))
     private var jobCardOrderModel: OrderModel? = null
     private var fleetId: String? = ""
     private var fleetType: String? = ""

@@ -79,7 +79,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
     private var crType: String = ""
     private var userType: String = ""
     private var jobCardOrderModel: OrderModel? = null
-    private val orderViewModel: OrderViewModel by lazy(OrderEstimateFragmentOrderViewModel2(this, null, OrderEstimateFragmentActivityOwner1(this), null))
+    private val orderViewModel: OrderViewModel by lazy(OrderEstimateFragmentOrderViewModel(this, null, OrderEstimateFragmentActivityOwner(this), null))
     @JvmName("orderViewModelOf") private fun getOrderViewModel(): OrderViewModel = orderViewModel
     private var packageName: String? = ""
     private lateinit var orderId: String

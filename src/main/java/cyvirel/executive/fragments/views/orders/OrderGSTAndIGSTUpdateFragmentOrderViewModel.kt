@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Scoped to owner itself, with no from; it matches the shared instance only when owner is that
  * activity.
  */
-class OrderGSTAndIGSTUpdateFragmentOrderViewModel1(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : Function0<OrderViewModel> {
+class OrderGSTAndIGSTUpdateFragmentOrderViewModel(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : Function0<OrderViewModel> {
     override fun invoke(): OrderViewModel {
         return owner.getViewModel(clazz = OrderViewModel::class, qualifier = qualifier, parameters = parameters)
     }

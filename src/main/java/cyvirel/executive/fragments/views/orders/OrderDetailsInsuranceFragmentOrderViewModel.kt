@@ -1,6 +1,7 @@
 package cyvirel.executive.fragments.views.orders
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStoreOwner
 import cyvirel.executive.fragments.viewmodel.OrderViewModel
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import org.koin.core.parameter.ParametersDefinition
@@ -10,8 +11,8 @@ import org.koin.core.qualifier.Qualifier
  * Shares the OrderViewModel held by the from owner, so this fragment sees the same state as its
  * siblings.
  */
-class OrderDetailsInsuranceFragmentOrderViewModel4(private val sharedViewModel: Fragment, private val qualifier: Qualifier?, private val from: () -> androidx.lifecycle.ViewModelStoreOwner, private val parameters: ParametersDefinition?) : Function0<OrderViewModel> {
+class OrderDetailsInsuranceFragmentOrderViewModel(private val fragment: Fragment, private val qualifier: Qualifier?, private val from: () -> ViewModelStoreOwner, private val parameters: ParametersDefinition?) : Function0<OrderViewModel> {
     override fun invoke(): OrderViewModel {
-        return sharedViewModel.getSharedViewModel(clazz = OrderViewModel::class, qualifier = qualifier, from = from, parameters = parameters)
+        return fragment.getSharedViewModel(clazz = OrderViewModel::class, qualifier = qualifier, from = from, parameters = parameters)
     }
 }
