@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 1, the delivery-ETA popup: order ids written to the executive's etdPopup node in the Realtime
+// The delivery-ETA popup: order ids written to the executive's etdPopup node in the Realtime
 // Database open the popup over home with that order's details from the server; removing them closes it.
 @RunWith(RobolectricTestRunner::class)
 class StartEstimatePopupTest {

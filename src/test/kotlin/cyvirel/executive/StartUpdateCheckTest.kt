@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-// Job 1, the update check at start: with an update in the Play Store, MainActivity offers a flexible
+// The update check at start: with an update in the Play Store, MainActivity offers a flexible
 // update, and forces an immediate one once Remote Config's force_update_workforce is active (it is
 // fetched at one start and applies from the next, as the app reads it before its fetch completes).
 @RunWith(RobolectricTestRunner::class)

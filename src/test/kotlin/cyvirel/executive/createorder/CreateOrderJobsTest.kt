@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Jobs 18 and 19: an order created from a lead's "Open Order" through CreateOrderActivity's wizard.
+// An order created from a lead's "Open Order" through CreateOrderActivity's wizard.
 @RunWith(RobolectricTestRunner::class)
 class CreateOrderJobsTest {
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Job 18, the order's address: on the save-order step the address field opens the Places
+// The order's address: on the save-order step the address field opens the Places
 // autocomplete picker, and the address picked there comes back into that field.
 @RunWith(RobolectricTestRunner::class)
 class OrderAddressPickerTest {

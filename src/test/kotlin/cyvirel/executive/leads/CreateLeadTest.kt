@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// Job 45: a fleet picked from home opens CreateLeadActivity, whose save stores the lead for that fleet (and the customer's car picked).
+// A fleet picked from home opens CreateLeadActivity, whose save stores the lead for that fleet (and the customer's car picked).
 @RunWith(RobolectricTestRunner::class)
 class CreateLeadTest {
     @After

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
-// Lead status jobs from the lead list: follow-up, unanswered, dead, assign (job 16), pickup and
-// walk-in, drop OTP (job 17), masked call to the customer and its voice remark (job 14).
+// Lead status jobs from the lead list: follow-up, unanswered, dead, assign, pickup and
+// walk-in, drop OTP, masked call to the customer and its voice remark.
 @RunWith(RobolectricTestRunner::class)
 class LeadStatusJobsTest {
     @After

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-// Jobs 2 and 3: log in by phone + OTP (wrong code refused, code filled by the SMS Retriever
+// Log in by phone + OTP (wrong code refused, code filled by the SMS Retriever
 // broadcast, dashboard counts after log-in) and by password.
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {

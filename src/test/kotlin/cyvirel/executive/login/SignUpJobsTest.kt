@@ -18,7 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-// Job 3: "SIGNUP" registers a new user and returns to the login screen; the stored mobile can't
+// "SIGNUP" registers a new user and returns to the login screen; the stored mobile can't
 // sign up twice.
 @RunWith(RobolectricTestRunner::class)
 class SignUpJobsTest {

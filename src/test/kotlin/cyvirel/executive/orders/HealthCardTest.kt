@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-// Job 29: the order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved (a red
+// The order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved (a red
 // one with a sub-service swiped defective); a service left unmarked is, after the warning, saved as
 // fine (green), and the saved card comes back. The tab stays on an order through its estimate's loads.
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// Job 27, OBD registration: on an order whose garage offers OBD, the estimate's GST/bill screen offers
+// OBD registration: on an order whose garage offers OBD, the estimate's GST/bill screen offers
 // "scan QR"; the scanner reads the device's "id,password" code, registers the customer and links the
 // device through the server, and the screen then shows the device connected, after an order update too; delinking frees it again.
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Job 26: the order's "Update order" screen (ORDER_GST_IGST_UPDATE, the Estimate tab's more-options
+// The order's "Update order" screen (ORDER_GST_IGST_UPDATE, the Estimate tab's more-options
 // button) saves remark and discount; the delivery-ETA popup
 // (UPDATE_ESTIMATE_DELIVERY_DATE) stores a new estimated delivery.
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-// Job 23, vehicle check-in on the order's Inventory tab: the customer signs on the signature pad and
+// Vehicle check-in on the order's Inventory tab: the customer signs on the signature pad and
 // the signature shows on the check-in; a photo taken with the camera is uploaded to storage on save,
 // its address is kept by the server, and the reopened order lists it again.
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-// Jobs 21/32: completing an order from its Payment tab when the server refuses shows the server's
+// Completing an order from its Payment tab when the server refuses shows the server's
 // reason (here: an order already completed) in the PAYMENT_FAILURE dialog.
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentFailureTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Jobs 19 and 22: the pickers of an insurance order's Details tab. GARAGE_LIST (its garage button),
+// The pickers of an insurance order's Details tab. GARAGE_LIST (its garage button),
 // and BROKER_LIST_FRAGMENT / CYVIREL_ADDRESS_LIST_FRAGMENT (the lists kept on the device, opened by
 // name as the tab opens its other pickers) send the row tapped back to the tab.
 @RunWith(RobolectricTestRunner::class)

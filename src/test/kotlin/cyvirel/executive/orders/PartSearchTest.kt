@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 25 (part search): the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands is saved with the brand picked in the brand choice, which its item's detail offers again.
+// Part search: the Estimate tab's "add parts" search finds a part by name, its work is picked and saved on the estimate; a part with brands is saved with the brand picked in the brand choice, which its item's detail offers again.
 @RunWith(RobolectricTestRunner::class)
 class PartSearchTest {
     @After

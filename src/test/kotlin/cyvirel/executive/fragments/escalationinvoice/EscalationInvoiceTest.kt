@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-// Job 37: the side menu's "Escalation invoice" (ESTIMATE_INVOICE) lists the CR's escalated orders;
+// The side menu's "Escalation invoice" (ESTIMATE_INVOICE) lists the CR's escalated orders;
 // a row takes a remark, and "Edit take rate" (ESCALATION_INVOICE) stores a changed take rate.
 @RunWith(RobolectricTestRunner::class)
 class EscalationInvoiceTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-// Job 40: the side menu's "Mark attendance" (SELFIE_FRAGMENT) takes a selfie with the camera, has
+// The side menu's "Mark attendance" (SELFIE_FRAGMENT) takes a selfie with the camera, has
 // the server score it, saves the attendance and closes on "Next".
 @RunWith(RobolectricTestRunner::class)
 class AttendanceSelfieTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-// Job 41: the side menu's "Estimate calculator" (ESTIMATE_CALCULATOR): a car, a package and the
+// The side menu's "Estimate calculator" (ESTIMATE_CALCULATOR): a car, a package and the
 // customer's details give the estimate's total from the server, "Share estimate" saves its PDF, and
 // the coupon picker offers the app's coupons, which the total then takes off.
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-// Job 44: the side menu's "Mobil orders" (MOBILE_SCREEN_FRAGMENT) lists pending partner orders; an
+// The side menu's "Mobil orders" (MOBILE_SCREEN_FRAGMENT) lists pending partner orders; an
 // order is edited (MOBIL_EDIT, a variant added from its picker), one rejected, one accepted, and the approved list shows the edit.
 @RunWith(RobolectricTestRunner::class)
 class MobilOrdersTest {

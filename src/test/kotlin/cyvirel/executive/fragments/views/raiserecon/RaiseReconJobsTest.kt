@@ -26,7 +26,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-// Job 38: the side menu's reconciliation request. A garage of the user's cluster is searched and picked, the month is
+// The side menu's reconciliation request. A garage of the user's cluster is searched and picked, the month is
 // chosen in the month/year picker (its figures show before any request, signed as the app reads them; its statement
 // downloads as .xlsx), the request is sent from its dialog, and the success dialog closes onto the reloaded figures;
 // then the retail tab's advance payment request becomes the month's credit given.

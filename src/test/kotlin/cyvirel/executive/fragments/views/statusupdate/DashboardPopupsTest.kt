@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-// Dashboard popups (job 9): a push queues an order, the home dashboard opens its popup screen.
+// Dashboard popups: a push queues an order, the home dashboard opens its popup screen.
 @RunWith(RobolectricTestRunner::class)
 class DashboardPopupsTest {
     @After

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-// Job 28: a warranty service on the Estimate tab opens its questionnaire (WARRANTY_HEALTH_CARD); the
+// A warranty service on the Estimate tab opens its questionnaire (WARRANTY_HEALTH_CARD); the
 // submitted answers are scored and the row shows the stored score. The order's "Warranty" tag opens
 // the warranty's description (WARRANTY_HEALTH_DESCRIPTION).
 @RunWith(RobolectricTestRunner::class)
