@@ -129,7 +129,7 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
                 val list = supportFragmentManager.fragments
                 for (fragment in list) {
                     if (fragment is HomeFragment) {
-                        (fragment as HomeFragment).handleIntent(bundle, false)
+                        fragment.handleIntent(bundle, false)
                         break
                     }
                 }

@@ -552,7 +552,7 @@ class CommonFilterViewModel(
                 is Result.Success -> {
                     // Cached before Success is posted, so a later getCarTypeList() reads from Room
                     // instead of the API.
-                    roomRepository.insertCarTypeList(result.body.data as List<CarTypeResponse>)
+                    roomRepository.insertCarTypeList(result.body.data)
                     ResultState.Success(result.body.data)
                 }
             }))

@@ -25,7 +25,6 @@ import java.net.UnknownHostException
 
 import kotlinx.coroutines.launch
 
-import okhttp3.ResponseBody
 
 class DelayReasonViewModel(
     app: Application,
@@ -1375,7 +1374,6 @@ class DelayReasonViewModel(
                 Event(
                     when (result) {
                         is Result.Success -> {
-                            val responseBody = result.body as ResponseBody?
                             ResultState.Success(result.body)
                         }
                         is Result.Failure -> ResultState.Failure(

@@ -157,7 +157,7 @@ class FleetFilterViewModel(
             val state: ResultState = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                 is Result.Success -> {
-                    val response = result.body as ServerResponse<List<FleetDetails>>?
+                    val response = result.body
                     response?.data?.let { roomRepository.insertFleetList(it); ResultState.Success(it) }
                         ?: ResultState.Failure("", 500)
                 }
@@ -244,7 +244,7 @@ class FleetFilterViewModel(
             val state: ResultState = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                 is Result.Success -> {
-                    val response = result.body as ServerResponse<List<FleetDetails>>?
+                    val response = result.body
                     roomRepository.insertFleetList(response?.data!!)
                     ResultState.Success(response.data)
                 }

@@ -9,7 +9,6 @@ import cyvirel.executive.database.repository.RoomRepository
 import cyvirel.executive.models.home.response.GarageDetails
 import cyvirel.executive.network.BaseViewModel
 import cyvirel.executive.network.Result
-import cyvirel.executive.network.ServerResponse
 import cyvirel.executive.network.awaitAndGet
 import kotlinx.coroutines.launch
 
@@ -41,7 +40,7 @@ class GarageListViewModel(app: Application, apiRepo: APIRepository, apiPhpRepo: 
         // A failed fetch posts an empty list, so observers always receive a value.
         when (val result = response.awaitAndGet()){
             is Result.Success -> {
-                val getResponse = result.body as ServerResponse<List<GarageDetails>>
+                val getResponse = result.body
                 val list = getResponse.data
                 roomRepository.insertGarageDetailsList(list)
                 // postValue rather than setValue, since this may run off the main thread.

@@ -137,8 +137,8 @@ class HomeViewModel(
                 }
 
                 is Result.Success -> {
-                    val responseData = (response.body as ServerResponse<List<CityDetails>>)
-                    roomRepository.insertCityList(responseData.data as List<CityDetails>)
+                    val responseData = response.body
+                    roomRepository.insertCityList(responseData.data)
 
                     cityListLiveData.postValue(
                         responseData.data
@@ -224,8 +224,8 @@ class HomeViewModel(
                 }
 
                 is Result.Success -> {
-                    val responseData = (response.body as ServerResponse<List<StatusObj>>)
-                    roomRepository.insertEscalationStatusList(responseData.data as List<StatusObj>)
+                    val responseData = response.body
+                    roomRepository.insertEscalationStatusList(responseData.data)
 
                     escalationStatusLiveData.postValue(
                         responseData.data

@@ -148,12 +148,12 @@ class LoginViewModel(
                         is Result.Success -> {
                             // Observers receive only the data field of the ServerResponse, not the
                             // whole body.
-                            val data = ((result as Result.Success<*>).body as ServerResponse<*>)
+                            val data = (result.body as ServerResponse<*>)
                             ResultState.Success(data.data)
 
                         }
                         is Result.Failure -> {
-                            ResultState.Failure((result as Result.Failure).errorMessage, (result as Result.Failure).code)
+                            ResultState.Failure(result.errorMessage, result.code)
                         }
                     }
             ))
@@ -394,12 +394,12 @@ class LoginViewModel(
                 signInliveData.postValue(Event(
                     when (result) {
                         is Result.Success -> {
-                            val data = ((result as Result.Success<*>).body as ServerResponse<*>)
+                            val data = (result.body as ServerResponse<*>)
                             ResultState.Success(data.data)
 
                         }
                         is Result.Failure -> {
-                            ResultState.Failure((result as Result.Failure).errorMessage, (result as Result.Failure).code)
+                            ResultState.Failure(result.errorMessage, result.code)
                         }
                     }
                 ))
@@ -490,12 +490,12 @@ class LoginViewModel(
                 signInliveData.postValue(Event(
                     when (result) {
                         is Result.Success -> {
-                            val data = ((result as Result.Success<*>).body as ServerResponse<*>)
+                            val data = (result.body as ServerResponse<*>)
                             ResultState.Success(data.data)
 
                         }
                         is Result.Failure -> {
-                            ResultState.Failure((result as Result.Failure).errorMessage, (result as Result.Failure).code)
+                            ResultState.Failure(result.errorMessage, result.code)
                         }
                     }
                 ))

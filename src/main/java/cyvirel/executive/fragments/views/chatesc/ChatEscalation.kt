@@ -59,7 +59,7 @@ class ChatEscalation:BaseFragment(),RecyclerItemClickListener, View.OnClickListe
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let { data ->
-                        chatEscModel = if (data is ChatEscModel) (data as ChatEscModel) else null
+                        chatEscModel = if (data is ChatEscModel) data else null
                         requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvName).text = chatEscModel?.customerName
                         requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvCarName).text = "${chatEscModel?.brandName} ${chatEscModel?.modelName}"
                         requireView().findViewById<TextView>(R.id.tvRegisteration).text = chatEscModel?.carRegNo

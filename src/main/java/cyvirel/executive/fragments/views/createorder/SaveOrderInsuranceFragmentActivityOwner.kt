@@ -13,6 +13,6 @@ internal class SaveOrderInsuranceFragmentActivityOwner(private val fragment: Fra
     override fun invoke(): ViewModelStoreOwner {
         val activity = this.fragment.activity
             ?: throw TypeCastException("null cannot be cast to non-null type androidx.lifecycle.ViewModelStoreOwner")
-        return activity as ViewModelStoreOwner
+        return activity
     }
 }

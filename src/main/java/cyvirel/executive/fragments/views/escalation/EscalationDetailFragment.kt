@@ -128,7 +128,7 @@ class EscalationDetailFragment : BaseFragment(), View.OnClickListener {
                     // The negated block shows "no data found" when the result is null or not an
                     // EscalationDetailModel. A valid detail is stored and shown, then history is
                     // cleared before being requested again.
-                    if (!(it.data != null && (it.data as Any).let { data ->
+                    if (!(it.data != null && it.data.let { data ->
                             tvMobileNo.isEnabled = true
                             (data as? EscalationDetailModel)?.let {
                                 escalationDetails = it
@@ -162,7 +162,7 @@ class EscalationDetailFragment : BaseFragment(), View.OnClickListener {
                 is ResultState.Success -> {
                     // Comment and status actions are enabled only once history has loaded, even if
                     // the history list is empty.
-                    if (!(it.data != null && (it.data as Any).let { data ->
+                    if (!(it.data != null && it.data.let { data ->
                             updateEscalationStatus.isEnabled = true
                             addEscalationComment.isEnabled = true
                             tvMobileNo.isEnabled = true

@@ -132,7 +132,7 @@ class LoginFragment : BaseFragment() {
             requireView().findViewById<ProgressBar>(R.id.progressBarLogin).visibility = View.GONE
             when (it) {
                 is ResultState.Success -> {
-                    val data = (it as ResultState.Success).data
+                    val data = it.data
                     if (data != null) {
                         try {
                             (data as? LoginModel)?.otp

@@ -1292,7 +1292,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                                 requireView().findViewById<CardView>(R.id.menu_delink_qr).visibility = View.INVISIBLE
                                 checkDeviceConnectedOrNot()
                                 dataList.clear()
-                                dataList.addAll((it.data as OBDQR).obdCases)
+                                dataList.addAll(it.data.obdCases)
                                 if(dataList.size>0)
                                     requireView().findViewById<CardView>(R.id.obdMessage).visibility=View.VISIBLE
                                 obdMessageAdapter.notifyItemRangeInserted(0, dataList.size)
@@ -1322,12 +1322,12 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                                 // Estimated delivery, delivery time, date and coupon come from
                                 // local state, since the reply fields for those are not read.
                                 jobCardOrderModel?.dicountedAmount = (it.data as OrderModel).dicountedAmount
-                                jobCardOrderModel?.orderStatus = (it.data as OrderModel).orderStatus
-                                jobCardOrderModel?.totalAmount = (it.data as OrderModel).totalAmount
-                                jobCardOrderModel?.totalDiscount = (it.data as OrderModel).totalDiscount
-                                jobCardOrderModel?.itemisedDiscount = (it.data as OrderModel).itemisedDiscount
-                                jobCardOrderModel?.remark = (it.data as OrderModel).remark
-                                jobCardOrderModel?.flatDiscount = (it.data as OrderModel).flatDiscount
+                                jobCardOrderModel?.orderStatus = it.data.orderStatus
+                                jobCardOrderModel?.totalAmount = it.data.totalAmount
+                                jobCardOrderModel?.totalDiscount = it.data.totalDiscount
+                                jobCardOrderModel?.itemisedDiscount = it.data.itemisedDiscount
+                                jobCardOrderModel?.remark = it.data.remark
+                                jobCardOrderModel?.flatDiscount = it.data.flatDiscount
                                 // concatDateAndTime holds the label as last shown or picked, not
                                 // the value sent as estimated_delivery.
                                 jobCardOrderModel?.estimatedDelivery = concatDateAndTime

@@ -82,7 +82,7 @@ class OrderHistoryFragment : BaseFragment() {
                     // Null data shows a toast and leaves the list as it was. An empty list clears
                     // the rows and shows the no-data label.
                     (it.data as? List<OrderHistoryModel>)?.let { it ->
-                        (dataList as ArrayList).clear()
+                        dataList.clear()
                         dataList.addAll(it)
                         orderHistoryAdapter.notifyDataSetChanged()
 

@@ -439,7 +439,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                             CommonUtils.showToast(requireContext(),message.message)
                             if (message.data != null) {
                                 if (message.data is OrderModel) {
-                                    val orderModel = message.data as OrderModel
+                                    val orderModel = message.data
                                     val orderStatus = orderModel.orderStatus
                                     (activity as OrderWrapperActivity).markPaymentComplete(orderStatus)
                                 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
-import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialogFragment
 import com.bumptech.glide.Glide
@@ -33,7 +32,7 @@ class ImageShowDialog : AppCompatDialogFragment(), View.OnClickListener {
         val layoutParams = windowlayOutParams
         layoutParams.width = LayoutParams.MATCH_PARENT
         layoutParams.height = LayoutParams.MATCH_PARENT
-        dialog?.window?.attributes = layoutParams as WindowManager.LayoutParams?
+        dialog?.window?.attributes = layoutParams
 
         dialog?.window?.setBackgroundDrawableResource(R.color.white)
         super.onResume()

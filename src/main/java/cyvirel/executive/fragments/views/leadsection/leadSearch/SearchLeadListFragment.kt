@@ -422,7 +422,6 @@ class SearchLeadListFragment : BaseFragment(),
 
             //lead open dialog options
             R.id.tvStatus -> {
-                val leadModel: LeadModel = searchLeadModel.get(position)
                 val bundle = Bundle()
                 bundle.putParcelable("lead_model", searchLeadModel.get(position))
                 bundle.putInt("STATUS_KEY", searchLeadModel.get(position).bucket_key)

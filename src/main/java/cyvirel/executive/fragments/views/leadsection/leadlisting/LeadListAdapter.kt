@@ -233,8 +233,6 @@ class LeadListAdapter(
             val year = singleData.carType?.carType?.name
             itemView.findViewById<TextView>(R.id.tvCarModel).text = "$brand $model $year"
             if (key == 9 || key == 2 || key == 1 || key == 7) {
-                val leadType = singleData.leadType
-                val sourceId = singleData.sourceId
                 singleData?.let {
                     itemView.findViewById<TextView>(R.id.tvLeadType).text = it.leadText
                 }

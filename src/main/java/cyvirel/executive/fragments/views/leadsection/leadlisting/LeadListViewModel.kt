@@ -439,7 +439,7 @@ class LeadListViewModel(app: Application,
                         is Result.Success -> {
                             val response = v.body as ServerResponse<*>
                             ResultState.Success(
-                                (v.body as ServerResponse<*>).data
+                                response.data
                             )
                         }
                         is Result.Failure -> ResultState.Failure(v.errorMessage, v.code)
@@ -524,7 +524,7 @@ class LeadListViewModel(app: Application,
                             // This runs before the Success state is built, so the posted text is
                             // the one just formatted. If data is null or not a LeadMessageModel,
                             // the text from the previous lead stays in place.
-                            copyAndShareLeadDetail((v.body as ServerResponse<*>).data as? LeadMessageModel)
+                            copyAndShareLeadDetail(response.data as? LeadMessageModel)
                             ResultState.Success(
                                 showLeadDetails
                             )
@@ -673,7 +673,7 @@ class LeadListViewModel(app: Application,
                         is Result.Success -> {
                             val response = v.body as ServerResponse<*>
                             ResultState.Success(
-                                (v.body as ServerResponse<*>).data
+                                response.data
                             )
                         }
                         is Result.Failure -> ResultState.Failure(v.errorMessage, v.code)

@@ -35,7 +35,7 @@ class DeadCustomDialog : AppCompatDialogFragment(), View.OnClickListener {
         val params: WindowManager.LayoutParams = dialog!!.window!!.attributes
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialog?.window?.attributes = params as WindowManager.LayoutParams
+        dialog?.window?.attributes = params
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         super.onResume()
     }
