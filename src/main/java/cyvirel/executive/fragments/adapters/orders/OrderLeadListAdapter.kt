@@ -417,7 +417,7 @@ class OrderLeadListAdapter(
                 }
 
                 // For orderType 103, only the prepaid icon is changed here.
-                if (model.orderType != 103) {
+                if (model.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                     if (model.prepaid_payments != 1) {
                         itemView.findViewById<ImageView>(R.id.ivPrepaid).visibility = View.GONE
                     } else {
@@ -980,7 +980,7 @@ class OrderLeadListAdapter(
                 // Orders of type 103 get the insurance label, always show the options icon, and
                 // never show the prepaid icon. Other orders are B2B only when fleetType is "0",
                 // and a null fleet reads as retail.
-                if (order.orderType != 103) {
+                if (order.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                     if (order.fleetlList?.fleetType == "0") {
                         itemView.findViewById<TextView>(R.id.tvOrderType).text =
                             context.getString(R.string.text_B2B_Order)

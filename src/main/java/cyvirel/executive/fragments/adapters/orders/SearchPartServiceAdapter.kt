@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cyvirel.executive.R
 import cyvirel.executive.interfaces.RecyclerItemClickListener
 import cyvirel.executive.models.orders.response.Service
+import cyvirel.executive.utils.AppENUM
 
 /**
  * Shows at most `limit` results; positions past that are never bound, so onBindViewHolder only
@@ -48,7 +49,7 @@ class SearchPartServiceAdapter(
             // orderType is fixed for the adapter, so every row takes the same branch. For "103"
             // the part name is used even when displayName is set, null fields show as empty text,
             // and the coupon row is never touched.
-            if (orderType!="103"){
+            if (orderType!=AppENUM.OrderTypeENUM.INSURANCE_STR){
                 // displayName wins over partName unless it is null or empty.
                 if(item.displayName.isNullOrEmpty()){
                     itemView.findViewById<AppCompatTextView>(R.id.tvPartName).text = item.partName

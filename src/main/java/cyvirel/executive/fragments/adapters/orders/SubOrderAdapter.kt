@@ -11,6 +11,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import cyvirel.executive.R
 import cyvirel.executive.interfaces.RecyclerItemClickListener
 import cyvirel.executive.models.orders.jobcard.WorkDone
+import cyvirel.executive.utils.AppENUM
 
 class SubOrderAdapter(
     var workDone: ArrayList<WorkDone>,
@@ -44,7 +45,7 @@ class SubOrderAdapter(
             if (orderType==null){
                 itemView.findViewById<MaterialCheckBox>(R.id.name).text =""
             }else{
-                if (orderType=="103"){
+                if (orderType==AppENUM.OrderTypeENUM.INSURANCE_STR){
                     itemView.findViewById<MaterialCheckBox>(R.id.name).text = (wrk.workDoneName ?: "") + (if (wrk.is_subscription == 1) " PLUS" else "")
                 }else{
                     itemView.findViewById<MaterialCheckBox>(R.id.name).text = (wrk.workDoneName ?: "") + (if (wrk.is_subscription == 1) " PLUS" else "")

@@ -58,7 +58,7 @@ class OrderDetailMenuFragment : BaseBottomSheetFragment(), View.OnClickListener 
 //                └───────────────────────────────┘
                 val stringSharedPreference = orderViewModel.getStringSharedPreference("user_type")
                 // A null orderType counts as 103 here, and orderOf is compared ignoring case.
-                val isFleetFancyB2BB2C = jobCardOrder.fleetlList?.fleetType?.toInt() == 0 && (jobCardOrder.orderType ?: 103) == 103 && !jobCardOrder.orderOf.equals("Cyvirel", true)
+                val isFleetFancyB2BB2C = jobCardOrder.fleetlList?.fleetType?.toInt() == 0 && (jobCardOrder.orderType ?: AppENUM.OrderTypeENUM.INSURANCE) == AppENUM.OrderTypeENUM.INSURANCE && !jobCardOrder.orderOf.equals("Cyvirel", true)
                 // Visibility is touched only when the order is not this fleet-type-0 / 103 case
                 // and the stored user type is not exactly GARAGE_OPERATION. Otherwise the layout
                 // defaults stand.
@@ -98,7 +98,7 @@ class OrderDetailMenuFragment : BaseBottomSheetFragment(), View.OnClickListener 
 
                         // For order type 103, the customer and surveyor documents replace the
                         // generic and CyviRel ones.
-                        103 -> {
+                        AppENUM.OrderTypeENUM.INSURANCE -> {
                             requireView().findViewById<AppCompatTextView>(R.id.menu_downloadcustomerbill).visibility = View.VISIBLE
                             requireView().findViewById<AppCompatTextView>(R.id.menu_downloadcustomerestimate).visibility = View.VISIBLE
                             requireView().findViewById<AppCompatTextView>(R.id.menu_downloadsurveyorestimate).visibility = View.VISIBLE
@@ -538,7 +538,7 @@ class OrderDetailMenuFragment : BaseBottomSheetFragment(), View.OnClickListener 
                 jobCardOrderModel?.health_card_display != "1" ||
                 jobCardOrderModel?.isHealthCard == 1 ||
                 jobCardOrderModel?.orderType == AppENUM.ACCESSORIES_TYPE ||
-                jobCardOrderModel?.orderType == 103 ||
+                jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE ||
                 (jobCardOrderModel?.fleetlList?.fleetType.equals("0", true) && fleetId == "73") ||
                 (fleetId == "74" || fleetId == "94" || fleetId == "96" || fleetId == "97" || fleetId == "98" || fleetId == "298" || fleetId == "299" || fleetId == "300" || fleetId == "301" || fleetId == "302" || fleetId == "303"))
         ) {

@@ -413,7 +413,7 @@ class SaveOrderInsuranceFragment : BaseFragment(), View.OnClickListener {
             // fleet_id is sent only when a fleet is set.
             params["fleet_id"] = selectedFleet!!.id
         }
-        params["order_type"] = 103
+        params["order_type"] = AppENUM.OrderTypeENUM.INSURANCE
         params["car_id"] = carId.toString()
         params["car_type_id"] = carTypeId.toString()
         params["time_slot"] = requireView().findViewById<TextInputLayout>(R.id.tilPickupTime).editText?.text.toString()

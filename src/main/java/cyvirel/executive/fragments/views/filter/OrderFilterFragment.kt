@@ -475,17 +475,17 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
      */
     private fun setValueFromOrderStatus(orderStatusType: Int) {
         when (orderStatusType) {
-            100,R.id.preventive -> {
+            AppENUM.OrderTypeENUM.PREVENTIVE,R.id.preventive -> {
                 changeListByStatusType(100)
                 requireView().findViewById<RecyclerView>(R.id.orderTypeRV).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatRadioButton>(R.id.preventive).isChecked = true
             }
-            101,R.id.general -> {
+            AppENUM.OrderTypeENUM.GENERAL,R.id.general -> {
                 changeListByStatusType(101)
                 requireView().findViewById<RecyclerView>(R.id.orderTypeRV).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatRadioButton>(R.id.general).isChecked = true
             }
-            102,R.id.document -> {
+            AppENUM.OrderTypeENUM.DOCUMENT,R.id.document -> {
                 changeListByStatusType(102)
                 requireView().findViewById<RecyclerView>(R.id.orderTypeRV).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatRadioButton>(R.id.document).isChecked = true

@@ -103,7 +103,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
             paramMap["order_id"] = orderId ?: "0"
             // Order type 103 sends is_gomech "0" only for an Operation/Garage user
             // (case-insensitive); every other case sends "1".
-            if ((orderType ?: 0) == 103) {
+            if ((orderType ?: 0) == AppENUM.OrderTypeENUM.INSURANCE) {
                 if (userType.equals("Operation/Garage", true)) {
                     paramMap["is_gomech"] = "0"
                 }else {
@@ -119,7 +119,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
         // True exactly when paramMap gets is_gomech "0" above. It selects garageOrder over
         // cyviRelOrder in every total, edit, removal and save below.
         isGarageCheck =
-            userType.equals("Operation/Garage", true) && jobCardOrderModel?.orderType == 103
+            userType.equals("Operation/Garage", true) && jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE
 
         requireView().findViewById<CardView>(R.id.cvPackageDetailsCardMech).setOnClickListener(this)
         requireView().findViewById<AppCompatImageView>(R.id.clearPackageMech).setOnClickListener(this)
@@ -453,7 +453,7 @@ class CreditNoteFragment : BaseFragment(), RecyclerItemClickListener, View.OnCli
                     val model1 = OrderEstimateMergedModel()
                     // For order type 103, newly chosen package items start as surveyor-accepted at
                     // 0 percent and not owner-accepted.
-                    if (jobCardOrderModel?.orderType == 103) {
+                    if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                         model.surveyorAcceptancePct = "0"
                         model.surveyorAccepted = "1"
                         model.ownerAccepted = "0"

@@ -425,7 +425,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
 
                 // For order type 103, surveyor acceptance defaults to "100" when absent,
                 // surveyor_accepted is reset to "0", and owner_accepted is forced to "1".
-                if (jobCardOrderModel?.orderType == 103) {
+                if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                     serviceModel.surveyorAcceptancePct = it.surveyorAcceptancePct ?: "100"
                     serviceModel.surveyorAccepted = "0"
                     serviceModel.ownerAccepted = "1"

@@ -17,6 +17,7 @@ import cyvirel.executive.models.eventbus.HealthCardImageSelectEvent
 import cyvirel.executive.models.orders.HealthCardParent
 import cyvirel.executive.models.orders.response.OrderModel
 import cyvirel.executive.state.ResultState
+import cyvirel.executive.utils.AppENUM
 import cyvirel.executive.utils.CommonUtils
 import cyvirel.executive.utils.EventObserver
 import cyvirel.executive.utils.FragmentFactory
@@ -192,7 +193,7 @@ class HealthCardFragment : BaseFragment(), RecyclerItemClickListener, RecyclerIt
                         (activity as OrderWrapperActivity).setRefreshEnable(true)
                         // Order type 103 skips the bill status changes, but the PDF is still saved
                         // and opened. Status 90 also keeps the current status and invoice date.
-                        if (orderModel?.orderType != 103) {
+                        if (orderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                             orderModel?.billSend = 0
                             orderModel?.isBillGenerated = 1
                             (activity as OrderWrapperActivity).isBillGenerated(1)

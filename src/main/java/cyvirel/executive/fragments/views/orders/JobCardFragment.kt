@@ -792,7 +792,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
      */
     fun sendJobCardToCustomer(email: String?, phone: String?) {
         // Order type 103 skips both the empty-list check and the pickup-date check.
-        if ((jobCardOrderModel?.orderType != 103)) {
+        if ((jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE)) {
             if (this::packageList.isInitialized && this::servicesList.isInitialized) {
                 if (packageList.isEmpty() && servicesList.isEmpty()) {
                     CommonUtils.showToast(
@@ -803,7 +803,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                 }
             }
         }
-        if ((jobCardOrderModel?.orderType != 103)) {
+        if ((jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE)) {
             if (jobCardOrderModel?.pickDate.isNullOrEmpty()) {
                 CommonUtils.showToast(
                     requireContext(),

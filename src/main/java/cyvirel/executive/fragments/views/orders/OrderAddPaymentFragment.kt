@@ -99,7 +99,7 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
 
             // Order type 103 shows the customer/insurance choice and defaults the channel to
             // CyviRel, replacing the garage default set for garage-operation users.
-            if (paymentDataModel?.orderType == 103) {
+            if (paymentDataModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 requireView().findViewById<RadioGroup>(R.id.rg1).visibility = View.VISIBLE
                 channelType = AppENUM.PaymentStaticValue.CYVIREL_ORDER_OF
             }
@@ -355,7 +355,7 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
     private fun setGarageCheck() {
         // Order type 103 defaults to CyviRel collection, and an edited payment keeps its CyviRel
         // channel. Any other order defaults to garage collection with the picker visible.
-        if (paymentDataModel?.orderType == 103 || (update == 1 && channelType == AppENUM.PaymentStaticValue.CYVIREL_ORDER_OF)){
+        if (paymentDataModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE || (update == 1 && channelType == AppENUM.PaymentStaticValue.CYVIREL_ORDER_OF)){
             requireView().findViewById<RadioButton>(R.id.rb_cyvirel).isChecked = true
         }else {
             requireView().findViewById<RadioButton>(R.id.garage_rb).isChecked = true
@@ -487,7 +487,7 @@ class OrderAddPaymentFragment : BaseFragment(), View.OnClickListener {
             // Chooses which mode list to load. Order type 103 or fleet type "0" asks for 4
             // (CyviRel) or 5 (garage). Luxury asks for 1 or 2. Any other order asks for 3 or 2,
             // so the garage list is 2 for both luxury and regular orders.
-            paymentDataModel?.orderType == 103 || paymentDataModel?.fleetlList?.fleetType == "0" -> {
+            paymentDataModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE || paymentDataModel?.fleetlList?.fleetType == "0" -> {
                 if (case == CASE_CYVIREL_PAYMENT)
                     orderViewModel.getModes(4)
                 else

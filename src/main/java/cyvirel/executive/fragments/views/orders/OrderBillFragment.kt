@@ -345,7 +345,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                         // For orderType 103, every incoming package item is set to
                         // surveyor-accepted, 0 percent, not owner-accepted. This changes the
                         // event's own models before they are wrapped.
-                        if (jobCardOrderModel?.orderType == 103) {
+                        if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                             model.surveyorAcceptancePct = "0"
                             model.surveyorAccepted = "1"
                             model.ownerAccepted = "0"
@@ -455,7 +455,7 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
             } else {
                 // For orderType 103, non-package items reach the visible list only when
                 // surveyorAccepted is "1". The rest are kept aside in surveyorNotAcceptedList.
-                if (jobCardOrderModel?.orderType == 103) {
+                if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                     val m = OrderEstimateMergedModel().apply {
                         cyviRelOrder = goMechModel
                     }
@@ -626,12 +626,12 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 model.setIsChecked(mergedModel.isChecked ?: "")
             }
             // percentDifference is sent only for orderType 101 with fleetType "1".
-            if (jobCardOrderModel?.orderType == 101 && jobCardOrderModel?.fleetType == "1")
+            if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.GENERAL && jobCardOrderModel?.fleetType == "1")
                 model.percentDifference = mergedModel.percentDifference ?: ""
 
             // Surveyor fields are sent only for orderType 103. A null percentage is sent as "0"
             // and null flags as "".
-            if (jobCardOrderModel?.orderType == 103) {
+            if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 model.surveyorAcceptancePct = mergedModel.surveyorAcceptancePct ?: "0"
                 model.surveyorAccepted = mergedModel.surveyorAccepted ?: ""
                 model.ownerAccepted = mergedModel.ownerAccepted ?: ""

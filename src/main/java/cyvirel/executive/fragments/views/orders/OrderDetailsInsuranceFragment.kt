@@ -251,7 +251,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
         // Insurance-specific fields are filled only for order type 103, the same value that save
         // sends as order_type.
         jobCardOrderModel?.orderType?.let { orderType ->
-            if (orderType == 103) {
+            if (orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 selectedInsuranceCompany = jobCardOrderModel?.insuranceCompany
                 jobCardOrderModel?.getFleetName?.fleetType?.let{fleetType ->
                     this.fleetType = fleetType
@@ -1053,7 +1053,7 @@ class OrderDetailsInsuranceFragment : BaseFragment(), View.OnClickListener {
             map["car_type_id"] = selectedCarTypeId
             selectedInsuranceOrderStatus?.let { map["status_id"] =  it.id }
             map["address"] = "${tilInsuranceAddress?.editText?.text}".trim()
-            map["order_type"] = 103
+            map["order_type"] = AppENUM.OrderTypeENUM.INSURANCE
             // The cashless choice is read from the displayed text, compared case-insensitively.
             // Company and address ids are added only for cashless orders.
             if ("${tilInsuranceType?.editText?.text}".equals("Cashless",true)) {

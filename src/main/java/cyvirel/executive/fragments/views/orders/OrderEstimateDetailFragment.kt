@@ -18,6 +18,7 @@ import cyvirel.executive.fragments.eventbus.EditSubPartUpdateEvent
 import cyvirel.executive.fragments.eventbus.OrderEstimateEvent
 import cyvirel.executive.models.eventbus.GarageSelectedEvent
 import cyvirel.executive.models.orders.response.SelectedServiceModel
+import cyvirel.executive.utils.AppENUM
 import cyvirel.executive.utils.CommonUtils
 import cyvirel.executive.utils.FragmentFactory
 import cyvirel.executive.utils.FragmentTransactionUtil
@@ -178,7 +179,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
             zero.visibility = View.GONE
             five.visibility = View.GONE
             twelve.visibility = View.GONE
-            if (orderType?.toInt() == 103) {
+            if (orderType?.toInt() == AppENUM.OrderTypeENUM.INSURANCE) {
                 setClickListener()
                 if(insuranceOrderOf.equals("Garage",true)){
                     checkPerfomaOrder()
@@ -259,7 +260,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
                 orderTypeInt = orderType?.toInt()
                 // The price is rounded to two decimals with half-even rounding before it is shown.
                 val decimalPrice = BigDecimal(cyviRelOrder?.price).setScale(2, RoundingMode.HALF_EVEN)
-                if (orderTypeInt==null || orderTypeInt!=103) {
+                if (orderTypeInt==null || orderTypeInt!=AppENUM.OrderTypeENUM.INSURANCE) {
                     if (!cyviRelOrder?.crMaxPrice.isNullOrEmpty()) {
                         cyviRelOrder?.crMaxPrice?.let { crMaxPrice ->
                             maxPriceData = crMaxPrice.toDouble()
@@ -311,7 +312,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
                 edtTaxable?.setText(cyviRelOrder?.taxableAmount?.toDouble().toString())
                 edtTotal?.setText(cyviRelOrder?.total?.toDouble().toString())
 
-                if (it.getInt("order_type", -1) == 103) {
+                if (it.getInt("order_type", -1) == AppENUM.OrderTypeENUM.INSURANCE) {
                     setInsuranceViewVisibility(View.VISIBLE)
                     edtAcceptance?.setText(cyviRelOrder?.surveyorAcceptancePct)
                     // Stored surveyor codes map to spinner indexes "0" to 2, "1" to 1 and "2" to
@@ -458,7 +459,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
 
                     override fun afterTextChanged(s: Editable) {}
                 })
-                if (orderTypeInt!=null && orderTypeInt == 103) {
+                if (orderTypeInt!=null && orderTypeInt == AppENUM.OrderTypeENUM.INSURANCE) {
                     edtAcceptance?.addTextChangedListener(object : TextWatcher {
                         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                             calculateNewViewPopupTotal(1, 22)
@@ -707,13 +708,13 @@ class OrderEstimateDetailFragment : BaseFragment() {
         // only for order type 103.
         if (from == 22) {
             edtMRP?.setText(DecimalFormat("#.##", symbols).format(calculatePriceOrMRP((if (edtPrice?.text.toString().trim().isNotEmpty()) edtPrice?.text.toString().trim() else "0").toDouble())))
-        } else if (orderTypeInt!=null && orderTypeInt == 103) {
+        } else if (orderTypeInt!=null && orderTypeInt == AppENUM.OrderTypeENUM.INSURANCE) {
             edtPrice?.setText(DecimalFormat("#.##", symbols).format(calculatePriceOrMRP(priceFromMRP = (if (edtMRP?.text.toString().trim().isNotEmpty()) edtMRP?.text.toString().trim() else "0").toDouble())))
         }
     }
 
     private fun checkPerfomaOrder() {
-        if (!(orderType!=null && orderType?.toInt() == 103) && garageGstStatus == "0") {
+        if (!(orderType!=null && orderType?.toInt() == AppENUM.OrderTypeENUM.INSURANCE) && garageGstStatus == "0") {
             six.visibility = View.GONE
             taxBracketsMs.visibility = View.GONE
             edtTaxable.visibility = View.GONE
@@ -820,7 +821,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
                         val discountFinal = discount.toDouble()
                         // For order type 103 the saved price is the MRP field; for all others it
                         // is the price field.
-                        val originalPrice = if (orderTypeInt != null && orderTypeInt == 103) mrp.toDouble() else price.toDouble()
+                        val originalPrice = if (orderTypeInt != null && orderTypeInt == AppENUM.OrderTypeENUM.INSURANCE) mrp.toDouble() else price.toDouble()
                         val qty = quantity.toDouble()
 
                         val argument = arguments
@@ -880,7 +881,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
 
                             // Surveyor and owner decisions are sent only for order type 103; other
                             // orders keep whatever values the copied model holds.
-                            if (it.getInt("order_type", -1) == 103) {
+                            if (it.getInt("order_type", -1) == AppENUM.OrderTypeENUM.INSURANCE) {
                                 orderCustom?.surveyorAcceptancePct = edtAcceptance?.text.toString().trim()
                                 orderCustom?.surveyorAccepted = selectedSurveyorItemPosition.toString()
                                 orderCustom?.ownerAccepted = selectedOwnerItemPosition.toString()
@@ -919,10 +920,10 @@ class OrderEstimateDetailFragment : BaseFragment() {
         if (group6.visibility == View.VISIBLE && edtBrand.text.isNullOrEmpty()) {
             CommonUtils.showToast(activity, getString(R.string.text_brand_select))
             return false
-        } else if ((orderTypeInt!=null && orderTypeInt == 103) && mrpMM < discountMM) {
+        } else if ((orderTypeInt!=null && orderTypeInt == AppENUM.OrderTypeENUM.INSURANCE) && mrpMM < discountMM) {
             CommonUtils.showToast(activity, getString(R.string.text_less_than_discount_mrp))
             return false
-        } else if ((orderTypeInt == null || orderTypeInt != 103) && priceMM < discountMM) {
+        } else if ((orderTypeInt == null || orderTypeInt != AppENUM.OrderTypeENUM.INSURANCE) && priceMM < discountMM) {
             CommonUtils.showToast(activity, getString(R.string.text_less_than_discount))
             return false
         } else if (edtAcceptance.visibility == View.VISIBLE && edtAcceptance?.text.toString().length==0) {
@@ -947,12 +948,12 @@ class OrderEstimateDetailFragment : BaseFragment() {
     }
 
     private fun calculateNewViewPopupTotal(isCheck: Int, from: Int = 23) {
-        if (orderTypeInt!=null && orderTypeInt == 103) {
+        if (orderTypeInt!=null && orderTypeInt == AppENUM.OrderTypeENUM.INSURANCE) {
             updatePriceOrMRPView(from)
         }
         val quantityPrice = if (edtQuantity?.text.toString().trim().isEmpty()) "0" else edtQuantity?.text.toString().trim()
         val discount = if (edtDiscount?.text.toString().trim().isEmpty()) "0" else edtDiscount?.text.toString().trim()
-        if (orderType?.toInt() == 103) {
+        if (orderType?.toInt() == AppENUM.OrderTypeENUM.INSURANCE) {
             val equalPriceMRP = if (edtMRP?.text.toString().trim().isNotEmpty()) edtMRP?.text.toString().trim() else "0"
             percent = selectedTaxPercentValue()
             // priceMM, mrpMM and discountMM are written only here, and checkValidation compares
@@ -1004,7 +1005,7 @@ class OrderEstimateDetailFragment : BaseFragment() {
         totalAmount = ((priceMM - discountMM) * qtyMM)
 
         val acceptanceValue = if(edtAcceptance?.text.toString().length>0) edtAcceptance?.text.toString().toDouble() else 0.0
-        if (orderTypeInt==null || orderTypeInt != 103) {
+        if (orderTypeInt==null || orderTypeInt != AppENUM.OrderTypeENUM.INSURANCE) {
             edtTaxable?.setText(DecimalFormat("#.##", symbols).format(taxableAmount))
             edtTotal?.setText(DecimalFormat("#.##", symbols).format(totalAmount))
         } else {

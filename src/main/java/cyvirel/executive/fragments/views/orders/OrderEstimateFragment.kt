@@ -151,7 +151,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
             // Order type 103 always hides the parts card and sends contract_type "103" with
             // is_cyvirel "1", except when both orderOf and insuranceOrderOf are "Garage"
             // (case-insensitive); then is_cyvirel is "0" and no contract_type is set.
-            if (it.orderType == 103) {
+            if (it.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 requireView().findViewById<CardView>(R.id.addParts).visibility = View.GONE
                 if (it.orderOf.equals("Garage", true)) {
                     if (it.insuranceOrderOf.equals("Garage", true)) {
@@ -737,7 +737,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     resources.getString(R.string.order_estimate_detail_save) -> {
 
                         // Order type 103 and the listed fleets update the item even without a loaded estimate
-                        if (jobCardOrderModel?.orderType == 103 || (jobCardOrderModel?.fleetlList?.fleetType.equals(
+                        if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE || (jobCardOrderModel?.fleetlList?.fleetType.equals(
                                 "0",
                                 ignoreCase = true
                             ) && jobCardOrderModel?.fleetId == "73") || jobCardOrderModel?.fleetId in listOf(
@@ -868,7 +868,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     val orderEstimateMergedModel = OrderEstimateMergedModel()
                     // For order type 103, every package service is marked as fully
                     // surveyor-accepted and not owner-accepted before it is stored.
-                    if (jobCardOrderModel?.orderType == 103) {
+                    if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                         gomechServiceModel.surveyorAcceptancePct = "100"
                         gomechServiceModel.surveyorAccepted = "1"
                         gomechServiceModel.ownerAccepted = "0"
@@ -1740,7 +1740,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
         // Health card visibility is only toggled outside other countries and for order types other
         // than 109.
         if (!checkOtherCountry()) {
-            if (jobCardOrderModel?.orderType != 109) {
+            if (jobCardOrderModel?.orderType != AppENUM.ACCESSORIES_TYPE) {
                 if (orderEstimate.health_card_display == "1") {
                     jobCardOrderModel?.showHealthCard = "true"
                     (activity as OrderWrapperActivity).addHealthCard()
@@ -1869,7 +1869,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                     } else {
                         // For order type 103, unchecked services are marked checked on the shared
                         // model itself and sent, so the change stays on the model after this call.
-                        val isCreOrder = jobCardOrderModel?.orderType?.equals(103) ?: false
+                        val isCreOrder = jobCardOrderModel?.orderType?.equals(AppENUM.OrderTypeENUM.INSURANCE) ?: false
                         if(isCreOrder){
                             it.cyviRelOrder?.isChecked = "1"
                             selectedPackageList.add(it.cyviRelOrder!!)
@@ -1948,14 +1948,14 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 if ((it.subscribedService ?: "") == "1") {
                     jsonObject.isChecked = "1"
                 } else {
-                    if (jobCardOrderModel?.orderType == 103) {
+                    if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                         jsonObject.isChecked = "1"
                     } else {
                         jsonObject.isChecked = it.isChecked ?: ""
                     }
                 }
                 // percentDifference is only sent for order type 101 with fleetType "1".
-                if (jobCardOrderModel?.orderType == 101) {
+                if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.GENERAL) {
                     val isGoFleet = jobCardOrderModel?.fleetType ?: ""
                     if (isGoFleet == "1") {
                         jsonObject.percentDifference = it.percentDifference ?: ""
@@ -1963,7 +1963,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener,
                 }
                 // Type 103 carries the surveyor and owner acceptance fields. Every other type
                 // carries the max price instead.
-                if (jobCardOrderModel?.orderType == 103) {
+                if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                     jsonObject.surveyorAcceptancePct = it.surveyorAcceptancePct ?: "0"
                     jsonObject.surveyorAccepted = it.surveyorAccepted ?: ""
                     jsonObject.ownerAccepted = it.ownerAccepted ?: ""

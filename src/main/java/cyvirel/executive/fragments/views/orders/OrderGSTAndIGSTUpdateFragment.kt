@@ -186,7 +186,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
         setOnClickListener()
         setAdapter()
         setSeekBarListener()
-        if (jobCardOrderModel?.orderType == 103) {
+        if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
             requireView().findViewById<AppCompatTextView>(R.id.tvStaticText).visibility =
                 View.GONE
         } else {
@@ -258,7 +258,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                 }
 
                 when {
-                    model.orderType == 103 -> {
+                    model.orderType == AppENUM.OrderTypeENUM.INSURANCE -> {
                         requireView().findViewById<AppCompatTextView>(R.id.discount_text).visibility =
                             View.GONE
                         requireView().findViewById<TextInputEditText>(R.id.discount).visibility =
@@ -312,8 +312,8 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                 // generate, and disables send too unless statusId is 60.
                 if (listOf(
                         107,
-                        101,
-                        109
+                        AppENUM.OrderTypeENUM.GENERAL,
+                        AppENUM.ACCESSORIES_TYPE
                     ).any { it == model.orderType } && jobCardOrderModel?.fleetlList?.fleetType.equals("0",true).not()
                 )
                     if (model.estimateApproved != null) {
@@ -412,7 +412,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                     requireView().findViewById<TextInputEditText>(R.id.remark).setText(requireContext().getString(R.string.assembly_is_fine))
                 }
 
-                if (model.orderType == 103) {
+                if (model.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                     requireView().findViewById<AppCompatTextView>(R.id.discount_text).visibility =
                         View.GONE
                     requireView().findViewById<TextInputEditText>(R.id.discount).visibility =
@@ -822,7 +822,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             // Type 103 can always change delivery time. Other types can change it only while
             // statusId is below 50. A null statusId does nothing and shows no toast.
             v.id == R.id.edtDeliveryTime -> {
-                if(jobCardOrderModel?.orderType == 103 ){
+                if(jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE ){
                     openTimePicker()
                 }else{
                     jobCardOrderModel?.statusId?.let {
@@ -863,7 +863,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             // Type 103 sends the estimate instead of generating a bill. The progress check blocks
             // a second download while one is in flight.
             v.id == R.id.tv_generate_bill -> {
-               if(jobCardOrderModel?.orderType == 103){
+               if(jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE){
                    sendEstimateToCustomer()
                }
                 else{
@@ -949,7 +949,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
             (activity as OrderWrapperActivity).isMatching("Health Card") &&
                     jobCardOrderModel?.isHealthCard != 1 &&
                     jobCardOrderModel?.orderType != AppENUM.ACCESSORIES_TYPE &&
-                    jobCardOrderModel?.orderType != 103 &&
+                    jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE &&
                     !(jobCardOrderModel?.fleetlList?.fleetType.equals("0",true) && isDuct == "73" ||
                             isDuct == "74" || isDuct == "94" ||
                             isDuct == "96" || isDuct == "97" || isDuct == "98" ||
@@ -1059,7 +1059,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                         when (it) {
                             is ResponseBody -> {
                                 (activity as OrderWrapperActivity).setRefreshEnable(true)
-                                if(jobCardOrderModel?.orderType != 103) {
+                                if(jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
 
                                     // A fresh bill resets billSend to 0, so isBillGenerated(1)
                                     // re-enables sending. Status 50 and the invoice date are
@@ -1461,7 +1461,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                                         }
                                     }
 
-                                    if (it.orderType == 103) {
+                                    if (it.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                                         requireView().findViewById<AppCompatTextView>(R.id.discount_text).visibility =
                                             View.GONE
                                         requireView().findViewById<TextInputEditText>(R.id.discount).visibility =
@@ -1551,7 +1551,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment() {
                                     if ((it.checkObdConnected == 1))
                                         checkDeviceConnectedOrNot()
 
-                                    if (it.orderType == 103) {
+                                    if (it.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                                         requireView().findViewById<AppCompatTextView>(R.id.discount_text).visibility =
                                             View.GONE
                                         requireView().findViewById<TextInputEditText>(R.id.discount).visibility =

@@ -1492,7 +1492,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
             val body = HashMap<String, RequestBody>()
             // For orderType 103 the full-screen loader is shown in addition to the progress
             // dialogs.
-            if (orderModel?.orderType == 103) showLoader()
+            if (orderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) showLoader()
             val fleetId = model.fleetId
             if (fleetId != null) {
                 body["fleet_id"] = createPartFromString(fleetId)
@@ -1835,7 +1835,7 @@ class OrderInventoryFragment : BaseFragment(), NewPhotoListener, ImageViewListen
                 false
             }
             postServiceCarPhotoList.size == 0 && preServicePhotoList.size == 0 -> {
-                if (orderModel?.orderType != 103) {
+                if (orderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                     showToast(requireContext(), getString(R.string.please_add_atleast_one_image))
                     false
                 } else {

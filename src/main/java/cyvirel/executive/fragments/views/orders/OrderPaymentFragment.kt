@@ -390,13 +390,13 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                     // Only order types 101, 100 and 103 get a status_id. Any other type is sent
                     // without one. statusUpdate keeps the same mapping.
                     when (paymentOrderModel.orderType) {
-                        101 -> {
+                        AppENUM.OrderTypeENUM.GENERAL -> {
                             hashMap["status_id"] = 90
                         }
-                        100 -> {
+                        AppENUM.OrderTypeENUM.PREVENTIVE -> {
                             hashMap["status_id"] = 180
                         }
-                        103 -> {
+                        AppENUM.OrderTypeENUM.INSURANCE -> {
                             hashMap["status_id"] = 1400
                         }
                     }
@@ -1074,13 +1074,13 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener, PaymentR
                         hashMap["coupon_code_id"] = couponCode
                     }
                     when (paymentOrderModel.orderType) {
-                        101 -> {
+                        AppENUM.OrderTypeENUM.GENERAL -> {
                             hashMap["status_id"] = 90
                         }
-                        100 -> {
+                        AppENUM.OrderTypeENUM.PREVENTIVE -> {
                             hashMap["status_id"] = 180
                         }
-                        103 -> {
+                        AppENUM.OrderTypeENUM.INSURANCE -> {
                             hashMap["status_id"] = 1400
                         }
                     }

@@ -116,7 +116,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
         setPackageDetailsObserver()
         // Order type "103" searches insurance only from the watcher; package shortcuts are hidden
         // and no search runs on open.
-        if(orderType!="103"){
+        if(orderType!=AppENUM.OrderTypeENUM.INSURANCE_STR){
             if(serviceName.isNotEmpty()&&serviceName!="null"){
                 requireView().findViewById<AppCompatTextView>(R.id.tvPackagePlaceholder).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.basicPackagePlaceholder).visibility = View.GONE
@@ -159,7 +159,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                     s?.let {
                         // debounce typing before searching
                         delay(500)
-                        if(orderType!="103"){
+                        if(orderType!=AppENUM.OrderTypeENUM.INSURANCE_STR){
                             orderViewModel.searchServicePartNames(
                                 if(s.toString().isEmpty()) "null"
                                 else s.toString(),
@@ -210,7 +210,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
             }
             bundle.putBoolean("job_card",fromJobCard)
             bundle.putBoolean("is_igst",isIgst=="1")
-            if(orderType=="103"){
+            if(orderType==AppENUM.OrderTypeENUM.INSURANCE_STR){
                 bundle.putString("name",item.partName)
             }else {
                 bundle.putString("name", item.partName)
@@ -354,7 +354,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         serviceModel.isLabour = data.isLabour ?: "0"
                         // percentDifference is filled only for non-insurance orders with fleetType
                         // "1"; otherwise the model keeps its own value.
-                        if(orderType != "103" && fleetType == "1") {
+                        if(orderType != AppENUM.OrderTypeENUM.INSURANCE_STR && fleetType == "1") {
                             serviceModel.percentDifference = data.percentDifference ?: "0.0"
                         }
                         // Line total is labour plus material times quantity. For example,

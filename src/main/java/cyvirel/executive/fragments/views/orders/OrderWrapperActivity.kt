@@ -325,7 +325,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                 if (currentFragment is JobCardFragment) {
                     // Type 103 orders skip sendJobCardWithValidation. They send only once the code
                     // is frozen, and ask for confirmation otherwise.
-                    if(jobCardOrderModel?.orderType == 103){
+                    if(jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE){
                         if (jobCardOrderModel?.isCodeFreezed == true) {
                             currentFragment.sendJobCardToCustomer(jobCardOrderModel?.email, jobCardOrderModel?.phone)
                         } else {
@@ -338,7 +338,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     // No estimate path runs without a non-empty delivery date. This is the same
                     // rule as checkEstimateDeliveryDate.
                     if(jobCardOrderModel?.estimatedDelivery != null && jobCardOrderModel?.estimatedDelivery?.isNotEmpty() == true) {
-                        if(jobCardOrderModel?.orderType == 103){
+                        if(jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE){
                             currentFragment.saveOrderEstimate(1)
                         }else{
                             // If the model or sendEstimateToCST is null, nothing happens and no
@@ -382,7 +382,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                 } else if(currentFragment is OrderPaymentFragment){
                     // Fleet type "0" (ignoring case) or order type 103 goes straight to
                     // paymentDelivered. All others go through isPaymentAddOrComplete.
-                    if(jobCardOrderModel?.fleetlList?.fleetType.equals("0",true) || jobCardOrderModel?.orderType == 103){
+                    if(jobCardOrderModel?.fleetlList?.fleetType.equals("0",true) || jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE){
                         currentFragment.paymentDelivered(jobCardOrderModel?.fleetlList?.fleetType ?: "", jobCardOrderModel?.ordersCoupons?.couponDetail?.code ?: "")
                     }else{
                         currentFragment.isPaymentAddOrComplete(jobCardOrderModel?.fleetlList?.fleetType ?: "", jobCardOrderModel?.ordersCoupons?.couponDetail?.code ?: "")
@@ -450,7 +450,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                     }
                 }
                 else if(currentFragment is OrderDetailsInsuranceFragment){
-                    if(jobCardOrderModel?.orderType == 103) {
+                    if(jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                         val getCurrentFrag = orderDetailsPagerAdapter.getItem(findViewById<SwipeLockableViewPager>(R.id.orderViewPager).currentItem)
                         if (getCurrentFrag is OrderDetailsInsuranceFragment) {
                             getCurrentFrag.getOrderStatus()
@@ -812,7 +812,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             // This branch tests the orderType argument, while the file, bill and payment checks
             // further down read om.orderType. The two can differ when the caller passes another
             // value.
-            if (orderType == 103) {
+            if (orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 findViewById<ImageButton>(R.id.moreOptions).visibility = View.VISIBLE
                 val orderInsuranceFragment =
                     FragmentFactory.fragment(
@@ -895,7 +895,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
 
             // Orders of type 103 get the files, job card, estimate, surveyor bill and customer
             // bill tabs, in that order, without any fleet checks.
-            if (om.orderType == 103) {
+            if (om.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 val customerBillFragment = FragmentFactory.fragment("ORDER_FILES", bundle)
                 if (customerBillFragment != null) {
                     orderDetailsPagerAdapter.addFragment(
@@ -1026,7 +1026,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             // A null fleetType counts as not "0" here and shows the payment tab. Operation/Garage
             // users see payment only for non-103 orders whose orderOf is "Garage", ignoring case.
             if (!userType.equals("Operation/Garage", true) &&
-                (om.fleetType != "0" || om.orderType == 103)
+                (om.fleetType != "0" || om.orderType == AppENUM.OrderTypeENUM.INSURANCE)
             ) {
                 val paymentFragment = FragmentFactory.fragment("ORDER_PAYMENT", bundle)
                 if (paymentFragment != null) {
@@ -1039,7 +1039,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
             } else if (userType.equals("Operation/Garage", true) && om.orderOf.equals(
                     "Garage",
                     true
-                ) && om.orderType != 103
+                ) && om.orderType != AppENUM.OrderTypeENUM.INSURANCE
             ) {
                 val paymentFragment2 = FragmentFactory.fragment("ORDER_PAYMENT", bundle)
                 if (paymentFragment2 != null) {
@@ -1248,7 +1248,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                             findViewById<AppCompatTextView>(R.id.btnTwo).visibility =
                                 View.GONE
 
-                        } else if (om.orderType == 101) {
+                        } else if (om.orderType == AppENUM.OrderTypeENUM.GENERAL) {
                             findViewById<AppCompatTextView>(R.id.btnTwo).visibility = View.GONE
 
                             findViewById<AppCompatTextView>(R.id.btnTwo).text =
@@ -1277,7 +1277,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                             isOrderDisabled = false
                         )
                         checkB2BVisibilityInOrderEstimate(findViewById<AppCompatTextView>(R.id.btnTwo))
-                        if (om.orderType == 103) {
+                        if (om.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
 
                             findViewById<AppCompatTextView>(R.id.btnTwo).text =
                                 getString(R.string.text_generate_bill)
@@ -1378,7 +1378,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                         // While the bill is unsent, non-103 orders get a disabled,
                         // half-transparent button labelled to send the bill. 103 orders skip this
                         // and go through checkVisibility.
-                        if (jobCardOrderModel?.billSend == 0 && jobCardOrderModel?.orderType != 103) {
+                        if (jobCardOrderModel?.billSend == 0 && jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                             findViewById<AppCompatTextView>(R.id.btnTwo).isEnabled = false
                             findViewById<AppCompatTextView>(R.id.btnTwo).alpha = 0.5f
                             findViewById<AppCompatTextView>(R.id.btnTwo).text =
@@ -1512,7 +1512,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                 findViewById<ImageButton>(R.id.moreOptions).visibility = View.GONE
         } else {
             if (!jobCardOrderModel?.estimateCreatedAt.isNullOrEmpty()) {
-                if (jobCardOrderModel?.orderType == 103) {
+                if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                     findViewById<ImageButton>(R.id.moreOptions).visibility = View.VISIBLE
                 } else {
                     findViewById<ImageButton>(R.id.moreOptions).visibility = View.GONE
@@ -1809,7 +1809,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
 
                         // Insurance orders (type 103) skip the estimate step, so the enabled
                         // button generates the bill instead.
-                        if (jobCardOrderModel?.orderType == 103) {
+                        if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
 
                             findViewById<AppCompatTextView>(R.id.btnTwo).text = getString(R.string.text_generate_bill)
                             findViewById<AppCompatTextView>(R.id.btnTwo).alpha = 1f
@@ -1862,7 +1862,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
         // by checkVisibility.
         currentStatusId = statusId
         if (statusId > 0) {
-            if (jobCardOrderModel?.orderType != 103) {
+            if (jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                 // The label changes only when the status is in hashMap and the order already has a
                 // status id. Insurance orders are handled by setInsuranceStatus.
                 hashMap[statusId]?.let { statusValue ->
@@ -1880,7 +1880,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     }
 
     fun setJobCardSend() {
-        if (jobCardOrderModel?.orderType != 103) {
+        if (jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
             if (jobCardOrderModel?.job_card_sent != 1) {
                 val bundle = Bundle()
                 bundle.putParcelable("order_model", jobCardOrderModel)
@@ -1921,7 +1921,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
                 changeButtonAccordingToJobCard()
             }
 
-            if (jobCardOrderModel?.orderType != 103) {
+            if (jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                 val estimatePage = FragmentFactory.fragment("ORDER_ESTIMATE", null)
                 estimatePage?.let {
                     // Undoes setJobCardSend by removing index 4, then returns to page 3.
@@ -1948,7 +1948,7 @@ class OrderWrapperActivity : BaseActivity<BaseViewModel>(), View.OnClickListener
     fun setInsuranceStatus(statusId: Int) {
         currentStatusId = statusId
         if (statusId > 0) {
-            if (jobCardOrderModel?.orderType == 103) {
+            if (jobCardOrderModel?.orderType == AppENUM.OrderTypeENUM.INSURANCE) {
                 hashMap[statusId]?.let { statusValue ->
                     jobCardOrderModel?.statusId?.let {
                         findViewById<TextView>(R.id.tvOrderStatusId).text = getString(R.string.status_with_order, statusValue, jobCardOrderModel?.orderId)

@@ -289,15 +289,15 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                     }
                     // The completing status depends on the order type
                     when (statusUpdateModel.orderType) {
-                        100 -> {
+                        AppENUM.OrderTypeENUM.PREVENTIVE -> {
                             map["status_id"] = 180
                         }
 
-                        101 -> {
+                        AppENUM.OrderTypeENUM.GENERAL -> {
                             map["status_id"] = 90
                         }
 
-                        103 -> {
+                        AppENUM.OrderTypeENUM.INSURANCE -> {
                             map["status_id"] = 1400
                         }
                     }
@@ -505,15 +505,15 @@ class StatusUpdateFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
                                     // This order-type to status_id mapping must match the one in
                                     // statusUpdate.
                                     when (statusUpdateModel.orderType) {
-                                        100 -> {
+                                        AppENUM.OrderTypeENUM.PREVENTIVE -> {
                                             map["status_id"] = 180
                                         }
 
-                                        101 -> {
+                                        AppENUM.OrderTypeENUM.GENERAL -> {
                                             map["status_id"] = 90
                                         }
 
-                                        103 -> {
+                                        AppENUM.OrderTypeENUM.INSURANCE -> {
                                             map["status_id"] = 1400
                                         }
                                     }

@@ -488,9 +488,9 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
                             }
                         }
                         when (jobCardOrderModel?.orderType) {
-                            101 -> map["status_id"] = 90
-                            100 -> map["status_id"] = 180
-                            103 -> map["status_id"] = 1400
+                            AppENUM.OrderTypeENUM.GENERAL -> map["status_id"] = 90
+                            AppENUM.OrderTypeENUM.PREVENTIVE -> map["status_id"] = 180
+                            AppENUM.OrderTypeENUM.INSURANCE -> map["status_id"] = 1400
                         }
                         showCircularProgressDialog(getString(R.string.text_loading))
                         orderViewModel.completeOrderPaymentOrderSummery(map)
@@ -730,9 +730,9 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
         }
         // the completion status id depends on the order type
         when (orderType) {
-            101 -> map["status_id"] = 90
-            100 -> map["status_id"] = 180
-            103 -> map["status_id"] = 1400
+            AppENUM.OrderTypeENUM.GENERAL -> map["status_id"] = 90
+            AppENUM.OrderTypeENUM.PREVENTIVE -> map["status_id"] = 180
+            AppENUM.OrderTypeENUM.INSURANCE -> map["status_id"] = 1400
         }
         // The same fleetType "0" that picks the "delivered" wording also flags the request as b2b.
         if (type == "0") {
@@ -1013,7 +1013,7 @@ class OrderSummeryFragment : BaseFragment(), View.OnClickListener, RecyclerItemC
     private fun sendJobCardToCustomer() {
         if (sendJobCardWithValidation()) {
             // A pickup date is required for every order type except 103.
-            if (jobCardOrderModel?.orderType != 103) {
+            if (jobCardOrderModel?.orderType != AppENUM.OrderTypeENUM.INSURANCE) {
                 if (jobCardOrderModel?.pickDate.isNullOrEmpty()) {
                     CommonUtils.showToast(
                         requireContext(),
