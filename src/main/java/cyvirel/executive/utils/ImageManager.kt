@@ -11,8 +11,7 @@ class ImageManager {
          */
         val imageManagerInstance: Glide
             get() {
-                val glide = Glide.get(App.applicationContext())
-                return glide
+                return Glide.get(App.applicationContext())
             }
 
         fun setImage(){
