@@ -135,13 +135,7 @@ class FleetFilterViewModel(
                     // when all five formats give nothing.
                     Result.Failure(
                         message ?: "Internal Server Error",
-                        try {
-                            Moshi.Builder().build()
-                                .adapter(ErrorMessageResponse::class.java)
-                                .fromJson(json)?.errorCode
-                        } catch (ignore: Exception) {
-                            null
-                        } ?: response.code()
+                        errorCodeOf(json) ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -224,13 +218,7 @@ class FleetFilterViewModel(
 
                     Result.Failure(
                         message ?: "Internal Server Error",
-                        try {
-                            Moshi.Builder().build()
-                                .adapter(ErrorMessageResponse::class.java)
-                                .fromJson(json)?.errorCode
-                        } catch (ignore: Exception) {
-                            null
-                        } ?: response.code()
+                        errorCodeOf(json) ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -251,5 +239,14 @@ class FleetFilterViewModel(
             }
             _fleetListApiLiveData.postValue(Event(state))
         }
+    }
+
+    /** The errorCode of an ErrorMessageResponse body, or null when the body has none. */
+    private fun errorCodeOf(json: String?): Int? = try {
+        Moshi.Builder().build()
+            .adapter(ErrorMessageResponse::class.java)
+            .fromJson(json)?.errorCode
+    } catch (ignore: Exception) {
+        null
     }
 }
