@@ -142,11 +142,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
                     // A missing or unreadable errorCode falls back to the HTTP status code.
                     Result.Failure(
                         message,
-                        try {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
-                        } catch (e: Exception) {
-                            response.code()
-                        }
+                        errorCodeOf(moshi, responseBody) ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -236,11 +232,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
 
                     Result.Failure(
                         message,
-                        try {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
-                        } catch (e: Exception) {
-                            response.code()
-                        }
+                        errorCodeOf(moshi, responseBody) ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -326,11 +318,7 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
 
                     Result.Failure(
                         message,
-                        try {
-                            moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)!!.errorCode
-                        } catch (e: Exception) {
-                            response.code()
-                        }
+                        errorCodeOf(moshi, responseBody) ?: response.code()
                     )
                 }
             } catch (e: UnknownHostException) {
@@ -348,5 +336,12 @@ BaseViewModel(app, apiRepo, apiPhpRepo) {
                 is Result.Success -> ResultState.Success(result.body)
             }))
         }
+    }
+
+    /** The errorCode of an ErrorMessageResponse body, or null when the body has none. */
+    private fun errorCodeOf(moshi: Moshi, responseBody: String?): Int? = try {
+        moshi.adapter(ErrorMessageResponse::class.java).fromJson(responseBody)?.errorCode
+    } catch (e: Exception) {
+        null
     }
 }

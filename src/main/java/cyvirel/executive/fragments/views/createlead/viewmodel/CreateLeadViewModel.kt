@@ -112,11 +112,7 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val errorCode: Int? = errorCodeOf(moshi, errBody)
                     // The first format that decoded a message wins, in the order error1 to error5.
                     // The literal fallback means errorMessage is never null at this point.
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
@@ -222,11 +218,7 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val errorCode: Int? = errorCodeOf(moshi, errBody)
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
                     errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
@@ -315,11 +307,7 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val errorCode: Int? = errorCodeOf(moshi, errBody)
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
                     errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
@@ -432,11 +420,7 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val errorCode: Int? = errorCodeOf(moshi, errBody)
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
                     errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
@@ -535,11 +519,7 @@ class CreateLeadViewModel(
                         null
                     }
 
-                    val errorCode: Int? = try {
-                        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val errorCode: Int? = errorCodeOf(moshi, errBody)
                     val errorMessage = error1 ?: error2 ?: error3 ?: error4 ?: error5 ?: "Internal Server Error"
                     errorMessage?.let { Result.Failure(it, errorCode ?: req.await().code()) }!!
                 }
@@ -578,5 +558,12 @@ class CreateLeadViewModel(
             newLeadLiveData = MutableLiveData()
         }
         return newLeadLiveData
+    }
+
+    /** The errorCode of an ErrorMessageResponse body, or null when the body has none. */
+    private fun errorCodeOf(moshi: Moshi, errBody: String?): Int? = try {
+        moshi.adapter(ErrorMessageResponse::class.java).fromJson(errBody)?.errorCode
+    } catch (e: Exception) {
+        null
     }
 }
