@@ -1,10 +1,12 @@
 package cyvirel.executive.createorder
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import cyvirel.executive.StubBackend
 import cyvirel.executive.R
 import cyvirel.executive.fragments.views.createorder.CreateOrderActivity
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
+import cyvirel.executive.models.home.response.FleetDetails
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// An order created from a lead's "Open Order" through CreateOrderActivity's wizard.
+// An order created from a lead's "Open Order" through CreateOrderActivity's wizard, and a lead added from its lead search.
 @RunWith(RobolectricTestRunner::class)
 class CreateOrderJobsTest {
     @Before
@@ -136,6 +139,22 @@ class CreateOrderJobsTest {
         val pager = a.findViewById<ViewPager>(R.id.orderViewPager)
         val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
         assertTrue(titles.toString(), titles.containsAll(listOf("Inventory", "Job Card")))
+    }
+
+    @Test
+    fun newLeadOfTheLeadSearchCarriesTheAppsRemark() {
+        // a CR's lead search for a retail fleet: a number with no lead, its source picked, and the lead is added
+        AppHost.start(StubBackend.token(), null)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CreateOrderActivity::class.java).putExtra("addLead", 1)
+            .putExtra("FLEET", FleetDetails(301, "CityCabs", fleetType = 1))
+        a = Robolectric.buildActivity(CreateOrderActivity::class.java, intent).setup().get()
+        AppHost.settle()
+        view<EditText>(R.id.searchInCreateOrder).setText("9822200099")
+        tap(view(R.id.addLead))
+        view<Spinner>(R.id.sourceSpinner).setSelection(1)
+        tap(view(R.id.sourceSelectAddLead))
+        val lead = StubBackend.call("v1/oauth/leads/get_leads_from_mobile?mobile=9822200099").asJsonArray.single().asJsonObject
+        assertEquals("Direct order from CRApp", lead["remark"].asString)
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import cyvirel.executive.AppHost
 import cyvirel.executive.AppHost.clickRow
@@ -26,7 +28,13 @@ import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
 import cyvirel.executive.fragments.views.leadsection.customdialog.VoicePlayPauseDialog
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
+import cyvirel.executive.models.eventbus.CarSelectedEvent
+import cyvirel.executive.models.eventbus.CrSelectLeadStatus
+import cyvirel.executive.models.home.response.UserDetail
+import cyvirel.executive.models.lead.LeadModel
+import cyvirel.executive.models.login.response.CityDetails
 import cyvirel.executive.utils.FragmentFactory
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +50,8 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 // Lead status jobs from the lead list: follow-up, unanswered, dead, assign, pickup and
-// walk-in, drop OTP, masked call to the customer and its voice remark.
+// walk-in, drop OTP, masked call to the customer and its voice remark; the lead status screen
+// (LEAD_STATUS_FRAGMENT) and its assignee pickers.
 @RunWith(RobolectricTestRunner::class)
 class LeadStatusJobsTest {
     @After
@@ -182,6 +191,38 @@ class LeadStatusJobsTest {
         click(wd.findViewById(R.id.btnPickupSave))
         assertEquals("walkin", lead(wid).get("arrival_mode").asString)
         assertEquals(1000, lead(wid).get("status_id").asInt)
+    }
+
+    @Test
+    fun leadStatusScreenSendsThePickedAssigneeAndCity() {
+        val id = newLead("Ls Lead", "9822200008")
+        val a = AppHost.start(StubBackend.token(), null) as AppCompatActivity
+        val args = Bundle().apply { putString("STATUS_KEY", "Follow Up"); putParcelable("lead_model", Gson().fromJson(lead(id), LeadModel::class.java)) }
+        val screen = FragmentFactory.fragment("LEAD_STATUS_FRAGMENT", args)!!
+        screen.show(a.supportFragmentManager, "status")
+        AppHost.settle(1)
+        val v = screen.requireView()
+        // a time slot reported without its row's view, as after a configuration change
+        v.findViewById<AppCompatSpinner>(R.id.selectTimeSlot).run { onItemSelectedListener!!.onItemSelected(this, null, 1, 1) }
+        // CE chosen: the assignee picker is asked for CE users
+        v.findViewById<RadioButton>(R.id.selectCE).isChecked = true
+        click(v.findViewById(R.id.selectAssignee))
+        val picker = a.supportFragmentManager.fragments.last() as DialogFragment
+        assertEquals(2, picker.requireArguments().getInt("CE_CR_USER_TYPE"))
+        picker.dismiss()
+        // the picked assignee and city are the ones sent
+        EventBus.getDefault().post(CrSelectLeadStatus(UserDetail(102, "Vikram Singh")))
+        EventBus.getDefault().post(CarSelectedEvent(CityDetails(2, fleet = null, name = "Mysuru")))
+        v.findViewById<TextView>(R.id.selectDate).text = "2030-01-20"
+        click(v.findViewById(R.id.updateLeadStatus))
+        click((latestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        val l = lead(id)
+        assertEquals(listOf("102", "Mysuru", "2"), listOf(l["assign_to_id"].asString, l["location"].asString, l["location_id"].asString))
+        // the user list picker, asked for a type of user, lists the users fetched for it
+        val users = FragmentFactory.fragment("USER_LIST", Bundle().apply { putBoolean("CE_CR_FLAG", true); putInt("CE_CR_USER_TYPE", 1) })!!
+        users.show(a.supportFragmentManager, "users")
+        AppHost.settle()
+        assertTrue(texts(users.requireView()).toString(), texts(users.requireView()).contains("Vikram Singh"))
     }
 
     @Test

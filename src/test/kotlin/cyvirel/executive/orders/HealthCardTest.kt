@@ -3,6 +3,7 @@ package cyvirel.executive.orders
 import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cyvirel.executive.AppHost
 import cyvirel.executive.R
+import cyvirel.executive.fragments.adapters.orders.HealthCardAdapter
+import cyvirel.executive.models.orders.HealthCardParent
 import cyvirel.executive.fragments.views.orders.HealthCardFragment
 import cyvirel.executive.fragments.views.orders.OrderWrapperActivity
 import org.junit.After
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 // The order's "Health Card" tab (HEALTH_CARD_FRAGMENT): services are marked and saved (a red
 // one with a sub-service swiped defective); a service left unmarked is, after the warning, saved as
 // fine (green), and the saved card comes back. The tab stays on an order through its estimate's loads.
+// A recycled sub-service row shows, edits and taps only the child it is bound to.
 @RunWith(RobolectricTestRunner::class)
 class HealthCardTest {
     @After
@@ -75,6 +79,27 @@ class HealthCardTest {
         // the order's summary now offers the saved card for editing
         AppHost.selectTab(reopened.first, "Summary")
         assertTrue(AppHost.screenText(reopened.first).contains("tvReviewLink: " + app.getString(R.string.text_edit_health_card)))
+    }
+
+    @Test
+    fun recycledSubServiceRowShowsOnlyItsOwnChild() {
+        val (_, rv) = healthCard()
+        rows(rv)[0].findViewById<View>(R.id.ivRedSignHF).performClick()
+        val subs = (rows(rv)[0] as ViewGroup).children.filterIsInstance<RecyclerView>().single()
+        val adapter = rv.adapter as HealthCardAdapter
+        val holder = subs.findViewHolderForAdapterPosition(0) as HealthCardAdapter.CViewHolder
+        // the row shows a manually entered child, then is recycled for a ticked one and an unmarked one
+        val other = HealthCardParent.HealthCardChild("7_2", "Others")
+        val ticked = HealthCardParent.HealthCardChild("1_1", "Engine oil level", status = 1)
+        val engine = adapter.getCurrentAllItem()[0]
+        adapter.onBindChildViewHolder(holder, other, engine, 0)
+        adapter.onBindChildViewHolder(holder, ticked, engine, 0)
+        holder.itemView.findViewById<EditText>(R.id.etOtherSubServiceGomechReportsSSHF).setText("Oil low")
+        holder.itemView.performClick()
+        assertEquals(listOf("", "Oil low", false), listOf(other.goMechReport, ticked.goMechReport, other.isOthersEditBoxClick))
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.ivRightSignSSHF).visibility)
+        adapter.onBindChildViewHolder(holder, HealthCardParent.HealthCardChild("1_2", "Engine mounting"), engine, 0)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.ivRightSignSSHF).visibility)
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
 import cyvirel.executive.AppHost.views
 import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
@@ -20,11 +22,17 @@ import cyvirel.executive.AppHost.openOrder
 import cyvirel.executive.AppHost.shown
 import cyvirel.executive.R
 import cyvirel.executive.StubBackend
+import cyvirel.executive.fragments.adapters.orders.OrderLeadListAdapter
 import cyvirel.executive.fragments.views.bottomsheets.OrderDetailMenuFragment
 import cyvirel.executive.fragments.views.orders.CustomerBillFragment
 import cyvirel.executive.fragments.views.orders.FileListFragment
 import cyvirel.executive.fragments.views.orders.OrderEstimateDetailFragment
 import cyvirel.executive.fragments.views.orders.OrderLeadListFragment
+import cyvirel.executive.interfaces.EscalationRemarks
+import cyvirel.executive.interfaces.OrderOptionMenu
+import cyvirel.executive.interfaces.Pagination
+import cyvirel.executive.models.orders.response.OrderModel
+import cyvirel.executive.utils.FragmentFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,9 +45,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 // Insurance documents, surveyor and customer bills, order-menu downloads and the order lists, driven as a user does:
-// the order opened by its id, then its tabs, rows, buttons and menu.
+// the order opened by its id, then its tabs, rows, buttons and menu. A recycled bucket row shows its own order.
 @RunWith(RobolectricTestRunner::class)
 class OrderInsuranceAndListTest {
     @After
@@ -191,6 +201,42 @@ class OrderInsuranceAndListTest {
         assertTrue(!filter(R.id.filterByOrderOf, R.id.garage) && filter(R.id.filterByOrderOf, R.id.cyviRel))
         assertTrue(!filter(R.id.filterByOrderType, "Pickup Completed") && filter(R.id.filterByOrderType, "Pickup Completed")) // a status ticked, then unticked
         assertTrue(filter(R.id.filterByGarage, "Speedway Motors")) // its garage, the one of the cluster
+        // the car tab's search narrows the car list (the car types are kept on the device once a car picker fetched them)
+        FragmentFactory.fragment("COMMON_FILTER_FRAGMENT", Bundle().apply { putString("FRAGMENT_TYPE", "FRAGMENT_CAR_DETAILS") })!!
+            .apply { show(activity.supportFragmentManager, "cars"); AppHost.settle(); dismiss() }
+        activity.findViewById<View>(R.id.ivFilter).performClick()
+        AppHost.settle()
+        val cars = activity.supportFragmentManager.fragments.last { it.javaClass.simpleName == "OrderFilterFragment" }.requireView()
+        cars.findViewById<View>(R.id.filterByCarName).performClick()
+        cars.findViewById<EditText>(R.id.filterCommonSearchBar).setText("Hyundai")
+        AppHost.settle(1)
+        val shownCars = AppHost.texts(cars.findViewById(R.id.filterCarListRV))
+        assertTrue(shownCars.toString(), shownCars.isNotEmpty() && shownCars.all { it.startsWith("Hyundai") })
+    }
+
+    @Test
+    fun recycledBucketRowShowsItsOwnOrderAndTimer() {
+        val activity = AppHost.start(StubBackend.token(), null)
+        val at = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val callbacks = object : OrderOptionMenu, Pagination, EscalationRemarks {
+            override fun selectOptionMenu(viewId: Int, orderPosition: String, arrivalMode: Int, position: Int) {}
+            override fun nextPage(limit: Int) {}
+            override fun showRemarks(position: Int, remarks: String?, isTitleChange: Boolean) {}
+        }
+        // the confirmed delayed and confirmed pickup buckets: a row of a late order, recycled for an order due in an hour
+        for (bucket in listOf(OrderLeadListAdapter.CONFIRMED_DELAYED_BUCKET, OrderLeadListAdapter.CONFIRMED_PICKUP)) {
+            val orders = listOf(-1, 1).map { hours -> OrderModel().apply {
+                val due = at.format(System.currentTimeMillis() + hours * 3_600_000L)
+                estimatedDelivery = due; pick_up_date = due.substringBefore(' '); pick_up_time = due.substringAfter(' ') } }
+            val adapter = OrderLeadListAdapter(bucket, null, null, orders, null, callbacks, callbacks, callbacks, "")
+            val (row, other) = List(2) { adapter.createViewHolder(FrameLayout(activity), bucket) }
+            adapter.bindViewHolder(row, 0)
+            adapter.bindViewHolder(other, 1)
+            adapter.bindViewHolder(row, 1)
+            AppHost.settle(2)
+            assertEquals(app.getString(R.string.text_on_time), row.itemView.findViewById<TextView>(R.id.tvDelayed).text.toString())
+            assertTrue(!row.itemView.findViewById<TextView>(R.id.tvTimer).text.startsWith("-"))
+        }
     }
 
     @Test

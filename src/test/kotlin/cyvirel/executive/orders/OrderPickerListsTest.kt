@@ -8,6 +8,7 @@ import cyvirel.executive.R
 import cyvirel.executive.fragments.views.filter.CommonFilterFragment
 import cyvirel.executive.fragments.views.orders.GarageListFragment
 import cyvirel.executive.fragments.views.orders.OrderDetailsInsuranceFragment
+import cyvirel.executive.models.home.response.CarVariant
 import cyvirel.executive.utils.AppENUM
 import cyvirel.executive.utils.FragmentFactory
 import org.junit.After
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 
 // The pickers of an insurance order's Details tab. GARAGE_LIST (its garage button),
 // and BROKER_LIST_FRAGMENT / CYVIREL_ADDRESS_LIST_FRAGMENT (the lists kept on the device, opened by
-// name as the tab opens its other pickers) send the row tapped back to the tab.
+// name as the tab opens its other pickers) send the row tapped back to the tab. The car variant picker
+// sorts its variants by name.
 @RunWith(RobolectricTestRunner::class)
 class OrderPickerListsTest {
     @After
@@ -56,5 +58,12 @@ class OrderPickerListsTest {
         assertEquals("SecureCover Brokers", v.findViewById<TextView>(R.id.edtBroker).text.toString())
         pick(details, "CYVIREL_ADDRESS_LIST_FRAGMENT", "CyviRel Hub, 12 Residency Road")
         assertEquals("CyviRel Hub, 12 Residency Road", v.findViewById<TextView>(R.id.edtInsuranceAddress).text.toString())
+    }
+
+    @Test
+    fun carVariantPickerSortsAVariantWithoutAName() {
+        // the car variant picker sorts the list the server sends; a variant may come without a name
+        val variants = listOf(CarVariant(1, name = "VX"), CarVariant(2, name = null), CarVariant(3, name = "asta"))
+        assertEquals(listOf(null, "asta", "VX"), variants.sorted().map { it.name })
     }
 }

@@ -1,5 +1,7 @@
 package cyvirel.executive.fragments.escalationinvoice
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 // The side menu's "Escalation invoice" (ESTIMATE_INVOICE) lists the CR's escalated orders;
-// a row takes a remark, and "Edit take rate" (ESCALATION_INVOICE) stores a changed take rate.
+// a row takes a remark, and "Edit take rate" (ESCALATION_INVOICE) stores a changed take rate; another month lists its own.
 @RunWith(RobolectricTestRunner::class)
 class EscalationInvoiceTest {
     @After
@@ -66,5 +68,13 @@ class EscalationInvoiceTest {
         dialog = takeRateDialog(a)
         assertEquals(rate + 1, labourRow(dialog).findViewById<TextView>(R.id.textView88).text.toString().toDouble(), 0.001)
         assertTrue(labourRow(dialog).findViewById<TextView>(R.id.tvName).text.isNotEmpty())
+
+        // another month, with no garage picked: the CR's list is fetched for it (nothing was escalated then)
+        val invoice = fragment(a, "EscalationInvoice").requireView()
+        invoice.findViewById<View>(R.id.tvChooseDate).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2020, 0, 15); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        AppHost.settle()
+        assertEquals("January-2020", invoice.findViewById<TextView>(R.id.tvChooseDate).text.toString())
+        assertEquals(0, invoice.findViewById<RecyclerView>(R.id.rvEscalation).adapter!!.itemCount)
     }
 }

@@ -142,12 +142,17 @@ class HealthCardAdapter  constructor(
     ) {
         childViewHolder.containerView.findViewById<AppCompatTextView>(R.id.tvSubServicesSSHF).text =
             expandedType.subService
-        // Text is filled before this bind's watchers are attached below, so filling it does not
-        // fire them.
-        childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechReportsSSHF).setText(
+        // Rows are recycled: the watchers of the child bound before are removed (each field keeps
+        // its watcher as its tag), and the text is filled before this bind's watchers are attached
+        // below, so filling it fires none of them.
+        childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechReportsSSHF).apply {
+            (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
+        }.setText(
             expandedType.goMechReport
         )
-        childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechRecommSSHF).setText(
+        childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechRecommSSHF).apply {
+            (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
+        }.setText(
             expandedType.goMechRecommends
         )
         // Reset to GONE first because rows are recycled; only a child whose flag is set shows the
@@ -175,7 +180,7 @@ class HealthCardAdapter  constructor(
                 }
 
                 override fun afterTextChanged(s: Editable) {}
-            })
+            }.also { childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechReportsSSHF).tag = it })
         childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechRecommSSHF).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
@@ -191,9 +196,12 @@ class HealthCardAdapter  constructor(
                 }
 
                 override fun afterTextChanged(s: Editable) {}
-            })
-        // Status 2 shows the close sign and 1 the tick. Other statuses leave both signs as they
-        // are and may attach a click handler.
+            }.also { childViewHolder.containerView.findViewById<AppCompatEditText>(R.id.etOtherSubServiceGomechRecommSSHF).tag = it })
+        // Status 2 shows the close sign and 1 the tick. Other statuses show neither and may attach
+        // a click handler; the previous child's signs and click handler are cleared first.
+        childViewHolder.containerView.findViewById<AppCompatImageView>(R.id.ivCloseSignSSHF).visibility = View.GONE
+        childViewHolder.containerView.findViewById<AppCompatImageView>(R.id.ivRightSignSSHF).visibility = View.GONE
+        childViewHolder.itemView.setOnClickListener(null)
         when (expandedType.status) {
             2 -> {
                 childViewHolder.containerView.findViewById<AppCompatImageView>(R.id.ivCloseSignSSHF).visibility =

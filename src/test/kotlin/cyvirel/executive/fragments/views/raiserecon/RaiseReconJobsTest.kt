@@ -111,6 +111,8 @@ class RaiseReconJobsTest {
 
         // the retail tab: an advance payment request of what Cyvirel owes is the month's credit given, and its credit history
         recon.findViewById<View>(R.id.tvRetailTitle).performClick()
+        // the garage picked on the garage tab is no retailer: its figures and request go
+        assertTrue(!recon.findViewById<View>(R.id.tvRaiseRequest).isShown)
         recon.findViewById<EditText>(R.id.searchBar).setText("Speed")
         AppHost.settle()
         tap(recon, "Speedway Motors")
