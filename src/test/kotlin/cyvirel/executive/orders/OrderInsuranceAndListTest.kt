@@ -17,6 +17,7 @@ import cyvirel.executive.AppHost.views
 import cyvirel.executive.fragments.views.orders.SurveyorBillFragment
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import cyvirel.executive.AppHost
 import cyvirel.executive.AppHost.openOrder
 import cyvirel.executive.AppHost.shown
@@ -223,15 +224,17 @@ class OrderInsuranceAndListTest {
             override fun nextPage(limit: Int) {}
             override fun showRemarks(position: Int, remarks: String?, isTitleChange: Boolean) {}
         }
-        // the confirmed delayed and confirmed pickup buckets: a row of a late order, recycled for an order due in an hour
+        // the confirmed delayed and confirmed pickup buckets: a row of a late order, recycled for an order due in a month
         for (bucket in listOf(OrderLeadListAdapter.CONFIRMED_DELAYED_BUCKET, OrderLeadListAdapter.CONFIRMED_PICKUP)) {
-            val orders = listOf(-1, 1).map { hours -> OrderModel().apply {
-                val due = at.format(System.currentTimeMillis() + hours * 3_600_000L)
+            val orders = listOf(-30, 30).map { days -> OrderModel().apply {
+                val due = at.format(System.currentTimeMillis() + days * 86_400_000L)
                 estimatedDelivery = due; pick_up_date = due.substringBefore(' '); pick_up_time = due.substringAfter(' ') } }
             val adapter = OrderLeadListAdapter(bucket, null, null, orders, null, callbacks, callbacks, callbacks, "")
             val (row, other) = List(2) { adapter.createViewHolder(FrameLayout(activity), bucket) }
             adapter.bindViewHolder(row, 0)
             adapter.bindViewHolder(other, 1)
+            // the row recycled as the list's recycler leaves a holder, then bound to the second order
+            RecyclerView.ViewHolder::class.java.getDeclaredField("mBindingAdapter").apply { isAccessible = true }.set(row, null)
             adapter.bindViewHolder(row, 1)
             AppHost.settle(2)
             assertEquals(app.getString(R.string.text_on_time), row.itemView.findViewById<TextView>(R.id.tvDelayed).text.toString())

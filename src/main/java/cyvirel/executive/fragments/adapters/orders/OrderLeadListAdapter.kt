@@ -1,6 +1,7 @@
 package cyvirel.executive.fragments.adapters.orders
 
 import android.content.Context
+import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -244,6 +245,9 @@ class OrderLeadListAdapter(
      */
     inner class OrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
+        /** The countdown that writes into this row: the last one a bucket bind started here. */
+        private var rowTimer: CountDownTimer? = null
+
         /**
          * Binds a row in the confirmed delayed bucket, using the nested car, garage and cr objects
          * on OrderModel.
@@ -268,9 +272,12 @@ class OrderLeadListAdapter(
                 itemView.findViewById<TextView>(R.id.tvTime).text =
                     CommonUtils.getFormattedDateToServer("hh:mm a", order.estimatedDelivery)
 
-                // The timer and the on-time/delayed styling run only on the first bind of an
-                // order. The flag and the timer are stored on the model, so later binds and
-                // recycled views skip this block, and one order never gets a second timer.
+                // Rows are recycled: the timer that wrote into this row and the order's own are
+                // stopped, so every bind styles the row for its order and starts one timer for
+                // it. The flag and the timer are stored on the model.
+                rowTimer?.cancel()
+                order.timer?.cancel()
+                order.countDownTimer = false
                 if (!order.countDownTimer) {
 
                     if (order.estimatedDelivery != null) {
@@ -324,6 +331,7 @@ class OrderLeadListAdapter(
                                 afterHourTime, this, this@OrderLeadListAdapter, Math.abs(afterHourTime)
                             )
                             order.timer = timer
+                            rowTimer = timer
                             order.countDownTimer = true
                             timer.start()
                         } catch (e: Exception) {
@@ -530,8 +538,11 @@ class OrderLeadListAdapter(
                 itemView.findViewById<TextView>(R.id.tvTime).text = order.pick_up_time
                 itemView.findViewById<TextView>(R.id.tvDropTimer).text = context.getString(R.string.text_pickup_timer)
 
-                // Same run-once rule as bindDelayOrder. The flag on the model stops a second
-                // PickupTimer from starting for the same order.
+                // Same rule as bindDelayOrder: the row's and the order's earlier timers are
+                // stopped, so the row is styled for its order and one PickupTimer runs for it.
+                rowTimer?.cancel()
+                order.timer?.cancel()
+                order.countDownTimer = false
                 if (!order.countDownTimer) {
                     // The date and time are joined with a space to fit the pattern below. The time
                     // part must include seconds, such as "14:30:00". A shorter "14:30" fails to
@@ -586,6 +597,7 @@ class OrderLeadListAdapter(
                             Math.abs(afterHourTime)
                         )
                         order.timer = timer
+                        rowTimer = timer
                         order.countDownTimer = true
                         timer.start()
                     } catch (e: Exception) {

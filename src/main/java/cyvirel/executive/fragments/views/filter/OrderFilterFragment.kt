@@ -48,6 +48,8 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
     private var filterListGarageAdapter: FilterListAdapter? = null
     private var filterListOrderDetailAdapter: FilterListAdapter? = null
     private var filterListCarTypeAdapter: FilterListAdapter? = null
+    /** Every car type the car tab lists, which its search filters from. */
+    private var carTypeList = ArrayList<CarTypeResponse>()
     private var orderDetailList: ArrayList<OrderDetails>?=null
     var startDate: String? = ""
     var endDate: String? = ""
@@ -126,6 +128,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                     { it.carType?.name }
                 )
             )
+            carTypeList = ArrayList(carTypeSorted)
             filterListCarTypeAdapter = FilterListAdapter(carTypeSorted, this, map1)
             filterCrAdapter()
         }
@@ -219,6 +222,8 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 filterListGarageAdapter?.also {
                     it.updateList(recyclerViewGarageList)
                 }
+                // The car tab shares the search bar: its list is filtered the same way
+                filterListCarTypeAdapter?.updateList(CollectionsUtil.filterCarList(searchedText, carTypeList))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -397,7 +402,7 @@ class OrderFilterFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
         }
 
         filterListCarTypeAdapter?.apply {
-            val carTypeIdList = getIdFromList(this.dataList, 3)
+            val carTypeIdList = getIdFromList(carTypeList, 3)
             if (carTypeIdList.trim().isNotEmpty()) {
                 dataMap["car_type_id"] = carTypeIdList
             }

@@ -258,7 +258,7 @@ data class OrderModel(
 
     /**
      * Row countdown of the order list: countDownTimer is set once the row has started its timer,
-     * so a rebind does not start a second one. Neither is sent nor parcelled.
+     * and a rebind stops that timer before it starts the next. Neither is sent nor parcelled.
      */
     @IgnoredOnParcel
     @Transient
