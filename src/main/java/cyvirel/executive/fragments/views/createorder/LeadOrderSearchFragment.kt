@@ -251,7 +251,7 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
         params["source_id"] = lead.sourceObj?.id
         params["lead_type"] = "General"
         params["tto_from_cr_app"] = true
-        params["EEE, dd MMM yy"] = "Direct order from CRApp"
+        params["remark"] = "Direct order from CRApp"
         // Hidden by the addNewLead observer on both success and failure.
         showLoader()
 

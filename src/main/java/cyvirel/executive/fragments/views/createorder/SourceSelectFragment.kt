@@ -115,7 +115,7 @@ class SourceSelectFragment : BaseFragment() {
         addLeadParams["source_id"] = (sourceSpinner.selectedItem as LeadSource).id
         addLeadParams["lead_type"] = "General"
         addLeadParams["tto_from_cr_app"] = true
-        addLeadParams["EEE, dd MMM yy"] = "Direct order from CRApp"
+        addLeadParams["remark"] = "Direct order from CRApp"
         showLoader()
         sourceSelectViewModel.addNewLead(addLeadParams)
     }

@@ -273,7 +273,7 @@ class LeadOrderSearchFragment : BaseFragment(), RecyclerItemClickListener {
         hashMap["lead_type"] = "General"
 
         hashMap["tto_from_cr_app"] = true
-        hashMap["EEE, dd MMM yy"] = "Direct order from CRApp"
+        hashMap["remark"] = "Direct order from CRApp"
 
         // Shown before the request; the addNewLead observer hides it once a result arrives.
         showLoader()
