@@ -28,6 +28,7 @@ import cyvirel.executive.fragments.views.bottomsheets.LeadDetailedMenuList
 import cyvirel.executive.fragments.views.leadsection.customdialog.VoicePlayPauseDialog
 import cyvirel.executive.fragments.views.leadsection.leaddetail.LeadDetailFragment
 import cyvirel.executive.fragments.views.leadsection.leadlisting.LeadListFragment
+import cyvirel.executive.fragments.views.orders.GarageListFragment
 import cyvirel.executive.models.eventbus.CarSelectedEvent
 import cyvirel.executive.models.eventbus.CrSelectLeadStatus
 import cyvirel.executive.models.home.response.UserDetail
@@ -210,7 +211,9 @@ class LeadStatusJobsTest {
         val picker = a.supportFragmentManager.fragments.last() as DialogFragment
         assertEquals(2, picker.requireArguments().getInt("CE_CR_USER_TYPE"))
         picker.dismiss()
-        // the picked assignee and city are the ones sent
+        // a garage picked, then the picked assignee and city are the ones sent
+        click(v.findViewById(R.id.garageLeadStatusDetail))
+        clickRow(shown<GarageListFragment>(a).requireView(), "Speedway Motors")
         EventBus.getDefault().post(CrSelectLeadStatus(UserDetail(102, "Vikram Singh")))
         EventBus.getDefault().post(CarSelectedEvent(CityDetails(2, fleet = null, name = "Mysuru")))
         v.findViewById<TextView>(R.id.selectDate).text = "2030-01-20"

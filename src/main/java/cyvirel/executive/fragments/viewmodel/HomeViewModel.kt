@@ -85,12 +85,15 @@ class HomeViewModel(
         return roomRepository.getOrderDetailsListByStatusType(statusType)
     }
 
-    fun getAllGroundInsurance() {
+    /** The users that getAllGroundInsurance fetched, for the user list picker. */
+    val groundInsuranceLiveData = MutableLiveData<Event<ResultState>>()
+
+    fun getAllGroundInsurance(userType: String) {
         launch {
-            // The resulting states are built but not published anywhere
-            when (
+            // The resulting state is published on groundInsuranceLiveData
+            groundInsuranceLiveData.postValue(Event(when (
                 val response =
-                    safeApiCall { apiRepo.getClusturCRList("") }
+                    safeApiCall { apiRepo.getClusturCRList(userType) }
             ) {
                 is Result.Failure -> {
                     ResultState.Failure(
@@ -104,7 +107,7 @@ class HomeViewModel(
                     var list = responseData.data
                     ResultState.Success(list)
                 }
-            }
+            }))
         }
     }
 

@@ -1,7 +1,9 @@
 package cyvirel.executive.fragments.views.lead
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -15,6 +17,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 
 import cyvirel.executive.R
 import cyvirel.executive.base.BaseEventBusModel
@@ -103,7 +106,7 @@ class LeadStatusFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -254,9 +257,11 @@ class LeadStatusFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             }
             R.id.callIntent -> {
                 // ACTION_CALL places the call without the dialer's confirmation step, and it needs
-                // the CALL_PHONE permission. Without that permission startActivity throws a
-                // SecurityException.
-                startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$mobileNumber")))
+                // the CALL_PHONE permission. Without it the permission is asked for instead, and
+                // the next tap calls.
+                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                    startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$mobileNumber")))
+                else requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), PHONE_CALL)
 
             }
             R.id.selectAssignee -> {
@@ -264,6 +269,8 @@ class LeadStatusFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
                 args.putString("FRAGMENT_TYPE", "FRAGMENT_LEAD_STATUS")
                 args.putInt("type", 0)
                 args.putBoolean("CE_CR_FLAG",true)
+                // The CE or CR choice of the radio group, as CE_CR_USER_TYPE
+                args.putAll(userListFragmentParams)
                 val dialog: BaseFragment =
                     FragmentFactory.fragment("COMMON_FILTER_FRAGMENT", args) ?: return
                 dialog.show(parentFragmentManager, dialog::class.java.name)
@@ -426,21 +433,23 @@ class LeadStatusFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
         // The assignee picker's result is accepted only when its tag equals the user_list string.
         if (event is UserEvent && event.str == getString(R.string.user_list)) {
             requireView().findViewById<AppCompatTextView>(R.id.selectAssignee).setText(event.name)
+            assignToId = event.id.toString()
 
         } else if (event is GarageEvent && event.str == "add_garage_leadstatus"){
             requireView().findViewById<AppCompatTextView>(R.id.garageLeadStatusDetail).text=event.value
             selectedGarageId = event.id
         }else if(event is CrSelectLeadStatus){
-            // The chosen CR id is kept only as a tag on the assignee view; assignToId is not
-            // changed here.
+            // The chosen CR id is kept as a tag on the assignee view and sent as assign_to_id.
             requireView().findViewById<AppCompatTextView>(R.id.selectAssignee).setTag(R.id.customerRepresentative,event.selectedCR?.id)
+            assignToId = event.selectedCR?.id?.toString()
             requireView().findViewById<AppCompatTextView>(R.id.selectAssignee).text=event.selectedCR?.name
         }else if(event is CarSelectedEvent){
 
             requireView().findViewById<AppCompatEditText>(R.id.chooseLocation).setText(event.selectedCar.name)
-            // The location picker answers with a CarSelectedEvent. Only locationId is replaced
-            // here; cityLocation keeps the value loaded from the model.
+            // The location picker answers with a CarSelectedEvent: its city's id and name are
+            // sent as location_id and location.
             locationId= event.selectedCar.id.toString()
+            cityLocation = event.selectedCar.name
         }
 
     }

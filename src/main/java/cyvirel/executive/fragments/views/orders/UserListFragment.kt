@@ -18,8 +18,11 @@ import cyvirel.executive.fragments.viewmodel.UserListViewModel
 import cyvirel.executive.interfaces.RecyclerItemClickListener
 import cyvirel.executive.models.eventbus.UserEvent
 import cyvirel.executive.models.home.response.UserDetail
+import cyvirel.executive.models.leadsection.response.CrData
+import cyvirel.executive.state.ResultState
 import cyvirel.executive.utils.CollectionsUtil
 import cyvirel.executive.utils.CommonUtils
+import cyvirel.executive.utils.EventObserver
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -61,8 +64,7 @@ class UserListFragment : BaseFragment(), RecyclerItemClickListener, View.OnClick
             viewModel.getUserList("Insurance Salesman")
         } else if (arguments?.get("CE_CR_FLAG") == true) {
             arguments?.let {
-                it.getInt("CE_CR_USER_TYPE")
-                homeViewModel.getAllGroundInsurance()
+                homeViewModel.getAllGroundInsurance(it.getInt("CE_CR_USER_TYPE").toString())
             }
         } else {
             viewModel.getUserList("CR")
@@ -79,6 +81,14 @@ class UserListFragment : BaseFragment(), RecyclerItemClickListener, View.OnClick
                 recyclerViewList.addAll(it)
                 userListAdapter.notifyDataSetChanged()
             }
+        })
+        // The CE/CR users fetched for CE_CR_FLAG, added to the list as the users above are
+        homeViewModel.groundInsuranceLiveData.observe(this, EventObserver {
+            val users = ((it as? ResultState.Success)?.data as? List<*>)?.filterIsInstance<CrData>()
+                ?.map { cr -> UserDetail(cr.crId?.toLongOrNull() ?: 0, cr.name, cr.type) } ?: return@EventObserver
+            userList.addAll(users)
+            recyclerViewList.addAll(users)
+            userListAdapter.notifyDataSetChanged()
         })
     }
 
