@@ -66,12 +66,10 @@ data class CarVariant(
 
     /**
      * Sorts by name ascending, ignoring case under the default locale, so "audi" precedes "BMW".
-     * Both names must be non-null, or the non-null assertion throws.
+     * A null name sorts as an empty one, before every other name.
      */
     override fun compareTo(other: CarVariant): Int {
-        return other.name?.lowercase(Locale.getDefault())?.let { otherName ->
-            name?.lowercase(Locale.getDefault())?.compareTo(otherName)
-        }!!
+        return (name?.lowercase(Locale.getDefault()) ?: "").compareTo(other.name?.lowercase(Locale.getDefault()) ?: "")
     }
 
     /**
