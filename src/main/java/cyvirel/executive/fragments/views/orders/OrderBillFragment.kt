@@ -117,6 +117,8 @@ class OrderBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnClic
                 serviceListAdapter.notifyDataSetChanged()
                 requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility = View.GONE
                 showLoader()
+                // The bill is asked for again; setOrderObserver fills the lists and stops the loader
+                orderViewModel.getOrderBill(hashMapOf("order_id" to orderId, "fleet_id" to fleetId))
             }
         }
     }
