@@ -300,12 +300,10 @@ class EscalationInvoice : BaseFragment(), RecyclerItemClickListener, SwipeRefres
                                 SimpleDateFormat("MMMM-yyyy", Locale.ENGLISH)
                             it.text = monthYearFormat.format(cal.time)
 
-                            // With no garage picked, the picker only stores month and year and
-                            // does not refetch.
-                            if ((garageRetailerId ?: 0L) > 0) {
-                                pbRecon.visibility = View.VISIBLE
-                                getEscalateData()
-                            }
+                            // The list is fetched again for the picked month: the picked
+                            // garage's orders, or with none picked the CR's own.
+                            pbRecon.visibility = View.VISIBLE
+                            getEscalateData()
                         }
                     },
                     year,
