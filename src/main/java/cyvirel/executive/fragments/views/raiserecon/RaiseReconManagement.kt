@@ -175,13 +175,16 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
                 requireView().findViewById<AppCompatEditText>(R.id.searchBar).setText("")
                 requireView().findViewById<CardView>(R.id.cvRaiseRecon).visibility = View.GONE
             }
-            // Switching tabs changes only the mode flag, hint, underline, colours and empty-state
-            // texts. The figures already loaded and garageRetailerId stay until the next load,
-            // which then uses the new mode.
+            // Switching tabs changes the mode flag, hint, underline, colours and empty-state
+            // texts, and drops the garage or retailer picked on the other tab with its figures,
+            // so nothing is asked or sent for it in the new mode.
             requireView().findViewById<TextView>(R.id.tvRetailTitle).id -> {
                 requireView().findViewById<View>(R.id.viewRetailLine).visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.viewGarageLine).visibility = View.GONE
                 isGarageOrRetail = false
+                garageRetailerId = 0
+                requireView().findViewById<NestedScrollView>(R.id.nestedScrollView5).visibility = View.GONE
+                requireView().findViewById<Group>(R.id.groupBlank).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatEditText>(R.id.searchBar).hint = getString(R.string.text_search_by_retailer_name)
                 requireView().findViewById<TextView>(R.id.tvNoGarage).text = getString(R.string.text_no_retailer_added)
                 requireView().findViewById<TextView>(R.id.tvNoGarageDesc).text = getString(R.string.add_retailer_from_the_search_bar)
@@ -194,6 +197,9 @@ class RaiseReconManagement : BaseFragment(), RecyclerItemClickListener,
                 requireView().findViewById<View>(R.id.viewRetailLine).visibility = View.GONE
                 requireView().findViewById<View>(R.id.viewGarageLine).visibility = View.VISIBLE
                 isGarageOrRetail = true
+                garageRetailerId = 0
+                requireView().findViewById<NestedScrollView>(R.id.nestedScrollView5).visibility = View.GONE
+                requireView().findViewById<Group>(R.id.groupBlank).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatEditText>(R.id.searchBar).hint = getString(R.string.search_by_garage_name)
                 requireView().findViewById<TextView>(R.id.tvNoGarage).text = getString(R.string.no_garage_added)
                 requireView().findViewById<TextView>(R.id.tvNoGarageDesc).text = getString(R.string.add_garages_from_the_search_bar)
